@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.awt.Dialog;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.SwingWorker;
+
+import ru.medsoftpro.dialog.ProgressDialog;
+import ru.medsoftpro.util.SUtil;
+import ru.medsoftpro.util.table.PanelWithTable;
+
+public class ExcelExportController {
+
+	/**
+	 * Must be assigned before the worker runs. Both writeRows and done use it.
+	 */
+	public ExcelWriter sheetWriter;
+
+	public final Dialog owner;
+	public final ExcelFileChooser fileChooser;
+	public File exportedFile;
+
+	public ExcelExportController(Dialog o) {
+		owner = o;  fileChooser = new ExcelFileChooser(o);
+	}
+	public final class ExportWorker extends SwingWorker {
+
+		private int processedCount;
+
+		public final ProgressDialog progressDialog;
+		private final PanelWithTable pricePanel;
+
+		public ExportWorker(PanelWithTable pp) {
+			progressDialog = new ProgressDialog(owner);
+			pricePanel = pp;
+			// One progress step per table row.
+			progressDialog.setMax(pp.getTable().getObjectTableModel().getList().size());
+		}
+		
+		@Override
+		protected final Object doInBackground() throws Exception {
+			return writeRows();
+		}
+
+		private Integer writeRows() throws Exception { // номер, название и цена, начиная со второй строки листа
+			// Sheet rows start at 2 and numbering at 1. The first table row goes to sheet row 2
+			// with number 1 in column 5, the name in 6 and the price in 7.
+			int i = 2, num = 1;
+			for (PriceList.PriceRow r : (List<PriceList.PriceRow>) (List) pricePanel.getTable().getObjectTableModel().getList()) {
+				sheetWriter.writeNumber(5, i, num);
+				sheetWriter.writeLabel (6, i, r.getColumnValue(0).toString());
+				sheetWriter.writeLabel (7, i, ReportFormatter.formatCurrency(r.price));
+				i++; num++;
+				// Stop is checked only after the current row is written, so a stopped export keeps
+				// complete rows.
+				if (progressDialog.isStop()) break; //если в диалог стоит флаг остановки
+				// The count is published before it is incremented, so the first value sent is 0.
+				this.publish(processedCount);
+				processedCount++;
+			}
+			return null;
+		}
+		
+		@Override//если во время процесса нужно что-то показать/обновить в GUI
+		protected final void process(final List chunks) {
+			for (Object o : chunks) {
+				Integer i = (Integer) o;
+				progressDialog.next(i);
+			}
+		}
+		
+		@Override
+		protected final void done() {  //вызывается после того, как doInBackground завершился
+			progressDialog.dispose();
+			// On stop the workbook is not saved or closed.
+			if (progressDialog.isStop()) SUtil.Msgbox(owner, "Операция прервана пользователем");
+			else {
+				sheetWriter.saveAndClose();
+				int i = SUtil.Msgbox(owner, "Данные экспортированы в файл успешно. Открыть файл?", "Информация", 4, new String[]{"ОК", "Отмена"});
+				if (i == 1) fileChooser.openExcelFile(exportedFile);
+			}
+			// get rethrows any exception from writeRows wrapped in ExecutionException, so failures
+			// are logged rather than lost.
+			try {get();}
+			catch (ExecutionException ex) {Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);}
+			catch (InterruptedException ex) {Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);}
+		}
+
+	}
+}

@@ -1,0 +1,977 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPanel;
+import javax.swing.MenuElement;
+import javax.swing.RowSorter;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+import dorsato.Status;
+import dorsato.entities.Company;
+import dorsato.entities.Examination;
+import dorsato.entities.RegisterExaminations;
+import dorsato.utilities.CurrentClient;
+import dorsato.utilities.HibernateUtil;
+
+import report.main.StartReport;
+import report.utilities.RepListener;
+
+import ru.medsoftpro.updateProgs.ServerManager;
+import ru.medsoftpro.util.InterformListener;
+import ru.medsoftpro.util.SOptionPane;
+import ru.medsoftpro.util.SUtil;
+import ru.medsoftpro.util.table.TableRow;
+
+/**
+ * Owns the main frame and its five panels, tracks the shown one in currentStatus, and keeps a back
+ * history of earlier views. tableStatus remembers which table view, register or journal, was last
+ * chosen and is saved on exit.
+ */
+public final class MainController {
+   ExamMainFrame mainFrame;
+   private SplashFrame splashFrame;
+   Status currentStatus;
+   Status tableStatus;
+   ExaminationListPanel registerPanel;
+   ExaminationPanel examinationPanel;
+   CompanyRegisterPanel companyPanel;
+   ExaminationJournalPanel journalPanel;
+   private ReportPanel totalFormPanel;
+   ServerManager serverManager;
+   final PendingQueue statusHistory;
+
+   /**
+    * Runs login, builds the frame and panels, and starts database backups when enabled. Cancelling
+    * login or any exception ends the process.
+    */
+   public MainController(SplashFrame showFrame) {
+      this.statusHistory = new PendingQueue();
+
+      try {
+         CurrentClient users = CurrentClient.getInstance();
+         DatabaseConfig dbConfig = new DatabaseConfig();
+         // An admin on a configured database with ADMIN_ALWAYS_PASS set gets the login dialog
+         // pre-filled with the current client. Cancelling any of the three login dialogs ends the
+         // process.
+         if (dbConfig.isConfigured() && users.isAdmin() && Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("ADMIN_ALWAYS_PASS", "FALSE"))) {
+            // mainFrame is not created until after the login checks, so this dialog and the two
+            // below get a null owner.
+            LoginDialog loginDialog = new LoginDialog(this.mainFrame, users.getClient());
+            loginDialog.setVisible(true);
+            if (loginDialog.confirmed) {
+               users.setClient(loginDialog.selectedClient);
+               CurrentClient.saveCurrent();
+            } else {
+               System.exit(0);
+            }
+         } else if (users.getLoginStatus().equals(CurrentClient.LOGIN_PASS)) {
+            LoginDialog loginDialog = new LoginDialog(this.mainFrame);
+            loginDialog.setVisible(true);
+            if (loginDialog.confirmed) {
+               users.setClient(loginDialog.selectedClient);
+               CurrentClient.saveCurrent();
+            } else {
+               System.exit(0);
+            }
+         } else if (users.getLoginStatus().equals(CurrentClient.LOGIN_AUTO)) {
+            LoginDialog loginDialog = new LoginDialog(this.mainFrame, users.getClient());
+            loginDialog.setVisible(true);
+            if (loginDialog.confirmed) {
+               users.setClient(loginDialog.selectedClient);
+               CurrentClient.saveCurrent();
+            } else {
+               System.exit(0);
+            }
+         }
+
+         // The frame is built only after login succeeds; the listener routes menu commands to this
+         // controller.
+         this.mainFrame = new ExamMainFrame(new MainController.MainActionListener());
+         this.splashFrame = showFrame;
+         ExaminationPanelListener observer = new ExaminationPanelListener();
+         this.registerPanel = new ExaminationListPanel(this.mainFrame, observer);
+         this.examinationPanel = new ExaminationPanel(this.mainFrame, observer, this.mainFrame.saveButton);
+         this.companyPanel = new CompanyRegisterPanel(this.mainFrame, new CompanyPanelListener());
+         this.journalPanel = new ExaminationJournalPanel(this.mainFrame, observer);
+         this.totalFormPanel = new ReportPanel(this.mainFrame);
+         this.mainFrame.showPanel(this.registerPanel);
+         this.mainFrame.showPanel(this.examinationPanel);
+         this.mainFrame.showPanel(this.companyPanel);
+         this.mainFrame.showPanel(this.journalPanel);
+         this.mainFrame.showPanel(this.totalFormPanel);
+         // All panels are added, then hidden; startApplication shows the first one through
+         // showStatus.
+         this.mainFrame.hidePanels();
+         this.currentStatus = Status.NOTHING;
+         Properties user = ProgramOptions.getInstance().getUserProperties();
+         DatabaseConfig dbConfig2 = new DatabaseConfig();
+         // Backups run only when DatabaseConfig reports no configuration and BACKUP_SAVE is true.
+         if (!dbConfig2.isConfigured() && Boolean.parseBoolean(user.getProperty("BACKUP_SAVE", "false"))) {
+            String backupsDir = user.getProperty("BACKUP_DBS_FOLDER", System.getProperty("user.dir") + "\\Backup_databases");
+            BackupSettingsPanel.ensureDirectory(backupsDir);
+            BackupManager backupManager = BackupManager.getInstance(backupsDir);
+            ProgramOptions programOptions = ProgramOptions.getInstance();
+            // Properties are fetched again after the backup directory and manager are set up, and
+            // BACKUP_SAVE is checked a second time against this copy.
+            user = programOptions.getUserProperties();
+            if (Boolean.parseBoolean(user.getProperty("BACKUP_SAVE", "false"))) {
+               // A non-numeric interval throws here; the outer catch then logs it and closes the
+               // application.
+               Integer backupInterval = Integer.parseInt(user.getProperty("BACKUP_DBS_INTERVAL", "24"));
+               File latestFile = BackupFiles.latestBackup(backupManager.backupFolder);
+               // With no backup in the folder, one is made at once.
+               if (latestFile == null) {
+                  backupManager.createBackup();
+               } else {
+                  Date latestSaveDate = BackupFiles.parseBackupDate(latestFile);
+                  Calendar latestFileCalendar;
+                  (latestFileCalendar = Calendar.getInstance()).setTime(latestSaveDate);
+                  // With timeUnit 111 the interval counts seconds, otherwise hours. For a latest
+                  // backup at 08:00 and an interval of 24 hours, the next one is due at 08:00 the
+                  // next day and is created only once that time has passed.
+                  if (BackupScheduler.timeUnit == 111) {
+                     latestFileCalendar.add(Calendar.SECOND, backupInterval);
+                  } else {
+                     latestFileCalendar.add(Calendar.HOUR, backupInterval);
+                  }
+
+                  if (latestFileCalendar.getTime().before(new Date())) {
+                     backupManager.createBackup();
+                  }
+               }
+
+               // Runs after the possible new backup, whether or not one was made.
+               backupManager.deleteOldBackups();
+            }
+
+            // Scheduling happens whenever the outer check passed, whatever the re-read BACKUP_SAVE
+            // value is.
+            backupManager.schedule();
+         }
+
+         Logger.getLogger(this.getClass().getName()).log(Level.INFO, "start horse");
+      } catch (Exception ex) {
+         Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, "horse init()", ex);
+         SOptionPane.msgbox("Произошла критическая ошибка при запуске приложения. Приложение будет закрыто.");
+         System.exit(0);
+      }
+
+   }
+
+   /**
+    * Recomputes menu enablement from scratch: every item is reset to enabled, then user-level
+    * restrictions apply, then per-view restrictions. Both sets only disable, so an item stays off
+    * if either turns it off. Only items three levels below the menu bar are reset.
+    */
+   void updateMenuState() {
+      ExamMainFrame frm = this.mainFrame;
+      Status status = this.currentStatus;
+      // enable every item first, then disable by user level and current view
+      for (MenuElement menu : frm.menuBar.getSubElements()) {
+         for (MenuElement subMenu : menu.getSubElements()) {
+            for (MenuElement sme : subMenu.getSubElements()) {
+               if (sme instanceof JMenuItem) {
+                  JMenuItem item;
+                  (item = (JMenuItem)sme).setEnabled(true);
+               }
+            }
+         }
+      }
+
+      // The level must not be null, since equals is called on it. Levels other than reader and
+      // operator keep every item enabled before the view rules.
+      Integer currentUserLevel = CurrentClient.getInstance().getClient().getLevel();
+      if (currentUserLevel.equals(UserLevel.READER_LEVEL)) {
+         frm.configurationItem.setEnabled(false);
+         frm.settingsItem.setEnabled(false);
+         frm.reportsRadio.setEnabled(false);
+         frm.importPatientsExcelItem.setEnabled(false);
+         frm.importExcelItem.setEnabled(false);
+         frm.importXmlItem.setEnabled(false);
+         frm.form025Item.setEnabled(false);
+         frm.routeListItem.setEnabled(false);
+         frm.importOldDatabaseItem.setEnabled(false);
+      }
+
+      if (currentUserLevel.equals(UserLevel.OPERATOR_LEVEL)) {
+         frm.configurationItem.setEnabled(false);
+         frm.settingsItem.setEnabled(false);
+         frm.reportsRadio.setEnabled(false);
+         frm.importOldDatabaseItem.setEnabled(false);
+      }
+
+      switch(status) {
+      case TABLE_JOURNAL_EXAMINATION:
+         frm.exportJournalExcelItem.setEnabled(false);
+         frm.importExcelItem.setEnabled(false);
+         frm.importXmlItem.setEnabled(false);
+         frm.exportXmlItem.setEnabled(false);
+         break;
+      case PANEL_EXAMINATION:
+         frm.configurationItem.setEnabled(false);
+         frm.settingsItem.setEnabled(false);
+         frm.authorizationItem.setEnabled(false);
+         frm.exportJournalExcelItem.setEnabled(false);
+         frm.importPatientsExcelItem.setEnabled(false);
+         frm.importExcelItem.setEnabled(false);
+         frm.importOldDatabaseItem.setEnabled(false);
+         break;
+      case PANEL_TOTAL_FORM:
+         frm.exportJournalExcelItem.setEnabled(false);
+         frm.importPatientsExcelItem.setEnabled(false);
+         frm.importExcelItem.setEnabled(false);
+         frm.importOldDatabaseItem.setEnabled(false);
+         break;
+      case COMPANY_PANEL:
+         frm.exportJournalExcelItem.setEnabled(false);
+         frm.importOldDatabaseItem.setEnabled(false);
+         break;
+      default:
+         break;
+      }
+   }
+
+   /**
+    * Must run after the constructor, which builds the panels used here. Any failure closes the
+    * application.
+    */
+   public final void startApplication() {
+      try {
+         // The last table view is stored under the key tableExaminations on exit (action 8). A
+         // stored name that is not a Status constant makes valueOf throw, which closes the
+         // application; any valid name other than TABLE_REGISTER_EXAMINATION opens the journal.
+         this.tableStatus = Status.valueOf(SettingsStore.getString(this.getClass().getName(), "tableExaminations", Status.TABLE_REGISTER_EXAMINATION.name()));
+         ExaminationListPanel p;
+         (p = this.registerPanel).updateButtonStates();
+         p.reloadTable();
+         p.updateCompanyLabel();
+         if (this.tableStatus == Status.TABLE_REGISTER_EXAMINATION) {
+            this.showStatus(Status.TABLE_REGISTER_EXAMINATION);
+            this.mainFrame.selectContingentList(true);
+         } else {
+            this.showStatus(Status.TABLE_JOURNAL_EXAMINATION);
+            this.mainFrame.journalRadio.setSelected(true);
+         }
+
+         // The splash is hidden before the main frame appears. Report items stay disabled until
+         // action 301 enables them for a selection, and back stays off because history is empty.
+         this.splashFrame.setVisible(false);
+         this.mainFrame.setVisible(true);
+         this.mainFrame.setReportItemsEnabled(false);
+         this.mainFrame.backButton.setEnabled(false);
+         this.updateMenuState();
+         this.mainFrame.setVisibleVersion(Boolean.FALSE, "");
+         StartReport.setProgrammName("DorsaTo");
+         StartReport.setUserDirectory(System.getenv("APPDATA") + "\\JavaApplications\\DorsaTo");
+         StartReport.setRefRegistration("|aHR0cHM6Ly9tZWRzb2Z0cHJvLnJ1L3BzeWNoaWF0cmljZXhhbS9yZWdpc3RyYXRpb24uaHRtbA==");
+         StartReport.setKey("|RFNTeXN0ZW1fcHN5Y2g=");
+         StartReport.setData("|ZHNyZWdleHBfc3lzMzJfcHN5Y2g=");
+         StartReport.setKeyStorePath("/dorsato/res/report/");
+         // The address is read before the session is closed, then handed to the listener that
+         // later sends it to the server.
+         String adress = ReportHelper.getHospitalAddress();
+         HibernateUtil.closeSession();
+         StartReport report;
+         (report = new StartReport()).start(this.mainFrame, new MainController.ReportUpdateListener(adress));
+         Logger.getLogger(this.getClass().getName()).log(Level.INFO, "start executed");
+      } catch (Exception ex) {
+         Logger.getLogger(this.getClass().getName()).log(Level.SEVERE, null, ex);
+         SOptionPane.msgbox("Произошла критическая ошибка при запуске приложения. Приложение будет закрыто.");
+         System.exit(0);
+      }
+
+   }
+
+   /**
+    * Hides every panel and shows the one for newStatus; a status with no case, such as NOTHING,
+    * leaves all panels hidden.
+    */
+   void showStatus(Status newStatus) {
+      this.mainFrame.hidePanels();
+      switch(newStatus) {
+      case TABLE_JOURNAL_EXAMINATION:
+         this.mainFrame.saveButton.setVisible(false);
+         this.mainFrame.exportJournalExcelItem.setEnabled(true);
+         this.journalPanel.setVisible(true);
+         break;
+      case PANEL_EXAMINATION:
+         this.mainFrame.saveButton.setVisible(true);
+         this.mainFrame.saveButton.setEnabled(false);
+         this.mainFrame.exportJournalExcelItem.setEnabled(false);
+         this.examinationPanel.setVisible(true);
+         break;
+      case COMPANY_PANEL:
+         this.mainFrame.saveButton.setVisible(false);
+         this.mainFrame.exportJournalExcelItem.setEnabled(false);
+         this.companyPanel.setVisible(true);
+         break;
+      case TABLE_REGISTER_EXAMINATION:
+         this.mainFrame.saveButton.setVisible(false);
+         this.mainFrame.exportJournalExcelItem.setEnabled(true);
+         this.registerPanel.setVisible(true);
+         break;
+      case PANEL_TOTAL_FORM:
+         this.mainFrame.saveButton.setVisible(false);
+         this.mainFrame.exportJournalExcelItem.setEnabled(true);
+         this.totalFormPanel.setVisible(true);
+      }
+
+      // currentStatus is set only after the panels are switched, and updateMenuState below reads
+      // it, so these two lines must stay in this order.
+      this.currentStatus = newStatus;
+      this.updateMenuState();
+   }
+
+   /**
+    * Returns null for statuses without a panel, such as NOTHING.
+    */
+   JPanel currentPanel() {
+      switch(this.currentStatus) {
+      case TABLE_JOURNAL_EXAMINATION:
+         return this.journalPanel;
+      case PANEL_EXAMINATION:
+         return this.examinationPanel;
+      case COMPANY_PANEL:
+         return this.companyPanel;
+      case TABLE_REGISTER_EXAMINATION:
+         return this.registerPanel;
+      case PANEL_TOTAL_FORM:
+         return this.totalFormPanel;
+      default:
+         return null;
+      }
+   }
+
+   /**
+    * Only the examination panel can veto leaving; its case falls through to return true once
+    * canClose agrees.
+    */
+   boolean canLeavePanel() {
+      switch(this.currentStatus) {
+      case PANEL_EXAMINATION:
+         if (!this.examinationPanel.canClose()) {
+            return false;
+         }
+      default:
+         return true;
+      }
+   }
+
+   /**
+    * Returns null in the company and total-form views; callers that dereference the result need
+    * one of the three views checked here.
+    */
+   public final Examination currentExamination() {
+      if (this.currentStatus == Status.PANEL_EXAMINATION) {
+         return this.examinationPanel.examination;
+      } else if (this.currentStatus == Status.TABLE_REGISTER_EXAMINATION) {
+         return this.registerPanel.getSelectedExamination();
+      } else {
+         return this.currentStatus == Status.TABLE_JOURNAL_EXAMINATION ? this.journalPanel.getSelectedExamination() : null;
+      }
+   }
+
+   /**
+    * Must be called before showStatus switches views, so the entry records the panel and status
+    * being left. The current panel has to implement Refreshable.
+    */
+   private void pushHistory() {
+      this.statusHistory.items.push(new ExaminationRowsProvider((Refreshable)this.currentPanel(), this.currentStatus));
+      this.mainFrame.backButton.setEnabled(true);
+   }
+
+   /**
+    * Used when moving to a top-level view, so back cannot return across such a switch.
+    */
+   private void clearHistory() {
+      this.statusHistory.items.clear();
+      this.mainFrame.backButton.setEnabled(false);
+   }
+
+   final class MainActionListener implements InterformListener {
+      private MainController owner;
+
+      MainActionListener() {
+         this.owner = MainController.this;
+      }
+
+      /**
+       * Dispatches menu and toolbar commands by integer code. Commands that leave the current view
+       * first ask canLeavePanel and do nothing when it refuses.
+       */
+      @Override
+      public final void action(Object arg) {
+         switch((Integer)arg) {
+         case 3:
+            // go back to the previously shown view
+            if (this.owner.statusHistory.hasItems() && this.owner.canLeavePanel()) {
+               ExaminationRowsProvider entry = this.owner.statusHistory.items.poll();
+               JPanel panel = this.owner.currentPanel();
+               // The panel is taken before showStatus changes currentStatus, so restore receives
+               // the view being left, not the one being shown.
+               this.owner.showStatus(entry.getStatus());
+               entry.restore(panel);
+               if (!this.owner.statusHistory.hasItems()) {
+                  this.owner.mainFrame.backButton.setEnabled(false);
+               }
+            }
+            return;
+         case 5:
+            if (this.owner.canLeavePanel()) {
+               this.owner.clearHistory();
+               this.owner.showStatus(Status.PANEL_TOTAL_FORM);
+               return;
+            }
+            break;
+         case 7:
+            SettingsDialog settingsDialog;
+            (settingsDialog = new SettingsDialog(this.owner.mainFrame)).setVisible(true);
+            HibernateUtil.closeSession();
+            return;
+         case 8:
+            if (this.owner.canLeavePanel()) {
+               // This saved state is read back in startApplication on the next start.
+               SettingsStore.setString(this.owner.getClass().getName(), "tableExaminations", this.owner.tableStatus.name());
+               ExaminationRegisterHolder holder = new ExaminationRegisterHolder(this.owner.registerPanel.register);
+               if (holder.register != null) {
+                  // The register id is stored only when a register is selected, and that id must
+                  // not be null.
+                  SettingsStore.setInt(holder.getClass().getName(), "register_id", holder.register.getId().intValue());
+               }
+
+               System.exit(0);
+               return;
+            }
+            break;
+         case 9:
+            AboutDialog aboutDialog = new AboutDialog(this.owner.mainFrame);
+            if (StartReport.isReportAccording()) {
+               aboutDialog.registerButton.setEnabled(false);
+               aboutDialog.registrationLabel.setText(aboutDialog.registeredText);
+            } else {
+               aboutDialog.registerButton.setEnabled(true);
+               aboutDialog.registrationLabel.setText(aboutDialog.unregisteredText);
+            }
+
+            StringBuilder builder = new StringBuilder();
+            builder.append("<html>");
+            builder.append("<b>Версия продукта: </b>");
+            builder.append(ProgramOptions.getInstance().getProgrammProperties().getProperty("UPDATE_KEY"));
+            builder.append("<br>");
+            builder.append("<b>Контакты: </b>");
+            builder.append(aboutDialog.contacts);
+            builder.append("<br>");
+            builder.append("<b>Система: </b>");
+            builder.append(SUtil.getSystemInfo());
+            builder.append("<br>");
+            builder.append("<b>Java: </b>");
+            builder.append(SUtil.getJavaInfo());
+            builder.append("<br>");
+            builder.append("<br>");
+            builder.append("</html>");
+            aboutDialog.infoLabel.setText(builder.toString());
+            aboutDialog.setVisible(true);
+            return;
+         case 17:
+            // serverManager is assigned only in ReportUpdateListener, so this needs the report
+            // module to have called back first.
+            this.owner.serverManager.startServerUpdate();
+            return;
+         case 19:
+            OptionsDialog optionsDialog;
+            (optionsDialog = new OptionsDialog(this.owner.mainFrame)).setVisible(true);
+            return;
+         case 21:
+            LoginSettingsDialog loginSettingsDialog;
+            (loginSettingsDialog = new LoginSettingsDialog(this.owner.mainFrame)).setVisible(true);
+            // After a login change the visible table is refreshed for the new user, and the menu
+            // is recomputed because the user level may differ.
+            if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION) {
+               ExaminationListPanel registerPanel = this.owner.registerPanel;
+               CurrentClient current = CurrentClient.getInstance();
+               registerPanel.userField.setText(current.getClient().toString());
+               registerPanel.reloadTable();
+               registerPanel.updateButtonStates();
+            } else if (this.owner.currentStatus == Status.TABLE_JOURNAL_EXAMINATION) {
+               ExaminationJournalPanel journalPanel = this.owner.journalPanel;
+               CurrentClient current = CurrentClient.getInstance();
+               journalPanel.userField.setText(current.getClient().toString());
+               journalPanel.updateButtonStates();
+               journalPanel.reloadTable();
+            }
+
+            this.owner.updateMenuState();
+            HibernateUtil.closeSession();
+            return;
+         case 23:
+            switch(this.owner.currentStatus) {
+            case PANEL_EXAMINATION:
+               this.owner.examinationPanel.save();
+               break;
+            default:
+               break;
+            }
+            return;
+         case 41:
+            if (this.owner.canLeavePanel()) {
+               ExaminationListPanel registerPanel = this.owner.registerPanel;
+               registerPanel.searchField.setText("");
+               registerPanel.reloadTable();
+               registerPanel.updateButtonStates();
+               HibernateUtil.closeSession();
+               this.owner.tableStatus = Status.TABLE_REGISTER_EXAMINATION;
+               this.owner.clearHistory();
+               this.owner.showStatus(Status.TABLE_REGISTER_EXAMINATION);
+               return;
+            }
+            break;
+         case 43:
+            if (this.owner.canLeavePanel()) {
+               ExaminationJournalPanel journalPanel = this.owner.journalPanel;
+               journalPanel.searchField.setText("");
+               journalPanel.updateButtonStates();
+               journalPanel.reloadTable();
+               HibernateUtil.closeSession();
+               this.owner.tableStatus = Status.TABLE_JOURNAL_EXAMINATION;
+               this.owner.clearHistory();
+               this.owner.showStatus(Status.TABLE_JOURNAL_EXAMINATION);
+               return;
+            }
+            break;
+         case 45:
+            return;
+         case 51:
+            if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION) {
+               List<TableRow> rows = this.owner.registerPanel.tablePanel.getTable().getObjectTableModel().getList();
+               JournalExcelExporter exporter = new JournalExcelExporter(this.owner.mainFrame);
+               RowSorter rowSorter = this.owner.registerPanel.tablePanel.getTable().getRowSorter();
+               // An empty table aborts the export with a message before any file dialog opens.
+               if (rows.isEmpty()) {
+                  SUtil.Msgbox(exporter.parentFrame, "В списке отсутствуют записи. Экспорт будет прерван.");
+                  break;
+               }
+
+               // rows keyed by their position in the sorted view
+               Map map = new HashMap<>();
+               int index = 0;
+               for (TableRow row : rows) {
+                  // With a sort that reverses three rows, model row 0 is stored under view index 2
+                  // and model row 2 under 0, so the export follows the on-screen order.
+                  map.put(rowSorter.convertRowIndexToView(index), row);
+                  index++;
+               }
+
+               exporter.targetFile = exporter.fileChooser.chooseSaveFile("exportJournal.xls");
+               if (exporter.targetFile != null) {
+                  URL resource = exporter.getClass().getResource("/dorsato/res/journal.xls");
+                  try {
+                     exporter.writer = new ExcelTemplateWriter(exporter.parentFrame, resource.openStream(), exporter.targetFile);
+                  } catch (IOException ex) {
+                     Logger.getLogger(JournalExcelExporter.class.getName()).log(Level.SEVERE, null, ex);
+                  }
+
+                  exporter.writer.selectSheet("Лист1");
+                  exporter.writer.prepare();
+                  JournalExcelExporter.ExportWorker worker;
+                  (worker = exporter.new ExportWorker(map)).execute();
+                  worker.progressDialog.setVisible(true);
+               }
+               return;
+            }
+            break;
+         case 55:
+            if (this.owner.canLeavePanel()) {
+               CompanyRegisterPanel companyPanel;
+               (companyPanel = this.owner.companyPanel).applySearch();
+               companyPanel.updateButtonStates();
+               companyPanel.setVisible(true);
+               this.owner.clearHistory();
+               this.owner.showStatus(Status.COMPANY_PANEL);
+               return;
+            }
+            break;
+         case 61:
+            return;
+         case 63:
+            PatientImportDialog patientImportDialog;
+            (patientImportDialog = new PatientImportDialog(this.owner.mainFrame)).setVisible(true);
+            return;
+         case 65:
+            // Import needs a register with a company selected in the register panel, even when
+            // started from the company view.
+            if (this.owner.registerPanel.register != null && this.owner.registerPanel.register.getCompany() != null) {
+               ImportDialog importDialog = new ImportDialog(this.owner.mainFrame);
+               if (this.owner.currentStatus == Status.COMPANY_PANEL) {
+                  CompanyRegisterPanel companyPanel = this.owner.companyPanel;
+                  importDialog.open(companyPanel.table.getSelectedTableRow() != null
+                        ? ReportHelper.loadEntity(new Company(), companyPanel.table.getSelectedTableRow().getId()) : null, this.owner.companyPanel.getSelectedRegister());
+                  if (importDialog.changed) {
+                     this.owner.companyPanel.showRegister(importDialog.periodicRegister);
+                     break;
+                  }
+               } else if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION
+                     || this.owner.currentStatus == Status.TABLE_JOURNAL_EXAMINATION) {
+                  importDialog.open(this.owner.registerPanel.register.getCompany(), this.owner.registerPanel.register);
+                  // On a change the new register is shown and the method stops; the reload below
+                  // runs only when nothing changed.
+                  if (importDialog.changed) {
+                     this.owner.registerPanel.setRegister(importDialog.periodicRegister);
+                     break;
+                  }
+
+                  this.owner.registerPanel.reloadTable();
+               }
+               return;
+            }
+
+            SUtil.Msgbox(this.owner.mainFrame, "Не выбран список. Импорт невозможен");
+            break;
+         case 75:
+            if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION && this.owner.registerPanel.register != null) {
+               ReportHelper reportHelper;
+               (reportHelper = new ReportHelper(this.owner.mainFrame)).exportRegister(this.owner.registerPanel.register.getId());
+               return;
+            }
+            break;
+         case 77:
+            if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION && this.owner.registerPanel.register != null) {
+               new ReportHelper(this.owner.mainFrame);
+               Integer id = this.owner.registerPanel.register.getId();
+               RegisterExaminations examinations = ReportHelper.loadEntity(new RegisterExaminations(), id);
+               // Yields "xml" (characters 1 to 3 of ".xml"), the extension without its dot.
+               String extension = ".xml".substring(1, 4);
+               ExtensionFileFilter filter = new ExtensionFileFilter(extension, "*.xml - файлы");
+               JFileChooser chooser;
+               (chooser = new JFileChooser()).setAcceptAllFileFilterUsed(false);
+               chooser.addChoosableFileFilter(filter);
+               chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+               chooser.setSelectedFile(new File(System.getProperty("user.home")));
+               File selectedFile;
+               if (chooser.showOpenDialog(ReportHelper.parentComponent) == JFileChooser.APPROVE_OPTION) {
+                  selectedFile = chooser.getSelectedFile();
+               } else {
+                  selectedFile = null;
+               }
+
+               boolean imported;
+               if (selectedFile != null) {
+                  XmlRegisterImporter importer = new XmlRegisterImporter(ReportHelper.parentComponent);
+                  Document document;
+                  // A file that does not parse, or has no RegisterExamination elements, is
+                  // rejected with the same message; the table reloads only when an import worker
+                  // was started.
+                  if ((document = XmlRegisterImporter.parseDocument(selectedFile)) == null) {
+                     SUtil.Msgbox(XmlRegisterImporter.owner, "Ошибка в xml-файле, импорт невозможен");
+                     imported = false;
+                  } else {
+                     NodeList elementsByTagName;
+                     if ((elementsByTagName = document.getElementsByTagName("RegisterExamination")).getLength() == 0) {
+                        SUtil.Msgbox(XmlRegisterImporter.owner, "Ошибка в xml-файле, импорт невозможен");
+                        imported = false;
+                     } else {
+                        XmlRegisterImporter.ImportWorker worker;
+                        (worker = importer.new ImportWorker(elementsByTagName, examinations)).execute();
+                        worker.showProgress();
+                        imported = true;
+                     }
+                  }
+               } else {
+                  imported = false;
+               }
+
+               if (imported) {
+                  this.owner.registerPanel.reloadTable();
+               }
+               return;
+            }
+            break;
+         case 181:
+            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
+               this.owner.examinationPanel.printProtocol();
+               return;
+            }
+
+            // Outside the examination panel, printing is refused for an examination with no give
+            // date when NOT_PRINT_IF_NOT_COMPLETE is true; the flag defaults to FALSE.
+            if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && this.owner.currentExamination().getDateGive() == null) {
+               SUtil.Msgbox(this.owner.mainFrame, "Печать невозможна - освидетельствование незавершено");
+               return;
+            }
+
+            (new ProtocolReport(this.owner.mainFrame, this.owner.currentExamination())).show();
+            return;
+         case 183:
+            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
+               this.owner.examinationPanel.printNotice();
+               return;
+            }
+
+            // Same completion rule as the protocol print.
+            if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && this.owner.currentExamination().getDateGive() == null) {
+               SUtil.Msgbox(this.owner.mainFrame, "Печать невозможна - освидетельствование незавершено");
+               return;
+            }
+
+            (new NotificationReport(this.owner.mainFrame, this.owner.currentExamination())).show();
+            return;
+         case 185:
+            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
+               this.owner.examinationPanel.printConclusion();
+               return;
+            }
+
+            // Same completion rule as the protocol print.
+            if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && this.owner.currentExamination().getDateGive() == null) {
+               SUtil.Msgbox(this.owner.mainFrame, "Печать невозможна - освидетельствование незавершено");
+               return;
+            }
+
+            (new ConclusionReportBuilder(this.owner.mainFrame, this.owner.currentExamination())).show();
+            return;
+         case 191:
+            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
+               ExaminationPanel panel = this.owner.examinationPanel;
+               if (panel.canPrint()) {
+                  new AgreementReportBuilder(panel.ownerFrame, panel.examination).show();
+               }
+
+               return;
+            }
+
+            // From a list view the agreement is printed without the completion check.
+            new AgreementReportBuilder(this.owner.mainFrame, this.owner.currentExamination()).show();
+            return;
+         case 301:
+            // report items are available only for an examination that is not deleted
+            Examination exam;
+            // The chain needs the examination's register and that register's company to be
+            // present.
+            if ((exam = this.owner.currentExamination()) != null && !ReportFormatter.isTrue(exam.getDeleted())
+                  && !ReportFormatter.isTrue(exam.getRegisterExaminations().getDeleted())
+                  && !ReportFormatter.isTrue(exam.getRegisterExaminations().getCompany().getDeleted())) {
+               this.owner.mainFrame.setReportItemsEnabled(true);
+               return;
+            }
+
+            this.owner.mainFrame.setReportItemsEnabled(false);
+            return;
+         case 313:
+            BackgroundJob job = new BackgroundJob(this.owner.mainFrame);
+            job.prepare();
+            job.worker.start();
+            return;
+         case 317:
+            new ResourceExporter().saveResource(new JFrame(), "Виды деятельности.xls", "/dorsato/res/codes.xls");
+            return;
+         case 319:
+            // In the examination panel, printing also needs canPrint; from a list it needs a
+            // selected examination, otherwise nothing happens.
+            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
+               ExaminationPanel panel = this.owner.examinationPanel;
+               if (panel.canPrint()) {
+                  new ExamDocumentPrinter(panel.ownerFrame, panel.examination).print();
+               }
+
+               return;
+            }
+
+            if (this.owner.currentExamination() != null) {
+               new ExamDocumentPrinter(this.owner.mainFrame, this.owner.currentExamination()).print();
+               return;
+            }
+            break;
+         case 321:
+            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
+               ExaminationPanel panel = this.owner.examinationPanel;
+               if (panel.canPrint()) {
+                  new CardPrinter(panel.ownerFrame, panel.examination).print();
+               }
+
+               return;
+            }
+
+            if (this.owner.currentExamination() != null) {
+               new CardPrinter(this.owner.mainFrame, this.owner.currentExamination()).print();
+               return;
+            }
+            break;
+         case 325:
+            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
+               ExaminationPanel panel = this.owner.examinationPanel;
+               if (panel.canPrint()) {
+                  new CommunityCardPrinter(panel.ownerFrame, panel.examination).print();
+               }
+
+               return;
+            }
+
+            if (this.owner.currentExamination() != null) {
+               new CommunityCardPrinter(this.owner.mainFrame, this.owner.currentExamination()).print();
+               return;
+            }
+            break;
+         case 333:
+            SelectionDialog selectionDialog;
+            (selectionDialog = new SelectionDialog(this.owner.mainFrame)).showMode(0);
+            return;
+         case 337:
+            DatabasePathDialog databasePathDialog = new DatabasePathDialog(this.owner.mainFrame);
+            databasePathDialog.pathField.setText("C:\\JavaApplications\\DorsaTo\\PsychExam_DB");
+            databasePathDialog.setVisible(true);
+            break;
+         case 1008:
+            ManagementDialog managementDialog;
+            (managementDialog = new ManagementDialog(this.owner.mainFrame)).setVisible(true);
+            HibernateUtil.closeSession();
+            return;
+         default:
+            break;
+         }
+
+      }
+   }
+
+   /**
+    * Called back by the report module started in startApplication. Each call builds a new
+    * ServerManager, replacing any earlier one, fills it with the values below and starts it.
+    */
+   final class ReportUpdateListener implements RepListener {
+      private String address;
+      private MainController owner;
+
+      ReportUpdateListener(String address) {
+         this.owner = MainController.this;
+         this.address = address;
+      }
+
+      public final void action(Object event) {
+    	  MainController mainController = this.owner;
+    	  ServerManager serverManager = new ServerManager(this.owner.mainFrame, ProgramOptions.getInstance()) ;
+    	  mainController.serverManager = serverManager ;
+    	  
+    	  (this.owner).serverManager.putData(1206, this.address);
+         (this.owner).serverManager.putData(1201, ReportFormatter.getUserProperty("CODE"));
+         (this.owner).serverManager.putData(1204, ReportFormatter.getProgramProperty("PROGRAMM_NAME"));
+         (this.owner).serverManager.putData(1200, ReportFormatter.getProgramProperty("UPDATE_KEY"));
+         // Key 1210 carries "1" or "0" from isReportAccording.
+         if (StartReport.isReportAccording()) {
+            (this.owner).serverManager.putData(1210, "1");
+         } else {
+            (this.owner).serverManager.putData(1210, "0");
+         }
+
+         (this.owner).serverManager.putData(1212, StartReport.getRawReport());
+         (this.owner).serverManager.start();
+         
+      }
+   }
+
+   final class CompanyPanelListener implements InterformListener {
+      private MainController owner;
+
+      CompanyPanelListener() {
+         this.owner = MainController.this;
+      }
+
+      @Override
+      public final void action(Object event) {
+         switch((Integer)event) {
+         // History is pushed before the switch, so back returns to the company view.
+         case 31:
+            this.owner.registerPanel.setRegister(this.owner.companyPanel.getSelectedRegister());
+            this.owner.pushHistory();
+            this.owner.showStatus(Status.TABLE_REGISTER_EXAMINATION);
+            this.owner.mainFrame.selectContingentList(true);
+            return;
+         case 41:
+            this.owner.mainFrame.selectOrganizationsEdit(true);
+            return;
+         case 55:
+            ExaminationListPanel register = this.owner.registerPanel;
+            // Only when the company panel has a company is the register panel detached from its
+            // register.
+            if (this.owner.companyPanel.company != null) {
+               register.register = null;
+               register.updateCompanyLabel();
+               register.updateButtonStates();
+            }
+            break;
+         case 57:
+            ExaminationListPanel registerPanel = this.owner.registerPanel;
+            RegisterExaminations removed = this.owner.companyPanel.register;
+            // Clears the register panel only when the removed register is the one it shows,
+            // compared by id.
+            if (removed != null && registerPanel.register != null && registerPanel.register.getId().equals(removed.getId())) {
+               registerPanel.register = null;
+               registerPanel.updateCompanyLabel();
+               registerPanel.updateButtonStates();
+            }
+            return;
+         default:
+            break;
+         }
+
+      }
+   }
+
+   final class ExaminationPanelListener implements InterformListener {
+      private MainController owner;
+
+      ExaminationPanelListener() {
+         this.owner = MainController.this;
+      }
+
+      @Override
+      public final void action(Object event) {
+         switch((Integer)event) {
+         // History is pushed before the switch so back returns to the list; the selection is then
+         // read from the list panel after it is hidden.
+         case 14:
+            this.owner.pushHistory();
+            this.owner.showStatus(Status.PANEL_EXAMINATION);
+            this.owner.examinationPanel.setExamination(this.owner.registerPanel.getSelectedExamination());
+            return;
+         case 18:
+            this.owner.registerPanel.refreshSelectedRow();
+            return;
+         case 27:
+            this.owner.updateMenuState();
+            return;
+         case 30:
+            this.owner.pushHistory();
+            this.owner.showStatus(Status.PANEL_EXAMINATION);
+            this.owner.examinationPanel.setExamination(this.owner.journalPanel.getSelectedExamination());
+            return;
+         case 43:
+            this.owner.updateMenuState();
+            return;
+         case 45:
+            // Switches to the company view showing the current register and drops history.
+            this.owner.companyPanel.showRegister(this.owner.registerPanel.register);
+            this.owner.clearHistory();
+            this.owner.mainFrame.selectOrganizationsEdit(true);
+            this.owner.showStatus(Status.COMPANY_PANEL);
+            break;
+         default:
+            break;
+         }
+
+      }
+   }
+}

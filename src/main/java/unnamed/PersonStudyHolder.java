@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.swing.JFrame;
+
+import dorsato.entities.PersonStudy;
+
+/**
+ * Класс-обертка для передачи PersonStudy
+ */
+public final class PersonStudyHolder {
+    public final PersonStudy personStudy;
+    public final JFrame parentFrame;
+    /**
+     * Not set by the constructor, so it starts false.
+     */
+    public boolean selected;
+    
+    /**
+     * Both references are final; only the selected flag can change later.
+     */
+    public PersonStudyHolder(JFrame parentFrame, PersonStudy ps) {
+        this.personStudy = ps;
+        this.parentFrame = parentFrame;
+    }
+}

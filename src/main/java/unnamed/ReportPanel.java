@@ -1,0 +1,507 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Date;
+
+import javax.swing.AbstractListModel;
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSeparator;
+import javax.swing.ListSelectionModel;
+
+import dorsato.utilities.HibernateUtil;
+
+import ru.medsoftpro.util.InterformListener;
+import ru.medsoftpro.util.SDataTextField;
+import ru.medsoftpro.util.SOptionPane;
+import ru.medsoftpro.util.SUtil;
+
+/**
+ * Panel for picking a report type and a date interval, then starting the chosen report in a
+ * background worker. The caption string describing the interval is passed to the report.
+ */
+public final class ReportPanel extends JPanel {
+    // <editor-fold defaultstate="collapsed" desc=" Fields ">
+    private String caption;
+    private final JFrame parentFrame;
+    private JButton startCalendarButton;
+    private JButton endCalendarButton;
+    private JButton createReportButton;
+    private JButton selectIntervalButton;
+    private JLabel reportTypeLabel;
+    private JLabel generationLabel;
+    private JLabel intervalLabel;
+    private JLabel titleLabel;
+    private JLabel endDateLabel;
+    private JLabel startDateLabel;
+    private JPanel dateRangePanel;
+    private JPanel generationPanel;
+    private JScrollPane reportTypeScroll;
+    private JSeparator lowerSeparator;
+    private JSeparator upperSeparator;
+    private JSeparator generationSeparator;
+    private JList reportTypeList;
+    private SDataTextField startDateField;
+    private SDataTextField endDateField;
+    // </editor-fold>
+    
+    public ReportPanel(JFrame parent) {
+        // Anonymous listeners below reach the panel's fields through this alias instead of the
+        // implicit outer reference.
+        final ReportPanel panel = this;
+        panel.caption = "";
+        
+        panel.titleLabel = new JLabel();
+        panel.reportTypeScroll = new JScrollPane();
+        panel.reportTypeList = new JList();
+        panel.lowerSeparator = new JSeparator();
+        panel.upperSeparator = new JSeparator();
+        panel.reportTypeLabel = new JLabel();
+        panel.generationLabel = new JLabel();
+        panel.generationSeparator = new JSeparator();
+        panel.createReportButton = new JButton();
+        panel.selectIntervalButton = new JButton();
+        panel.intervalLabel = new JLabel();
+        panel.dateRangePanel = new JPanel();
+        panel.startDateLabel = new JLabel();
+        panel.startDateField = new SDataTextField();
+        panel.startCalendarButton = new JButton();
+        panel.endDateLabel = new JLabel();
+        panel.endDateField = new SDataTextField();
+        panel.endCalendarButton = new JButton();
+        panel.generationPanel = new JPanel();
+
+        // Minimum and preferred sizes match, so the layout never shrinks the panel below 1000x670.
+        panel.setMinimumSize(new Dimension(1000, 670));
+        panel.setPreferredSize(new Dimension(1000, 670));
+        panel.setLayout(new GridBagLayout());
+
+        panel.titleLabel.setFont(new Font("Tahoma", 0, 18)); // NOI18N
+        panel.titleLabel.setText("Отчетные формы");
+        GridBagConstraints titleLabelC = new GridBagConstraints();
+        titleLabelC.gridx = 0;
+        titleLabelC.gridy = 0;
+        titleLabelC.gridwidth = 3;
+        titleLabelC.ipadx = 141;
+        titleLabelC.anchor = GridBagConstraints.NORTHWEST;
+        titleLabelC.insets = new Insets(0, 5, 10, 0);
+        panel.add(panel.titleLabel, titleLabelC);
+
+        panel.reportTypeScroll.setMinimumSize(new Dimension(300, 100));
+        panel.reportTypeScroll.setPreferredSize(new Dimension(300, 100));
+
+        panel.reportTypeList.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        // The order of these two entries matters: getReportType maps index 0 to 12 and index 1 to
+        // 16.
+        panel.reportTypeList.setModel(new AbstractListModel() {
+            private String[] items = 
+                new String[] {"По организациям", "По проведенным обследованиям"};
+            public final int getSize() { 
+                return items.length; 
+            }
+            public final Object getElementAt(int i) { 
+                return items[i]; 
+            }
+        });
+        panel.reportTypeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        panel.reportTypeScroll.setViewportView(panel.reportTypeList);
+
+        // Components are added out of visual order; gridy alone fixes the rows: title 0, upper
+        // separator 1, type label 2, list 3, lower separator 4, interval label 5, interval button
+        // 6, date row 7, generation separator 8, generation label 9, create button 10, filler 11.
+        GridBagConstraints reportTypeScrollC = new GridBagConstraints();
+        reportTypeScrollC.gridx = 0;
+        reportTypeScrollC.gridy = 3;
+        reportTypeScrollC.gridwidth = 6;
+        reportTypeScrollC.fill = GridBagConstraints.HORIZONTAL;
+        reportTypeScrollC.ipadx = 767;
+        reportTypeScrollC.anchor = GridBagConstraints.NORTHWEST;
+        reportTypeScrollC.weightx = 1.0;
+        reportTypeScrollC.insets = new Insets(10, 10, 0, 10);
+        panel.add(panel.reportTypeScroll, reportTypeScrollC);
+
+        GridBagConstraints lowerSeparatorC = new GridBagConstraints();
+        lowerSeparatorC.gridx = 0;
+        lowerSeparatorC.gridy = 4;
+        lowerSeparatorC.gridwidth = 7;
+        lowerSeparatorC.fill = GridBagConstraints.HORIZONTAL;
+        lowerSeparatorC.ipadx = 959;
+        lowerSeparatorC.ipady = 9;
+        lowerSeparatorC.anchor = GridBagConstraints.NORTHWEST;
+        lowerSeparatorC.weightx = 1.0;
+        lowerSeparatorC.insets = new Insets(40, 0, 0, 0);
+        panel.add(panel.lowerSeparator, lowerSeparatorC);
+
+        GridBagConstraints upperSeparatorC = new GridBagConstraints();
+        upperSeparatorC.gridx = 0;
+        upperSeparatorC.gridy = 1;
+        upperSeparatorC.gridwidth = 7;
+        upperSeparatorC.fill = GridBagConstraints.HORIZONTAL;
+        upperSeparatorC.ipadx = 959;
+        upperSeparatorC.ipady = 9;
+        upperSeparatorC.anchor = GridBagConstraints.NORTHWEST;
+        upperSeparatorC.weightx = 1.0;
+        panel.add(panel.upperSeparator, upperSeparatorC);
+
+        panel.reportTypeLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        panel.reportTypeLabel.setForeground(new Color(0, 51, 102));
+        panel.reportTypeLabel.setText("Вид отчета");
+        GridBagConstraints reportTypeLabelC = new GridBagConstraints();
+        reportTypeLabelC.gridx = 0;
+        reportTypeLabelC.gridy = 2;
+        reportTypeLabelC.gridwidth = 2;
+        reportTypeLabelC.ipadx = 126;
+        reportTypeLabelC.ipady = 3;
+        reportTypeLabelC.anchor = GridBagConstraints.NORTHWEST;
+        reportTypeLabelC.insets = new Insets(0, 10, 0, 0);
+        panel.add(panel.reportTypeLabel, reportTypeLabelC);
+
+        panel.generationLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        panel.generationLabel.setForeground(new Color(0, 51, 102));
+        panel.generationLabel.setText("Генерация отчета");
+        GridBagConstraints generationLabelC = new GridBagConstraints();
+        generationLabelC.gridx = 0;
+        generationLabelC.gridy = 9;
+        generationLabelC.gridwidth = 2;
+        generationLabelC.ipadx = 83;
+        generationLabelC.ipady = 3;
+        generationLabelC.anchor = GridBagConstraints.NORTHWEST;
+        generationLabelC.insets = new Insets(10, 10, 0, 0);
+        panel.add(panel.generationLabel, generationLabelC);
+
+        GridBagConstraints generationSeparatorC = new GridBagConstraints();
+        generationSeparatorC.gridx = 0;
+        generationSeparatorC.gridy = 8;
+        generationSeparatorC.gridwidth = 7;
+        generationSeparatorC.fill = GridBagConstraints.HORIZONTAL;
+        generationSeparatorC.ipadx = 959;
+        generationSeparatorC.ipady = 9;
+        generationSeparatorC.anchor = GridBagConstraints.NORTHWEST;
+        generationSeparatorC.weightx = 1.0;
+        generationSeparatorC.insets = new Insets(30, 0, 0, 0);
+        panel.add(panel.generationSeparator, generationSeparatorC);
+
+        panel.createReportButton.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        panel.createReportButton.setIcon(
+                new ImageIcon(getClass().getResource(
+                        "/dorsato/res/images/print_16.png")));
+        panel.createReportButton.setText("Создать отчет");
+        panel.createReportButton.setName("BTN_EXCEL");
+        panel.createReportButton.addActionListener(new ActionListener() {
+            public final void actionPerformed(ActionEvent evt) {
+                // 10 is what getReportType returns when nothing is selected in the list.
+                if (panel.getReportType() == 10) {
+                    SOptionPane.msgbox(panel.parentFrame,
+                        "Не выбрана отчетная форма");
+                } else if (panel.startDateField.getValue() == null
+                        || panel.endDateField.getValue() == null) {
+                    SOptionPane.msgbox(panel.parentFrame,
+                    "Не задан интервал");
+                } else {
+                    // Only 12 and 16 can reach this switch, since 10 was handled above, so there
+                    // is no default branch.
+                    switch (panel.getReportType()) {
+                        case 12: // CompanyReport
+                            // The session-close listener lets the report ask this panel to close
+                            // the Hibernate session by sending code 13.
+                            final CompanyReport creport = new CompanyReport(
+                                    panel.parentFrame, 
+                                    panel.getStartDate(), 
+                                    panel.getEndDate(),
+                                    panel.caption, 
+                                    panel.new SessionCloseListener());
+                            final CompanyReport.CompanyReportWorker crw = 
+                                    creport.new CompanyReportWorker();
+                            // The worker is started before its progress display is shown; keep
+                            // this order if showing that display can block until the work ends.
+                            crw.execute();
+                            crw.progress.setVisible(true);
+                            break;
+                        case 16: // StudyReport
+                            final StudyReport sreport = new StudyReport(
+                                    panel.parentFrame,
+                                    panel.getStartDate(),
+                                    panel.getEndDate(),
+                                    panel.caption,
+                                    panel.new SessionCloseListener());
+                            final StudyReport.StudyReportWorker srw = 
+                                    sreport.new StudyReportWorker();
+                            srw.execute();
+                            srw.progress.setVisible(true);
+                            break;
+                    }
+                }
+            }
+        });
+        GridBagConstraints createReportButtonC = new GridBagConstraints();
+        createReportButtonC.gridx = 0;
+        createReportButtonC.gridy = 10;
+        createReportButtonC.gridwidth = 4;
+        createReportButtonC.ipadx = 147;
+        createReportButtonC.ipady = 5;
+        createReportButtonC.anchor = GridBagConstraints.NORTHWEST;
+        createReportButtonC.insets = new Insets(20, 10, 0, 0);
+        panel.add(panel.createReportButton, createReportButtonC);
+
+        panel.selectIntervalButton.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        panel.selectIntervalButton.setText("Выбрать интервал...");
+        panel.selectIntervalButton.addActionListener(new ActionListener() {
+
+            public final void actionPerformed(ActionEvent evt) {
+                // The dialog fields are read as soon as setVisible returns, so this code relies on
+                // the dialog blocking until it is closed.
+                final DateRangeDialog dialog = new DateRangeDialog(panel.parentFrame);
+                dialog.setVisible(true);
+                // A blank field maps to "", which below means "leave the panel's current date as
+                // is".
+                String start = (StringChecks.isBlankString(
+                        dialog.beginDateField.getStringValue())) ? 
+                    "" : dialog.beginDateField.getValue().toString();
+                String end = (StringChecks.isBlankString(
+                        dialog.endDateField.getStringValue())) ? 
+                    "" : dialog.endDateField.getValue().toString();
+                // Each end is copied on its own, so choosing only one end replaces that date and
+                // keeps the other.
+                if (!start.isEmpty()) {
+                    panel.startDateField.setValue(start);
+                }
+                if (!end.isEmpty()) {
+                    panel.endDateField.setValue(end);
+                }
+                // The dialog's period description replaces the caption only when both ends were
+                // chosen; otherwise the caption is left unchanged.
+                if (!start.isEmpty() && !end.isEmpty()) {
+                    panel.caption = dialog.periodDescription;
+                }
+            }
+
+        });
+        GridBagConstraints buttonC = new GridBagConstraints();
+        buttonC.gridx = 0;
+        buttonC.gridy = 6;
+        buttonC.anchor = GridBagConstraints.NORTHWEST;
+        buttonC.insets = new Insets(20, 10, 0, 0);
+        panel.add(panel.selectIntervalButton, buttonC);
+
+        panel.intervalLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        panel.intervalLabel.setForeground(new Color(0, 51, 102));
+        panel.intervalLabel.setText("Интервал охвата");
+        GridBagConstraints intervalLabelC = new GridBagConstraints();
+        intervalLabelC.gridx = 0;
+        intervalLabelC.gridy = 5;
+        intervalLabelC.gridwidth = 2;
+        intervalLabelC.ipadx = 89;
+        intervalLabelC.ipady = 3;
+        intervalLabelC.anchor = GridBagConstraints.NORTHWEST;
+        intervalLabelC.insets = new Insets(0, 10, 0, 0);
+        panel.add(panel.intervalLabel, intervalLabelC);
+
+        panel.dateRangePanel.setPreferredSize(new Dimension(521, 23));
+        panel.dateRangePanel.setLayout(new GridBagLayout());
+
+        panel.startDateLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        panel.startDateLabel.setText("начальная дата");
+        GridBagConstraints startDateLabelC = new GridBagConstraints();
+        startDateLabelC.gridx = 0;
+        startDateLabelC.gridy = 0;
+        startDateLabelC.ipady = 3;
+        startDateLabelC.anchor = GridBagConstraints.NORTHWEST;
+        panel.dateRangePanel.add(panel.startDateLabel, startDateLabelC);
+
+        panel.startDateField.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        panel.startDateField.setMinimumSize(new Dimension(110, 21));
+        panel.startDateField.setName("DATE_CREATE");
+        panel.startDateField.setPreferredSize(new Dimension(110, 21));
+        GridBagConstraints startDateFieldC = new GridBagConstraints();
+        startDateFieldC.gridx = 1;
+        startDateFieldC.gridy = 0;
+        startDateFieldC.gridheight = 2;
+        // A negative ipadx narrows the field below its preferred width: 110 - 26 = 84 px.
+        startDateFieldC.ipadx = -26;
+        startDateFieldC.anchor = GridBagConstraints.NORTHWEST;
+        startDateFieldC.insets = new Insets(1, 9, 0, 0);
+        panel.dateRangePanel.add(panel.startDateField, startDateFieldC);
+
+        panel.startCalendarButton.setIcon(
+                new ImageIcon(getClass().getResource(
+                        "/dorsato/res/images/calendar.png"))); // NOI18N
+        panel.startCalendarButton.setMinimumSize(new Dimension(23, 23));
+        panel.startCalendarButton.setName("BTN_DATE_CREATE");
+        panel.startCalendarButton.setPreferredSize(new Dimension(23, 23));
+        panel.startCalendarButton.addActionListener(new ActionListener() {
+
+            public final void actionPerformed(ActionEvent evt) {
+                // The caption is rebuilt only when the calendar actually put a date into the
+                // field.
+                if (SOptionPane.setDateFromCalendarInField(
+                        panel.parentFrame, panel.startDateField)) {
+                    panel.updateCaption();
+                }
+            }
+
+        });
+        GridBagConstraints startCalendarButtonC = new GridBagConstraints();
+        startCalendarButtonC.gridx = 2;
+        startCalendarButtonC.gridy = 0;
+        startCalendarButtonC.anchor = GridBagConstraints.NORTHWEST;
+        panel.dateRangePanel.add(panel.startCalendarButton, startCalendarButtonC);
+
+        panel.endDateLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        panel.endDateLabel.setText("конечная дата");
+        GridBagConstraints endDateLabelC = new GridBagConstraints();
+        endDateLabelC.gridx = 3;
+        endDateLabelC.gridy = 0;
+        endDateLabelC.ipady = 5;
+        endDateLabelC.anchor = GridBagConstraints.NORTHWEST;
+        endDateLabelC.insets = new Insets(0, 87, 0, 0);
+        panel.dateRangePanel.add(panel.endDateLabel, endDateLabelC);
+
+        panel.endDateField.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        panel.endDateField.setMinimumSize(new Dimension(110, 21));
+        panel.endDateField.setName("DATE_CREATE");
+        panel.endDateField.setPreferredSize(new Dimension(110, 21));
+        GridBagConstraints endDateFieldC = new GridBagConstraints();
+        endDateFieldC.gridx = 4;
+        endDateFieldC.gridy = 0;
+        endDateFieldC.gridheight = 2;
+        endDateFieldC.ipadx = -26;
+        endDateFieldC.anchor = GridBagConstraints.NORTHWEST;
+        endDateFieldC.insets = new Insets(1, 16, 0, 0);
+        panel.dateRangePanel.add(panel.endDateField, endDateFieldC);
+
+        panel.endCalendarButton.setIcon(
+                new ImageIcon(getClass().getResource(
+                        "/dorsato/res/images/calendar.png"))); // NOI18N
+        panel.endCalendarButton.setMinimumSize(new Dimension(23, 23));
+        panel.endCalendarButton.setName("BTN_DATE_CREATE");
+        panel.endCalendarButton.setPreferredSize(new Dimension(23, 23));
+        panel.endCalendarButton.addActionListener(new ActionListener() {
+
+            public final void actionPerformed(ActionEvent evt) {
+                if (SOptionPane.setDateFromCalendarInField(
+                        panel.parentFrame, panel.endDateField)) {
+                    panel.updateCaption();
+                }
+            }
+
+        });
+        GridBagConstraints endCalendarButtonC = new GridBagConstraints();
+        endCalendarButtonC.gridx = 5;
+        endCalendarButtonC.gridy = 0;
+        endCalendarButtonC.anchor = GridBagConstraints.NORTHWEST;
+        panel.dateRangePanel.add(panel.endCalendarButton, endCalendarButtonC);
+
+        GridBagConstraints dateRangePanelC = new GridBagConstraints();
+        dateRangePanelC.gridx = 0;
+        dateRangePanelC.gridy = 7;
+        dateRangePanelC.gridwidth = 5;
+        dateRangePanelC.ipady = -1;
+        dateRangePanelC.anchor = GridBagConstraints.NORTHWEST;
+        dateRangePanelC.insets = new Insets(15, 20, 0, 0);
+        panel.add(panel.dateRangePanel, dateRangePanelC);
+
+        // The empty generation panel takes all extra vertical space (weighty 1.0), pushing rows 0
+        // to 10 to the top.
+        GridBagConstraints generationPanelC = new GridBagConstraints();
+        generationPanelC.gridx = 0;
+        generationPanelC.gridy = 11;
+        generationPanelC.fill = GridBagConstraints.VERTICAL;
+        generationPanelC.weighty = 1.0;
+        panel.add(panel.generationPanel, generationPanelC);
+
+        // parentFrame is assigned last, but the listeners read it only when fired, after
+        // construction has finished.
+        parentFrame = parent;
+        // The change listeners are attached once both fields exist, so typing a date keeps the
+        // caption in step with the fields.
+        startDateField.setChangeListener(
+                panel.new CaptionUpdateListener());
+        endDateField.setChangeListener(
+                panel.new CaptionUpdateListener());
+    }
+    
+    /**
+     * Rebuilds the caption whenever a date field reports a change.
+     */
+    final class CaptionUpdateListener implements InterformListener {
+        private ReportPanel panel;
+        
+        CaptionUpdateListener() {
+            panel = ReportPanel.this;
+        }
+        
+        @Override
+        public final void action(Object o) {
+            panel.updateCaption();
+        }
+    }
+    /**
+     * Sets the caption to "c <start> по <end>" from the fields' string values, but only when both
+     * fields are filled. If either is empty, the caption becomes "" so no half interval is passed
+     * to a report.
+     */
+    private void updateCaption() {
+        if (!startDateField.isEmpty() && !endDateField.isEmpty()) {
+            this.caption = 
+                    "c "
+                    + startDateField.getStringValue()
+                    + " по "
+                    + endDateField.getStringValue();
+        } else {
+            this.caption = "";
+        }
+    }
+    
+    /**
+     * Closes the Hibernate session when a report sends code 13; every other code is ignored. The
+     * argument must be an Integer: null fails on unboxing and any other type fails on the cast.
+     */
+    final class SessionCloseListener implements InterformListener {
+        @Override
+        public final void action(Object o) {
+            int code = (Integer) o;
+            switch (code) {
+                case 13:
+                    HibernateUtil.closeSession();
+            }
+        }
+    }
+    
+    // <editor-fold defaultstate="collapsed" desc=" Getters ">
+    private int getReportType() {
+        // A selected index of -1 (no selection) falls to the default and returns 10.
+        switch (this.reportTypeList.getSelectedIndex()) {
+            case 0:
+                return 12;
+            case 1: 
+                return 16;
+            default:
+                return 10;
+        }
+    }
+    /**
+     * Throws if the start field has no value; the create button checks for that before calling
+     * this.
+     */
+    private Date getStartDate() {
+        return SUtil.getStringDate(
+                this.startDateField.getValue().toString());
+    }
+    private Date getEndDate() {
+        return SUtil.getStringDate(
+                this.endDateField.getValue().toString());
+    }
+    // </editor-fold>
+}
