@@ -154,6 +154,7 @@ public final class AboutDialog extends JDialog
      public final String registeredVersionText = StartReport.getString("ZV");
      public final String networkVersionText = StartReport.getString("NZV");
      public final String registerPrompt = StartReport.getString("RP");
+     public final String contacts = "https://vendor.example/, admin@vendor.example";
     // Variables declaration - do not modify                     
     private final String exitButtonText = StartReport.getString("R");
     private javax.swing.JButton okButton;

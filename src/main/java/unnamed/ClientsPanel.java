@@ -80,7 +80,7 @@ public final class ClientsPanel extends JPanel
     {
         if (this.clientTable.getSelectedRow() != -1)
         {
-            selectedClient = DDB.getEntityById(new Client(), this.clientTable.getSelectedTableRow().getId());
+            selectedClient = ReportHelper.getEntityById(new Client(), this.clientTable.getSelectedTableRow().getId());
             if (!selectedClient.getSurname().equals("admin"))
             {
                 this.editButton.setEnabled(true);
@@ -104,7 +104,7 @@ public final class ClientsPanel extends JPanel
                 checkBox.setBackground(Color.WHITE);
                 checkBox.setSelected((Boolean) value);
                 if (isSelected)
-                    ReportColors.applySelectionColors(checkBox, 115);
+                    ReportColors.applyCheckBoxColors(checkBox, 115);
                 return checkBox;
             }
             else
@@ -120,7 +120,7 @@ public final class ClientsPanel extends JPanel
                     lbl.setText(value.toString());
                 }
                 if (isSelected)
-                    ReportColors.applySelectionColors(lbl, 115);
+                    ReportColors.applyTextFieldColors(lbl, 115);
                 return lbl;
             }
         }
@@ -194,7 +194,7 @@ public final class ClientsPanel extends JPanel
                     selectedClient.setPassword(employeeDialog.getPassword());
                     selectedClient.setLevel(UserLevel.levelByIndex(employeeDialog.levelBox.getSelectedIndex()));
                     Integer maxId = 0;
-                    List<Client> clientList = DDB.getProgrammClients();
+                    List<Client> clientList = ReportHelper.getProgrammClients();
                     for (Client client1 : clientList)
                     {
                         client = client1;
@@ -202,7 +202,7 @@ public final class ClientsPanel extends JPanel
                             maxId = client.getClientId();
                     }
                     selectedClient.setClientId(maxId + 1);
-                    DDB.saveEntity(selectedClient);
+                    ReportHelper.saveEntity(selectedClient);
                     clientTable.insertToTableAndSelectNewRec(new ClientForTable(selectedClient));
                 }
                 else if (editMode == 2)
@@ -210,7 +210,7 @@ public final class ClientsPanel extends JPanel
                     componentsManager.fillEntityFromFields(selectedClient);
                     selectedClient.setPassword(employeeDialog.getPassword());
                     selectedClient.setLevel(UserLevel.levelByIndex(employeeDialog.levelBox.getSelectedIndex()));
-                    DDB.saveEntity(selectedClient);
+                    ReportHelper.saveEntity(selectedClient);
                     clientTable.changeRowInTable(new ClientForTable(selectedClient));
                 }
                 employeeDialog.dispose();
@@ -274,7 +274,7 @@ public final class ClientsPanel extends JPanel
             {
                 if (clientTable.getSelectedRow() != -1)
                 {
-                    selectedClient = DDB.getEntityById(new Client(), clientTable.getSelectedTableRow().getId());
+                    selectedClient = ReportHelper.getEntityById(new Client(), clientTable.getSelectedTableRow().getId());
                     componentsManager.fillFieldsFromEntity(selectedClient);
                     int index = UserLevel.levelIndex(selectedClient.getLevel());
                     if (index != -1)
@@ -310,9 +310,9 @@ public final class ClientsPanel extends JPanel
                     if (key == 1) //"ОК"
                     {
                         TableRow row = clientTable.getSelectedTableRow();
-                        selectedClient = DDB.getEntityById(new Client(), row.getId());
+                        selectedClient = ReportHelper.getEntityById(new Client(), row.getId());
                         selectedClient.setDeleted(true);
-                        DDB.saveEntity(selectedClient);
+                        ReportHelper.saveEntity(selectedClient);
                         clientTable.deleteFromTable(row);
                     }
                 }

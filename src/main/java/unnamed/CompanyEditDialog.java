@@ -324,4 +324,25 @@ public final class CompanyEditDialog extends JDialog {
         // Must stay last, so it is built after every field has been added to the form.
         componentsManager = new ComponentsManager(this);
     }
+
+    /**
+     * A new company; OK then also adds its first register.
+     */
+    public void setCreate() {
+        company = new Company();
+        createRegister = true;
+    }
+
+    public void setForEdit(Company company) {
+        this.company = company;
+        componentsManager.fillFieldsFromEntity(company);
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    public Company getCompany() {
+        return company;
+    }
 }

@@ -705,8 +705,8 @@ public final class CompanyRegisterPanel
                 dialog.setCreate();
                 dialog.setVisible(true);
                 if (dialog.isSaved()) {
-                    // The new company becomes the selection, so its (empty) list pane is loaded
-                    // right away.
+                    // The new company becomes the selection, so its list pane, with the first list
+                    // the dialog added, is loaded right away.
                     companyTable.insertToTableAndSelectNewRec(new CompanyForTable(dialog.getCompany()));
                     loadRegisters(false);
                     updateButtonStates();

@@ -49,7 +49,7 @@ public final class CostEditDialog extends JDialog {
         separator2 = new JSeparator();
         okButton = new JButton();
         includeByDefault = new JCheckBox();
-        costField = new MoneyTextField((byte) 0);
+        costField = new NumericTextField((byte) 0);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
@@ -106,7 +106,7 @@ public final class CostEditDialog extends JDialog {
         pack();
     }
 
-    MoneyTextField costField;
+    NumericTextField costField;
     JCheckBox includeByDefault;
     private JButton okButton;
     JLabel infoLabel;

@@ -380,8 +380,8 @@ public final class DirectCreateDialog extends JDialog
         }
         
         // выводим в выпадающие списки
-        professionBox.setItems(ValueStore.get("profession"));
-        subdivisionBox.setItems(ValueStore.get("subdivision"));
+        professionBox.setText2(ValueStore.get("profession"));
+        subdivisionBox.setText2(ValueStore.get("subdivision"));
         
         // отображаем таблицы
         if (keyEquality)

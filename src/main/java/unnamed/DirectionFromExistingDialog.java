@@ -222,8 +222,8 @@ public final class DirectionFromExistingDialog extends JDialog {
             else {
                 lbl.setText(value.toString());
             }
-            lbl.setBackground(isSelected ? ReportConst.BRAND_COLOR : ReportConst.LIGHT_TEXT_COLOR);
-            lbl.setForeground(isSelected ? ReportConst.WHITE_COLOR : ReportConst.TEXT_COLOR);
+            lbl.setBackground(isSelected ? ReportFormatter.BRAND_COLOR : ReportFormatter.LIGHT_TEXT_COLOR);
+            lbl.setForeground(isSelected ? ReportFormatter.WHITE_COLOR : ReportFormatter.TEXT_COLOR);
             return lbl;
         }
     }

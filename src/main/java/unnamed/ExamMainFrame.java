@@ -470,7 +470,7 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
         updateProgramItem.setText("Обновить программу");
         updateProgramItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
-                AppConfig config = AppConfig.getInstance();
+                ProgramOptions config = ProgramOptions.getInstance();
                 // ServerManager receives the properties below as numbered entries before the
                 // forced update starts. Keys that are absent are passed on as null.
                 ServerManager sm = new ServerManager(null, config);
@@ -605,7 +605,7 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
      * Returns null when the key is absent, otherwise the value's toString.
      */
     private static String getUserProperty(String property) {
-        Object res = AppConfig.getInstance().getUserProperties().get(property);
+        Object res = ProgramOptions.getInstance().getUserProperties().get(property);
         if (null == res) {
             return null;
         } else {
@@ -633,7 +633,7 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
      * Same lookup as getUserProperty, but in the program properties.
      */
     private static String getProgrammProperty(String property) {
-        Object res = AppConfig.getInstance().getProgrammProperties().get(property);
+        Object res = ProgramOptions.getInstance().getProgrammProperties().get(property);
         if (null == res) {
             return null;
         } else {

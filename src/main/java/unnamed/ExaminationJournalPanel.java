@@ -342,15 +342,15 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
             fillDateFromExamination(exam);
             journalTable.updateTable(toRowList(exam));
         } else {
-            Integer count = Integer.valueOf(ReportHelper.countExaminationsBySearch(stSearch));
+            Integer count = Integer.valueOf(ReportHelper.countExaminationsByFilter(stSearch));
             if (count.intValue() == 0) {
                 SUtil.Msgbox(parentFrame, "Пациент не найден.");
                 HibernateUtil.closeSession();
                 return;
             }
             if (count.intValue() == 1) {
-                fillDateFromExamination((Examination) ReportHelper.findExaminationsBySearch(stSearch).get(0));
-                List<Examination> found = ReportHelper.findExaminationsBySearch(stSearch);
+                fillDateFromExamination((Examination) ReportHelper.findExaminationsByFilter(stSearch).get(0));
+                List<Examination> found = ReportHelper.findExaminationsByFilter(stSearch);
                 List<TableRow> rows = new ArrayList<>();
                 for (Examination examination : found) {
                     rows.add(new ExaminationJournalForTable(examination));
@@ -361,10 +361,10 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
                 SearchResultDialog dialog = new SearchResultDialog(parentFrame);
                 // count is passed on to the dialog. The table changes only if the user confirms a
                 // choice there.
-                dialog.showResults(stSearch, count);
-                if (dialog.selected) {
-                    fillDateFromExamination(dialog.examination);
-                    journalTable.updateTable(toRowList(dialog.examination));
+                dialog.search(stSearch, count);
+                if (dialog.searching) {
+                    fillDateFromExamination(dialog.selectedExamination);
+                    journalTable.updateTable(toRowList(dialog.selectedExamination));
                 }
             }
         }
@@ -1186,7 +1186,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
         addPersonButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 ExamDialog ed = new ExamDialog(parentFrame);
-                ed.searchPanel.reset();
+                ed.searchPanel.reload();
                 ed.showPanel(ed.searchPanel);
                 ed.setButtonLabels("", "Далее");
                 // resultCode is preset to 200 before the dialog opens, so closing it without a

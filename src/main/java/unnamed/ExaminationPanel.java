@@ -94,9 +94,9 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	examResultCombo.removeAllItems();
 	// Adding the first item to the emptied combo selects it, which fires the combo's action
 	// listener. updateContraindications then sees index 0 and hides the contraindications row.
-	examResultCombo.addItem(ReportFormatter.FIT_RESULT.title);
-	examResultCombo.addItem(ReportFormatter.UNFIT_RESULT.title);
-	examResultCombo.addItem(ReportFormatter.CONCLUSION_MISSING_RESULT.title);
+	examResultCombo.addItem(ReportFormatter.FIT_RESULT.name);
+	examResultCombo.addItem(ReportFormatter.UNFIT_RESULT.name);
+	examResultCombo.addItem(ReportFormatter.CONCLUSION_MISSING_RESULT.name);
     }
     @Override
     public void refresh()
@@ -1574,7 +1574,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	int answer = SUtil.MsgboxQuestion(ownerFrame, "Редактирование направления может изменить данные. Продолжать?", new String[] {"Да", "Отмена"});
 	if (answer  == 1)
 	{
-	    ReferralDialog referralDialog = new ReferralDialog(ownerFrame);
+	    DirectCreateDialog referralDialog = new DirectCreateDialog(ownerFrame);
 	    referralDialog.showExaminations(new ArrayList<Examination>(){{add(examination);}});
 	    if (referralDialog.saved)
 	    {

@@ -46,7 +46,7 @@ public class ExaminationRowsProvider {
      * 
      * @param object не используется
      */
-    public void refresh(Object object) {
+    public void restore(Object object) {
         panel.refresh();
     }
 

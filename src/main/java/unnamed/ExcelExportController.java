@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Dialog;
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
@@ -27,6 +28,26 @@ public class ExcelExportController {
 	public ExcelExportController(Dialog o) {
 		owner = o;  fileChooser = new ExcelFileChooser(o);
 	}
+	/**
+	 * Writes the rows of the price table into a copy of cost_template.xls under the name the user
+	 * chooses.
+	 */
+	public final void export(PanelWithTable pp) {
+		exportedFile = fileChooser.chooseSaveFile("study_prices.xls");
+		if (exportedFile == null) return; // выбор файла отменён
+		try {
+			sheetWriter = new ExcelWriter(owner, getClass().getResource("/examinations302/res/cost_template.xls").openStream(), exportedFile);
+		} catch (IOException ex) {
+			Logger.getLogger(ExcelExportController.class.getName()).log(Level.SEVERE, null, ex);
+			return;
+		}
+		sheetWriter.setSheet("Лист1");
+		sheetWriter.createLeftFormat();
+		ExportWorker worker = new ExportWorker(pp);
+		worker.execute();
+		worker.progressDialog.setVisible(true);
+	}
+
 	public final class ExportWorker extends SwingWorker {
 
 		private int processedCount;

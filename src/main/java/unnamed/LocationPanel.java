@@ -97,13 +97,13 @@ public final class LocationPanel extends JPanel {
                 if(panel.locationsPanel.getSelectedRow() != -1 && panel.studiesPanel.getSelectedRow() != -1) {
                     // Both records are loaded again by id, so the change is applied to the stored
                     // state and not to the table row.
-                    Location location = DataService.findById(new Location(), panel.locationsPanel.getSelectedTableRow().getId());
-                    Study study = DataService.findById(new Study(), panel.studiesPanel.getSelectedTableRow().getId());
+                    Location location = ReportHelper.getEntityById(new Location(), panel.locationsPanel.getSelectedTableRow().getId());
+                    Study study = ReportHelper.getEntityById(new Study(), panel.studiesPanel.getSelectedTableRow().getId());
                     // Both sides of the link are set, so the loaded location and study agree in
                     // memory before the location is saved.
                     study.setLocation(location);
                     location.getListStudy().add(study);
-                    DataService.save(location);
+                    ReportHelper.saveEntity(location);
                     // The row is replaced, not reloaded, so the Расположение column shows the new
                     // location at once.
                     panel.studiesPanel.changeRowInTable(new StudyForTable(study));
@@ -129,11 +129,11 @@ public final class LocationPanel extends JPanel {
              */
             public void actionPerformed(ActionEvent evt) {
                 if(panel.studiesPanel.getSelectedRow() != -1) {
-                    Study study = DataService.findById(new Study(), panel.studiesPanel.getSelectedTableRow().getId());
+                    Study study = ReportHelper.getEntityById(new Study(), panel.studiesPanel.getSelectedTableRow().getId());
                     study.setLocation(null);
                     // Only the study is saved here; the location's study list is not touched by
                     // this handler.
-                    DataService.save(study);
+                    ReportHelper.saveEntity(study);
                     panel.studiesPanel.changeRowInTable(new StudyForTable(study));
                 }
             }
@@ -174,13 +174,13 @@ public final class LocationPanel extends JPanel {
             public void actionPerformed(ActionEvent evt) {
                 if(panel.locationsPanel.getSelectedRow() != -1) {
                     LocationEditDialog wd = new LocationEditDialog(panel.owner);
-                    Location selRec = DataService.findById(new Location(), panel.locationsPanel.getSelectedTableRow().getId());
+                    Location selRec = ReportHelper.getEntityById(new Location(), panel.locationsPanel.getSelectedTableRow().getId());
                     wd.show(selRec);
                     if(wd.saved) {
                         panel.locationsPanel.changeRowInTable(new LocationForTable(wd.location));
                         // Study rows display their location, so the whole study list is reloaded
                         // to show the edited name and placement.
-                        panel.studiesPanel.updateTable(DataService.getStudyRows());
+                        panel.studiesPanel.updateTable(ReportHelper.getStudies());
                         panel.updateButtons();
                     }
                 }
@@ -201,18 +201,18 @@ public final class LocationPanel extends JPanel {
                         // The row is captured before anything is deleted, so the same row can be
                         // removed from the table once the location is gone.
                         TableRow selTableRec = panel.locationsPanel.getSelectedTableRow();
-                        Location loc = DataService.findById(new Location(), selTableRec.getId());
+                        Location loc = ReportHelper.getEntityById(new Location(), selTableRec.getId());
                         // Every client and study is detached and saved before the location is
                         // deleted, so none of them still points at the deleted location.
                         for(Client cli: loc.getListClient()) {
                             cli.setLocation(null);
-                            DataService.save(cli);
+                            ReportHelper.saveEntity(cli);
                         }
                         for(Study stu: loc.getListStudy()) {
                             stu.setLocation(null);
-                            DataService.save(stu);
+                            ReportHelper.saveEntity(stu);
                         }
-                        DataService.delete(loc);
+                        ReportHelper.deleteEntity(loc);
                         panel.locationsPanel.deleteFromTable(selTableRec);
                         // All three tables are reloaded because the study and specialist rows show
                         // their location, and the deleted one must disappear from those columns.
@@ -239,11 +239,11 @@ public final class LocationPanel extends JPanel {
              */
             public void actionPerformed(ActionEvent evt) {
                 if(panel.locationsPanel.getSelectedRow() != -1 && panel.specialistsPanel.getSelectedRow() != -1) {
-                    Location location = DataService.findById(new Location(), panel.locationsPanel.getSelectedTableRow().getId());
-                    Client client = DataService.findById(new Client(), panel.specialistsPanel.getSelectedTableRow().getId());
+                    Location location = ReportHelper.getEntityById(new Location(), panel.locationsPanel.getSelectedTableRow().getId());
+                    Client client = ReportHelper.getEntityById(new Client(), panel.specialistsPanel.getSelectedTableRow().getId());
                     client.setLocation(location);
                     location.getListClient().add(client);
-                    DataService.save(location);
+                    ReportHelper.saveEntity(location);
                     panel.specialistsPanel.changeRowInTable(new SpecForTable(client));
                 }
             }
@@ -258,9 +258,9 @@ public final class LocationPanel extends JPanel {
              */
             public void actionPerformed(ActionEvent evt) {
                 if(panel.specialistsPanel.getSelectedRow() != -1) {
-                    Client cli = DataService.findById(new Client(), panel.specialistsPanel.getSelectedTableRow().getId());
+                    Client cli = ReportHelper.getEntityById(new Client(), panel.specialistsPanel.getSelectedTableRow().getId());
                     cli.setLocation(null);
-                    DataService.save(cli);
+                    ReportHelper.saveEntity(cli);
                     panel.specialistsPanel.changeRowInTable(new SpecForTable(cli));
                 }
             }
@@ -299,9 +299,9 @@ public final class LocationPanel extends JPanel {
      * Подгрузка таблиц
      */
     void refreshTables() {
-        studiesPanel.updateTable(DataService.getStudyRows());
-        specialistsPanel.updateTable(DataService.getSpecialistRows());
-        locationsPanel.updateTable(DataService.getLocationRows());
+        studiesPanel.updateTable(ReportHelper.getStudies());
+        specialistsPanel.updateTable(ReportHelper.getSpecialists());
+        locationsPanel.updateTable(ReportHelper.getLocations());
     }
 
     /**

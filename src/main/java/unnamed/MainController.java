@@ -256,7 +256,7 @@ public final class MainController {
          // The last table view is stored under the key tableExaminations on exit (action 8). A
          // stored name that is not a Status constant makes valueOf throw, which closes the
          // application; any valid name other than TABLE_REGISTER_EXAMINATION opens the journal.
-         this.tableStatus = Status.valueOf(SettingsStore.getString(this.getClass().getName(), "tableExaminations", Status.TABLE_REGISTER_EXAMINATION.name()));
+         this.tableStatus = Status.valueOf(PreferencesStore.getString(this.getClass().getName(), "tableExaminations", Status.TABLE_REGISTER_EXAMINATION.name()));
          ExaminationListPanel p;
          (p = this.registerPanel).updateButtonStates();
          p.reloadTable();
@@ -447,12 +447,12 @@ public final class MainController {
          case 8:
             if (this.owner.canLeavePanel()) {
                // This saved state is read back in startApplication on the next start.
-               SettingsStore.setString(this.owner.getClass().getName(), "tableExaminations", this.owner.tableStatus.name());
+               PreferencesStore.setString(this.owner.getClass().getName(), "tableExaminations", this.owner.tableStatus.name());
                ExaminationRegisterHolder holder = new ExaminationRegisterHolder(this.owner.registerPanel.register);
                if (holder.register != null) {
                   // The register id is stored only when a register is selected, and that id must
                   // not be null.
-                  SettingsStore.setInt(holder.getClass().getName(), "register_id", holder.register.getId().intValue());
+                  PreferencesStore.setInt(holder.getClass().getName(), "register_id", holder.register.getId().intValue());
                }
 
                System.exit(0);
@@ -462,11 +462,11 @@ public final class MainController {
          case 9:
             AboutDialog aboutDialog = new AboutDialog(this.owner.mainFrame);
             if (StartReport.isReportAccording()) {
-               aboutDialog.registerButton.setEnabled(false);
-               aboutDialog.registrationLabel.setText(aboutDialog.registeredText);
+               aboutDialog.exitButton.setEnabled(false);
+               aboutDialog.registeredVersionLabel.setText(aboutDialog.registeredVersionText);
             } else {
-               aboutDialog.registerButton.setEnabled(true);
-               aboutDialog.registrationLabel.setText(aboutDialog.unregisteredText);
+               aboutDialog.exitButton.setEnabled(true);
+               aboutDialog.registeredVersionLabel.setText(aboutDialog.registerPrompt);
             }
 
             StringBuilder builder = new StringBuilder();
@@ -485,7 +485,7 @@ public final class MainController {
             builder.append("<br>");
             builder.append("<br>");
             builder.append("</html>");
-            aboutDialog.infoLabel.setText(builder.toString());
+            aboutDialog.statusLabel.setText(builder.toString());
             aboutDialog.setVisible(true);
             return;
          case 17:
@@ -563,7 +563,7 @@ public final class MainController {
                RowSorter rowSorter = this.owner.registerPanel.tablePanel.getTable().getRowSorter();
                // An empty table aborts the export with a message before any file dialog opens.
                if (rows.isEmpty()) {
-                  SUtil.Msgbox(exporter.parentFrame, "В списке отсутствуют записи. Экспорт будет прерван.");
+                  SUtil.Msgbox(exporter.frame, "В списке отсутствуют записи. Экспорт будет прерван.");
                   break;
                }
 
@@ -577,20 +577,20 @@ public final class MainController {
                   index++;
                }
 
-               exporter.targetFile = exporter.fileChooser.chooseSaveFile("exportJournal.xls");
-               if (exporter.targetFile != null) {
+               exporter.outputFile = exporter.fileChooser.chooseSaveFile("exportJournal.xls");
+               if (exporter.outputFile != null) {
                   URL resource = exporter.getClass().getResource("/dorsato/res/journal.xls");
                   try {
-                     exporter.writer = new ExcelTemplateWriter(exporter.parentFrame, resource.openStream(), exporter.targetFile);
+                     exporter.writer = new ExcelTemplateWriter(exporter.frame, resource.openStream(), exporter.outputFile);
                   } catch (IOException ex) {
                      Logger.getLogger(JournalExcelExporter.class.getName()).log(Level.SEVERE, null, ex);
                   }
 
                   exporter.writer.selectSheet("Лист1");
                   exporter.writer.prepare();
-                  JournalExcelExporter.ExportWorker worker;
-                  (worker = exporter.new ExportWorker(map)).execute();
-                  worker.progressDialog.setVisible(true);
+                  JournalExcelExporter.ExportTask worker;
+                  (worker = exporter.new ExportTask(map)).execute();
+                  worker.progress.setVisible(true);
                }
                return;
             }
@@ -619,8 +619,8 @@ public final class MainController {
                ImportDialog importDialog = new ImportDialog(this.owner.mainFrame);
                if (this.owner.currentStatus == Status.COMPANY_PANEL) {
                   CompanyRegisterPanel companyPanel = this.owner.companyPanel;
-                  importDialog.open(companyPanel.table.getSelectedTableRow() != null
-                        ? ReportHelper.loadEntity(new Company(), companyPanel.table.getSelectedTableRow().getId()) : null, this.owner.companyPanel.getSelectedRegister());
+                  importDialog.open(companyPanel.companyTable.getSelectedTableRow() != null
+                        ? ReportHelper.getEntityById(new Company(), companyPanel.companyTable.getSelectedTableRow().getId()) : null, this.owner.companyPanel.getSelectedRegister());
                   if (importDialog.changed) {
                      this.owner.companyPanel.showRegister(importDialog.periodicRegister);
                      break;
@@ -653,7 +653,7 @@ public final class MainController {
             if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION && this.owner.registerPanel.register != null) {
                new ReportHelper(this.owner.mainFrame);
                Integer id = this.owner.registerPanel.register.getId();
-               RegisterExaminations examinations = ReportHelper.loadEntity(new RegisterExaminations(), id);
+               RegisterExaminations examinations = ReportHelper.getEntityById(new RegisterExaminations(), id);
                // Yields "xml" (characters 1 to 3 of ".xml"), the extension without its dot.
                String extension = ".xml".substring(1, 4);
                ExtensionFileFilter filter = new ExtensionFileFilter(extension, "*.xml - файлы");
@@ -663,7 +663,7 @@ public final class MainController {
                chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                chooser.setSelectedFile(new File(System.getProperty("user.home")));
                File selectedFile;
-               if (chooser.showOpenDialog(ReportHelper.parentComponent) == JFileChooser.APPROVE_OPTION) {
+               if (chooser.showOpenDialog(ReportHelper.parentFrame) == JFileChooser.APPROVE_OPTION) {
                   selectedFile = chooser.getSelectedFile();
                } else {
                   selectedFile = null;
@@ -671,7 +671,7 @@ public final class MainController {
 
                boolean imported;
                if (selectedFile != null) {
-                  XmlRegisterImporter importer = new XmlRegisterImporter(ReportHelper.parentComponent);
+                  XmlRegisterImporter importer = new XmlRegisterImporter(ReportHelper.parentFrame);
                   Document document;
                   // A file that does not parse, or has no RegisterExamination elements, is
                   // rejected with the same message; the table reloads only when an import worker
@@ -773,11 +773,11 @@ public final class MainController {
             return;
          case 313:
             BackgroundJob job = new BackgroundJob(this.owner.mainFrame);
-            job.prepare();
-            job.worker.start();
+            job.fill();
+            job.preview.start();
             return;
          case 317:
-            new ResourceExporter().saveResource(new JFrame(), "Виды деятельности.xls", "/dorsato/res/codes.xls");
+            new ExcelExporter().exportTemplate(new JFrame(), "Виды деятельности.xls", "/dorsato/res/codes.xls");
             return;
          case 319:
             // In the examination panel, printing also needs canPrint; from a list it needs a
@@ -827,8 +827,8 @@ public final class MainController {
             }
             break;
          case 333:
-            SelectionDialog selectionDialog;
-            (selectionDialog = new SelectionDialog(this.owner.mainFrame)).showMode(0);
+            ExamProtocolDialog selectionDialog;
+            (selectionDialog = new ExamProtocolDialog(this.owner.mainFrame)).showTab(0);
             return;
          case 337:
             DatabasePathDialog databasePathDialog = new DatabasePathDialog(this.owner.mainFrame);
@@ -906,7 +906,7 @@ public final class MainController {
             ExaminationListPanel register = this.owner.registerPanel;
             // Only when the company panel has a company is the register panel detached from its
             // register.
-            if (this.owner.companyPanel.company != null) {
+            if (this.owner.companyPanel.currentCompany != null) {
                register.register = null;
                register.updateCompanyLabel();
                register.updateButtonStates();
@@ -914,7 +914,7 @@ public final class MainController {
             break;
          case 57:
             ExaminationListPanel registerPanel = this.owner.registerPanel;
-            RegisterExaminations removed = this.owner.companyPanel.register;
+            RegisterExaminations removed = this.owner.companyPanel.lastRegister;
             // Clears the register panel only when the removed register is the one it shows,
             // compared by id.
             if (removed != null && registerPanel.register != null && registerPanel.register.getId().equals(removed.getId())) {

@@ -98,17 +98,17 @@ public final class ManagementDialog extends JDialog {
 	}
 
     /**
-     * Reads the same seven DataStore keys that the OK handler writes; a key renamed here must be
+     * Reads the same seven AnyData keys that the OK handler writes; a key renamed here must be
      * renamed there too. Runs once per dialog, from SettingsLoader.
      */
     public void loadFields() {
-    	corporateNameField	.setText ( DataStore.get("CORPORATE_NAME")			);
-    	shortNameField 		.setText ( DataStore.get("CORPORATE_SHORT_NAME")	);
-    	ogrnField      		.setText ( DataStore.get("OGRN")					);
-    	regionField    		.setText ( DataStore.get("REGION")					);
-    	districtField  		.setText ( DataStore.get("DISTRICT")				);
-    	villageField   		.setText ( DataStore.get("VILLAGE")				);
-    	streetField    		.setText ( DataStore.get("STREET")					);
+    	corporateNameField	.setText ( ReportHelper.getAnyDataValue("CORPORATE_NAME")			);
+    	shortNameField 		.setText ( ReportHelper.getAnyDataValue("CORPORATE_SHORT_NAME")	);
+    	ogrnField      		.setText ( ReportHelper.getAnyDataValue("OGRN")					);
+    	regionField    		.setText ( ReportHelper.getAnyDataValue("REGION")					);
+    	districtField  		.setText ( ReportHelper.getAnyDataValue("DISTRICT")				);
+    	villageField   		.setText ( ReportHelper.getAnyDataValue("VILLAGE")				);
+    	streetField    		.setText ( ReportHelper.getAnyDataValue("STREET")					);
     	
     	ClientsPanel clientsPanel = new ClientsPanel(this);
     	// staffPanel keeps the JPanel default FlowLayout, so the panel is placed at its preferred
@@ -161,7 +161,7 @@ public final class ManagementDialog extends JDialog {
         okButton = new JButton();
         cancelButton = new JButton();
 
-        // Closing the window behaves like Отмена: nothing is written to DataStore.
+        // Closing the window behaves like Отмена: nothing is written to AnyData.
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         // Fixed at 915 x 600 so the 880 x 510 tab pane at x=10 and the buttons at y=520 fit.
         // Minimum and preferred sizes are the same, so pack() keeps this size.
@@ -274,19 +274,19 @@ public final class ManagementDialog extends JDialog {
         // Writes every field back unchanged and without checks, so empty text is stored as empty,
         // then closes the dialog.
         okButton.addActionListener( new ActionListener() { public void actionPerformed(ActionEvent evt) {
-				DataStore.set("CORPORATE_NAME", 			corporateNameField	.getText());
-				DataStore.set("CORPORATE_SHORT_NAME", 		shortNameField		.getText());
-				DataStore.set("OGRN", 						ogrnField			.getText());
-				DataStore.set("REGION", 					regionField			.getText());
-				DataStore.set("DISTRICT", 					districtField		.getText());
-				DataStore.set("VILLAGE", 					villageField		.getText());
-				DataStore.set("STREET", 					streetField			.getText());
+				ReportHelper.setAnyDataValue("CORPORATE_NAME", 			corporateNameField	.getText());
+				ReportHelper.setAnyDataValue("CORPORATE_SHORT_NAME", 		shortNameField		.getText());
+				ReportHelper.setAnyDataValue("OGRN", 						ogrnField			.getText());
+				ReportHelper.setAnyDataValue("REGION", 					regionField			.getText());
+				ReportHelper.setAnyDataValue("DISTRICT", 					districtField		.getText());
+				ReportHelper.setAnyDataValue("VILLAGE", 					villageField		.getText());
+				ReportHelper.setAnyDataValue("STREET", 					streetField			.getText());
 				dispose();
 			}});
         getContentPane().add(okButton, new AbsoluteConstraints(580, 520, 150, -1));
 
         cancelButton.setFont(new java.awt.Font("Tahoma", 0, 12));
-        // Discards edits; DataStore is left as it was.
+        // Discards edits; AnyData is left as it was.
         cancelButton.setText("Отмена");
         cancelButton.addActionListener( new ActionListener() {
         	public void actionPerformed(ActionEvent evt) { dispose(); }

@@ -459,6 +459,25 @@ public final class MergeCompanyDialog
     }
 
     /**
+     * Fills the fields from the target company and shows the search step.
+     */
+    public void setSource(Company company) {
+        this.company = company;
+        componentsManager.fillFieldsFromEntity(company);
+        instructionLabel.setText("<html>Выберите организацию, которую требуется объединить с <b>" + company.getCompanyName() + "</b></html>");
+        setStatus(1);
+    }
+
+    public void setSearchValue(String value) {
+        searchField.setText(value);
+        search();
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    /**
      * Lists companies other than the target whose data matches the trimmed search text. The table
      * loads rows in stages and uses the count to know the total.
      */

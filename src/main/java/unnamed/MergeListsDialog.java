@@ -21,6 +21,7 @@ import org.hibernate.Session;
 
 import dorsato.entities.Examination;
 import dorsato.entities.RegisterExaminations;
+import dorsato.entities.forTable.RegisterExaminationsForTable;
 import dorsato.utilities.HibernateUtil;
 
 import ru.medsoftpro.util.ComponentsManager;
@@ -446,6 +447,26 @@ public final class MergeListsDialog extends JDialog
     componentsManager = new ComponentsManager(this);
   }
 
+  /**
+   * Fills the fields from the source list and the table with the lists of its company, then shows
+   * step 1.
+   */
+  public void setSource(RegisterExaminations register)
+  {
+    sourceRegister = register;
+    componentsManager.fillFieldsFromEntity(register);
+    instructionLabel.setText("<html>Выберите список, который требуется объединить со списком <b>" + register.getRegisterName() + "</b></html>");
+    listTable.setFillerObserver(new InterformCodeHandler());
+    listTable.updateFillerGradual(new SessionProvider(), ReportHelper.getRegisterQuery(register.getCompany(), false),
+        ReportHelper.countRegisters(register.getCompany(), false));
+    setStep(1);
+  }
+
+  public boolean isSaved()
+  {
+    return saved;
+  }
+
   public RegisterExaminations getSelectedRegister()
   {
     // Returns null when no row is selected. Otherwise it returns a freshly loaded entity, not the
@@ -486,6 +507,8 @@ public final class MergeListsDialog extends JDialog
       // throws.
       if ((Integer) data == 1000)
       {
+        // The source list is not offered for merging with itself.
+        owner.listTable.deleteFromTable(new RegisterExaminationsForTable(owner.sourceRegister, ""));
         // обновляем состояние кнопки Далее
         if (step == 1)
         {

@@ -16,7 +16,8 @@ import ru.medsoftpro.util.InterformListener;
 
 public final class NumericTextField extends JTextField {
 	
-    public NumericTextField () {
+    public NumericTextField (byte mode) {
+        // Every caller passes mode 0, the money format below.
         // While typing, text may be empty, a non-zero leading digit, up to 10 integer digits, or
         // those digits plus a dot or comma and up to 2 decimals. For example, "12." passes.
         partialDotPattern = Pattern.compile("()|([1-9])|([1-9][0-9]{0,9})|([1-9][0-9]{0,9}\\.{1}[0-9]{0,2})");

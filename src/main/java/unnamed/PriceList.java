@@ -65,7 +65,7 @@ public final class PriceList {
                 name = thirdItem;
                 
             } else if (type.equals("st")) {  // исследование (найдем его name по id)    
-                Study s = DataAccess.getEntityById(new Study(), Integer.parseInt(thirdItem));
+                Study s = ReportHelper.getEntityById(new Study(), Integer.parseInt(thirdItem));
                 // An unknown study id leaves name and id null, but the item is still kept.
                 if (s != null) {
                     name = s.getStudy();
@@ -209,7 +209,7 @@ public final class PriceList {
         // Any type other than st is ignored. There is no duplicate check, so adding the same study
         // twice gives two items.
         if (type.equals("st")) {  // исследование (найдем его по наименованию)
-            Study s = DataAccess.findStudyByName(name);
+            Study s = ReportHelper.findStudyByName(name);
             if (s != null) {
                 items.add(new PriceItem(s.getId(), "st", s.getStudy(), price));
             }

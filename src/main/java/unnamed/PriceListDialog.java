@@ -77,6 +77,14 @@ public final class PriceListDialog extends JDialog {
         setVisible(true);
     }
 
+    public boolean isConfirmed() {
+        return confirmed;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
     /**
      * A null code returns before updateButtons, leaving table and buttons as they were. An empty
      * list drops hasPrices but keeps the rows already shown.

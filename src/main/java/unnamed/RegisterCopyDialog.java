@@ -221,6 +221,18 @@ public final class RegisterCopyDialog extends JDialog {
     }
     
 
+    void initAs(Company company) {
+        this.company = company;
+    }
+
+    boolean isCopied() {
+        return copied;
+    }
+
+    RegisterExaminations getCopiedRegister() {
+        return copiedRegister;
+    }
+
     /**
      * Reloads the table. The HQL and the row count are built from the same text, company and
      * checkbox state, so they describe the same result set.

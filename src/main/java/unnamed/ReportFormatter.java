@@ -527,6 +527,13 @@ public class ReportFormatter {
         return "";
     }
 
+    /**
+     * True when the text is digits only, such as the examination number "1000".
+     */
+    public static boolean isNumeric(String txt) {
+        return txt.matches("\\d+");
+    }
+
     public static boolean containsDigit(String txt) {
         Pattern digitPattern = Pattern.compile(".*\\d+.*");
         

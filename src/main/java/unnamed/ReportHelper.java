@@ -119,13 +119,13 @@ public class ReportHelper {
 
     public static void setDoctorField(final PreviewManagerDialog previewManager, final String fieldName, final Psychiatr p) {
         if (p != null) {
-            previewManager.setText(fieldName, StringUtils.formatShortName(p.getDoctor().getSurname(), p.getDoctor().getName(), p.getDoctor().getPatronymic()));
+            previewManager.setText(fieldName, ReportFormatter.formatShortName(p.getDoctor().getSurname(), p.getDoctor().getName(), p.getDoctor().getPatronymic()));
         }
     }
 
     public static void setClientField(final PreviewManagerDialog previewManager, final String fieldName, final Client client) {
         if (client != null) {
-            previewManager.setText(fieldName, StringUtils.formatShortName(client.getSurname(), client.getName(), client.getPatronymic()));
+            previewManager.setText(fieldName, ReportFormatter.formatShortName(client.getSurname(), client.getName(), client.getPatronymic()));
         }
     }
 
@@ -142,7 +142,7 @@ public class ReportHelper {
         // 5, 2 and 1 are Calendar.DAY_OF_MONTH, MONTH and YEAR. The month passed on is Calendar's
         // 0-based index, so January is 0.
         final String day = Integer.toString(cal.get(5));
-        final String month = StringUtils.getMonthNameGenitive(cal.get(2));
+        final String month = ReportFormatter.getMonthNameGenitive(cal.get(2));
         final String year = Integer.toString(cal.get(1));
         previewManager.setText(field + "1", day);
         previewManager.setText(field + "2", month);
@@ -223,12 +223,12 @@ public class ReportHelper {
         final StringBuilder txt = new StringBuilder();
         if (examination.getBossVkId() != null) {
             final Client client = findClientById(examination.getBossVkId());
-            txt.append(StringUtils.formatShortName(client.getSurname(), client.getName(), client.getPatronymic()));
+            txt.append(ReportFormatter.formatShortName(client.getSurname(), client.getName(), client.getPatronymic()));
             txt.append(" - психиатр, председатель ВК");
             txt.append(", ");
         }
         for (final Psychiatr psychiatr : examination.getListPsychiatr()) {
-            txt.append(StringUtils.formatShortName(psychiatr.getDoctor().getSurname(), psychiatr.getDoctor().getName(), psychiatr.getDoctor().getPatronymic()));
+            txt.append(ReportFormatter.formatShortName(psychiatr.getDoctor().getSurname(), psychiatr.getDoctor().getName(), psychiatr.getDoctor().getPatronymic()));
             txt.append(" - ").append(psychiatr.getDoctor().getPost().toLowerCase());
             txt.append(", ");
         }
@@ -281,13 +281,13 @@ public class ReportHelper {
         return result;
     }
 
-    public static String getBossName(final Examination exam) {
+    public static String getBossText(final Examination exam) {
         if (exam.getBossVkId() == null) {
             return "";
         }
         final Client boss = findClientById(exam.getBossVkId());
         if (boss != null) {
-            return StringUtils.formatClientName(boss);
+            return ReportFormatter.getClientShortName(boss);
         }
         return "";
     }
@@ -372,7 +372,7 @@ public class ReportHelper {
                 final String s1 = file.getPath() + ".xml";
                 file = new File(s1);
             }
-            if (StringUtils.isFileLocked(file)) {
+            if (ReportFormatter.isFileLocked(file)) {
                 SUtil.Msgbox(ReportHelper.parentFrame, "Сохранить файл под именем, совпадающим с именем открытого документа невозможно. Укажите другое имя или закройте другой документ.");
                 file = null;
             }
@@ -427,11 +427,11 @@ public class ReportHelper {
         String crit = "";
         switch (criteria) {
             case 13: {
-                crit = "and examination.person.sex = " + StringUtils.FEMALE.code;
+                crit = "and examination.person.sex = " + ReportFormatter.FEMALE.code;
                 break;
             }
             case 23: {
-                crit = "and examination.person.sex = " + StringUtils.MALE.code;
+                crit = "and examination.person.sex = " + ReportFormatter.MALE.code;
                 break;
             }
             case 15: {
@@ -647,6 +647,30 @@ public class ReportHelper {
             hql += "(register.deleted is null or register.deleted = false) and ";
         }
         hql = hql + "register.company.id=" + Integer.toString(company.getId()) + " ";
+        final long result = (long)session.createQuery(hql).uniqueResult();
+        tx.commit();
+        return (int)result;
+    }
+
+    /**
+     * The registers of all companies. Keep it in step with countRegisters(boolean).
+     */
+    public static String getRegistersQuery(final boolean withDeleted) {
+        String hql = "select new dorsato.entities.forTable.RegisterExaminationsForTable(register) from RegisterExaminations as register ";
+        if (!withDeleted) {
+            hql += "where (register.deleted is null or register.deleted = false) ";
+        }
+        hql += "order by register.id ";
+        return hql;
+    }
+
+    public static int countRegisters(final boolean withDeleted) {
+        final Session session;
+        final Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
+        String hql = "select count(register) from RegisterExaminations as register ";
+        if (!withDeleted) {
+            hql += "where (register.deleted is null or register.deleted = false) ";
+        }
         final long result = (long)session.createQuery(hql).uniqueResult();
         tx.commit();
         return (int)result;

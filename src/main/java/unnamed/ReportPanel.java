@@ -266,10 +266,10 @@ public final class ReportPanel extends JPanel {
                 dialog.setVisible(true);
                 // A blank field maps to "", which below means "leave the panel's current date as
                 // is".
-                String start = (StringChecks.isBlankString(
+                String start = (ReportFormatter.isBlankString(
                         dialog.beginDateField.getStringValue())) ? 
                     "" : dialog.beginDateField.getValue().toString();
-                String end = (StringChecks.isBlankString(
+                String end = (ReportFormatter.isBlankString(
                         dialog.endDateField.getStringValue())) ? 
                     "" : dialog.endDateField.getValue().toString();
                 // Each end is copied on its own, so choosing only one end replaces that date and

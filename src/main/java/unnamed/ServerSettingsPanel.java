@@ -23,8 +23,8 @@ public final class ServerSettingsPanel extends JPanel {
 	public JTextField dbPathField;
 	public JTextField serverIpField;
 	public String defaultDbPath;
-	public String serverIp;
-	public String dbPath;
+	public String savedServerIp;
+	public String savedDbPath;
 
 	public ServerSettingsPanel() {
 		initComponents();

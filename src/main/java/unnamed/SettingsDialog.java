@@ -450,7 +450,7 @@ public final class SettingsDialog extends JDialog {
 			vkClientsPanel.parentWindow = this; 
 			
 			// настройки резервного копирования
-			Properties userProperties = AppConfig.getInstance().getUserProperties();
+			Properties userProperties = ProgramOptions.getInstance().getUserProperties();
 			backupPanel.backupCheck.setSelected(Boolean.parseBoolean(userProperties.getProperty("BACKUP_SAVE", "false")));
 			// The default uses a Windows separator. For example, a working directory of C:\App
 			// gives C:\App\Backup_databases.
@@ -462,18 +462,18 @@ public final class SettingsDialog extends JDialog {
 			backupPanel.setBackupFieldsEnabled(backupPanel.backupCheck.isSelected());
 			
 			// параметры сервера базы данных
-			Properties programmProperties = AppConfig.getInstance().getProgrammProperties();
+			Properties programmProperties = ProgramOptions.getInstance().getProgrammProperties();
 			serverPanel.savedServerIp = programmProperties.getProperty("SERVER_IP", "0.0.0.0");
 			serverPanel.savedDbPath = programmProperties.getProperty("SERVER_DB_PATH", serverPanel.defaultDbPath);
 			serverPanel.serverIpField.setText(serverPanel.savedServerIp);
 			serverPanel.dbPathField.setText(serverPanel.savedDbPath);
-			serverPanel.parentWindow = this;
-			serverPanel.defaultDbPath = AppConfig.getInstance().getProgrammProperties()
+			serverPanel.owner = this;
+			serverPanel.defaultDbPath = ProgramOptions.getInstance().getProgrammProperties()
 					.getProperty("DEFAULT_DB_PATH", "C:\\JavaApplications\\ServerDB\\Databases\\PsychExam342_DB");
 			
-			personTablesPanel.parentWindow = this;
-			personTablesPanel.primaryTable.updateTable(AppSettings.getPrimaryTableData());
-			personTablesPanel.secondaryTable.updateTable(AppSettings.getSecondaryTableData());
+			personTablesPanel.owner = this;
+			personTablesPanel.mandatoryTable.updateTable(ReportHelper.getDefaultStudies());
+			personTablesPanel.allStudiesTable.updateTable(ReportHelper.getStudies());
 			// The initial enabled state comes from whether a server connection works right now,
 			// not from the saved USE_SERVER value. updateFieldStates later replaces it according
 			// to the radio buttons.
@@ -505,28 +505,28 @@ public final class SettingsDialog extends JDialog {
      */
     public void loadSettings() {
     	MedicalCommissionPanel commission = vkClientsPanel;
-    	commission.autoIncludeCheck.setSelected(Boolean.parseBoolean(AppSettings.getAnyDataValueOrDefault("AUTO_INCLUDE_VK", "FALSE")));
-    	commission.setAutoIncludeEnabled(commission.autoIncludeCheck.isSelected());
-    	if (commission.autoIncludeCheck.isSelected()) {
+    	commission.autoIncludeCheckBox.setSelected(Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("AUTO_INCLUDE_VK", "FALSE")));
+    	commission.setControlsEnabled(commission.autoIncludeCheckBox.isSelected());
+    	if (commission.autoIncludeCheckBox.isSelected()) {
     		String bossId;
     		Client boss;
     		// An empty ID skips the lookup. A non-numeric ID makes parseInt throw
     		// NumberFormatException. A missing record returns null and leaves the field unchanged.
-    		if (!(bossId = AppSettings.getAnyDataValueOrDefault("AUTO_INCLUDE_BOSS_VK", "")).isEmpty()
-    				&& (boss = AppSettings.loadById(new Client(), Integer.parseInt(bossId))) != null) {
-    			commission.bossField.setText(boss.toString());
+    		if (!(bossId = ReportHelper.getAnyDataValueOrDefault("AUTO_INCLUDE_BOSS_VK", "")).isEmpty()
+    				&& (boss = ReportHelper.getEntityById(new Client(), Integer.parseInt(bossId))) != null) {
+    			commission.bossLabel.setText(boss.toString());
     			commission.boss = boss;
     		}
     		String secretaryId;
     		Client secretary;
-    		if (!(secretaryId = AppSettings.getAnyDataValueOrDefault("AUTO_INCLUDE_SECRETARY_VK", "")).isEmpty()
-    				&& (secretary = AppSettings.loadById(new Client(), Integer.parseInt(secretaryId))) != null) {
-    			commission.secretaryField.setText(secretary.toString());
+    		if (!(secretaryId = ReportHelper.getAnyDataValueOrDefault("AUTO_INCLUDE_SECRETARY_VK", "")).isEmpty()
+    				&& (secretary = ReportHelper.getEntityById(new Client(), Integer.parseInt(secretaryId))) != null) {
+    			commission.secretaryLabel.setText(secretary.toString());
     			commission.secretary = secretary;
     		}
     		// идентификаторы членов комиссии хранятся через пробел
     		String memberIds;
-    		if (!(memberIds = AppSettings.getAnyDataValueOrDefault("AUTO_INCLUDE_MEMBERS_VK", "")).isEmpty()) {
+    		if (!(memberIds = ReportHelper.getAnyDataValueOrDefault("AUTO_INCLUDE_MEMBERS_VK", "")).isEmpty()) {
     			// The default delimiters are whitespace, so "12 7 30" yields three IDs and
     			// repeated spaces produce no empty tokens.
     			StringTokenizer tokenizer = new StringTokenizer(memberIds);
@@ -534,29 +534,29 @@ public final class SettingsDialog extends JDialog {
     				String memberId;
     				Client member;
     				if (!(memberId = tokenizer.nextToken()).isEmpty()
-    						&& (member = AppSettings.loadById(new Client(), Integer.parseInt(memberId))) != null) {
+    						&& (member = ReportHelper.getEntityById(new Client(), Integer.parseInt(memberId))) != null) {
     					// Members are appended to the existing list without clearing it first.
     					commission.members.add(member);
     				}
     			}
     		}
-    		commission.membersTable.updateTable(commission.getMembersTableData());
+    		commission.memberTable.updateTable(commission.getTableRows());
     	}
     	
     	// This value is read without a default, unlike the flags below.
-    	startNumberField.setText(AppSettings.getAnyDataValue("INITIAL_NUMBER"));
-    	autoNumberCheck.setSelected(Boolean.parseBoolean(AppSettings.getAnyDataValueOrDefault("AUTO_NUMBER", "FALSE")));
-    	autoDateCheck.setSelected(Boolean.parseBoolean(AppSettings.getAnyDataValueOrDefault("AUTO_DATE_ISSUED", "FALSE")));
-    	notCheckPassportCheck.setSelected(Boolean.parseBoolean(AppSettings.getAnyDataValueOrDefault("NOT_CHECK_PASSPORT", "FALSE")));
-    	checkDataCheck.setSelected(Boolean.parseBoolean(AppSettings.getAnyDataValueOrDefault("CHECK_DATA_DIRECT", "FALSE")));
-    	printOrganizationCheck.setSelected(Boolean.parseBoolean(AppSettings.getAnyDataValueOrDefault("PRINT_ORGANIZATION", "false")));
-    	notCheckProtocolCheck.setSelected(Boolean.parseBoolean(AppSettings.getAnyDataValueOrDefault("NOT_CHECK_PROTOCOL_NUMBER", "FALSE")));
-    	notPrintIfIncompleteCheck.setSelected(Boolean.parseBoolean(AppSettings.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")));
+    	startNumberField.setText(ReportHelper.getAnyDataValue("INITIAL_NUMBER"));
+    	autoNumberCheck.setSelected(Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("AUTO_NUMBER", "FALSE")));
+    	autoDateCheck.setSelected(Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("AUTO_DATE_ISSUED", "FALSE")));
+    	notCheckPassportCheck.setSelected(Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_CHECK_PASSPORT", "FALSE")));
+    	checkDataCheck.setSelected(Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("CHECK_DATA_DIRECT", "FALSE")));
+    	printOrganizationCheck.setSelected(Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("PRINT_ORGANIZATION", "false")));
+    	notCheckProtocolCheck.setSelected(Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_CHECK_PROTOCOL_NUMBER", "FALSE")));
+    	notPrintIfIncompleteCheck.setSelected(Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")));
     	
-    	changeOrderCheck.setSelected(Boolean.parseBoolean(AppSettings.getAnyDataValueOrDefault("CHANGE_ORDER", "FALSE")));
-    	changeOrderTextArea.setText(AppSettings.getAnyDataValue("CHANGE_ORDER_TEXT"));
+    	changeOrderCheck.setSelected(Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("CHANGE_ORDER", "FALSE")));
+    	changeOrderTextArea.setText(ReportHelper.getAnyDataValue("CHANGE_ORDER_TEXT"));
     	
-    	Properties prop = AppConfig.getInstance().getProgrammProperties();
+    	Properties prop = ProgramOptions.getInstance().getProgrammProperties();
     	useServer = Boolean.parseBoolean(prop.getProperty("USE_SERVER", "FALSE"));
     	
     	// Exactly one radio is selected here, so both updateFieldStates and the USE_SERVER save
@@ -566,18 +566,18 @@ public final class SettingsDialog extends JDialog {
 		// colorsPanel is created only here, so it stays null until loading runs. saveSettings
 		// checks for null before saving colors.
 		colorsPanel = new RowColorLegendPanel(this);
-		// These codes must match the ones passed to LabelStyler.saveColors in saveSettings.
+		// These codes must match the ones passed to ReportColors.saveColors in saveSettings.
 		// Otherwise each row's colour is saved under a different code from the one it was loaded
 		// from.
-		ToupleTwo keys = LabelStyler.getColors(100); 
+		ToupleTwo keys = ReportColors.getColors(100); 
 		colorsPanel.completedRow.setColor((Integer) keys.first, (Integer) keys.second);
-		keys = LabelStyler.getColors(102);
+		keys = ReportColors.getColors(102);
 		colorsPanel.unfinishedRow.setColor((Integer) keys.first, (Integer) keys.second);
-		keys = LabelStyler.getColors(105);
+		keys = ReportColors.getColors(105);
 		colorsPanel.unknownRow.setColor((Integer) keys.first, (Integer) keys.second);
-		keys = LabelStyler.getColors(115);
+		keys = ReportColors.getColors(115);
 		colorsPanel.selectedRow.setColor((Integer) keys.first, (Integer) keys.second);
-		keys = LabelStyler.getColors(110);
+		keys = ReportColors.getColors(110);
 		colorsPanel.notConductedRow.setColor((Integer) keys.first, (Integer) keys.second);
 		journalTabPanel.add(colorsPanel);
 		
@@ -594,18 +594,18 @@ public final class SettingsDialog extends JDialog {
 	 */
 	private void saveSettings() {
 		MedicalCommissionPanel commission = vkClientsPanel;
-		AppSettings.setAnyDataValue("AUTO_INCLUDE_VK", Boolean.toString(commission.autoIncludeCheck.isSelected()));
+		ReportHelper.setAnyDataValue("AUTO_INCLUDE_VK", Boolean.toString(commission.autoIncludeCheckBox.isSelected()));
 		if (commission.boss != null) {
 			// The boss and secretary are saved whenever they are set, even if auto-include is off.
 			// An empty string clears the key.
-			AppSettings.setAnyDataValue("AUTO_INCLUDE_BOSS_VK", Integer.toString(commission.boss.getId().intValue()));
+			ReportHelper.setAnyDataValue("AUTO_INCLUDE_BOSS_VK", Integer.toString(commission.boss.getId().intValue()));
 		} else {
-			AppSettings.setAnyDataValue("AUTO_INCLUDE_BOSS_VK", "");
+			ReportHelper.setAnyDataValue("AUTO_INCLUDE_BOSS_VK", "");
 		}
 		if (commission.secretary != null) {
-			AppSettings.setAnyDataValue("AUTO_INCLUDE_SECRETARY_VK", Integer.toString(commission.secretary.getId().intValue()));
+			ReportHelper.setAnyDataValue("AUTO_INCLUDE_SECRETARY_VK", Integer.toString(commission.secretary.getId().intValue()));
 		} else {
-			AppSettings.setAnyDataValue("AUTO_INCLUDE_SECRETARY_VK", "");
+			ReportHelper.setAnyDataValue("AUTO_INCLUDE_SECRETARY_VK", "");
 		}
 		// IDs are written space-separated to match the tokenizer in loadSettings. For example,
 		// members with IDs 12, 7 and 30 give "12 7 30", and trim drops the trailing space. An
@@ -616,14 +616,14 @@ public final class SettingsDialog extends JDialog {
 				builder.append(member.getId());
 				builder.append(" ");
 			}
-			AppSettings.setAnyDataValue("AUTO_INCLUDE_MEMBERS_VK", builder.toString().trim());
+			ReportHelper.setAnyDataValue("AUTO_INCLUDE_MEMBERS_VK", builder.toString().trim());
 		} else {
-			AppSettings.setAnyDataValue("AUTO_INCLUDE_MEMBERS_VK", "");
+			ReportHelper.setAnyDataValue("AUTO_INCLUDE_MEMBERS_VK", "");
 		}
 		
 		// настройки резервного копирования
 		BackupSettingsPanel backup = backupPanel;
-		AppConfig userConfig = AppConfig.getInstance();
+		ProgramOptions userConfig = ProgramOptions.getInstance();
 		Properties userProperties = userConfig.getUserProperties();
 		userProperties.setProperty("BACKUP_SAVE", Boolean.toString(backup.backupCheck.isSelected()));
 		userProperties.setProperty("BACKUP_DBS_FOLDER", backup.folderField.getText());
@@ -646,7 +646,7 @@ public final class SettingsDialog extends JDialog {
 		
 		// параметры сервера базы данных
 		ServerSettingsPanel server = serverPanel;
-		AppConfig serverConfig = AppConfig.getInstance();
+		ProgramOptions serverConfig = ProgramOptions.getInstance();
 		// The server fields are saved in either database mode, including when the embedded
 		// database is selected.
 		serverConfig.getProgrammProperties().setProperty("SERVER_IP", server.serverIpField.getText());
@@ -658,26 +658,26 @@ public final class SettingsDialog extends JDialog {
 		dbManager.getConnectionProperties().setProperty("hibernate.connection.url", url);
 		dbManager.saveConnectionProperties();
 		
-		AppSettings.setAnyDataValue("INITIAL_NUMBER", startNumberField.getText());
-		AppSettings.setAnyDataValue("AUTO_NUMBER", Boolean.toString(autoNumberCheck.isSelected()));
-		AppSettings.setAnyDataValue("AUTO_DATE_ISSUED", Boolean.toString(autoDateCheck.isSelected()));
-		AppSettings.setAnyDataValue("CHECK_DATA_DIRECT", Boolean.toString(checkDataCheck.isSelected()));
-		AppSettings.setAnyDataValue("PRINT_ORGANIZATION", Boolean.toString(printOrganizationCheck.isSelected()));
-		AppSettings.setAnyDataValue("NOT_CHECK_PASSPORT", Boolean.toString(notCheckPassportCheck.isSelected()));
-		AppSettings.setAnyDataValue("NOT_CHECK_PROTOCOL_NUMBER", Boolean.toString(notCheckProtocolCheck.isSelected()));
-		AppSettings.setAnyDataValue("NOT_PRINT_IF_NOT_COMPLETE", Boolean.toString(notPrintIfIncompleteCheck.isSelected()));
-		AppSettings.setAnyDataValue("CHANGE_ORDER", Boolean.toString(changeOrderCheck.isSelected()));
-		AppSettings.setAnyDataValue("CHANGE_ORDER_TEXT", changeOrderTextArea.getText());
+		ReportHelper.setAnyDataValue("INITIAL_NUMBER", startNumberField.getText());
+		ReportHelper.setAnyDataValue("AUTO_NUMBER", Boolean.toString(autoNumberCheck.isSelected()));
+		ReportHelper.setAnyDataValue("AUTO_DATE_ISSUED", Boolean.toString(autoDateCheck.isSelected()));
+		ReportHelper.setAnyDataValue("CHECK_DATA_DIRECT", Boolean.toString(checkDataCheck.isSelected()));
+		ReportHelper.setAnyDataValue("PRINT_ORGANIZATION", Boolean.toString(printOrganizationCheck.isSelected()));
+		ReportHelper.setAnyDataValue("NOT_CHECK_PASSPORT", Boolean.toString(notCheckPassportCheck.isSelected()));
+		ReportHelper.setAnyDataValue("NOT_CHECK_PROTOCOL_NUMBER", Boolean.toString(notCheckProtocolCheck.isSelected()));
+		ReportHelper.setAnyDataValue("NOT_PRINT_IF_NOT_COMPLETE", Boolean.toString(notPrintIfIncompleteCheck.isSelected()));
+		ReportHelper.setAnyDataValue("CHANGE_ORDER", Boolean.toString(changeOrderCheck.isSelected()));
+		ReportHelper.setAnyDataValue("CHANGE_ORDER_TEXT", changeOrderTextArea.getText());
 		
 		if (colorsPanel != null) {
-			LabelStyler.saveColors(100, colorsPanel.completedRow.getColorForeground(), colorsPanel.completedRow.getColorBackground());
-			LabelStyler.saveColors(102, colorsPanel.unfinishedRow.getColorForeground(), colorsPanel.unfinishedRow.getColorBackground());
-			LabelStyler.saveColors(105, colorsPanel.unknownRow.getColorForeground(), colorsPanel.unknownRow.getColorBackground());
-			LabelStyler.saveColors(115, colorsPanel.selectedRow.getColorForeground(), colorsPanel.selectedRow.getColorBackground());
-			LabelStyler.saveColors(110, colorsPanel.notConductedRow.getColorForeground(), colorsPanel.notConductedRow.getColorBackground());
+			ReportColors.saveColors(100, colorsPanel.completedRow.getColorForeground(), colorsPanel.completedRow.getColorBackground());
+			ReportColors.saveColors(102, colorsPanel.unfinishedRow.getColorForeground(), colorsPanel.unfinishedRow.getColorBackground());
+			ReportColors.saveColors(105, colorsPanel.unknownRow.getColorForeground(), colorsPanel.unknownRow.getColorBackground());
+			ReportColors.saveColors(115, colorsPanel.selectedRow.getColorForeground(), colorsPanel.selectedRow.getColorBackground());
+			ReportColors.saveColors(110, colorsPanel.notConductedRow.getColorForeground(), colorsPanel.notConductedRow.getColorBackground());
 		}
 		
-		AppConfig cfg = AppConfig.getInstance();
+		ProgramOptions cfg = ProgramOptions.getInstance();
 		// Exactly one of these two conditions holds after loadSettings, so USE_SERVER is always
 		// overwritten.
 		if (serverDbRadio.isSelected()) cfg.getProgrammProperties().setProperty("USE_SERVER", "TRUE");
@@ -687,7 +687,7 @@ public final class SettingsDialog extends JDialog {
 
 		// This dialog never writes INDICATE_NOT_STARTED_EXAM. The flag is only re-read here, with
 		// TRUE when the key is absent.
-		AppSettings.enabled = Boolean.parseBoolean(AppSettings.getAnyDataValueOrDefault("INDICATE_NOT_STARTED_EXAM", "TRUE"));
+		ReportHelper.enabled = Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("INDICATE_NOT_STARTED_EXAM", "TRUE"));
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -17,9 +18,11 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 import dorsato.entities.Examination;
 import dorsato.entities.PersonStudy;
 import dorsato.entities.Study;
+import dorsato.entities.forTable.StudyForTable;
 
 import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelWithTable;
+import ru.medsoftpro.util.table.TableRow;
 
 /**
  * Modal dialog for picking one study. After it closes, the caller reads confirmed and
@@ -105,6 +108,22 @@ public final class StudyChooserDialog extends JDialog {
         studyTable.createTableModel(headers, headerWidths);
         // Запрет на выделение нескольних строк таблицы
         studyTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+    }
+    
+    /**
+     * Offers the studies that the examination does not have yet and waits until the dialog closes.
+     */
+    public void show(Examination examination) {
+        this.examination = examination;
+        List<TableRow> rows = ReportHelper.getStudies();
+        for (PersonStudy ps : examination.getListPersonStudy()) {
+            // Rows compare by id, so this removes the row of the same study.
+            if (ps != null && ps.getStudy() != null) {
+                rows.remove(new StudyForTable(ps.getStudy()));
+            }
+        }
+        studyTable.updateTable(rows);
+        setVisible(true);
     }
     
     /**

@@ -168,7 +168,7 @@ public final class StudyPricePanel extends JPanel {
         importButton.addActionListener(new ActionListener() {
             @Override
             public final void actionPerformed(ActionEvent evt) {
-                ImportDialog dialog = new ImportDialog(parentDialog);
+                PriceImportDialog dialog = new PriceImportDialog(parentDialog);
                 dialog.setVisible(true);
                 // Nothing changes unless the import dialog left a price list. Only items of type
                 // "st" are applied, ids with no matching Study are skipped, and the table is

@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Window;
+import java.util.Date;
 
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
@@ -163,6 +164,33 @@ public final class WorkerListDialog extends JDialog {
         // Assigned last, after all components are added; the listeners above read it only when
         // clicked, when it is already set.
         componentsManager = new ComponentsManager(this);
+    }
+
+    /**
+     * A new list of the company, named by ReportFormatter.generateUniqueListName, created today.
+     */
+    public void setCreateRegisterExaminations(Company company) {
+        this.company = company;
+        registerExaminations = new RegisterExaminations();
+        registerExaminations.setCompany(company);
+        registerExaminations.setCompanyName(company.getCompanyName());
+        registerExaminations.setDateCreate(new Date());
+        registerExaminations.setRegisterName(ReportFormatter.generateUniqueListName(company));
+        componentsManager.fillFieldsFromEntity(registerExaminations);
+    }
+
+    public void setForEdit(RegisterExaminations register) {
+        registerExaminations = register;
+        company = register.getCompany();
+        componentsManager.fillFieldsFromEntity(register);
+    }
+
+    public boolean isSaved() {
+        return saved;
+    }
+
+    public RegisterExaminations getRegisterExaminations() {
+        return registerExaminations;
     }
 
     // Variables declaration - do not modify                     

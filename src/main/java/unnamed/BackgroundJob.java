@@ -13,14 +13,14 @@ import ru.medsoftpro.report.PreviewManagerDialog;
  *
  * Отчёт со списком работ и их кодов
  */
-public final class CodesReportDialog {
+public final class BackgroundJob {
  
     /**
      * Public, so the caller can show the preview after fill.
      */
     public final PreviewManagerDialog preview;
     
-    public CodesReportDialog(Window owner) {
+    public BackgroundJob(Window owner) {
         super();
         
         URL template = getClass().getResource("/dorsato/res/codes.udx");

@@ -36,7 +36,7 @@ import ru.medsoftpro.util.table.TableRow;
  * 100 and 101 to the listener. The bEdit button from the caller is enabled and disabled together
  * with this panel's own edit and delete buttons.
  */
-public final class PersonListPanel extends JPanel {
+public final class SearchPanel extends JPanel {
     private final InterformListener listener;
     private final JButton selectButton;
     private Window parentWindow;
@@ -50,7 +50,7 @@ public final class PersonListPanel extends JPanel {
     PanelGradualTable table;
     private JTextField searchField;
 
-    public PersonListPanel(Window parent, InterformListener obs, JButton bAdd, JButton bEdit) {
+    public SearchPanel(Window parent, InterformListener obs, JButton bAdd, JButton bEdit) {
         this.titleLabel = new JLabel();
         this.searchButton = new JButton();
         this.addButton = new JButton();
@@ -71,7 +71,7 @@ public final class PersonListPanel extends JPanel {
         this.searchButton.addActionListener(new ActionListener() {
             @Override
             public final void actionPerformed(ActionEvent evt) {
-                PersonListPanel.this.search();
+                SearchPanel.this.search();
             }
         });
         this.add(this.searchButton, new AbsoluteConstraints(600, 74, 50, 23));
@@ -81,7 +81,7 @@ public final class PersonListPanel extends JPanel {
             @Override
             public final void actionPerformed(ActionEvent evt) {
                 // action code for "add person"
-                PersonListPanel.this.listener.action(100);
+                SearchPanel.this.listener.action(100);
             }
         });
         this.add(this.addButton, new AbsoluteConstraints(0, 60, 50, -1));
@@ -91,7 +91,7 @@ public final class PersonListPanel extends JPanel {
             @Override
             public final void actionPerformed(ActionEvent evt) {
                 // action code for "edit person"
-                PersonListPanel.this.listener.action(101);
+                SearchPanel.this.listener.action(101);
             }
         });
         this.add(this.editButton, new AbsoluteConstraints(50, 60, 50, -1));
@@ -100,7 +100,7 @@ public final class PersonListPanel extends JPanel {
         this.searchField.addActionListener(new ActionListener() {
             @Override
             public final void actionPerformed(ActionEvent evt) {
-                PersonListPanel.this.search();
+                SearchPanel.this.search();
             }
         });
         this.add(this.searchField, new AbsoluteConstraints(330, 75, 270, -1));
@@ -112,17 +112,17 @@ public final class PersonListPanel extends JPanel {
                 int answer;
                 // The && short-circuits, so the confirmation is asked only when a row is selected.
                 // The record is changed only when MsgboxQuestion returns 1.
-                if (PersonListPanel.this.table.getSelectedRow() != -1 && (answer = SUtil.MsgboxQuestion(PersonListPanel.this.parentWindow, "Запись будет удалена без возможности восстановления. Продолжать?", new String[] { "Да", "Отмена" })) == 1) {
+                if (SearchPanel.this.table.getSelectedRow() != -1 && (answer = SUtil.MsgboxQuestion(SearchPanel.this.parentWindow, "Запись будет удалена без возможности восстановления. Продолжать?", new String[] { "Да", "Отмена" })) == 1) {
                     // The entity is re-read by the row id, so the flag is set on the stored record
                     // rather than on the table row's copy.
-                    final Person fromData = ReportHelper.getEntityById(new Person(), PersonListPanel.this.table.getSelectedTableRow().getId());
+                    final Person fromData = ReportHelper.getEntityById(new Person(), SearchPanel.this.table.getSelectedTableRow().getId());
                     // This is a soft delete: the record stays in the database with Deleted set to
                     // TRUE, and only the table row disappears.
                     fromData.setDeleted(Boolean.TRUE);
                     ReportHelper.saveEntity(fromData);
                     // The row to remove is built from the reloaded entity, so it carries the same
                     // id as the selected row.
-                    PersonListPanel.this.table.deleteFromTable(new PersonForTable(fromData));
+                    SearchPanel.this.table.deleteFromTable(new PersonForTable(fromData));
                 }
             }
         });
@@ -133,8 +133,8 @@ public final class PersonListPanel extends JPanel {
         this.refreshButton.addActionListener(new ActionListener() {
             @Override
             public final void actionPerformed(ActionEvent evt) {
-                PersonListPanel.this.searchField.setText("");
-                PersonListPanel.this.search();
+                SearchPanel.this.searchField.setText("");
+                SearchPanel.this.search();
             }
         });
         this.add(this.refreshButton, new AbsoluteConstraints(650, 74, 50, 23));
@@ -236,10 +236,10 @@ public final class PersonListPanel extends JPanel {
      */
     final class RowSelectionHandler implements ListSelectionListener
     {
-        private PersonListPanel owner;
+        private SearchPanel owner;
         
         RowSelectionHandler() {
-            this.owner = PersonListPanel.this;
+            this.owner = SearchPanel.this;
         }
         
         @Override

@@ -26,7 +26,7 @@ import ru.medsoftpro.util.table.TableGradualFiller;
  * Диалоговое окно выбора пациента из списка медосмотров (поиск по данным медосмотра),
  * выводит также данные о медосмотре для идентификации пациента
  */
-public final class SelectPatientDialog extends JDialog {
+public final class SearchResultDialog extends JDialog {
 
     /**
      * Панель для таблицы списка осмотров
@@ -47,7 +47,7 @@ public final class SelectPatientDialog extends JDialog {
      * Modal dialog: setVisible in search blocks until the dialog is disposed, so callers read
      * searching and selectedExamination after search returns.
      */
-    public SelectPatientDialog(Frame parent) {
+    public SearchResultDialog(Frame parent) {
         super(parent, true);
         
         initComponents();
@@ -79,14 +79,14 @@ public final class SelectPatientDialog extends JDialog {
 
         // The table is filled before setVisible, because setVisible does not return until the
         // dialog closes. firstResult is the starting offset passed to the filler.
-        patientTable.updateFillerGradual(new HibernateSessionProvider(), DataAccess.getSearchExaminationQuery(stSearch), firstResult);
+        patientTable.updateFillerGradual(new HibernateSessionProvider(), ReportHelper.getSearchExaminationQuery(stSearch), firstResult);
         setVisible(true);
     }
     
     // инициализация компонентов диалогового окна
     private void initComponents() {
         // Lets the anonymous OK listener set fields on this dialog.
-        final SelectPatientDialog dialog = this;
+        final SearchResultDialog dialog = this;
         
      // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
         contentPanel = new JPanel();
@@ -121,7 +121,7 @@ public final class SelectPatientDialog extends JDialog {
                 } else {
                     // The examination is reloaded by the row's id rather than taken from the table
                     // row object.
-                    selectedExamination = DataAccess.getEntityById(new Examination(), patientTable.getSelectedTableRow().getId());
+                    selectedExamination = ReportHelper.getEntityById(new Examination(), patientTable.getSelectedTableRow().getId());
                     dialog.searching = true;
                 }
                 // Disposing ends the modal block inside search.

@@ -21,11 +21,11 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import ru.medsoftpro.util.SUtil;
 
-public final class ServerSettingsDialog2 extends JDialog {
+public final class OptionsDialog extends JDialog {
 
 	private final String defaultDbPath;
 
-	public ServerSettingsDialog2(Window wnd) {
+	public OptionsDialog(Window wnd) {
 		super(wnd, Dialog.ModalityType.DOCUMENT_MODAL);
 		initComponents();
 		SUtil.setCenter(this);

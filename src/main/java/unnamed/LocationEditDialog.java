@@ -21,14 +21,14 @@ import dorsato.entities.Location;
 import ru.medsoftpro.util.ComponentsManager;
 import ru.medsoftpro.util.SUtil;
 
-public final class LocationDialog extends JDialog {
+public final class LocationEditDialog extends JDialog {
 	/**
 	 * Package-private so the caller can read the edited or created entity after the modal
-	 * showForLocation returns.
+	 * show returns.
 	 */
 	Location location;
 	/**
-	 * True only after a successful DataStore.save; false if the dialog was closed or the input was
+	 * True only after a successful ReportHelper.saveEntity; false if the dialog was closed or the input was
 	 * rejected.
 	 */
 	boolean saved = false;
@@ -44,7 +44,7 @@ public final class LocationDialog extends JDialog {
     private JTextField nameField;
     private JTextField placeField;
 
-    public LocationDialog(Dialog owner) {
+    public LocationEditDialog(Dialog owner) {
         super(owner, true);
         initComponents();
         setLocationRelativeTo(owner);
@@ -57,7 +57,7 @@ public final class LocationDialog extends JDialog {
      * A null location means a new cabinet. The fields are then not cleared, so a reused dialog
      * still shows the previous text.
      */
-    public void showForLocation(Location location){
+    public void show(Location location){
     	this.location = location;
         // Reset on every showing, so the result reflects only this showing.
         saved = false;
@@ -112,7 +112,7 @@ public final class LocationDialog extends JDialog {
 			// An empty string means valid. Any other value is the message for the first failing
 			// check.
 			if (!validateInput().equals("")) {
-				SUtil.Msgbox(LocationDialog.this, "Ошибка при заполнении полей: " + validateInput() + ".");
+				SUtil.Msgbox(LocationEditDialog.this, "Ошибка при заполнении полей: " + validateInput() + ".");
 				return;
 			}
 			
@@ -123,7 +123,7 @@ public final class LocationDialog extends JDialog {
 			
 			componentsManager.fillEntityFromFields(location);
 			// If save throws, saved stays false and the dialog stays open.
-			DataStore.save(location);
+			ReportHelper.saveEntity(location);
 			saved = true;
 			dispose();
 		}});
@@ -147,10 +147,10 @@ public final class LocationDialog extends JDialog {
      * The name is checked before the place, so when both are blank only the name message is shown.
      */
     private String validateInput() {
-		if (StringUtils.isBlank(nameField.getText()))
+		if (ReportFormatter.isBlankString(nameField.getText()))
 			return "не введено название кабинета";
 		
-		if (StringUtils.isBlank(placeField.getText()))
+		if (ReportFormatter.isBlankString(placeField.getText()))
 			return "не введено расположение кабинета";
 			
 		return "";

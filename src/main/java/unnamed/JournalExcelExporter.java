@@ -18,7 +18,7 @@ import ru.medsoftpro.util.table.TableRow;
 /**
  * Класс для вывода данных мед. осмотров в excel
  */
-public class ExaminationExporter {
+public class JournalExcelExporter {
 
     /**
      * writer and outputFile must be assigned before the task runs, because done() saves through
@@ -29,7 +29,7 @@ public class ExaminationExporter {
     public final ExcelFileChooser fileChooser;
     public File outputFile;
 
-    public ExaminationExporter(JFrame parent) {
+    public JournalExcelExporter(JFrame parent) {
         this.frame = parent;
         fileChooser = new ExcelFileChooser(parent);
     }
@@ -40,7 +40,7 @@ public class ExaminationExporter {
         private final Map<Integer, TableRow> rows;
 
         public ExportTask(Map<Integer, TableRow> rows) {
-            progress = new ProgressDialog(ExaminationExporter.this.frame);
+            progress = new ProgressDialog(JournalExcelExporter.this.frame);
             this.rows = rows;
             // One progress step per table row.
             progress.setMax(rows.size());

@@ -21,12 +21,12 @@ import ru.medsoftpro.util.table.PanelWithTable;
  *
  * Редактирование шаблонов протокола осмотра
  */
-public final class PhraseTemplatePanel extends JPanel {
+public final class ExamSectionPanel extends JPanel {
     
     private int tableId;
     private Window owner;
     
-    public PhraseTemplatePanel(){
+    public ExamSectionPanel(){
         initComponents();
     }
     
@@ -60,7 +60,7 @@ public final class PhraseTemplatePanel extends JPanel {
     
     final class SelectionChangeListener implements ListSelectionListener {
         
-        private PhraseTemplatePanel panel = PhraseTemplatePanel.this;
+        private ExamSectionPanel panel = ExamSectionPanel.this;
         
         @Override
         public final void valueChanged(ListSelectionEvent e) {
