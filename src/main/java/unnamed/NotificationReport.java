@@ -63,7 +63,7 @@ public final class NotificationReport {
         Person p; 
         
         // обязательные поля
-        ReportHelper.setStringField(dialog, "NUMBER", examination.getNumber());
+        ReportHelper.setIntegerField(dialog, "NUMBER", examination.getNumber());
         dialog.setText("COMPANY", 
                 examination.getRegisterExaminations().getCompany().getCompanyName());
         dialog.setText("HOSPITAL", ReportHelper.getHospitalAddress());

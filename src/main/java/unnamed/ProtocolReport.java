@@ -60,7 +60,7 @@ public final class ProtocolReport {
         // удобная ссылка
         Person p = examination.getPerson();
         
-        ReportHelper.setStringField(dialog, "NUMBER", examination.getNumber());
+        ReportHelper.setIntegerField(dialog, "NUMBER", examination.getNumber());
         dialog.setText("HOSPITAL", ReportHelper.getHospitalAddress());
         ReportHelper.setDateParts(dialog, "DATE_GIVE_", examination.getDateGive(), false);
         dialog.setText("SURNAME", ReportFormatter.formatFullName(p.getSurname(), 

@@ -68,7 +68,7 @@ public final class StudyPricePanel extends JPanel {
      * Replaces every row with the current study costs from the database.
      */
     void reloadTable(){
-        List<StudyCostForTable> studys = ReportHelper.getStudyCosts();
+        List<StudyCostForTable> studys = (List) ReportHelper.getStudyCosts();
         table.updateTable(studys);
     }
     
