@@ -123,7 +123,7 @@ public final class MainController {
          DatabaseConfig dbConfig2 = new DatabaseConfig();
          // Backups run only when DatabaseConfig reports no configuration and BACKUP_SAVE is true.
          if (!dbConfig2.isConfigured() && Boolean.parseBoolean(user.getProperty("BACKUP_SAVE", "false"))) {
-            String backupsDir = user.getProperty("BACKUP_DBS_FOLDER", System.getProperty("user.dir") + "\\Backup_databases");
+            String backupsDir = user.getProperty("BACKUP_DBS_FOLDER", new File(System.getProperty("user.dir"), "Backup_databases").getPath());
             BackupSettingsPanel.ensureDirectory(backupsDir);
             BackupManager backupManager = BackupManager.getInstance(backupsDir);
             ProgramOptions programOptions = ProgramOptions.getInstance();
@@ -278,7 +278,7 @@ public final class MainController {
          this.updateMenuState();
          this.mainFrame.setVisibleVersion(Boolean.FALSE, "");
          StartReport.setProgrammName("DorsaTo");
-         StartReport.setUserDirectory(System.getenv("APPDATA") + "\\JavaApplications\\DorsaTo");
+         StartReport.setUserDirectory(new File(ProgramOptions.getInstance().getUserFolder()).getPath());
          StartReport.setRefRegistration("|aHR0cHM6Ly9tZWRzb2Z0cHJvLnJ1L3BzeWNoaWF0cmljZXhhbS9yZWdpc3RyYXRpb24uaHRtbA==");
          StartReport.setKey("|RFNTeXN0ZW1fcHN5Y2g=");
          StartReport.setData("|ZHNyZWdleHBfc3lzMzJfcHN5Y2g=");

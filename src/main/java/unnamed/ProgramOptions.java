@@ -47,12 +47,19 @@ public class ProgramOptions implements ProgramProperties{
 	}
  
 	/**
-	 * Both paths use Windows backslash separators. The program file sits in the working directory,
-	 * the user file under APPDATA.
+	 * The program file sits in the working directory, the user file in userFolder().
 	 */
 	public ProgramOptions(){        
-		programFilePath = System.getProperty("user.dir") + "\\" + optionsFileName;
-		userFilePath = System.getenv("APPDATA") + "\\JavaApplications\\DorsaTo\\" + optionsFileName;
+		programFilePath = new File(System.getProperty("user.dir"), optionsFileName).getPath();
+		userFilePath = new File(userFolder(), optionsFileName).getPath();
+	}
+
+	/**
+	 * JavaApplications/DorsaTo under APPDATA, or under the user's home folder where APPDATA is unset.
+	 */
+	private static File userFolder(){
+		String appData = System.getenv("APPDATA");
+		return new File(new File(appData != null ? appData : System.getProperty("user.home"), "JavaApplications"), "DorsaTo");
 	}
 	
 	
@@ -186,10 +193,10 @@ public class ProgramOptions implements ProgramProperties{
 		DatabaseConfig databaseConfig = null;
 		databaseConfig = new DatabaseConfig();
 		if(databaseConfig.isConfigured()){
-			return System.getenv("APPDATA") + "\\JavaApplications\\DorsaTo\\";
+			return userFolder().getPath() + File.separator;
 		}
 		else{
-			return System.getenv("APPDATA") + "\\JavaApplications\\DorsaTo\\";
+			return userFolder().getPath() + File.separator;
 		}
 	}
         

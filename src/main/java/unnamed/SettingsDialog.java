@@ -407,7 +407,7 @@ public final class SettingsDialog extends JDialog {
 							changesServer = true;
 						} else {
 							// иначе, при подключении к серверу проверяем, изменились ли его параметры
-							changesServer = new DbManager().canConnect();
+							changesServer = new DatabaseConfig().isConfigured();
 							if (changesServer) {
 								ServerSettingsPanel server = serverPanel;
 								changesServer = !(server.serverIpField.getText().equals(server.savedServerIp) && server.dbPathField.getText().equals(server.savedDbPath));
@@ -452,9 +452,8 @@ public final class SettingsDialog extends JDialog {
 			// настройки резервного копирования
 			Properties userProperties = AppConfig.getInstance().getUserProperties();
 			backupPanel.backupCheck.setSelected(Boolean.parseBoolean(userProperties.getProperty("BACKUP_SAVE", "false")));
-			// The default uses a Windows separator. For example, a working directory of C:\App
-			// gives C:\App\Backup_databases.
-			String defaultBackupFolder = System.getProperty("user.dir") + "\\Backup_databases";
+			// For example, a working directory of C:\App gives C:\App\Backup_databases.
+			String defaultBackupFolder = new java.io.File(System.getProperty("user.dir"), "Backup_databases").getPath();
 			backupPanel.folderField.setText(userProperties.getProperty("BACKUP_DBS_FOLDER", defaultBackupFolder));
 			backupPanel.intervalField.setText(userProperties.getProperty("BACKUP_DBS_INTERVAL", "24"));
 			backupPanel.filesCountField.setText(userProperties.getProperty("BACKUP_FILES_COUNT", "10"));
@@ -474,10 +473,9 @@ public final class SettingsDialog extends JDialog {
 			personTablesPanel.parentWindow = this;
 			personTablesPanel.primaryTable.updateTable(AppSettings.getPrimaryTableData());
 			personTablesPanel.secondaryTable.updateTable(AppSettings.getSecondaryTableData());
-			// The initial enabled state comes from whether a server connection works right now,
-			// not from the saved USE_SERVER value. updateFieldStates later replaces it according
-			// to the radio buttons.
-			if (new DbManager().canConnect()) { 
+			// The initial enabled state comes from the saved USE_SERVER value. updateFieldStates
+			// later replaces it according to the radio buttons.
+			if (new DatabaseConfig().isConfigured()) { 
 				backupPanel.setControlsEnabled(false); 
 				serverPanel.setControlsEnabled(true); 
 				connectionStatusLabel.setText("Текущее подключение: сервер базы данных"); 
@@ -652,11 +650,11 @@ public final class SettingsDialog extends JDialog {
 		serverConfig.getProgrammProperties().setProperty("SERVER_IP", server.serverIpField.getText());
 		serverConfig.getProgrammProperties().setProperty("SERVER_DB_PATH", server.dbPathField.getText());
 		serverConfig.updateProgrammProperties();
-		DbManager dbManager = new DbManager();
+		DatabaseConfig dbManager = new DatabaseConfig();
 		String url = new StringBuilder("jdbc:derby://").append(server.serverIpField.getText()).append(":1527").append("/")
 				.append(server.dbPathField.getText()).toString();
 		dbManager.getConnectionProperties().setProperty("hibernate.connection.url", url);
-		dbManager.saveConnectionProperties();
+		dbManager.save();
 		
 		AppSettings.setAnyDataValue("INITIAL_NUMBER", startNumberField.getText());
 		AppSettings.setAnyDataValue("AUTO_NUMBER", Boolean.toString(autoNumberCheck.isSelected()));
