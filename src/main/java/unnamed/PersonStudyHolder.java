@@ -22,4 +22,13 @@ public final class PersonStudyHolder {
         this.personStudy = ps;
         this.parentFrame = parentFrame;
     }
+
+    /**
+     * Opens the result editor for personStudy; selected is set when the user confirms.
+     */
+    public void edit() {
+        StudyResultDialog dialog = new StudyResultDialog(parentFrame);
+        dialog.showFor(personStudy);
+        selected = dialog.saved;
+    }
 }
