@@ -160,6 +160,7 @@ public class ExaminationListPanel extends javax.swing.JPanel
         searchField.setText("");
 
         if (register == null) {
+            tablePanel.stopFiller();
             tablePanel.clearTable();
             countLabel.setText("");
             return;
@@ -197,6 +198,7 @@ public class ExaminationListPanel extends javax.swing.JPanel
         if (rows.isEmpty()) {
             SUtil.Msgbox(parentFrame, "Работник в списке не найден.");
         } else {
+            tablePanel.stopFiller();  // a running load would append to the found rows
             tablePanel.updateTable(rows);
             countLabel.setText(Integer.toString(rows.size()));
         }

@@ -130,12 +130,12 @@ public final class StudyResultDialog extends javax.swing.JDialog {
             SUtil.Msgbox(this, "Не введен результат исследования");
             return;
         }
-        if (ReportFormatter.isBlankObject(dateField.getValue())) {
+        if (dateField.isEmpty()) {
             SUtil.Msgbox(this, "Не введена дата результата");
             return;
         }
         personStudy.setResultValue(resultArea.getText().trim());
-        personStudy.setDateResult(SUtil.getStringDate(dateField.getValue().toString()));
+        personStudy.setDateResult(SUtil.getStringDate(dateField.getStringValue()));
         personStudy.setNote(noteArea.getText().trim().isEmpty() ? null : noteArea.getText().trim());
         saved = true;
         dispose();
