@@ -47,7 +47,8 @@ public final class RegisterEditDialog extends JDialog {
                 dispose();
             }
         });
-        registerTable.createTableModel(new String[]{"Организация", "Название списка", "Дата созд.", "Лиц"}, new Integer[]{250, 300, 70, 50});
+        // The rows are RegisterExaminationsForTable (ReportHelper.getRegistersQuery).
+        registerTable.createTableModel(new String[]{"Название списка", "Дата создания", "Всего лиц"}, new Integer[]{400, 120, 100});
         registerTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         registerTable.useDefaultSorter();
     }
