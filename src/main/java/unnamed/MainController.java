@@ -581,13 +581,13 @@ public final class MainController {
                if (exporter.targetFile != null) {
                   URL resource = exporter.getClass().getResource("/dorsato/res/journal.xls");
                   try {
-                     exporter.writer = new ExcelTemplateWriter(exporter.parentFrame, resource.openStream(), exporter.targetFile);
+                     exporter.writer = new ExcelWriter(exporter.parentFrame, resource.openStream(), exporter.targetFile);
                   } catch (IOException ex) {
                      Logger.getLogger(JournalExcelExporter.class.getName()).log(Level.SEVERE, null, ex);
                   }
 
-                  exporter.writer.selectSheet("Лист1");
-                  exporter.writer.prepare();
+                  exporter.writer.setSheet("Лист1");
+                  exporter.writer.createLeftFormat();
                   JournalExcelExporter.ExportWorker worker;
                   (worker = exporter.new ExportWorker(map)).execute();
                   worker.progressDialog.setVisible(true);
