@@ -56,8 +56,7 @@ public final class PatientImporter {
      * Лицо с этими фамилией, именем и датой рождения, если оно есть в базе и не удалено.
      */
     static Person findPerson(String surname, String name, Date dateBirth) {
-        Person person = ReportHelper.findPerson(surname, name, dateBirth);
-        return person == null || ReportFormatter.isTrue(person.getDeleted()) ? null : person;
+        return ReportHelper.personExists(surname, name, dateBirth) ? ReportHelper.findPerson(surname, name, dateBirth) : null;
     }
 
     /**
