@@ -47,6 +47,6 @@ public final class CommunityCardPrinter extends CardPrinter {
         }
         dialog.setText("CONCLUSION", conclusion);
         ReportHelper.setStringField(dialog, "RECOMENDATIONS", examination.getRecomendations());
-        dialog.setText("BOSS_VK", ReportHelper.getBossName(examination));
+        dialog.setText("BOSS_VK", ReportHelper.getBossText(examination));
     }
 }
