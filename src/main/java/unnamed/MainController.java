@@ -581,13 +581,13 @@ public final class MainController {
                if (exporter.outputFile != null) {
                   URL resource = exporter.getClass().getResource("/dorsato/res/journal.xls");
                   try {
-                     exporter.writer = new ExcelTemplateWriter(exporter.frame, resource.openStream(), exporter.outputFile);
+                     exporter.writer = new ExcelWriter(exporter.frame, resource.openStream(), exporter.outputFile);
                   } catch (IOException ex) {
                      Logger.getLogger(JournalExcelExporter.class.getName()).log(Level.SEVERE, null, ex);
                   }
 
-                  exporter.writer.selectSheet("Лист1");
-                  exporter.writer.prepare();
+                  exporter.writer.setSheet("Лист1");
+                  exporter.writer.createLeftFormat();
                   JournalExcelExporter.ExportTask worker;
                   (worker = exporter.new ExportTask(map)).execute();
                   worker.progress.setVisible(true);
