@@ -1,0 +1,175 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Drives the program's windows as a user does, from the test thread: starts the program through
+ * MainController, finds showing windows and components, clicks buttons on the event thread and
+ * answers modal dialogs. An action that opens a modal dialog is started with later(…), then the
+ * dialog is found with dialog(…) and answered.
+ */
+public final class SwingDriver {
+
+    static final long TIMEOUT = 30000;
+
+    private SwingDriver() {
+    }
+
+    /**
+     * Starts the program on the test database as Main does after its checks: the controller is
+     * built and started on the event thread.
+     */
+    public static MainController startProgram() throws Exception {
+        TestDatabase.prepare();
+        return onEdt(() -> {
+            MainController controller = new MainController(new SplashFrame());
+            controller.startApplication();
+            return controller;
+        });
+    }
+
+    public static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    result.set(call.call());
+                } catch (Exception ex) {
+                    failure.set(ex);
+                }
+            });
+        } catch (InvocationTargetException ex) {
+            throw new IllegalStateException(ex.getCause());
+        }
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+        return result.get();
+    }
+
+    public static void onEdt(Runnable run) throws Exception {
+        onEdt(() -> {
+            run.run();
+            return null;
+        });
+    }
+
+    /**
+     * Runs an action that may block in a modal dialog; the test goes on at once.
+     */
+    public static void later(Runnable run) {
+        SwingUtilities.invokeLater(run);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /**
+     * Waits for the showing dialog whose title contains the text (or, for "", any modal dialog).
+     */
+    public static JDialog dialog(String title) throws Exception {
+        AtomicReference<JDialog> found = new AtomicReference<>();
+        waitFor("dialog " + title, () -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getTitle() != null
+                        && ((JDialog) w).getTitle().contains(title)
+                        && (!title.isEmpty() || ((Dialog) w).isModal())) {
+                    found.set((JDialog) w);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    /**
+     * Waits for a showing message box, returns its message and clicks the button with the text.
+     */
+    public static String answer(String buttonText) throws Exception {
+        AtomicReference<JOptionPane> pane = new AtomicReference<>();
+        waitFor("message box", () -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog) {
+                    List<JOptionPane> panes = all((Container) w, JOptionPane.class, p -> true);
+                    if (!panes.isEmpty()) {
+                        pane.set(panes.get(0));
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        String message = String.valueOf(pane.get().getMessage());
+        click(pane.get(), buttonText);
+        return message;
+    }
+
+    public static void click(Container root, String buttonText) throws Exception {
+        AbstractButton button = find(root, AbstractButton.class, b -> buttonText.equals(b.getText()));
+        onEdt(() -> button.doClick(0));
+    }
+
+    /**
+     * Clicks on the event thread without waiting, for a button that opens a modal dialog.
+     */
+    public static void clickLater(Container root, String buttonText) {
+        AbstractButton button = find(root, AbstractButton.class, b -> buttonText.equals(b.getText()));
+        later(() -> button.doClick(0));
+    }
+
+    public static void type(Container root, String name, String text) throws Exception {
+        JTextComponent field = find(root, JTextComponent.class, f -> name.equals(f.getName()));
+        onEdt(() -> field.setText(text));
+    }
+
+    public static <T extends Component> T find(Container root, Class<T> type, Predicate<T> match) {
+        List<T> found = all(root, type, match);
+        if (found.isEmpty()) {
+            throw new AssertionError("no " + type.getSimpleName() + " found in " + root.getName());
+        }
+        return found.get(0);
+    }
+
+    public static <T extends Component> List<T> all(Container root, Class<T> type, Predicate<T> match) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, match, found);
+        return found;
+    }
+
+    private static <T extends Component> void collect(Container root, Class<T> type, Predicate<T> match, List<T> found) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c) && match.test(type.cast(c))) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                collect((Container) c, type, match, found);
+            }
+        }
+    }
+}
