@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -128,6 +130,29 @@ public final class SwingDriver {
         String message = String.valueOf(pane.get().getMessage());
         click(pane.get(), buttonText);
         return message;
+    }
+
+    /**
+     * Waits for a showing file chooser and approves the file in it.
+     */
+    public static void chooseFile(File file) throws Exception {
+        AtomicReference<JFileChooser> chooser = new AtomicReference<>();
+        waitFor("file chooser", () -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof JDialog) {
+                    List<JFileChooser> choosers = all((Container) w, JFileChooser.class, c -> true);
+                    if (!choosers.isEmpty()) {
+                        chooser.set(choosers.get(0));
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        onEdt(() -> {
+            chooser.get().setSelectedFile(file);
+            chooser.get().approveSelection();
+        });
     }
 
     public static void click(Container root, String buttonText) throws Exception {
