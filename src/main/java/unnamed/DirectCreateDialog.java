@@ -22,6 +22,7 @@ import dorsato.entities.Job;
 import dorsato.entities.RegisterExaminations;
 import dorsato.entities.forTable.ExaminationCustomJobForTable;
 import dorsato.entities.forTable.ExaminationJobForTable;
+import dorsato.utilities.HibernateUtil;
 
 import ru.medsoftpro.dialog.ProgressDialog;
 import ru.medsoftpro.util.ComponentsManager;
@@ -209,6 +210,9 @@ public final class DirectCreateDialog extends JDialog
         @Override
         protected final Object doInBackground() throws Exception
         {
+            // A fresh session of the pooled worker thread, so no examination it loaded for an
+            // earlier task is taken with its old studies.
+            HibernateUtil.closeSession();
             for (Examination examination : examinations)
             {
                 // Each examination is reloaded by id and that fresh instance is saved together

@@ -32,6 +32,7 @@ import dorsato.entities.Psychiatr;
 import dorsato.entities.forTable.ClientForTableChoise;
 import dorsato.entities.forTable.PersonStudyForTable;
 import dorsato.utilities.CurrentClient;
+import dorsato.utilities.HibernateUtil;
 
 import ru.medsoftpro.util.ComponentsManager;
 import ru.medsoftpro.util.InterformListener;
@@ -68,7 +69,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	initComponents();
 	componentsManager = new ComponentsManager(this);
 	// The two arrays are parallel: column titles and their widths in pixels, one width per title.
-	studiesTable.createTableModel(new String[]{"Название", "Результат", "Дата", "Файл"}, new Integer[]{200, 150, 100, 140});
+	studiesTable.createTableModel(new String[]{"Название", "Результат", "Дата", "Файл", "Бланк"}, new Integer[]{200, 150, 100, 140, 60});
 	studiesTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	// Both tables allow a single selection only, because the edit, clear and delete handlers act
 	// on exactly one selected row.
@@ -449,6 +450,9 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	@Override
 	protected Object doInBackground() throws Exception
 	{
+	    // A fresh session of the pooled worker thread, so settings changed since its last task
+	    // are read as they are now.
+	    HibernateUtil.closeSession();
 	    // The fields are filled first. The auto-number and auto-date checks below read the loaded
 	    // field values.
 	    componentsManager.fillFieldsFromEntity(examination);
@@ -1580,7 +1584,10 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	    {
 		// After the dialog saves, the in-memory entity is replaced by the stored copy. The form
 		// fields are not refilled, so their current text is written into the new copy on the next
-		// save.
+		// save. The studies were rebuilt by another thread, so this thread's session is written
+		// and closed first, or it would give back its own copy with the old studies.
+		ReportHelper.saveEntity(examination);
+		HibernateUtil.closeSession();
 		examination = ReportHelper.getEntityById(new Examination(), examination.getId());
 		reloadTables();
 		examInfoPanel.setText(ReportFormatter.formatExaminationHeader(examination));

@@ -134,7 +134,7 @@ public final class StudyResultDialog extends javax.swing.JDialog {
             SUtil.Msgbox(this, "Не введена дата результата");
             return;
         }
-        personStudy.setResultValue(resultArea.getText().trim());
+        personStudy.setResultValue(ReportHelper.truncate(resultArea.getText().trim(), 500));
         personStudy.setDateResult(SUtil.getStringDate(dateField.getStringValue()));
         personStudy.setNote(noteArea.getText().trim().isEmpty() ? null : noteArea.getText().trim());
         saved = true;

@@ -25,6 +25,7 @@ public class PersonStudyForTable extends TableRow {
 		addToList(personStudy.getResultValue());
 		addToList(personStudy.getDateResult());
 		addToList(personStudy.getFileOutName());
+		list.add(false);
 	}
 
 	public boolean isObligat() {
