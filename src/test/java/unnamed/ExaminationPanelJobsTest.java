@@ -80,6 +80,7 @@ public class ExaminationPanelJobsTest {
         ReportHelper.saveEntity(company);
         register = new RegisterExaminations();
         register.setCompany(company);
+        register.setCompanyName(company.getCompanyName());
         register.setRegisterName("Список");
         register.setDateCreate(new Date());
         ReportHelper.saveEntity(register);
