@@ -386,7 +386,7 @@ public final class MergeListsDialog extends JDialog
         else if (step == 3)
         {
           // проверяем данные формы подачи списка
-          WorkerListVerifier checker = new WorkerListVerifier(componentsManager, sourceRegister.getCompany());
+          WorkerListVerifier checker = new WorkerListVerifier(componentsManager, sourceRegister);
           // A true result means at least one basic field failed. In that case nothing is written
           // and the dialog stays on step 3.
           if (!checker.isWrongBasicFields())

@@ -34,7 +34,7 @@ import ru.medsoftpro.util.SUtil;
 public final class WorkerListDialog extends JDialog {
 
     /**
-     * Neither is set by the constructor; the OK handler reads both, so the caller assigns them
+     * Neither is set by the constructor; the OK handler reads the list, so the caller assigns them
      * before showing the dialog.
      */
     RegisterExaminations registerExaminations;
@@ -98,7 +98,7 @@ public final class WorkerListDialog extends JDialog {
                 ReportFormatter.validateDateFields(componentsManager);
                 // The verifier runs its checks in its constructor, so a new one on each click sees
                 // the current field values.
-                WorkerListVerifier verifier = new WorkerListVerifier(componentsManager, company);
+                WorkerListVerifier verifier = new WorkerListVerifier(componentsManager, registerExaminations);
                 if (!verifier.isWrongBasicFields()) {
                     componentsManager.fillEntityFromFields(registerExaminations);
                     ReportHelper.saveEntity(registerExaminations);

@@ -1,6 +1,7 @@
 package unnamed;
 
 import dorsato.entities.Company;
+import dorsato.entities.RegisterExaminations;
 
 import ru.medsoftpro.util.ComponentsManager;
 import ru.medsoftpro.util.Verifyer;
@@ -14,9 +15,9 @@ public final class WorkerListVerifier extends Verifyer {
 
     private final Company company;
 
-    public WorkerListVerifier(ComponentsManager p_CM, Company p_Company) {
+    public WorkerListVerifier(ComponentsManager p_CM, RegisterExaminations p_Register) {
         super(p_CM);
-        company = p_Company;
+        company = p_Register.getCompany();
         if (isEmptyField("DATE_CREATE")) {
             addWrongBasicField("DATE_CREATE", "Не введена дата создания списка");
         }
@@ -24,8 +25,8 @@ public final class WorkerListVerifier extends Verifyer {
             addWrongBasicField("LIST_NAME", "Не введено название списка");
         }
         // This check runs even when the name is empty, and can add a second message for LIST_NAME
-        // after the empty-name one.
-        if(ReportHelper.hasRegisterNamed(company, get("LIST_NAME"))){
+        // after the empty-name one. The list's own stored name does not count as taken.
+        if(!get("LIST_NAME").equalsIgnoreCase(p_Register.getRegisterName()) && ReportHelper.hasRegisterNamed(company, get("LIST_NAME"))){
             addWrongBasicField("LIST_NAME", "Список с таким названием уже существует");
         }
     }
