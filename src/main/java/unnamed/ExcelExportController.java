@@ -68,13 +68,13 @@ public class ExcelExportController {
 		}
 
 		private Integer writeRows() throws Exception { // номер, название и цена, начиная со второй строки листа
-			// Sheet rows start at 2 and numbering at 1. The first table row goes to sheet row 2
-			// with number 1 in column 5, the name in 6 and the price in 7.
-			int i = 2, num = 1;
+			// Sheet rows start at 1, under the header, and numbering at 1. The first table row goes
+			// to sheet row 1 with number 1 in column 4, the name in 5 and the price in 6.
+			int i = 1, num = 1;
 			for (PriceList.PriceRow r : (List<PriceList.PriceRow>) (List) pricePanel.getTable().getObjectTableModel().getList()) {
-				sheetWriter.writeNumber(5, i, num);
-				sheetWriter.writeLabel (6, i, r.getColumnValue(0).toString());
-				sheetWriter.writeLabel (7, i, ReportFormatter.formatCurrency(r.price));
+				sheetWriter.writeNumber(4, i, num);
+				sheetWriter.writeLabel (5, i, r.getColumnValue(0).toString());
+				sheetWriter.writeLabel (6, i, ReportFormatter.formatCurrency(r.price));
 				i++; num++;
 				// Stop is checked only after the current row is written, so a stopped export keeps
 				// complete rows.

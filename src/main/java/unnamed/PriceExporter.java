@@ -79,22 +79,23 @@ public class PriceExporter {
         }
 
         /**
-         * Rows are numbered from 1 in column 5, starting at sheet row 2, e.g. the third study goes
-         * to row 4 with number 3. Column 7 holds the price only when withCurrentPrices is set,
+         * Rows are numbered from 1 in column 4, starting at sheet row 1 under the header (№,
+         * Исследование, Цена in columns 4-6, where PriceImporter reads them), e.g. the third study
+         * goes to row 3 with number 3. Column 6 holds the price only when withCurrentPrices is set,
          * otherwise it is left blank.
          */
         private Integer exportRows() throws Exception {
             boolean ok = true;
-            int excelRow = 2;
+            int excelRow = 1;
 
             int numRow = 1;
             for (Study s : studies) {
-                writer.writeNumber(5, excelRow, numRow);
-                writer.writeLabel(6, excelRow, s.getStudy());
+                writer.writeNumber(4, excelRow, numRow);
+                writer.writeLabel(5, excelRow, s.getStudy());
                 if (withCurrentPrices) {
-                    writer.writeLabel(7, excelRow, ReportFormatter.formatCurrency(s.getCost()));
+                    writer.writeLabel(6, excelRow, ReportFormatter.formatCurrency(s.getCost()));
                 } else {
-                    writer.writeLabel(7, excelRow, "");
+                    writer.writeLabel(6, excelRow, "");
                 }
                 excelRow++;
                 numRow++;
