@@ -16,6 +16,9 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -166,6 +169,40 @@ public final class SwingDriver {
     public static void clickLater(Container root, String buttonText) {
         AbstractButton button = find(root, AbstractButton.class, b -> buttonText.equals(b.getText()));
         later(() -> button.doClick(0));
+    }
+
+    /**
+     * Clicks without waiting, for a button that opens a modal dialog, the button whose tool tip is
+     * the text (the icon buttons have no text).
+     */
+    public static void clickTipLater(Container root, String toolTip) {
+        AbstractButton button = find(root, AbstractButton.class, b -> toolTip.equals(b.getToolTipText()));
+        later(() -> button.doClick(0));
+    }
+
+    /**
+     * Picks without waiting the item with the text from the frame's menus, as the user does.
+     */
+    public static void menuLater(JFrame frame, String itemText) {
+        for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+            JMenuItem item = menuItem(frame.getJMenuBar().getMenu(i), itemText);
+            if (item != null) {
+                later(() -> item.doClick(0));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemText);
+    }
+
+    private static JMenuItem menuItem(JMenu menu, String text) {
+        for (Component c : menu.getMenuComponents()) {
+            JMenuItem found = c instanceof JMenu ? menuItem((JMenu) c, text)
+                    : c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()) ? (JMenuItem) c : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static void type(Container root, String name, String text) throws Exception {
