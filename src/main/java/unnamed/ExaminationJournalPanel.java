@@ -69,8 +69,11 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
         Calendar calendar = Calendar.getInstance();	
         calendar.setTime(new Date());
         
-        // The year is selected by its text. If the current year is not in yearCombo's list, the
-        // combo keeps its first item.
+        // the years after the list's last one, up to the current year
+        for (int year = Integer.parseInt(yearCombo.getItemAt(yearCombo.getItemCount() - 1)) + 1; year <= calendar.get(Calendar.YEAR); year++) {
+            yearCombo.addItem(Integer.toString(year));
+        }
+        // The year is selected by its text.
         yearCombo.setSelectedItem(Integer.toString(calendar.get(Calendar.YEAR)));
         // Calendar.MONTH counts from 0, the same as the combo index.
         monthCombo.setSelectedIndex(calendar.get(Calendar.MONTH));
@@ -714,9 +717,9 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
         monthNavPanel.add(monthCombo, gridBagConstraints);
 
         yearCombo.setFont(new java.awt.Font("Tahoma", 1, 13)); // NOI18N
-        // Month mode can only show these years. This combo is not editable, so setSelectedItem
-        // with a year outside the list keeps the current selection, and the month range then uses
-        // that year.
+        // The constructor adds the years up to the current one. This combo is not editable, so
+        // setSelectedItem with a year outside the list keeps the current selection, and the month
+        // range then uses that year.
         yearCombo.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "2019", "2020", "2021", "2022", "2023", "2024", "2025" }));
         yearCombo.setName("CMB_YEAR"); // NOI18N
         yearCombo.addActionListener(new java.awt.event.ActionListener() {
