@@ -686,8 +686,8 @@ public class ReportFormatter {
         StringBuilder str = new StringBuilder();
 
         str.append("<b>Организация:</b> ").append(examination.getRegisterExaminations().getCompanyName()).append("<br/>");
-        str.append("<b>Подразделение:</b> ").append(examination.getSubdivision()).append("<br/>");
-        str.append("<b>Профессия:</b> ").append(examination.getProfession()).append("<br/>");
+        str.append("<b>Подразделение:</b> ").append(emptyIfNull(examination.getSubdivision())).append("<br/>");
+        str.append("<b>Профессия:</b> ").append(emptyIfNull(examination.getProfession())).append("<br/>");
 
         
         String text = str.toString();
