@@ -155,6 +155,30 @@ public final class SwingDriver {
         });
     }
 
+    /**
+     * Waits for a showing window of the class, for the program's dialogs that have no title.
+     */
+    public static <T extends Window> T window(Class<T> type) throws Exception {
+        AtomicReference<T> found = new AtomicReference<>();
+        waitFor("window " + type.getSimpleName(), () -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    found.set(type.cast(w));
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    /**
+     * The button with the tool tip, for the icon buttons that have no text.
+     */
+    public static AbstractButton button(Container root, String toolTip) {
+        return find(root, AbstractButton.class, b -> toolTip.equals(b.getToolTipText()));
+    }
+
     public static void click(Container root, String buttonText) throws Exception {
         AbstractButton button = find(root, AbstractButton.class, b -> buttonText.equals(b.getText()));
         onEdt(() -> button.doClick(0));
