@@ -22,6 +22,7 @@ import dorsato.entities.Job;
 import dorsato.entities.RegisterExaminations;
 import dorsato.entities.forTable.ExaminationCustomJobForTable;
 import dorsato.entities.forTable.ExaminationJobForTable;
+import dorsato.utilities.HibernateUtil;
 
 import ru.medsoftpro.dialog.ProgressDialog;
 import ru.medsoftpro.util.ComponentsManager;
@@ -209,6 +210,8 @@ public final class DirectCreateDialog extends JDialog
         @Override
         protected final Object doInBackground() throws Exception
         {
+            // a pooled worker thread may still hold the session of an earlier task, with stale entities
+            HibernateUtil.closeSession();
             for (Examination examination : examinations)
             {
                 // Each examination is reloaded by id and that fresh instance is saved together

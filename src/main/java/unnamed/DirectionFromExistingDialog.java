@@ -264,6 +264,8 @@ public final class DirectionFromExistingDialog extends JDialog {
          */
         @Override
         protected Object doInBackground() throws Exception {
+            // a pooled worker thread may still hold the session of an earlier task, with stale entities
+            HibernateUtil.closeSession();
             // Найдём направление-образец, выбранное в таблице
             Examination ej = ReportHelper.getEntityById(new Examination(), examTable.getSelectedTableRow().getId());
             // Определим данные, которые будем задавать в заполняемые модели сотрудников
