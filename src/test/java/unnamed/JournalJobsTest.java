@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -206,30 +207,63 @@ public class JournalJobsTest {
                 && created.getId().equals(table.getSelectedTableRow().getId()));
     }
 
-    @Test
-    public void createsTheDirectionOfTheSelectedRows() throws Exception {
-        Examination exam = JobsData.exam(register, "Направленный");
-        show(exam);
+    /**
+     * Opens the direction of the selected rows, types the profession and subdivision, adds the
+     * activity of the list (by its id, when given) and a custom one, and saves with "Готово".
+     */
+    private static void editDirection(String profession, Integer jobId, String customJob) throws Exception {
         pressLater("Добавить/редактировать направление");
         DirectCreateDialog direction = SwingDriver.window(DirectCreateDialog.class);
         SwingDriver.type(direction, "NUMBER_DIRECT", "12");
         SwingDriver.onEdt(() -> {
-            SwingDriver.find(direction, AutoCompleteComboBox.class, c -> "PROFESSION".equals(c.getName())).setText2("Сварщик");
+            SwingDriver.find(direction, AutoCompleteComboBox.class, c -> "PROFESSION".equals(c.getName())).setText2(profession);
             SwingDriver.find(direction, AutoCompleteComboBox.class, c -> "SUBDIVISION".equals(c.getName())).setText2("Цех 1");
         });
-
-        List<javax.swing.AbstractButton> adds = SwingDriver.all(direction, javax.swing.AbstractButton.class, b -> "Добавить".equals(b.getToolTipText()));
-        SwingDriver.later(() -> adds.get(0).doClick(0));
-        PersonSearchDialog jobs = SwingDriver.window(PersonSearchDialog.class);
-        JobsData.select(jobs.table, 1);
-        SwingDriver.click(jobs, "Готово");
+        List<AbstractButton> adds = SwingDriver.all(direction, AbstractButton.class, b -> "Добавить".equals(b.getToolTipText()));
+        if (jobId != null) {
+            SwingDriver.later(() -> adds.get(0).doClick(0));
+            PersonSearchDialog jobs = SwingDriver.window(PersonSearchDialog.class);
+            JobsData.select(jobs.table, jobId);
+            SwingDriver.click(jobs, "Готово");
+        }
         SwingDriver.later(() -> adds.get(1).doClick(0));
         ProfessionalActivityDialog custom = SwingDriver.window(ProfessionalActivityDialog.class);
-        SwingDriver.onEdt(() -> SwingDriver.find(custom, JTextField.class, f -> true).setText("Окраска кузовов"));
+        SwingDriver.onEdt(() -> SwingDriver.find(custom, JTextField.class, f -> true).setText(customJob));
         SwingDriver.click(custom, "ОК");
-        SwingDriver.later(() -> SwingDriver.find(direction, javax.swing.AbstractButton.class, b -> "Готово".equals(b.getText())).doClick(0));
+        SwingDriver.later(() -> SwingDriver.find(direction, AbstractButton.class, b -> "Готово".equals(b.getText())).doClick(0));
         SwingDriver.waitFor("the saved direction", () -> !direction.isShowing());
+        SwingDriver.onEdt(() -> { });
+    }
 
+    /** Copies the direction of the sample onto the selected rows. */
+    private static void copyDirection(Examination sample) throws Exception {
+        pressLater("Создать направление на основе существующего");
+        DirectionFromExistingDialog copy = SwingDriver.window(DirectionFromExistingDialog.class);
+        PanelGradualTable samples = SwingDriver.find(copy, PanelGradualTable.class, t -> true);
+        JobsData.loaded(samples);
+        JobsData.select(samples, sample.getId());
+        SwingDriver.later(() -> SwingDriver.find(copy, AbstractButton.class, b -> "ОК".equals(b.getText())).doClick(0));
+        SwingDriver.waitFor("the copy", () -> !copy.isShowing());
+        SwingDriver.onEdt(() -> { });
+    }
+
+    private static Examination sample(String profession, int jobId) {
+        Examination sample = JobsData.exam(register, "Образец");
+        sample.setProfession(profession);
+        sample.setSubdivision("Цех 2");
+        ReportHelper.saveEntity(sample);
+        ExaminationJob job = new ExaminationJob();
+        job.setExamination(sample);
+        job.setJob(ReportHelper.getEntityById(new Job(), jobId));
+        ReportHelper.saveEntity(job);
+        return sample;
+    }
+
+    @Test
+    public void createsTheDirectionOfTheSelectedRows() throws Exception {
+        Examination exam = JobsData.exam(register, "Направленный");
+        show(exam);
+        editDirection("Сварщик", 1, "Окраска кузовов");
         Examination saved = JobsData.fresh(new Examination(), exam.getId());
         assertEquals("Сварщик", saved.getProfession());
         assertEquals("Цех 1", saved.getSubdivision());
@@ -242,30 +276,35 @@ public class JournalJobsTest {
 
     @Test
     public void copiesTheDirectionOfAnotherExamination() throws Exception {
-        Examination sample = JobsData.exam(register, "Образец");
-        sample.setProfession("Маляр");
-        sample.setSubdivision("Цех 2");
-        ReportHelper.saveEntity(sample);
-        ExaminationJob job = new ExaminationJob();
-        job.setExamination(sample);
-        job.setJob(ReportHelper.getEntityById(new Job(), 2));
-        ReportHelper.saveEntity(job);
+        Examination sample = sample("Маляр", 2);
         Examination target = JobsData.exam(register, "Копия");
         show(target);
-
-        pressLater("Создать направление на основе существующего");
-        DirectionFromExistingDialog copy = SwingDriver.window(DirectionFromExistingDialog.class);
-        PanelGradualTable samples = SwingDriver.find(copy, PanelGradualTable.class, t -> true);
-        JobsData.loaded(samples);
-        JobsData.select(samples, sample.getId());
-        SwingDriver.later(() -> SwingDriver.find(copy, javax.swing.AbstractButton.class, b -> "ОК".equals(b.getText())).doClick(0));
-        SwingDriver.waitFor("the copy", () -> !copy.isShowing());
-
+        copyDirection(sample);
         Examination copied = JobsData.fresh(new Examination(), target.getId());
         assertEquals("Маляр", copied.getProfession());
         assertEquals("Цех 2", copied.getSubdivision());
         assertEquals(Integer.valueOf(2), copied.getJobs().get(0).getJob().getId());
         assertEquals(1, copied.getListPersonStudy().size());
+    }
+
+    /**
+     * The saves run on the pooled background threads (ten at most), so eleven saves of one
+     * examination put two on one thread: the later must not work on what the earlier left there.
+     */
+    @Test
+    public void redoesTheDirectionOfOneExaminationMoreTimesThanThereAreWorkerThreads() throws Exception {
+        Examination exam = JobsData.exam(register, "Переделанный");
+        Examination[] samples = {sample("Токарь", 1), sample("Слесарь", 2)};
+        show(exam);
+        for (int i = 0; i < 11; i++) {
+            editDirection("Профессия " + i, null, "Занятие " + i);
+            copyDirection(samples[i % 2]);
+        }
+        Examination saved = JobsData.fresh(new Examination(), exam.getId());
+        assertEquals("Токарь", saved.getProfession());
+        assertEquals(Integer.valueOf(1), saved.getJobs().get(0).getJob().getId());
+        assertEquals(11, saved.getCustomJobs().size());
+        assertEquals(1, saved.getListPersonStudy().size());
     }
 
     @Test
