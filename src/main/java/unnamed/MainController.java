@@ -265,6 +265,9 @@ public final class MainController {
             this.showStatus(Status.TABLE_REGISTER_EXAMINATION);
             this.mainFrame.selectContingentList(true);
          } else {
+            // the journal is filled here, as the register above, and as the menu does (43)
+            this.journalPanel.updateButtonStates();
+            this.journalPanel.reloadTable();
             this.showStatus(Status.TABLE_JOURNAL_EXAMINATION);
             this.mainFrame.journalRadio.setSelected(true);
          }
