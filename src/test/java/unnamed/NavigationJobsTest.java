@@ -19,6 +19,8 @@ import dorsato.entities.Examination;
 import dorsato.entities.RegisterExaminations;
 import dorsato.utilities.CurrentClient;
 
+import ru.medsoftpro.util.table.PanelGradualTable;
+
 /**
  * The main window's jobs: its views, Back, Save and what Exit stores for the next start.
  */
@@ -136,6 +138,9 @@ public class NavigationJobsTest {
         SwingDriver.waitFor("the register view", () -> program.currentStatus == Status.TABLE_REGISTER_EXAMINATION);
 
         RegisterExaminations register = JobsData.register("Выход");
+        Examination concluded = JobsData.exam(register, "Сегодняшний");
+        concluded.setDateGive(new Date());
+        ReportHelper.saveEntity(concluded);
         PreferencesStore.setString(MainController.class.getName(), "tableExaminations", Status.TABLE_JOURNAL_EXAMINATION.name());
         PreferencesStore.setInt(ExaminationRegisterHolder.class.getName(), "register_id", register.getId());
         MainController next = null;
@@ -143,7 +148,11 @@ public class NavigationJobsTest {
             next = SwingDriver.startProgram();
             assertEquals(Status.TABLE_JOURNAL_EXAMINATION, next.currentStatus);
             assertTrue(next.journalPanel.isShowing());
+            PanelGradualTable journal = SwingDriver.find(next.journalPanel, PanelGradualTable.class, t -> true);
+            JobsData.loaded(journal);
+            assertTrue(JobsData.rows(journal).stream().anyMatch(r -> r.getId().equals(concluded.getId())));
             assertEquals(register.getId(), next.registerPanel.register.getId());
+            assertTrue(JobsData.rows(next.registerPanel.tablePanel).stream().anyMatch(r -> r.getId().equals(concluded.getId())));
         } finally {
             PreferencesStore.setString(MainController.class.getName(), "tableExaminations", Status.TABLE_REGISTER_EXAMINATION.name());
             PreferencesStore.setInt(ExaminationRegisterHolder.class.getName(), "register_id", -1);
