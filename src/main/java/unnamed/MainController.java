@@ -703,7 +703,7 @@ public final class MainController {
             break;
          case 181:
             if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
-               this.owner.examinationPanel.printProtocol();
+               this.owner.examinationPanel.printConclusion();
                return;
             }
 
@@ -714,7 +714,7 @@ public final class MainController {
                return;
             }
 
-            (new ProtocolReport(this.owner.mainFrame, this.owner.currentExamination())).show();
+            (new ConclusionReportBuilder(this.owner.mainFrame, this.owner.currentExamination())).show();
             return;
          case 183:
             if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
@@ -722,7 +722,7 @@ public final class MainController {
                return;
             }
 
-            // Same completion rule as the protocol print.
+            // Same completion rule as the conclusion print.
             if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && this.owner.currentExamination().getDateGive() == null) {
                SUtil.Msgbox(this.owner.mainFrame, "Печать невозможна - освидетельствование незавершено");
                return;
@@ -732,17 +732,17 @@ public final class MainController {
             return;
          case 185:
             if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
-               this.owner.examinationPanel.printConclusion();
+               this.owner.examinationPanel.printProtocol();
                return;
             }
 
-            // Same completion rule as the protocol print.
+            // Same completion rule as the conclusion print.
             if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && this.owner.currentExamination().getDateGive() == null) {
                SUtil.Msgbox(this.owner.mainFrame, "Печать невозможна - освидетельствование незавершено");
                return;
             }
 
-            (new ConclusionReportBuilder(this.owner.mainFrame, this.owner.currentExamination())).show();
+            (new ProtocolReport(this.owner.mainFrame, this.owner.currentExamination())).show();
             return;
          case 191:
             if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
