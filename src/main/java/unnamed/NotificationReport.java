@@ -120,7 +120,7 @@ public final class NotificationReport {
         
         // приказ, если задан
         if (ReportHelper.getChangeOrderText() != null) {
-            // ORDER stays cleared when no order text is set.
+            // Without an order text ORDER keeps the template's standard wording.
             dialog.setText("ORDER", ReportHelper.getChangeOrderText());
         }
         

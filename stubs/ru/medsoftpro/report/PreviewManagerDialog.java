@@ -23,6 +23,8 @@
 //   3. Texts. ${NAME} becomes the value given by setText("NAME", …), or nothing when unset.
 //      $u{NAME} is the same value inside <u>…</u>, unless getRecordShape("NAME")
 //      .setPatternUnderline(false) was called since the last clearDynamicFields().
+//      ${NAME|text} and $u{NAME|text} are the same, but give the text (a value like any other)
+//      when no value is set: the template's own wording for that place.
 //      ${…} and $u{…} may also stand on row lines and optional lines.
 // Values (texts and list items) are HTML-escaped (& < > ") and their line breaks ("\n\r",
 // "\r\n", "\n" or "\r") become <br>. Everything else in the file is copied as it is.
@@ -72,7 +74,7 @@ public class PreviewManagerDialog extends JDialog {
 
     private static final Pattern LINE = Pattern.compile("^\\s*\\[\\[(\\w+)\\]\\]");
     private static final Pattern LIST = Pattern.compile("@\\{(\\w+)\\}");
-    private static final Pattern FIELD = Pattern.compile("(\\$u?|@)\\{(\\w+)\\}");
+    private static final Pattern FIELD = Pattern.compile("(\\$u?|@)\\{(\\w+)(?:\\|([^}]*))?\\}");
 
     private final String template;
     private final Map<String, String> texts = new HashMap<String, String>();
@@ -264,7 +266,7 @@ public class PreviewManagerDialog extends JDialog {
                 List<String> column = lists.get(name);
                 value = column != null && row < column.size() ? column.get(row) : "";
             } else {
-                value = texts.containsKey(name) ? texts.get(name) : "";
+                value = texts.containsKey(name) ? texts.get(name) : m.group(3) == null ? "" : m.group(3);
             }
             value = escape(value);
             if (m.group(1).equals("$u") && (!shapes.containsKey(name) || shapes.get(name).underline)) {
