@@ -159,7 +159,7 @@ public final class ProtocolReport {
     // формирование заключения
     private String buildConclusion() {
 
-        CodeName result = null;
+        CodeName result = ReportFormatter.FIT_RESULT;
         
         if (examination.getExamResult() == null
                 || examination.getExamResult().equals(ReportFormatter.CONCLUSION_MISSING_RESULT.code))
@@ -170,9 +170,9 @@ public final class ProtocolReport {
             result = ReportFormatter.UNFIT_RESULT;
         
         // текст
-        String res = ReportFormatter.FIT_RESULT.name;
+        String res = result.name;
         
-        // The returned text starts with FIT_RESULT.name. A non-empty conclusion follows after a
+        // The returned text starts with the result's name. A non-empty conclusion follows after a
         // "\n\r" line break.
         if (examination.getConclusion() != null && !examination.getConclusion().isEmpty())
             res = res + "\n\r" + examination.getConclusion();
