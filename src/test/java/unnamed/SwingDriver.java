@@ -16,7 +16,11 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -152,6 +156,29 @@ public final class SwingDriver {
         onEdt(() -> {
             chooser.get().setSelectedFile(file);
             chooser.get().approveSelection();
+        });
+    }
+
+    /**
+     * Opens the frame's menu with the text as a click on it does (its menu listeners run), closes
+     * it again and returns its items with the item text, in menu order.
+     */
+    public static List<JMenuItem> menuItems(JFrame frame, String menuText, String itemText) throws Exception {
+        return onEdt(() -> {
+            List<JMenuItem> items = new ArrayList<>();
+            for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
+                JMenu menu = frame.getJMenuBar().getMenu(i);
+                if (menu != null && menuText.equals(menu.getText())) {
+                    menu.doClick(0);
+                    MenuSelectionManager.defaultManager().clearSelectedPath();
+                    for (Component c : menu.getMenuComponents()) {
+                        if (c instanceof JMenuItem && itemText.equals(((JMenuItem) c).getText())) {
+                            items.add((JMenuItem) c);
+                        }
+                    }
+                }
+            }
+            return items;
         });
     }
 
