@@ -178,7 +178,7 @@ public class PrintJobsTest {
     @Test
     public void identifiersSavedAsExcelFromTheMenu() throws Exception {
         File file = new File(System.getProperty("java.io.tmpdir"), "codes-" + tag + ".xls");
-        file.delete();
+        file.deleteOnExit();
         JMenuItem item = SwingDriver.menuItems(controller.mainFrame, "Печать", "Идентификаторы").get(1);
         SwingDriver.later(() -> item.doClick(0));
         SwingDriver.chooseFile(file);
@@ -186,7 +186,7 @@ public class PrintJobsTest {
         Workbook saved = Workbook.getWorkbook(file);
         Workbook bundled = Workbook.getWorkbook(getClass().getResourceAsStream("/dorsato/res/codes.xls"));
         assertEquals(bundled.getSheet(0).getRows(), saved.getSheet(0).getRows());
-        assertEquals(bundled.getSheet(0).getCell(1, 1).getContents(), saved.getSheet(0).getCell(1, 1).getContents());
+        assertEquals("Работы на высоте", saved.getSheet(0).getCell(1, 1).getContents());
     }
 
     @Test
