@@ -89,8 +89,12 @@ public class DatabaseConfig {
         return "TRUE".equalsIgnoreCase(ProgramOptions.getInstance().getProgrammProperties().getProperty("USE_SERVER"));
     }
 
+    /**
+     * True when settings hold a server connection, whatever USE_SERVER says: the settings dialog
+     * tests the server before the mode is switched.
+     */
     public boolean isServerMode() {
-        return isConfigured();
+        return settings.getProperty("hibernate.connection.url").startsWith("jdbc:derby://");
     }
 
     public boolean isNetworkVersion() {
