@@ -125,6 +125,7 @@ public final class ManagementDialog extends JDialog {
     	this.studyPanel.reloadTable();
     	this.studyPanel.updateButtons();
     	this.studyPanel.setVisible(true);
+    	tabbedPane.addTab("Прайс-лист", this.studyPanel);
     }
       
     /**

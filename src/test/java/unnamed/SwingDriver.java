@@ -14,9 +14,17 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -166,6 +174,81 @@ public final class SwingDriver {
     public static void clickLater(Container root, String buttonText) {
         AbstractButton button = find(root, AbstractButton.class, b -> buttonText.equals(b.getText()));
         later(() -> button.doClick(0));
+    }
+
+    /**
+     * The item with the text in one of the menus of the bar (menu bar, menu, item).
+     */
+    public static JMenuItem menuItem(JMenuBar bar, String text) {
+        for (MenuElement menu : bar.getSubElements()) {
+            for (MenuElement popup : menu.getSubElements()) {
+                for (MenuElement item : popup.getSubElements()) {
+                    if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) {
+                        return (JMenuItem) item;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    /**
+     * Waits for a showing window of the type (for the dialogs that have no title).
+     */
+    public static <T extends Window> T window(Class<T> type) throws Exception {
+        AtomicReference<T> found = new AtomicReference<>();
+        waitFor("window " + type.getSimpleName(), () -> {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    found.set(type.cast(w));
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    /**
+     * The index-th button (0 the first) whose icon was loaded from a file of that name.
+     */
+    public static AbstractButton iconButton(Container root, String iconFile, int index) {
+        List<AbstractButton> buttons = all(root, AbstractButton.class, b -> {
+            Icon icon = b.getIcon();
+            return icon instanceof ImageIcon && String.valueOf(((ImageIcon) icon).getDescription()).endsWith("/" + iconFile);
+        });
+        if (buttons.size() <= index) {
+            throw new AssertionError("no button with the icon " + iconFile);
+        }
+        return buttons.get(index);
+    }
+
+    /**
+     * Selects the first row of the table whose first column shows the text (or a text with it).
+     */
+    public static void selectRow(JTable table, String text) throws Exception {
+        onEdt(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) {
+                if (String.valueOf(table.getValueAt(row, 0)).contains(text)) {
+                    table.setRowSelectionInterval(row, row);
+                    return;
+                }
+            }
+            throw new AssertionError("no row " + text);
+        });
+    }
+
+    /**
+     * The text field placed on the same line as the label with the text, in the label's panel.
+     */
+    public static JTextComponent fieldBeside(Container root, String labelText) {
+        JLabel label = find(root, JLabel.class, l -> labelText.equals(l.getText()));
+        return find(label.getParent(), JTextComponent.class, f -> f.getY() == label.getY());
+    }
+
+    public static void selectTab(Container root, String title) throws Exception {
+        JTabbedPane tabs = find(root, JTabbedPane.class, t -> t.indexOfTab(title) >= 0);
+        onEdt(() -> tabs.setSelectedIndex(tabs.indexOfTab(title)));
     }
 
     public static void type(Container root, String name, String text) throws Exception {

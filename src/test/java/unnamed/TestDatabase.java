@@ -44,7 +44,7 @@ public final class TestDatabase {
         ready = true;
     }
 
-    private static void deleteFolder(File folder) throws IOException {
+    static void deleteFolder(File folder) throws IOException {
         if (folder.exists()) {
             try (Stream<java.nio.file.Path> paths = Files.walk(folder.toPath())) {
                 for (java.nio.file.Path path : (Iterable<java.nio.file.Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
