@@ -15,6 +15,7 @@ import static unnamed.SwingDriver.window;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
@@ -56,7 +57,21 @@ public class LoginJobsTest {
             click(dialog, "Готово");
             assertEquals(CurrentClient.LOGIN_PASS, CurrentClient.getInstance().getLoginStatus());
             assertEquals(201, PreferencesStore.getInt2(CurrentClient.class.getName(), "LOGIN_STATUS", 0));
-            assertEquals("false", ReportHelper.getAnyDataValue("ADMIN_ALWAYS_PASS"));
+            // the next start asks for the password
+            AtomicReference<MainController> next = new AtomicReference<>();
+            later(() -> {
+                MainController started = new MainController(new SplashFrame());
+                started.startApplication();
+                next.set(started);
+            });
+            LoginDialog login = window(LoginDialog.class);
+            onEdt(() -> {
+                find(login, JComboBox.class, c -> true).setSelectedItem(admin);
+                find(login, JPasswordField.class, f -> true).setText("admin");
+            });
+            click(login, "ОК");
+            waitFor("the started program", () -> next.get() != null);
+            onEdt(next.get().mainFrame::dispose);
         } finally {
             CurrentClient.getInstance().setLoginStatus(CurrentClient.LOGIN_WITHOUT_PASS);
             CurrentClient.saveCurrent();
