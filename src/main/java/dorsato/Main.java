@@ -27,6 +27,8 @@ import unnamed.SplashFrame;
  */
 public class Main {
 
+    private static FileLock fl;
+
     /**
      * @param args the command line arguments
      * @throws java.io.IOException
@@ -91,13 +93,13 @@ public class Main {
         if (!lockFile.exists()) {
             lockFile.createNewFile();
         }
-        // The file and channel are never closed, so the lock is held for the whole life of the
-        // process.
+        // The file and channel are never closed and the lock stays in a field, so the lock is held
+        // for the whole life of the process (an unreachable channel would be closed by the GC).
         RandomAccessFile raf = new RandomAccessFile(lockFile, "rw");
         FileChannel fc = raf.getChannel();
         // tryLock returns null when another process already holds the lock, which means a second
         // copy is running.
-        FileLock fl = fc.tryLock();
+        fl = fc.tryLock();
         boolean needExit = false;
         if (fl == null) {
             SOptionPane.msgbox("Приложение уже запущено!");

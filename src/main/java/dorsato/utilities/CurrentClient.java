@@ -50,9 +50,11 @@ public class CurrentClient implements Serializable {
             instance.setLoginStatus(PreferencesStore.getInt2(CurrentClient.class.getName(), LOGIN_STATUS, LOGIN_WITHOUT_PASS));
             instance.clientId = PreferencesStore.getInt2(CurrentClient.class.getName(), CLIENT_ID, 0);
             // The admin fallback is taken only when the restored id is null. Any non-null id,
-            // including the default 0, goes through the entity lookup instead.
+            // including the default 0, is looked up by clientId as setClient does.
             if (instance.clientId != null) {
-                instance.user = ReportHelper.getEntityById(new Client(), instance.clientId);
+                Client saved = new Client();
+                saved.setClientId(instance.clientId);
+                instance.setClient(saved);
             } else {
                 instance.user = instance.getAdmin();
             }
