@@ -19,18 +19,21 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
+import javax.swing.JRadioButton;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import dorsato.entities.AnyData;
 import dorsato.entities.Client;
 import dorsato.utilities.CurrentClient;
 import dorsato.utilities.HibernateUtil;
 
 /**
- * Menu "Сервис" → "Авторизация...": the login mode, a change of the user, a change of the
- * password (jobs 4.12-4.14 of the notes), and the menus refused to the user's level.
+ * Menu "Сервис" → "Авторизация...": the admin's password on the server, a change of the user, a
+ * change of the password (jobs 4.12-4.14 of the notes; the login mode itself is tried by
+ * StartTest), and the menus refused to the user's level.
  */
 public class LoginJobsTest {
 
@@ -49,32 +52,41 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void savesTheLoginMode() throws Exception {
+    public void theAdminAlwaysGivesThePasswordOnTheServer() throws Exception {
+        AnyData alwaysPass = ReportHelper.findAnyData("ADMIN_ALWAYS_PASS");
+        String useServer = ProgramOptions.getInstance().getProgrammProperties().getProperty("USE_SERVER");
+        AtomicReference<MainController> next = new AtomicReference<>();
         later(controller.mainFrame.authorizationItem::doClick);
         LoginSettingsDialog dialog = window(LoginSettingsDialog.class);
         try {
-            click(dialog, "входить по паролю");
+            click(dialog, "Для пользователя \"admin\" вход со всех клиентских компьютеров только по паролю");
+            assertFalse(find(dialog, JRadioButton.class, r -> r.isSelected()).isEnabled());
             click(dialog, "Готово");
-            assertEquals(CurrentClient.LOGIN_PASS, CurrentClient.getInstance().getLoginStatus());
-            assertEquals(201, PreferencesStore.getInt2(CurrentClient.class.getName(), "LOGIN_STATUS", 0));
-            // the next start asks for the password
-            AtomicReference<MainController> next = new AtomicReference<>();
+            HibernateUtil.closeSession();
+            assertEquals("true", ReportHelper.getAnyDataValue("ADMIN_ALWAYS_PASS"));
+            assertEquals(CurrentClient.LOGIN_WITHOUT_PASS, CurrentClient.getInstance().getLoginStatus());
+            // the next start on the database server asks the admin for the password all the same
+            ProgramOptions.getInstance().getProgrammProperties().setProperty("USE_SERVER", "TRUE");
             later(() -> {
                 MainController started = new MainController(new SplashFrame());
                 started.startApplication();
                 next.set(started);
             });
             LoginDialog login = window(LoginDialog.class);
-            onEdt(() -> {
-                find(login, JComboBox.class, c -> true).setSelectedItem(admin);
-                find(login, JPasswordField.class, f -> true).setText("admin");
-            });
+            assertEquals(admin, find(login, JComboBox.class, c -> true).getSelectedItem());
+            onEdt(() -> find(login, JPasswordField.class, f -> true).setText("admin"));
             click(login, "ОК");
             waitFor("the started program", () -> next.get() != null);
-            onEdt(next.get().mainFrame::dispose);
         } finally {
-            CurrentClient.getInstance().setLoginStatus(CurrentClient.LOGIN_WITHOUT_PASS);
-            CurrentClient.saveCurrent();
+            ProgramOptions.getInstance().getProgrammProperties().setProperty("USE_SERVER", useServer);
+            if (alwaysPass == null) {
+                ReportHelper.deleteEntity(ReportHelper.findAnyData("ADMIN_ALWAYS_PASS"));
+            } else {
+                ReportHelper.setAnyDataValue("ADMIN_ALWAYS_PASS", alwaysPass.getValueText());
+            }
+            if (next.get() != null) {
+                onEdt(next.get().mainFrame::dispose);
+            }
         }
     }
 

@@ -80,6 +80,7 @@ public class ManagementJobsTest {
             AnyData value = ReportHelper.findAnyData(key);
             anyData.put(key, value == null ? null : value.getValueText());
         }
+        HibernateUtil.closeSession();
         study = new Study();
         study.setStudy("Исследование " + System.nanoTime());
         study.setDefaultInclude(false);

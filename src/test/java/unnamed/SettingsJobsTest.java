@@ -88,6 +88,7 @@ public class SettingsJobsTest {
             AnyData value = ReportHelper.findAnyData(key);
             anyData.put(key, value == null ? null : value.getValueText());
         }
+        HibernateUtil.closeSession();
         for (int code : COLOR_CODES) {
             for (String part : new String[] {"frgrnd", "bkgrnd"}) {
                 colors.put(code + part, PreferencesStore.getStringOrEmpty(COLORS, code + part));
