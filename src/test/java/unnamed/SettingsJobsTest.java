@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.SwingDriver.all;
@@ -46,7 +45,6 @@ import org.junit.Test;
 
 import dorsato.entities.AnyData;
 import dorsato.entities.Client;
-import dorsato.entities.Study;
 import dorsato.utilities.HibernateUtil;
 
 import ru.medsoftpro.util.color.TableRowColor;
