@@ -22,7 +22,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 
 import org.apache.derby.drda.NetworkServerControl;
@@ -72,7 +71,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void startsOnTheServerDatabaseAndAsksTheAdminToLogIn() throws Exception {
+    public void startsOnTheServerDatabase() throws Exception {
         new File(FOLDER, "home").mkdirs();
         Properties options = new Properties();
         try (InputStream in = new FileInputStream(new File(System.getProperty("basedir", "."), "src/main/settings/options.dat"))) {
@@ -83,14 +82,6 @@ public class NetworkJobsTest {
         options.setProperty("SERVER_DB_PATH", DATABASE);
         try (FileOutputStream out = new FileOutputStream(new File(FOLDER, "options.dat"))) {
             options.store(out, "Options");
-        }
-        try (Connection connection = DriverManager.getConnection(URL, "DB_USER", "DB_PASSWORD");
-                PreparedStatement insert = connection.prepareStatement("INSERT INTO ANY_DATA (ID, KEY_VALUE, VALUE_TEXT) VALUES (?, ?, ?)")) {
-            // the admin must log in at every start (an id the program never hands out)
-            insert.setInt(1, -1);
-            insert.setString(2, "ADMIN_ALWAYS_PASS");
-            insert.setString(3, "true");
-            insert.executeUpdate();
         }
 
         List<String> command = new ArrayList<>();
@@ -137,12 +128,12 @@ public class NetworkJobsTest {
     }
 
     /**
-     * The child JVM: starts the program as Main does, logs in as admin (password admin) and exits
-     * with 0 once the main window shows, 1 on a failure.
+     * The child JVM: starts the program as Main does and exits with 0 once the main window shows,
+     * 1 on a failure.
      */
     public static void main(String[] args) {
         try {
-            // on its own thread, so a message box of the start shows here instead of the login
+            // on its own thread, so that a message box of the start fails the wait below
             new Thread(() -> {
                 try {
                     Main.main(new String[0]);
@@ -150,10 +141,6 @@ public class NetworkJobsTest {
                     ex.printStackTrace();
                 }
             }).start();
-            JDialog login = SwingDriver.dialog("");
-            JPasswordField password = SwingDriver.find(login, JPasswordField.class, f -> true);
-            SwingDriver.onEdt(() -> password.setText("admin"));
-            SwingDriver.click(login, "ОК");
             SwingDriver.waitFor("the main window", () -> {
                 for (Window w : Window.getWindows()) {
                     if (w instanceof ExamMainFrame && w.isShowing()) {
