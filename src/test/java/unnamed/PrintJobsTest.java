@@ -3,15 +3,21 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.io.File;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
 import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
@@ -59,6 +65,7 @@ public class PrintJobsTest {
         register.setCompany(company);
         register.setCompanyName(company.getCompanyName());
         register.setRegisterName("Список " + tag);
+        register.setDateCreate(new Date());
         Location eeg = location("Кабинет ЭЭГ", "каб. 7");
         Location psychiatry = location("Кабинет психиатра", "каб. 12");
         Study study = new Study();
@@ -179,7 +186,7 @@ public class PrintJobsTest {
     public void identifiersSavedAsExcelFromTheMenu() throws Exception {
         File file = new File(System.getProperty("java.io.tmpdir"), "codes-" + tag + ".xls");
         file.deleteOnExit();
-        JMenuItem item = SwingDriver.menuItems(controller.mainFrame, "Печать", "Идентификаторы").get(1);
+        JMenuItem item = printItems("Идентификаторы").get(1);
         SwingDriver.later(() -> item.doClick(0));
         SwingDriver.chooseFile(file);
         assertEquals("Файл создан успешно. Открыть файл?", SwingDriver.answer("Отмена"));
@@ -212,9 +219,28 @@ public class PrintJobsTest {
     }
 
     private static void click(String item) throws Exception {
-        JMenuItem menuItem = SwingDriver.menuItems(controller.mainFrame, "Печать", item).get(0);
+        JMenuItem menuItem = printItems(item).get(0);
         assertTrue(item, menuItem.isEnabled());
         SwingDriver.later(() -> menuItem.doClick(0));
+    }
+
+    /**
+     * Opens the menu "Печать" as a click on it does (it sets its items' states), closes it again
+     * and returns its items with the text, in menu order.
+     */
+    private static List<JMenuItem> printItems(String text) throws Exception {
+        return SwingDriver.onEdt(() -> {
+            JMenu menu = (JMenu) ((JPopupMenu) SwingDriver.menuItem(controller.mainFrame.menuBar, text).getParent()).getInvoker();
+            menu.doClick(0);
+            MenuSelectionManager.defaultManager().clearSelectedPath();
+            List<JMenuItem> items = new ArrayList<>();
+            for (Component item : menu.getMenuComponents()) {
+                if (item instanceof JMenuItem && text.equals(((JMenuItem) item).getText())) {
+                    items.add((JMenuItem) item);
+                }
+            }
+            return items;
+        });
     }
 
     private static String preview() throws Exception {
@@ -229,7 +255,7 @@ public class PrintJobsTest {
      */
     private static void select(Examination examination) throws Exception {
         if (controller.currentStatus != Status.TABLE_REGISTER_EXAMINATION) {
-            JMenuItem view = SwingDriver.menuItems(controller.mainFrame, "Файл", "Список контингента").get(0);
+            JMenuItem view = SwingDriver.menuItem(controller.mainFrame.menuBar, "Список контингента");
             SwingDriver.later(() -> view.doClick(0));
             SwingDriver.waitFor("the register view", () -> controller.currentStatus == Status.TABLE_REGISTER_EXAMINATION);
         }

@@ -64,7 +64,7 @@ public class ReportPanelJobsTest {
         result(deleted, "Осмотр " + tag, "15.02.2012", "норма");
         result(man, "Тест " + tag, "15.01.2012", "норма");
         HibernateUtil.closeSession();
-        JMenuItem reports = SwingDriver.menuItems(controller.mainFrame, "Файл", "Отчеты").get(0);
+        JMenuItem reports = SwingDriver.menuItem(controller.mainFrame.menuBar, "Отчеты");
         SwingDriver.onEdt(() -> reports.doClick(0));
         panel = (ReportPanel) controller.currentPanel();
     }
@@ -135,6 +135,7 @@ public class ReportPanelJobsTest {
         register.setCompany(company);
         register.setCompanyName(name);
         register.setRegisterName("Список");
+        register.setDateCreate(new Date());
         ReportHelper.saveEntity(company);
         ReportHelper.saveEntity(register);
         return register;
