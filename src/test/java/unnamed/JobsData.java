@@ -100,19 +100,6 @@ final class JobsData {
                 .noneMatch(stack -> java.util.Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(task))));
     }
 
-    /** The main window's menu item with the text, e.g. "Редактирование организаций". */
-    static javax.swing.JMenuItem menu(MainController program, String text) {
-        List<javax.swing.MenuElement> elements = new java.util.ArrayList<>(java.util.Arrays.asList(program.mainFrame.menuBar.getSubElements()));
-        for (int i = 0; i < elements.size(); i++) {
-            javax.swing.MenuElement element = elements.get(i);
-            if (element instanceof javax.swing.JMenuItem && text.equals(((javax.swing.JMenuItem) element).getText())) {
-                return (javax.swing.JMenuItem) element;
-            }
-            elements.addAll(java.util.Arrays.asList(element.getSubElements()));
-        }
-        throw new AssertionError("no menu item " + text);
-    }
-
     /** Selects the shown rows of these records, as a click (with Ctrl) does. */
     static void select(PanelWithTable table, Integer... ids) throws Exception {
         List<TableRow> rows = new java.util.ArrayList<>();

@@ -39,7 +39,7 @@ public class NavigationJobsTest {
     }
 
     private static void choose(String menuItem) throws Exception {
-        SwingDriver.onEdt(() -> JobsData.menu(program, menuItem).doClick(0));
+        SwingDriver.onEdt(() -> SwingDriver.menuItem(program.mainFrame.menuBar, menuItem).doClick(0));
     }
 
     /** Opens the examination from the register view, as "Открыть освидетельствование" does. */
@@ -74,7 +74,7 @@ public class NavigationJobsTest {
         choose("Список контингента");
         assertEquals(Status.TABLE_REGISTER_EXAMINATION, program.currentStatus);
         assertTrue(program.registerPanel.isShowing());
-        assertTrue(JobsData.menu(program, "Отчеты").isEnabled());
+        assertTrue(SwingDriver.menuItem(program.mainFrame.menuBar, "Отчеты").isEnabled());
 
         Client admin = CurrentClient.getInstance().getClient();
         Client operator = new Client();
@@ -87,7 +87,7 @@ public class NavigationJobsTest {
                 CurrentClient.getInstance().setClient(operator);
                 program.updateMenuState();
             });
-            assertFalse(JobsData.menu(program, "Отчеты").isEnabled());
+            assertFalse(SwingDriver.menuItem(program.mainFrame.menuBar, "Отчеты").isEnabled());
         } finally {
             SwingDriver.onEdt(() -> {
                 CurrentClient.getInstance().setClient(admin);
@@ -133,7 +133,7 @@ public class NavigationJobsTest {
         assertEquals("Сохранить изменения?", SwingDriver.answer("Отмена"));
         SwingDriver.onEdt(() -> { });
         assertFalse(left.get());
-        SwingDriver.later(() -> JobsData.menu(program, "Список контингента").doClick(0));
+        SwingDriver.later(() -> SwingDriver.menuItem(program.mainFrame.menuBar, "Список контингента").doClick(0));
         SwingDriver.answer("Нет");
         SwingDriver.waitFor("the register view", () -> program.currentStatus == Status.TABLE_REGISTER_EXAMINATION);
 

@@ -55,7 +55,7 @@ public class RegisterViewJobsTest {
     /** Opens the list from the company view with "Перейти к журналу", as a user does. */
     static void open(MainController program, RegisterExaminations register) throws Exception {
         SwingDriver.onEdt(() -> {
-            JobsData.menu(program, "Редактирование организаций").doClick(0);
+            SwingDriver.menuItem(program.mainFrame.menuBar, "Редактирование организаций").doClick(0);
             program.companyPanel.showRegister(register);
         });
         SwingDriver.waitFor("the list in the company view", () -> {
@@ -185,7 +185,7 @@ public class RegisterViewJobsTest {
         assertEquals(Status.PANEL_EXAMINATION, program.currentStatus);
         assertEquals(exam.getId(), program.examinationPanel.examination.getId());
         JobsData.examinationLoaded(program, exam.getNumberSt());
-        SwingDriver.onEdt(() -> JobsData.menu(program, "Список контингента").doClick(0));
+        SwingDriver.onEdt(() -> SwingDriver.menuItem(program.mainFrame.menuBar, "Список контингента").doClick(0));
         assertEquals(Status.TABLE_REGISTER_EXAMINATION, program.currentStatus);
     }
 
@@ -195,7 +195,7 @@ public class RegisterViewJobsTest {
         open(program, register);
         SwingDriver.onEdt(() -> SwingDriver.find(view, AbstractButton.class, b -> "Показать организацию и список".equals(b.getToolTipText())).doClick(0));
         assertEquals(Status.COMPANY_PANEL, program.currentStatus);
-        assertTrue(JobsData.menu(program, "Редактирование организаций").isSelected());
+        assertTrue(SwingDriver.menuItem(program.mainFrame.menuBar, "Редактирование организаций").isSelected());
         SwingDriver.waitFor("the list in the company view", () -> {
             RegisterExaminations shown = program.companyPanel.getSelectedRegister();
             return shown != null && shown.getId().equals(register.getId());
