@@ -261,17 +261,20 @@ public class JournalJobsTest {
 
     @Test
     public void createsTheDirectionOfTheSelectedRows() throws Exception {
-        Examination exam = JobsData.exam(register, "Направленный");
-        show(exam);
+        Examination first = JobsData.exam(register, "Направленный");
+        Examination second = JobsData.exam(register, "Направленный");
+        show(first, second);
         editDirection("Сварщик", 1, "Окраска кузовов");
-        Examination saved = JobsData.fresh(new Examination(), exam.getId());
-        assertEquals("Сварщик", saved.getProfession());
-        assertEquals("Цех 1", saved.getSubdivision());
-        assertEquals("12", saved.getNumberDirect());
-        assertEquals(1, saved.getJobs().size());
-        assertEquals(Integer.valueOf(1), saved.getJobs().get(0).getJob().getId());
-        assertEquals("Окраска кузовов", saved.getCustomJobs().get(0).getJobName());
-        assertEquals(1, saved.getListPersonStudy().size());
+        for (Examination exam : new Examination[] {first, second}) {
+            Examination saved = JobsData.fresh(new Examination(), exam.getId());
+            assertEquals("Сварщик", saved.getProfession());
+            assertEquals("Цех 1", saved.getSubdivision());
+            assertEquals("12", saved.getNumberDirect());
+            assertEquals(1, saved.getJobs().size());
+            assertEquals(Integer.valueOf(1), saved.getJobs().get(0).getJob().getId());
+            assertEquals("Окраска кузовов", saved.getCustomJobs().get(0).getJobName());
+            assertEquals(1, saved.getListPersonStudy().size());
+        }
     }
 
     @Test
