@@ -3,14 +3,16 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static unnamed.JobsData.fresh;
 import static unnamed.SwingDriver.answer;
+import static unnamed.SwingDriver.button;
 import static unnamed.SwingDriver.click;
-import static unnamed.SwingDriver.clickTipLater;
-import static unnamed.SwingDriver.dialog;
 import static unnamed.SwingDriver.find;
+import static unnamed.SwingDriver.later;
 import static unnamed.SwingDriver.onEdt;
 import static unnamed.SwingDriver.type;
 import static unnamed.SwingDriver.waitFor;
+import static unnamed.SwingDriver.window;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
@@ -31,7 +34,6 @@ import org.junit.Test;
 import dorsato.Status;
 import dorsato.entities.Company;
 import dorsato.entities.Examination;
-import dorsato.entities.Person;
 import dorsato.entities.PersonStudy;
 import dorsato.entities.RegisterExaminations;
 import dorsato.entities.Study;
@@ -54,8 +56,8 @@ public class CompanyJobsTest {
     @BeforeClass
     public static void openCompanyView() throws Exception {
         controller = SwingDriver.startProgram();
-        SwingDriver.menuLater(controller.mainFrame, "Редактирование организаций");
-        waitFor("company view", () -> controller.currentStatus == Status.COMPANY_PANEL);
+        onEdt(() -> SwingDriver.menuItem(controller.mainFrame.getJMenuBar(), "Редактирование организаций").doClick(0));
+        assertEquals(Status.COMPANY_PANEL, controller.currentStatus);
         panel = controller.companyPanel;
         listTable = find(panel, PanelGradualTable.class,
                 t -> "Название списка".equals(t.getTable().getColumnName(0)));
@@ -83,7 +85,7 @@ public class CompanyJobsTest {
         assertEquals(List.of(kept.getId(), deleted.getId()), ids(panel.companyTable));
         select(kept);
         assertEquals("Список Альфы", listTable.getTable().getObjectTableModel().getList().get(0).getColumnValue(0));
-        clickTipLater(panel, "Обновить");
+        pressLater(panel, "Обновить");
         settle();
         assertEquals("", find(panel, JTextField.class, f -> true).getText());
         assertTrue(ids(panel.companyTable).containsAll(List.of(kept.getId(), deleted.getId())));
@@ -92,8 +94,8 @@ public class CompanyJobsTest {
     @Test
     public void addsAnOrganisationWithItsFirstListAfterRefusingEmptyFields() throws Exception {
         String name = unique("Новая");
-        clickTipLater(panel, "Добавить организацию");
-        JDialog dialog = dialog("");
+        pressLater(panel, "Добавить организацию");
+        JDialog dialog = window(CompanyEditDialog.class);
         SwingDriver.clickLater(dialog, "ОК");
         assertTrue(answer("ОК").contains("не введено наименование организации"));
         assertTrue(dialog.isShowing());
@@ -111,8 +113,8 @@ public class CompanyJobsTest {
     public void editsAnOrganisation() throws Exception {
         Company company = company(unique("Правка"), false);
         select(company);
-        clickTipLater(panel, "Редактировать организацию");
-        JDialog dialog = dialog("");
+        pressLater(panel, "Редактировать организацию");
+        JDialog dialog = window(CompanyEditDialog.class);
         type(dialog, "COMPANY_NAME", company.getCompanyName() + " изменена");
         fillAddress(dialog);
         close(dialog, "ОК");
@@ -125,7 +127,7 @@ public class CompanyJobsTest {
         showDeleted(false);
         Company company = company(unique("Удаление"), false, "Первый", "Второй");
         select(company);
-        clickTipLater(panel, "Удалить организацию");
+        pressLater(panel, "Удалить организацию");
         answer("Да");
         settle();
         Company saved = fresh(company, company.getId());
@@ -141,7 +143,7 @@ public class CompanyJobsTest {
         Company company = company(unique("Восстановление"), true);
         showDeleted(true);
         select(company);
-        clickTipLater(buttonsBeside("Добавить организацию"), "Восстановить");
+        pressLater(buttonsBeside("Добавить организацию"), "Восстановить");
         settle();
         assertFalse(fresh(company, company.getId()).getDeleted());
     }
@@ -153,8 +155,8 @@ public class CompanyJobsTest {
         Company absorbed = company(token + " Вторая", false, "Общий", "Свой");
         search(token.toLowerCase());
         choose(target);
-        clickTipLater(panel, "Объединить организацию с другой");
-        JDialog dialog = dialog("");
+        pressLater(panel, "Объединить организацию с другой");
+        JDialog dialog = window(MergeCompanyDialog.class);
         PanelGradualTable others = find(dialog, PanelGradualTable.class, t -> true);
         waitFor("other companies", () -> others.getFiller().isDone() && others.getTable().getRowCount() == 1);
         onEdt(() -> others.setSelectedRow(new CompanyForTable(absorbed)));
@@ -173,8 +175,8 @@ public class CompanyJobsTest {
     public void addsAWorkerListAfterRefusingAnEmptyName() throws Exception {
         Company company = company(unique("Новый список"), false);
         select(company);
-        clickTipLater(panel, "Добавить список");
-        JDialog dialog = dialog("");
+        pressLater(panel, "Добавить список");
+        JDialog dialog = window(WorkerListDialog.class);
         type(dialog, "LIST_NAME", "");
         SwingDriver.clickLater(dialog, "ОК");
         assertTrue(answer("ОК").contains("Не введено название списка"));
@@ -191,10 +193,10 @@ public class CompanyJobsTest {
     public void createsAListFromAnExistingOne() throws Exception {
         Company company = company(unique("Копия"), false, "Исходный");
         RegisterExaminations source = company.getRegistersExaminations().get(0);
-        examination(source, "Петров");
+        Examination original = examination(source);
         select(company);
-        clickTipLater(panel, "Создать список на основе существующего");
-        JDialog dialog = dialog("");
+        pressLater(panel, "Создать список на основе существующего");
+        JDialog dialog = window(RegisterCopyDialog.class);
         PanelGradualTable lists = find(dialog, PanelGradualTable.class, t -> true);
         waitFor("lists to copy", () -> lists.getFiller().isDone() && lists.getTable().getRowCount() == 1);
         onEdt(() -> lists.setSelectedRow(new RegisterExaminationsForTable(source, null)));
@@ -203,7 +205,7 @@ public class CompanyJobsTest {
         RegisterExaminations copy = fresh(source, (Integer) ids(listTable).get(1));
         assertEquals("Копия - Исходный", copy.getRegisterName());
         Examination exam = copy.getExaminations().get(0);
-        assertEquals("Петров", exam.getPerson().getSurname());
+        assertEquals(original.getPerson().getId(), exam.getPerson().getId());
         assertEquals(Integer.valueOf(1), exam.getListPersonStudy().get(0).getStudy().getId());
     }
 
@@ -212,8 +214,8 @@ public class CompanyJobsTest {
         Company company = company(unique("Правка списка"), false, "Бухгалтерия");
         select(company);
         selectList(0);
-        clickTipLater(panel, "Редактировать список");
-        JDialog dialog = dialog("");
+        pressLater(panel, "Редактировать список");
+        JDialog dialog = window(WorkerListDialog.class);
         type(dialog, "REPRESENTATIVE", "Сидоров С.С.");
         close(dialog, "ОК");
         RegisterExaminations saved = fresh(new RegisterExaminations(), company.getRegistersExaminations().get(0).getId());
@@ -227,7 +229,7 @@ public class CompanyJobsTest {
         showDeleted(true);
         select(company);
         selectList(0);
-        clickTipLater(panel, "Удалить список");
+        pressLater(panel, "Удалить список");
         answer("Да");
         settle();
         assertTrue(fresh(new RegisterExaminations(), company.getRegistersExaminations().get(0).getId()).getDeleted());
@@ -243,7 +245,7 @@ public class CompanyJobsTest {
         showDeleted(true);
         select(company);
         selectList(0);
-        clickTipLater(buttonsBeside("Добавить список"), "Восстановить");
+        pressLater(buttonsBeside("Добавить список"), "Восстановить");
         settle();
         assertFalse(fresh(list, list.getId()).getDeleted());
     }
@@ -253,17 +255,17 @@ public class CompanyJobsTest {
         Company company = company(unique("Слияние списков"), false, "Первый", "Второй");
         RegisterExaminations first = company.getRegistersExaminations().get(0);
         RegisterExaminations second = company.getRegistersExaminations().get(1);
-        examination(second, "Смирнов");
+        Examination moved = examination(second);
         select(company);
         selectList(0);
-        clickTipLater(panel, "Объединить список с другим");
-        JDialog dialog = dialog("");
+        pressLater(panel, "Объединить список с другим");
+        JDialog dialog = window(MergeListsDialog.class);
         PanelGradualTable lists = find(dialog, PanelGradualTable.class, t -> true);
         waitFor("the other list", () -> lists.getFiller().isDone() && lists.getTable().getRowCount() == 1);
         onEdt(() -> lists.setSelectedRow(new RegisterExaminationsForTable(second, null)));
         click(dialog, "Далее >>");
         close(dialog, "Готово");
-        assertEquals("Смирнов", fresh(first, first.getId()).getExaminations().get(0).getPerson().getSurname());
+        assertEquals(moved.getId(), fresh(first, first.getId()).getExaminations().get(0).getId());
         assertTrue(fresh(second, second.getId()).getDeleted());
     }
 
@@ -272,7 +274,7 @@ public class CompanyJobsTest {
         Company company = company(unique("Журнал"), false, "Смена");
         select(company);
         selectList(0);
-        clickTipLater(panel, "Перейти к журналу");
+        pressLater(panel, "Перейти к журналу");
         waitFor("register view", () -> controller.currentStatus == Status.TABLE_REGISTER_EXAMINATION);
         assertEquals(company.getRegistersExaminations().get(0).getId(), controller.registerPanel.register.getId());
         onEdt(() -> controller.mainFrame.backButton.doClick(0));
@@ -315,28 +317,17 @@ public class CompanyJobsTest {
         return company;
     }
 
-    static void examination(RegisterExaminations list, String surname) {
-        Person person = new Person();
-        person.setSurname(surname);
-        person.setDateBirth(new Date(0));
-        ReportHelper.saveEntity(person);
-        Examination exam = new Examination();
-        exam.setPerson(person);
-        exam.setRegisterExaminations(list);
-        ReportHelper.saveEntity(exam);
+    /**
+     * An examination of a new person in the list, with one study.
+     */
+    static Examination examination(RegisterExaminations list) {
+        Examination exam = JobsData.exam(list, "Работник");
         PersonStudy study = new PersonStudy();
         study.setExamination(exam);
         study.setStudy(ReportHelper.getEntityById(new Study(), 1));
         ReportHelper.saveEntity(study);
         HibernateUtil.closeSession();
-    }
-
-    /**
-     * The entity as stored now, read in a new session of the test thread.
-     */
-    static <T> T fresh(T entity, Integer id) {
-        HibernateUtil.closeSession();
-        return ReportHelper.getEntityById(entity, id);
+        return exam;
     }
 
     static List<Integer> ids(PanelGradualTable table) throws Exception {
@@ -359,7 +350,7 @@ public class CompanyJobsTest {
 
     static void search(String text) throws Exception {
         onEdt(() -> find(panel, JTextField.class, f -> true).setText(text));
-        clickTipLater(panel, "Найти");
+        pressLater(panel, "Найти");
         settle();
     }
 
@@ -382,6 +373,14 @@ public class CompanyJobsTest {
     static void choose(Company company) throws Exception {
         onEdt(() -> panel.companyTable.setSelectedRow(new CompanyForTable(company)));
         settle();
+    }
+
+    /**
+     * Presses without waiting the icon button with the tool tip, for one that opens a dialog.
+     */
+    static void pressLater(Container root, String toolTip) {
+        AbstractButton button = button(root, toolTip);
+        later(() -> button.doClick(0));
     }
 
     /**

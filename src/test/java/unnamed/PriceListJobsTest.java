@@ -2,27 +2,24 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static unnamed.CompanyJobsTest.buttonsBeside;
 import static unnamed.CompanyJobsTest.close;
 import static unnamed.CompanyJobsTest.company;
-import static unnamed.CompanyJobsTest.fresh;
+import static unnamed.CompanyJobsTest.pressLater;
 import static unnamed.CompanyJobsTest.select;
 import static unnamed.CompanyJobsTest.unique;
+import static unnamed.JobsData.fresh;
 import static unnamed.SwingDriver.answer;
 import static unnamed.SwingDriver.chooseFile;
 import static unnamed.SwingDriver.clickLater;
-import static unnamed.SwingDriver.clickTipLater;
-import static unnamed.SwingDriver.dialog;
 import static unnamed.SwingDriver.find;
 import static unnamed.SwingDriver.onEdt;
 import static unnamed.SwingDriver.waitFor;
+import static unnamed.SwingDriver.window;
 
-import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
 
@@ -66,12 +63,12 @@ public class PriceListJobsTest {
         Company company = priced(unique("Прайс"), "st¬1¬120.0¦st¬2¬80.0¦");
         JDialog prices = openCompanyPrices(company);
         selectPrice(prices, 0);
-        clickTipLater(prices, "Редактировать цену");
-        JDialog edit = dialogWith(NumericTextField.class);
+        pressLater(prices, "Редактировать цену");
+        JDialog edit = window(PriceEditDialog.class);
         onEdt(() -> find(edit, NumericTextField.class, f -> true).setText("12,5"));
         close(edit, "ОК");
         selectPrice(prices, 1);
-        clickTipLater(prices, "Очистить цену");
+        pressLater(prices, "Очистить цену");
         close(prices, "Закрыть");
         assertEquals("st¬1¬12.5¦st¬2¬null¦", fresh(company, company.getId()).getPriceList());
     }
@@ -84,8 +81,8 @@ public class PriceListJobsTest {
         ReportHelper.saveEntity(list);
         select(company);
         CompanyJobsTest.selectList(0);
-        clickTipLater(buttonsBeside("Добавить список"), "Стоимость обследований");
-        JDialog prices = dialog("");
+        pressLater(buttonsBeside("Добавить список"), "Стоимость обследований");
+        JDialog prices = window(PriceListDialog.class);
         SwingDriver.click(prices, "Удалить");
         assertEquals(0, rows(prices).size());
         close(prices, "Закрыть");
@@ -153,8 +150,8 @@ public class PriceListJobsTest {
 
     static JDialog openCompanyPrices(Company company) throws Exception {
         select(company);
-        clickTipLater(buttonsBeside("Добавить организацию"), "Стоимость обследований");
-        return dialog("");
+        pressLater(buttonsBeside("Добавить организацию"), "Стоимость обследований");
+        return window(PriceListDialog.class);
     }
 
     static void importFile(JDialog prices, File file) throws Exception {
@@ -172,19 +169,5 @@ public class PriceListJobsTest {
 
     static File file() {
         return new File(System.getProperty("user.dir"), "prices-" + System.nanoTime() + ".xls");
-    }
-
-    static JDialog dialogWith(Class<? extends java.awt.Component> type) throws Exception {
-        AtomicReference<JDialog> found = new AtomicReference<>();
-        waitFor("dialog with " + type.getSimpleName(), () -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && !SwingDriver.all((JDialog) w, type, c -> true).isEmpty()) {
-                    found.set((JDialog) w);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found.get();
     }
 }
