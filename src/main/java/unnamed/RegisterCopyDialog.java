@@ -119,8 +119,8 @@ public final class RegisterCopyDialog extends JDialog {
                         new RegisterExaminations(),
                         copyDialog.table.getSelectedTableRow().getId());
 
-                // The new register is saved while still empty. Its examinations are attached and
-                // saved in process().
+                // The new register is saved while still empty. Its examinations are attached in
+                // process() and saved with it in done().
                 RegisterExaminations copy = new RegisterExaminations();
                 copy.setCompany(copyDialog.company);
                 copy.setCompanyName(copyDialog.company.getCompanyName());
@@ -396,12 +396,6 @@ public final class RegisterCopyDialog extends JDialog {
                 exam = it.next();
                 copyRegister.getExaminations().add(exam);
                 exam.setRegisterExaminations(copyRegister);
-                // Saving the register does not cascade, so the examination and its studies are
-                // saved here.
-                ReportHelper.saveEntity(exam);
-                for (PersonStudy personStudy : exam.getListPersonStudy()) {
-                    ReportHelper.saveEntity(personStudy);
-                }
             }
             progressDialog.next();
         }
@@ -410,6 +404,14 @@ public final class RegisterCopyDialog extends JDialog {
         protected final void done() {
             owner.copiedRegister = copyRegister;
             owner.copied = true;
+            // Saving the register does not cascade, so the examinations and their studies are
+            // saved first.
+            for (Examination exam : copyRegister.getExaminations()) {
+                ReportHelper.saveEntity(exam);
+                for (PersonStudy personStudy : exam.getListPersonStudy()) {
+                    ReportHelper.saveEntity(personStudy);
+                }
+            }
             ReportHelper.saveEntity(owner.copiedRegister);
             progressDialog.dispose();
             try {

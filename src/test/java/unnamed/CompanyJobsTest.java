@@ -21,7 +21,6 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
@@ -387,7 +386,7 @@ public class CompanyJobsTest {
      * The button column of the panel that holds the button with the tool tip.
      */
     static Container buttonsBeside(String toolTip) {
-        return find(panel, JButton.class, b -> toolTip.equals(b.getToolTipText())).getParent();
+        return button(panel, toolTip).getParent();
     }
 
     static void selectList(int row) throws Exception {
