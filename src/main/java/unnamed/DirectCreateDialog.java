@@ -210,8 +210,7 @@ public final class DirectCreateDialog extends JDialog
         @Override
         protected final Object doInBackground() throws Exception
         {
-            // A fresh session of the pooled worker thread, so no examination it loaded for an
-            // earlier task is taken with its old studies.
+            // a pooled worker thread may still hold the session of an earlier task, with stale entities
             HibernateUtil.closeSession();
             for (Examination examination : examinations)
             {

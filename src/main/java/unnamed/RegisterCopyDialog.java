@@ -404,6 +404,14 @@ public final class RegisterCopyDialog extends JDialog {
         protected final void done() {
             owner.copiedRegister = copyRegister;
             owner.copied = true;
+            // Saving the register does not cascade, so the examinations and their studies are
+            // saved first.
+            for (Examination exam : copyRegister.getExaminations()) {
+                ReportHelper.saveEntity(exam);
+                for (PersonStudy personStudy : exam.getListPersonStudy()) {
+                    ReportHelper.saveEntity(personStudy);
+                }
+            }
             ReportHelper.saveEntity(owner.copiedRegister);
             progressDialog.dispose();
             try {
