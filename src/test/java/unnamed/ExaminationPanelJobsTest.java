@@ -12,14 +12,12 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import javax.swing.AbstractButton;
@@ -30,7 +28,6 @@ import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.SwingWorker;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,11 +35,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import dorsato.entities.Client;
-import dorsato.entities.Company;
 import dorsato.entities.Examination;
 import dorsato.entities.ExaminationJob;
 import dorsato.entities.Job;
-import dorsato.entities.Person;
 import dorsato.entities.PersonStudy;
 import dorsato.entities.Psychiatr;
 import dorsato.entities.RegisterExaminations;
@@ -51,7 +46,7 @@ import dorsato.entities.forTable.ClientForTableChoise;
 import dorsato.entities.forTable.PersonStudyForTable;
 import dorsato.entities.forTable.StudyForTable;
 import dorsato.utilities.HibernateUtil;
-import ru.medsoftpro.util.SDataTextField;
+
 import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelWithTable;
 import ru.medsoftpro.util.table.TableRow;
@@ -66,7 +61,6 @@ public class ExaminationPanelJobsTest {
     private static MainController controller;
     private static ExaminationPanel panel;
     private static RegisterExaminations register;
-    private static int count;
     private static Client boss;
     private static Client secretary;
     private static Client member;
@@ -75,15 +69,7 @@ public class ExaminationPanelJobsTest {
     public static void startProgram() throws Exception {
         controller = SwingDriver.startProgram();
         panel = controller.examinationPanel;
-        Company company = new Company();
-        company.setCompanyName("Осмотры панели " + System.nanoTime());
-        ReportHelper.saveEntity(company);
-        register = new RegisterExaminations();
-        register.setCompany(company);
-        register.setCompanyName(company.getCompanyName());
-        register.setRegisterName("Список");
-        register.setDateCreate(new Date());
-        ReportHelper.saveEntity(register);
+        register = JobsData.register("Осмотры панели");
         boss = employee("Председателев", true, null, true);
         secretary = employee("Секретарева", null, true, null);
         member = employee("Членов", null, null, true);
@@ -149,7 +135,8 @@ public class ExaminationPanelJobsTest {
         assertEquals(SUtil.getStringDate("05.03.2024"), stored.getDateGive());
         assertEquals(Integer.valueOf(0), stored.getExamResult());
         assertEquals("Годен", stored.getConclusion());
-        assertEquals(Integer.valueOf(43), stored.getAge());
+        LocalDate birth = new java.sql.Date(exam.getPerson().getDateBirth().getTime()).toLocalDate();
+        assertEquals(Period.between(birth, LocalDate.of(2024, 3, 1)).getYears(), stored.getAge().intValue());
         leave(null, null);
     }
 
@@ -161,7 +148,7 @@ public class ExaminationPanelJobsTest {
         try {
             open(exam);
             clickLater("changeNumberLink", panel);
-            ChangeNumberDialog dialog = shown(ChangeNumberDialog.class);
+            ChangeNumberDialog dialog = SwingDriver.window(ChangeNumberDialog.class);
             onEdt(() -> ((JTextField) part(dialog, "numberField")).setText(other.getNumberSt()));
             clickLater("okButton", dialog);
             assertEquals("Протокол ВК с таким номером уже существует", answer("ОК"));
@@ -188,16 +175,16 @@ public class ExaminationPanelJobsTest {
         for (String profession : new String[] {"Монтажник", "Сварщик"}) {
             clickLater("editReferralButton", panel);
             assertEquals("Редактирование направления может изменить данные. Продолжать?", answer("Да"));
-            DirectCreateDialog dialog = shown(DirectCreateDialog.class);
+            DirectCreateDialog dialog = SwingDriver.window(DirectCreateDialog.class);
             onEdt(() -> ((AutoCompleteComboBox) part(dialog, "professionBox")).setText2(profession));
             SwingDriver.type(dialog, "NUMBER_DIRECT", "15");
             clickLater("addJobButton", dialog);
-            PersonSearchDialog jobs = shown(PersonSearchDialog.class);
+            PersonSearchDialog jobs = SwingDriver.window(PersonSearchDialog.class);
             onEdt(() -> jobs.table.getTable().setRowSelectionInterval(1, 1));
             click("okButton", jobs);
             click("saveButton", dialog);
             waitFor("the direction saved", () -> !dialog.isShowing());
-            settle();
+            SwingDriver.settle();
             Examination stored = stored(() -> {
                 Examination e = ReportHelper.getEntityById(new Examination(), exam.getId());
                 e.getJobs().size();
@@ -227,7 +214,7 @@ public class ExaminationPanelJobsTest {
         Integer oldStudy = exam.getListPersonStudy().get(0).getId();
         open(exam);
         clickLater("editPassportButton", panel);
-        PersonConfirmDialog dialog = shown(PersonConfirmDialog.class);
+        PersonConfirmDialog dialog = SwingDriver.window(PersonConfirmDialog.class);
         SwingDriver.type(dialog, "PASSPORT_SER", "");
         clickLater("rightButton", dialog);
         assertTrue(answer("ОК").endsWith("не все поля заполнены: не введена серия паспорта"));
@@ -339,13 +326,13 @@ public class ExaminationPanelJobsTest {
         open(exam);
         PanelWithTable studies = part(panel, "studiesTable");
         clickLater("addStudyButton", panel);
-        StudyChooserDialog chooser = shown(StudyChooserDialog.class);
+        StudyChooserDialog chooser = SwingDriver.window(StudyChooserDialog.class);
         onEdt(() -> chooser.studyTable.setSelectedRow(new StudyForTable(ReportHelper.getEntityById(new Study(), 3))));
         click("readyButton", chooser);
         waitFor("the added study", () -> studies.getTable().getRowCount() == 2);
         TableRow added = studies.getSelectedTableRow();
         clickLater("editStudyResultButton", panel);
-        StudyResultDialog editor = shown(StudyResultDialog.class);
+        StudyResultDialog editor = SwingDriver.window(StudyResultDialog.class);
         String result = String.join("", Collections.nCopies(60, "Без патологии"));
         SwingDriver.type(editor, "RESULT_VALUE", result);
         SwingDriver.type(editor, "DATE_RESULT", "02.03.2024");
@@ -378,15 +365,15 @@ public class ExaminationPanelJobsTest {
         Examination exam = newExamination();
         open(exam);
         clickLater("editComplaintsButton", panel);
-        PhraseListDialog phrases = shown(PhraseListDialog.class);
+        PhraseListDialog phrases = SwingDriver.window(PhraseListDialog.class);
         ClickableLabel change = part(phrases, "renameLabel");
         SwingDriver.later(() -> change.dispatchEvent(new MouseEvent(change, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
-        ExamProtocolDialog templates = shown(ExamProtocolDialog.class);
+        ExamProtocolDialog templates = SwingDriver.window(ExamProtocolDialog.class);
         ExamSectionPanel section = part(templates, "complaintsSection");
         String[] names = {"Головная боль " + System.nanoTime(), "Нарушение сна " + System.nanoTime()};
         for (String name : names) {
             clickLater("addButton", section);
-            PhraseNameDialog dialog = shown(PhraseNameDialog.class);
+            PhraseNameDialog dialog = SwingDriver.window(PhraseNameDialog.class);
             SwingDriver.type(dialog, "PHRASE_NAME", name);
             click("okButton", dialog);
             waitFor("the phrase added", () -> !dialog.isShowing());
@@ -422,7 +409,7 @@ public class ExaminationPanelJobsTest {
         onEdt(() -> ((JComboBox<?>) part(panel, "examResultCombo")).setSelectedIndex(1));
         assertTrue(((AbstractButton) part(panel, "editContraindicationsButton")).isVisible());
         clickLater("editContraindicationsButton", panel);
-        JobDisabilityDialog dialog = shown(JobDisabilityDialog.class);
+        JobDisabilityDialog dialog = SwingDriver.window(JobDisabilityDialog.class);
         clickAt(part(dialog, "jobTable"), 0, 2);
         click("okButton", dialog);
         JLabel contraindications = part(panel, "contraindicationsValueLabel");
@@ -442,33 +429,16 @@ public class ExaminationPanelJobsTest {
     }
 
     /**
-     * A new worker of the register: a person and an examination with one activity and the default
-     * studies, saved directly as the register view's add-worker leaves them.
+     * A new worker of the register with a protocol number, one activity and the default studies,
+     * saved directly.
      */
     private static Examination newExamination() throws Exception {
-        count++;
-        Person person = new Person();
-        person.setSurname("Панелев" + count);
-        person.setName("Иван");
-        person.setPatronymic("Петрович");
-        person.setDateBirth(SUtil.getStringDate("15.06.1980"));
-        person.setSex(0);
-        person.setRegion("Область");
-        person.setVillage("Город");
-        person.setStreet("Улица");
-        person.setHouse("1");
-        person.setPassportSer("1234");
-        person.setPassportNum("567890");
-        ReportHelper.saveEntity(person);
-        Examination exam = new Examination();
-        exam.setPerson(person);
-        exam.setRegisterExaminations(register);
-        exam.setDateEnter(new Date());
+        Examination exam = JobsData.exam(register, "Панелев");
         exam.setProfession("Электромонтер");
         exam.setSubdivision("Цех");
         exam.setDateIssued(SUtil.getStringDate("01.03.2024"));
-        ReportHelper.saveEntity(exam);
         exam.setNumberSt("Т" + exam.getId());
+        ReportHelper.saveEntity(exam);
         ExaminationJob job = new ExaminationJob();
         job.setJob(ReportHelper.getEntityById(new Job(), 1));
         job.setExamination(exam);
@@ -484,20 +454,10 @@ public class ExaminationPanelJobsTest {
      * view's open button, then waits until the panel has loaded it.
      */
     private static void open(Examination exam) throws Exception {
-        ExaminationListPanel list = controller.registerPanel;
-        onEdt(() -> list.setRegister(register));
-        TableRow[] row = new TableRow[1];
-        waitFor("the row in the register", () -> edt(() -> {
-            for (TableRow r : list.tablePanel.getTable().getObjectTableModel().getList()) {
-                if (r.getId().equals(exam.getId())) {
-                    row[0] = r;
-                }
-            }
-            return row[0] != null;
-        }));
-        onEdt(() -> list.tablePanel.setSelectedRow(row[0]));
-        click("openExaminationButton", list);
-        settle();
+        RegisterViewJobsTest.open(controller, register);
+        JobsData.select(controller.registerPanel.tablePanel, exam.getId());
+        onEdt(() -> SwingDriver.button(controller.registerPanel, "Открыть освидетельствование").doClick(0));
+        SwingDriver.settle();
         assertTrue(panel.isShowing());
         assertEquals(exam.getId(), panel.examination.getId());
     }
@@ -508,10 +468,8 @@ public class ExaminationPanelJobsTest {
      */
     private static void leave(String question, String answer) throws Exception {
         AbstractButton back = controller.mainFrame.backButton;
-        if (question == null) {
-            onEdt(() -> back.doClick(0));
-        } else {
-            SwingDriver.later(() -> back.doClick(0));
+        SwingDriver.later(() -> back.doClick(0));
+        if (question != null) {
             assertEquals(question, answer(answer));
         }
         waitFor("the register view", controller.registerPanel::isShowing);
@@ -519,7 +477,7 @@ public class ExaminationPanelJobsTest {
 
     /** Picks the employees in the showing EmployeePickerDialog and confirms. */
     static void pick(Client... clients) throws Exception {
-        EmployeePickerDialog dialog = shown(EmployeePickerDialog.class);
+        EmployeePickerDialog dialog = SwingDriver.window(EmployeePickerDialog.class);
         PanelWithTable table = part(dialog, "clientTable");
         List<TableRow> rows = new ArrayList<>();
         for (Client client : clients) {
@@ -558,39 +516,6 @@ public class ExaminationPanelJobsTest {
             ReportHelper.deleteEntity(ReportHelper.findAnyData(key));
         }
         HibernateUtil.closeSession();
-    }
-
-    /** Waits for the showing window of the class. */
-    static <T extends Window> T shown(Class<T> type) throws Exception {
-        Window[] found = new Window[1];
-        waitFor(type.getSimpleName(), () -> {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing()) {
-                    found[0] = w;
-                }
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
-
-    /**
-     * Waits until the program's background tasks (SwingWorker) are done and their ends shown: a
-     * task of its own, queued after them, has started, and no worker thread is busy any more.
-     */
-    static void settle() throws Exception {
-        CountDownLatch queued = new CountDownLatch(1);
-        new SwingWorker<Object, Object>() {
-            @Override
-            protected Object doInBackground() {
-                queued.countDown();
-                return null;
-            }
-        }.execute();
-        assertTrue(queued.await(SwingDriver.TIMEOUT, TimeUnit.MILLISECONDS));
-        waitFor("the background tasks", () -> Thread.getAllStackTraces().entrySet().stream()
-                .filter(e -> e.getKey().getName().startsWith("SwingWorker"))
-                .allMatch(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("getTask"))));
     }
 
     /**

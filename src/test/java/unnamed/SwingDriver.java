@@ -7,8 +7,11 @@ import java.awt.Window;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -26,6 +29,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -97,6 +101,30 @@ public final class SwingDriver {
             Thread.sleep(50);
         }
         SwingUtilities.invokeAndWait(() -> { });
+    }
+
+    /**
+     * Waits until the program's background tasks (SwingWorker) are done and their ends shown: a
+     * task of its own, queued after them, has started, and every worker thread waits for a task
+     * again (a thread that has just taken one still runs). For a form filled in the background,
+     * such as the examination panel.
+     */
+    public static void settle() throws Exception {
+        CountDownLatch queued = new CountDownLatch(1);
+        new SwingWorker<Object, Object>() {
+            @Override
+            protected Object doInBackground() {
+                queued.countDown();
+                return null;
+            }
+        }.execute();
+        if (!queued.await(TIMEOUT, TimeUnit.MILLISECONDS)) {
+            throw new AssertionError("timed out waiting for the background tasks");
+        }
+        waitFor("the background tasks", () -> Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> e.getKey().getName().startsWith("SwingWorker"))
+                .allMatch(e -> e.getKey().getState() != Thread.State.RUNNABLE
+                        && Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("getTask"))));
     }
 
     /**
