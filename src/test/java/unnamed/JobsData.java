@@ -98,6 +98,7 @@ final class JobsData {
         String task = ExaminationPanel.class.getName() + "$LoadTask";
         SwingDriver.waitFor("the loaded form", () -> numberSt.equals(number.getText()) && Thread.getAllStackTraces().values().stream()
                 .noneMatch(stack -> java.util.Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(task))));
+        SwingDriver.settle();
     }
 
     /** Selects the shown rows of these records, as a click (with Ctrl) does. */

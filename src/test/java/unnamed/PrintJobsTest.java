@@ -281,6 +281,7 @@ public class PrintJobsTest {
                 && !SwingDriver.all(controller.examinationPanel, JTextComponent.class, f -> examination.getNumberSt().equals(f.getText())).isEmpty()
                 && !SwingDriver.all(controller.examinationPanel, JTable.class, t -> t.getRowCount() == 1
                         && String.valueOf(t.getValueAt(0, 0)).startsWith("Сидорова")).isEmpty());
+        SwingDriver.settle();
     }
 
     private static Examination examination(String surname, Integer result, Date dateGive, Client chairman, Client secretary) {
