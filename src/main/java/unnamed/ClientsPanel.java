@@ -194,7 +194,10 @@ public final class ClientsPanel extends JPanel
                     selectedClient.setPassword(employeeDialog.getPassword());
                     selectedClient.setLevel(UserLevel.levelByIndex(employeeDialog.levelBox.getSelectedIndex()));
                     Integer maxId = 0;
-                    List<Client> clientList = ReportHelper.getProgrammClients();
+                    Session session = HibernateUtil.openSession();
+                    Transaction transaction = session.beginTransaction();
+                    List<Client> clientList = session.createQuery("select client from Client as client").list();
+                    transaction.commit();
                     for (Client client1 : clientList)
                     {
                         client = client1;

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.SwingDriver.all;
@@ -166,6 +167,31 @@ public class ManagementJobsTest {
         HibernateUtil.closeSession();
         assertTrue(ReportHelper.getClientsForChoice(surname, null).isEmpty());
         assertEquals(saved, findClient(surname));
+    }
+
+    @Test
+    public void givesEveryNewEmployeeAClientIdOfHisOwn() throws Exception {
+        String surname = "Новиков" + System.nanoTime() % 100000;
+        JDialog dialog = openManagement();
+        selectTab(dialog, "Сотрудники");
+        ClientsPanel staff = find(dialog, ClientsPanel.class, p -> true);
+        for (String suffix : new String[] {"Врач", "Пользователь"}) {
+            later(find(staff, JButton.class, b -> "BTN_NEW".equals(b.getName()))::doClick);
+            EmployeeDialog employee = window(EmployeeDialog.class);
+            type(employee, "SURNAME", surname + suffix);
+            type(employee, "NAME", "Иван");
+            type(employee, "PATRONYMIC", "Петрович");
+            onEdt(() -> employee.postBox.setSelectedIndex(0));
+            if (suffix.equals("Пользователь")) {
+                click(employee, "Включен для работы в программе");
+                onEdt(() -> {
+                    employee.levelBox.setSelectedIndex(1);
+                    employee.passwordField.setText("pw4");
+                });
+            }
+            click(employee, "ОК");
+        }
+        assertNotEquals(findClient(surname + "Врач").getClientId(), findClient(surname + "Пользователь").getClientId());
     }
 
     @Test
