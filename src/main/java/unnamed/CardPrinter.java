@@ -43,7 +43,9 @@ public class CardPrinter {
      */
     void fillFields() {
         Person p = examination.getPerson();
-        dialog.setText("HOSPITAL", ReportHelper.getHospitalAddress());
+        if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("PRINT_ORGANIZATION", "false"))) {
+            dialog.setText("HOSPITAL", ReportHelper.getHospitalAddress());
+        }
         ReportHelper.setStringField(dialog, "OGRN", ReportHelper.getAnyDataValue("OGRN"));
         ReportHelper.setStringField(dialog, "NUMBER", examination.getNumberSt());
         ReportHelper.setDateField(dialog, "DATE", examination.getDateIssued());

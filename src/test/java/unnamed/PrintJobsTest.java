@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -166,6 +167,28 @@ public class PrintJobsTest {
         assertTrue(form, form.contains("Электроэнцефалография " + tag + ": норма (11.02.2025)"));
         assertTrue(form, form.contains("<b>Заключение:</b> не имеет противопоказаний<br>Годен"));
         assertTrue(form, form.contains("Дата заключения: <u>12.02.2025</u>"));
+    }
+
+    @Test
+    public void cardsCarryTheOrganisationsNameOnlyWhenTheSettingSaysSo() throws Exception {
+        String hospital = "ГБУЗ Больница " + tag;
+        String saved = ReportHelper.getAnyDataValue("CORPORATE_NAME");
+        SwingDriver.onEdt(() -> {
+            ReportHelper.setAnyDataValue("CORPORATE_NAME", hospital);
+            ReportHelper.setAnyDataValue("PRINT_ORGANIZATION", "true");
+        });
+        try {
+            String form = print(fit, "Медицинская карта форма №025/у");
+            assertTrue(form, form.contains("Наименование медицинской организации:<br>" + hospital));
+            SwingDriver.onEdt(() -> ReportHelper.setAnyDataValue("PRINT_ORGANIZATION", "false"));
+            form = print(fit, "Форма №025/у объединенная");
+            assertFalse(form, form.contains(hospital));
+        } finally {
+            SwingDriver.onEdt(() -> {
+                ReportHelper.setAnyDataValue("CORPORATE_NAME", saved);
+                ReportHelper.setAnyDataValue("PRINT_ORGANIZATION", "false");
+            });
+        }
     }
 
     @Test
