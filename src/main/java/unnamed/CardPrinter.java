@@ -43,9 +43,8 @@ public class CardPrinter {
      */
     void fillFields() {
         Person p = examination.getPerson();
-        if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("PRINT_ORGANIZATION", "false"))) {
-            dialog.setText("HOSPITAL", ReportHelper.getHospitalAddress());
-        }
+        dialog.setText("HOSPITAL", Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("PRINT_ORGANIZATION", "false"))
+                ? ReportHelper.getHospitalAddress() : ReportHelper.getAddressWithoutHospital());
         ReportHelper.setStringField(dialog, "OGRN", ReportHelper.getAnyDataValue("OGRN"));
         ReportHelper.setStringField(dialog, "NUMBER", examination.getNumberSt());
         ReportHelper.setDateField(dialog, "DATE", examination.getDateIssued());

@@ -173,8 +173,10 @@ public class PrintJobsTest {
     public void cardsCarryTheOrganisationsNameOnlyWhenTheSettingSaysSo() throws Exception {
         String hospital = "ГБУЗ Больница " + tag;
         String saved = ReportHelper.getAnyDataValue("CORPORATE_NAME");
+        String savedRegion = ReportHelper.getAnyDataValue("REGION");
         SwingDriver.onEdt(() -> {
             ReportHelper.setAnyDataValue("CORPORATE_NAME", hospital);
+            ReportHelper.setAnyDataValue("REGION", "Область " + tag);
             ReportHelper.setAnyDataValue("PRINT_ORGANIZATION", "true");
         });
         try {
@@ -183,9 +185,11 @@ public class PrintJobsTest {
             SwingDriver.onEdt(() -> ReportHelper.setAnyDataValue("PRINT_ORGANIZATION", "false"));
             form = print(fit, "Форма №025/у объединенная");
             assertFalse(form, form.contains(hospital));
+            assertTrue(form, form.contains("Наименование медицинской организации:<br>Область " + tag));
         } finally {
             SwingDriver.onEdt(() -> {
                 ReportHelper.setAnyDataValue("CORPORATE_NAME", saved);
+                ReportHelper.setAnyDataValue("REGION", savedRegion);
                 ReportHelper.setAnyDataValue("PRINT_ORGANIZATION", "false");
             });
         }
