@@ -3,6 +3,7 @@ package unnamed;
 import java.awt.Component;
 import java.awt.Dialog;
 import java.util.Date;
+import java.util.Objects;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -267,7 +268,9 @@ public final class PassportForm extends JPanel {
       ReportHelper.saveEntity(person);
       // Once set, birthChanged is never cleared in this class. It stays true across later
       // newPerson and setPerson calls.
-      if (person.getSex() != originalSex || person.getDateBirth() != originalBirthDate) {
+      // Compared by value: the form's java.util.Date first, since its equals compares the time
+      // also with a stored java.sql.Date or Timestamp.
+      if (!Objects.equals(person.getSex(), originalSex) || !Objects.equals(person.getDateBirth(), originalBirthDate)) {
           birthChanged = true;
       }
       // The first save of a new person gives 105 and clears isNew, so later saves from the same

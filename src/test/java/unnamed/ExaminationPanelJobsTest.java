@@ -345,6 +345,10 @@ public class ExaminationPanelJobsTest {
         open(exam);
         onEdt(() -> studies.setSelectedRow(added));
         assertEquals(result.substring(0, 500), studies.getSelectedTableRow().getColumnValue(1));
+        clickLater("editPassportButton", panel);
+        PersonConfirmDialog phone = SwingDriver.window(PersonConfirmDialog.class);
+        SwingDriver.type(phone, "PHONE", "8-900-100-20-30");
+        click("rightButton", phone);
         PersonStudy stored = stored(() -> ReportHelper.getEntityById(new PersonStudy(), added.getId()));
         assertEquals(result.substring(0, 500), stored.getResultValue());
         assertEquals(SUtil.getStringDate("02.03.2024"), stored.getDateResult());
