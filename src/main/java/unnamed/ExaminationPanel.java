@@ -1415,6 +1415,8 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	    // The row's id is used to load the stored entity, and that entity is what gets deleted.
 	    PersonStudy ps = ReportHelper.getEntityById(new PersonStudy(), studiesTable.getSelectedTableRow().getId());
 	    ReportHelper.deleteEntity(ps);
+	    // ps is the instance in the examination's list (same session), so it leaves the list too.
+	    examination.getListPersonStudy().remove(ps);
 	    studiesTable.deleteFromTable(studiesTable.getSelectedTableRow());
 	    // The deletion is already stored, but the form is still flagged as modified.
 	    markModified();

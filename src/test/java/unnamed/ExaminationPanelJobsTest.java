@@ -357,6 +357,11 @@ public class ExaminationPanelJobsTest {
         assertEquals(null, stored(() -> ReportHelper.getEntityById(new PersonStudy(), added.getId())).getResultValue());
         clickLater("deleteStudyButton", panel);
         assertEquals("Исследование будет удалено. Продолжать?", answer("Да"));
+        clickLater("editPassportButton", panel);
+        PersonConfirmDialog birth = SwingDriver.window(PersonConfirmDialog.class);
+        SwingDriver.type(birth, "DATE_BIRTH", "15.06.1990");
+        click("rightButton", birth);
+        assertEquals(1, stored(() -> ReportHelper.getEntityById(new Examination(), exam.getId()).getListPersonStudy().size()).intValue());
         leave("Сохранить изменения?", "Да");
         open(exam);
         assertEquals(1, studies.getTable().getRowCount());
