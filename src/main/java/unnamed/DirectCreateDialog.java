@@ -947,8 +947,23 @@ public final class DirectCreateDialog extends JDialog
             // идем по всем осмотрам
             for (Examination examination : examinationList)
             {
-                // заносим данные направления в сущность
-                componentsManager.fillEntityFromFields(examination);
+                // заносим данные направления в сущность; при нескольких осмотрах пустые номер и
+                // дата оставляют каждому осмотру его собственные
+                if (examinationList.size() == 1)
+                {
+                    componentsManager.fillEntityFromFields(examination);
+                }
+                else
+                {
+                    if (!ReportFormatter.isBlankString(numberField.getText()))
+                    {
+                        examination.setNumberDirect(numberField.getText());
+                    }
+                    if (SUtil.isDate(dateField.getText()))
+                    {
+                        examination.setDateDirect(SUtil.getStringDate(dateField.getText()));
+                    }
+                }
 
                 // заносим данные специальных полей в сущность
                 if (!subdivisionBox.getText2().equals("<Различные значения>"))

@@ -34,6 +34,7 @@ import dorsato.entities.Study;
 import dorsato.utilities.CurrentClient;
 
 import ru.medsoftpro.util.SDataTextField;
+import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelGradualTable;
 
 /**
@@ -208,16 +209,22 @@ public class JournalJobsTest {
     }
 
     /**
-     * Opens the direction of the selected rows, types the profession and subdivision, adds the
-     * activity of the list (by its id, when given) and a custom one, and saves with "Готово".
+     * Opens the direction of the selected rows, types the number and subdivision (each when given)
+     * and the profession, adds the activity of the list (by its id, when given) and a custom one,
+     * and saves with "Готово".
      */
-    private static void editDirection(String profession, Integer jobId, String customJob) throws Exception {
+    private static void editDirection(String number, String subdivision, String profession, Integer jobId, String customJob)
+            throws Exception {
         pressLater("Добавить/редактировать направление");
         DirectCreateDialog direction = SwingDriver.window(DirectCreateDialog.class);
-        SwingDriver.type(direction, "NUMBER_DIRECT", "12");
+        if (number != null) {
+            SwingDriver.type(direction, "NUMBER_DIRECT", number);
+        }
         SwingDriver.onEdt(() -> {
             SwingDriver.find(direction, AutoCompleteComboBox.class, c -> "PROFESSION".equals(c.getName())).setText2(profession);
-            SwingDriver.find(direction, AutoCompleteComboBox.class, c -> "SUBDIVISION".equals(c.getName())).setText2("Цех 1");
+            if (subdivision != null) {
+                SwingDriver.find(direction, AutoCompleteComboBox.class, c -> "SUBDIVISION".equals(c.getName())).setText2(subdivision);
+            }
         });
         List<AbstractButton> adds = SwingDriver.all(direction, AbstractButton.class, b -> "Добавить".equals(b.getToolTipText()));
         if (jobId != null) {
@@ -264,7 +271,7 @@ public class JournalJobsTest {
         Examination first = JobsData.exam(register, "Направленный");
         Examination second = JobsData.exam(register, "Направленный");
         show(first, second);
-        editDirection("Сварщик", 1, "Окраска кузовов");
+        editDirection("12", "Цех 1", "Сварщик", 1, "Окраска кузовов");
         for (Examination exam : new Examination[] {first, second}) {
             Examination saved = JobsData.fresh(new Examination(), exam.getId());
             assertEquals("Сварщик", saved.getProfession());
@@ -274,6 +281,30 @@ public class JournalJobsTest {
             assertEquals(Integer.valueOf(1), saved.getJobs().get(0).getJob().getId());
             assertEquals("Окраска кузовов", saved.getCustomJobs().get(0).getJobName());
             assertEquals(1, saved.getListPersonStudy().size());
+        }
+    }
+
+    /**
+     * With two rows, the subdivision left at "<Различные значения>" and the number and date left
+     * blank keep each examination's own; the profession entered is written to both.
+     */
+    @Test
+    public void keepsEachRowsOwnDirectionValuesLeftAsShown() throws Exception {
+        Examination[] exams = {JobsData.exam(register, "Своенравный"), JobsData.exam(register, "Своенравный")};
+        String[][] own = {{"Цех 3", "31", "10.01.2024"}, {"Цех 4", "32", "11.01.2024"}};
+        for (int i = 0; i < 2; i++) {
+            exams[i].setSubdivision(own[i][0]);
+            exams[i].setNumberDirect(own[i][1]);
+            exams[i].setDateDirect(SUtil.getStringDate(own[i][2]));
+        }
+        show(exams);
+        editDirection(null, null, "Кровельщик", null, "Работа на высоте");
+        for (int i = 0; i < 2; i++) {
+            Examination saved = JobsData.fresh(new Examination(), exams[i].getId());
+            assertEquals("Кровельщик", saved.getProfession());
+            assertEquals(own[i][0], saved.getSubdivision());
+            assertEquals(own[i][1], saved.getNumberDirect());
+            assertEquals(SUtil.getStringDate(own[i][2]), saved.getDateDirect());
         }
     }
 
@@ -300,7 +331,7 @@ public class JournalJobsTest {
         Examination[] samples = {sample("Токарь", 1), sample("Слесарь", 2)};
         show(exam);
         for (int i = 0; i < 11; i++) {
-            editDirection("Профессия " + i, null, "Занятие " + i);
+            editDirection("12", "Цех 1", "Профессия " + i, null, "Занятие " + i);
             copyDirection(samples[i % 2]);
         }
         Examination saved = JobsData.fresh(new Examination(), exam.getId());
