@@ -1232,10 +1232,12 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
 
                         // reloadTable also clears searchField. The interval has just been set from
                         // the record's date, and the record is then selected in the reloaded
-                        // table.
+                        // table. Its row is made first: clearing the table fires the selection
+                        // listener, which closes the session that loaded selectedExam.
+                        ExaminationJournalForTable selectedRow = new ExaminationJournalForTable(selectedExam);
                         reloadTable();
                         updateButtonStates();
-                        journalTable.setSelectedRow(new ExaminationJournalForTable(selectedExam));
+                        journalTable.setSelectedRow(selectedRow);
                     }
                 }
 

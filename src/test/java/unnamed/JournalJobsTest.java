@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -36,6 +37,7 @@ import dorsato.utilities.CurrentClient;
 import ru.medsoftpro.util.SDataTextField;
 import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelGradualTable;
+import ru.medsoftpro.util.table.PanelWithTable;
 
 /**
  * The jobs of the journal ("Журнал осмотров"), done with its buttons and dialogs as the program
@@ -206,6 +208,40 @@ public class JournalJobsTest {
         assertEquals("admin", created.getClient().getSurname());
         SwingDriver.waitFor("the new row chosen", () -> table.getSelectedTableRow() != null
                 && created.getId().equals(table.getSelectedTableRow().getId()));
+    }
+
+    /**
+     * A worker added who has an open examination: going to it from the duplicate dialog ends the
+     * job without an exception (an open examination is not in the journal of conclusion dates).
+     */
+    @Test
+    public void goesToTheOpenExaminationOfAWorkerAddedAgain() throws Exception {
+        Examination open = JobsData.exam(register, "Незакрытый");
+        show(JobsData.exam(register, "Выбранный"));
+        AtomicReference<Object> end = new AtomicReference<>();
+        SwingDriver.later(() -> {
+            try {
+                SwingDriver.button(journal, "Добавить работника").doClick(0);
+                end.set("done");
+            } catch (RuntimeException ex) {
+                end.set(ex);
+            }
+        });
+        ExamDialog wizard = SwingDriver.window(ExamDialog.class);
+        JobsData.loaded(wizard.searchPanel.table);
+        JobsData.select(wizard.searchPanel.table, open.getPerson().getId());
+        SwingDriver.click(wizard, "Далее");
+        OrganizationPickerPanel picker = SwingDriver.find(wizard, OrganizationPickerPanel.class, p -> true);
+        JobsData.loaded(picker.organizationTable);
+        JobsData.select(picker.organizationTable, register.getCompany().getId());
+        JobsData.loaded(picker.listTable);
+        JobsData.select(picker.listTable, register.getId());
+        SwingDriver.clickLater(wizard, "Готово");
+        DuplicateExaminationDialog duplicates = SwingDriver.window(DuplicateExaminationDialog.class);
+        JobsData.select(SwingDriver.find(duplicates, PanelWithTable.class, t -> true), open.getId());
+        SwingDriver.click(duplicates, "Перейти к выбранному сотруднику");
+        SwingDriver.waitFor("the end of the job", () -> end.get() != null);
+        assertEquals("done", end.get());
     }
 
     /**
