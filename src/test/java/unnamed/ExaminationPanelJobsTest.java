@@ -345,6 +345,10 @@ public class ExaminationPanelJobsTest {
         open(exam);
         onEdt(() -> studies.setSelectedRow(added));
         assertEquals(result.substring(0, 500), studies.getSelectedTableRow().getColumnValue(1));
+        clickLater("editPassportButton", panel);
+        PersonConfirmDialog phone = SwingDriver.window(PersonConfirmDialog.class);
+        SwingDriver.type(phone, "PHONE", "8-900-100-20-30");
+        click("rightButton", phone);
         PersonStudy stored = stored(() -> ReportHelper.getEntityById(new PersonStudy(), added.getId()));
         assertEquals(result.substring(0, 500), stored.getResultValue());
         assertEquals(SUtil.getStringDate("02.03.2024"), stored.getDateResult());
@@ -353,6 +357,11 @@ public class ExaminationPanelJobsTest {
         assertEquals(null, stored(() -> ReportHelper.getEntityById(new PersonStudy(), added.getId())).getResultValue());
         clickLater("deleteStudyButton", panel);
         assertEquals("Исследование будет удалено. Продолжать?", answer("Да"));
+        clickLater("editPassportButton", panel);
+        PersonConfirmDialog birth = SwingDriver.window(PersonConfirmDialog.class);
+        SwingDriver.type(birth, "DATE_BIRTH", "15.06.1990");
+        click("rightButton", birth);
+        assertEquals(1, stored(() -> ReportHelper.getEntityById(new Examination(), exam.getId()).getListPersonStudy().size()).intValue());
         leave("Сохранить изменения?", "Да");
         open(exam);
         assertEquals(1, studies.getTable().getRowCount());

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -34,7 +35,9 @@ import dorsato.entities.Study;
 import dorsato.utilities.CurrentClient;
 
 import ru.medsoftpro.util.SDataTextField;
+import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelGradualTable;
+import ru.medsoftpro.util.table.PanelWithTable;
 
 /**
  * The jobs of the journal ("Журнал осмотров"), done with its buttons and dialogs as the program
@@ -208,16 +211,56 @@ public class JournalJobsTest {
     }
 
     /**
-     * Opens the direction of the selected rows, types the profession and subdivision, adds the
-     * activity of the list (by its id, when given) and a custom one, and saves with "Готово".
+     * A worker added who has an open examination: going to it from the duplicate dialog ends the
+     * job without an exception (an open examination is not in the journal of conclusion dates).
      */
-    private static void editDirection(String profession, Integer jobId, String customJob) throws Exception {
+    @Test
+    public void goesToTheOpenExaminationOfAWorkerAddedAgain() throws Exception {
+        Examination open = JobsData.exam(register, "Незакрытый");
+        show(JobsData.exam(register, "Выбранный"));
+        AtomicReference<Object> end = new AtomicReference<>();
+        SwingDriver.later(() -> {
+            try {
+                SwingDriver.button(journal, "Добавить работника").doClick(0);
+                end.set("done");
+            } catch (RuntimeException ex) {
+                end.set(ex);
+            }
+        });
+        ExamDialog wizard = SwingDriver.window(ExamDialog.class);
+        JobsData.loaded(wizard.searchPanel.table);
+        JobsData.select(wizard.searchPanel.table, open.getPerson().getId());
+        SwingDriver.click(wizard, "Далее");
+        OrganizationPickerPanel picker = SwingDriver.find(wizard, OrganizationPickerPanel.class, p -> true);
+        JobsData.loaded(picker.organizationTable);
+        JobsData.select(picker.organizationTable, register.getCompany().getId());
+        JobsData.loaded(picker.listTable);
+        JobsData.select(picker.listTable, register.getId());
+        SwingDriver.clickLater(wizard, "Готово");
+        DuplicateExaminationDialog duplicates = SwingDriver.window(DuplicateExaminationDialog.class);
+        JobsData.select(SwingDriver.find(duplicates, PanelWithTable.class, t -> true), open.getId());
+        SwingDriver.click(duplicates, "Перейти к выбранному сотруднику");
+        SwingDriver.waitFor("the end of the job", () -> end.get() != null);
+        assertEquals("done", end.get());
+    }
+
+    /**
+     * Opens the direction of the selected rows, types the number and subdivision (each when given)
+     * and the profession, adds the activity of the list (by its id, when given) and a custom one,
+     * and saves with "Готово".
+     */
+    private static void editDirection(String number, String subdivision, String profession, Integer jobId, String customJob)
+            throws Exception {
         pressLater("Добавить/редактировать направление");
         DirectCreateDialog direction = SwingDriver.window(DirectCreateDialog.class);
-        SwingDriver.type(direction, "NUMBER_DIRECT", "12");
+        if (number != null) {
+            SwingDriver.type(direction, "NUMBER_DIRECT", number);
+        }
         SwingDriver.onEdt(() -> {
             SwingDriver.find(direction, AutoCompleteComboBox.class, c -> "PROFESSION".equals(c.getName())).setText2(profession);
-            SwingDriver.find(direction, AutoCompleteComboBox.class, c -> "SUBDIVISION".equals(c.getName())).setText2("Цех 1");
+            if (subdivision != null) {
+                SwingDriver.find(direction, AutoCompleteComboBox.class, c -> "SUBDIVISION".equals(c.getName())).setText2(subdivision);
+            }
         });
         List<AbstractButton> adds = SwingDriver.all(direction, AbstractButton.class, b -> "Добавить".equals(b.getToolTipText()));
         if (jobId != null) {
@@ -264,7 +307,7 @@ public class JournalJobsTest {
         Examination first = JobsData.exam(register, "Направленный");
         Examination second = JobsData.exam(register, "Направленный");
         show(first, second);
-        editDirection("Сварщик", 1, "Окраска кузовов");
+        editDirection("12", "Цех 1", "Сварщик", 1, "Окраска кузовов");
         for (Examination exam : new Examination[] {first, second}) {
             Examination saved = JobsData.fresh(new Examination(), exam.getId());
             assertEquals("Сварщик", saved.getProfession());
@@ -274,6 +317,30 @@ public class JournalJobsTest {
             assertEquals(Integer.valueOf(1), saved.getJobs().get(0).getJob().getId());
             assertEquals("Окраска кузовов", saved.getCustomJobs().get(0).getJobName());
             assertEquals(1, saved.getListPersonStudy().size());
+        }
+    }
+
+    /**
+     * With two rows, the subdivision left at "<Различные значения>" and the number and date left
+     * blank keep each examination's own; the profession entered is written to both.
+     */
+    @Test
+    public void keepsEachRowsOwnDirectionValuesLeftAsShown() throws Exception {
+        Examination[] exams = {JobsData.exam(register, "Своенравный"), JobsData.exam(register, "Своенравный")};
+        String[][] own = {{"Цех 3", "31", "10.01.2024"}, {"Цех 4", "32", "11.01.2024"}};
+        for (int i = 0; i < 2; i++) {
+            exams[i].setSubdivision(own[i][0]);
+            exams[i].setNumberDirect(own[i][1]);
+            exams[i].setDateDirect(SUtil.getStringDate(own[i][2]));
+        }
+        show(exams);
+        editDirection(null, null, "Кровельщик", null, "Работа на высоте");
+        for (int i = 0; i < 2; i++) {
+            Examination saved = JobsData.fresh(new Examination(), exams[i].getId());
+            assertEquals("Кровельщик", saved.getProfession());
+            assertEquals(own[i][0], saved.getSubdivision());
+            assertEquals(own[i][1], saved.getNumberDirect());
+            assertEquals(SUtil.getStringDate(own[i][2]), saved.getDateDirect());
         }
     }
 
@@ -300,7 +367,7 @@ public class JournalJobsTest {
         Examination[] samples = {sample("Токарь", 1), sample("Слесарь", 2)};
         show(exam);
         for (int i = 0; i < 11; i++) {
-            editDirection("Профессия " + i, null, "Занятие " + i);
+            editDirection("12", "Цех 1", "Профессия " + i, null, "Занятие " + i);
             copyDirection(samples[i % 2]);
         }
         Examination saved = JobsData.fresh(new Examination(), exam.getId());
