@@ -353,6 +353,8 @@ public class ReportHelper {
      * overwrite question does not return 1.
      */
     public void exportRegister(final Integer id) {
+        // A new session: the list and its examinations are read as they are in the database now.
+        HibernateUtil.closeSession();
         final RegisterExaminations register = getEntityById(new RegisterExaminations(), id);
         final String defaultName = "export.xml";
         final ExtensionFileFilter filter = new ExtensionFileFilter("xml", "*.xml-файлы");

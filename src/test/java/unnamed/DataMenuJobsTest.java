@@ -281,6 +281,34 @@ public class DataMenuJobsTest {
         assertEquals("2, 4", exam.getAttribute("JOBS"));
     }
 
+    /**
+     * The first list of an organisation added in its dialog, filled in another thread's session
+     * (as the import's workers fill it) and exported at once from the register view.
+     */
+    @Test
+    public void exportsToXmlTheWorkersAddedToANewOrganisationsList() throws Exception {
+        onEdt(() -> SwingDriver.menuItem(controller.mainFrame.getJMenuBar(), "Редактирование организаций").doClick(0));
+        later(() -> SwingDriver.button(controller.companyPanel, "Добавить организацию").doClick(0));
+        JDialog dialog = SwingDriver.window(CompanyEditDialog.class);
+        SwingDriver.type(dialog, "COMPANY_NAME", CompanyJobsTest.unique("Новая для экспорта"));
+        CompanyJobsTest.fillAddress(dialog);
+        SwingDriver.click(dialog, "ОК");
+        PanelGradualTable lists = SwingDriver.find(controller.companyPanel, PanelGradualTable.class,
+                t -> "Название списка".equals(t.getTable().getColumnName(0)));
+        waitFor("the first list", () -> lists.getFiller().isDone() && lists.getTable().getRowCount() == 1);
+        onEdt(() -> lists.getTable().setRowSelectionInterval(0, 0));
+        onEdt(() -> SwingDriver.button(controller.companyPanel, "Перейти к журналу").doClick(0));
+        addWorker(ReportHelper.getEntityById(new RegisterExaminations(), controller.registerPanel.register.getId()),
+                "Импортированный", "12.01.1982", "Токарь", 1);
+        File file = new File(folder.getRoot(), "new-list.xml");
+
+        later(controller.mainFrame.exportXmlItem::doClick);
+        chooseFile(file);
+        answer("ОК");
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+        assertEquals(1, document.getElementsByTagName("RegisterExamination").getLength());
+    }
+
     @Test
     public void importsAListFromXml() throws Exception {
         RegisterExaminations register = showNewRegister("Импорт из xml");
