@@ -165,9 +165,8 @@ public class ReportFormatter {
             return false;
         }
         try {
-            // Opening the stream without append mode truncates an existing file. So when the file
-            // is not locked, the check leaves it empty.
-            fout1 = new FileOutputStream(file);
+            // append mode, so probing the lock does not truncate the file
+            fout1 = new FileOutputStream(file, true);
         } catch (FileNotFoundException ex) {
             // Если выбросилось FileNotFoundException при существующем файле,
             // то значит что файл заблокирован

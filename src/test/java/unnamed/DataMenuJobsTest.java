@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.SwingDriver.answer;
@@ -279,6 +280,13 @@ public class DataMenuJobsTest {
         Element exam = (Element) ((Element) items.item(0)).getElementsByTagName("Examination").item(0);
         assertEquals("Маляр", exam.getAttribute("PROFESSION"));
         assertEquals("2, 4", exam.getAttribute("JOBS"));
+
+        // the user chooses the file again but does not overwrite it
+        byte[] exported = Files.readAllBytes(file.toPath());
+        later(controller.mainFrame.exportXmlItem::doClick);
+        chooseFile(file);
+        assertEquals("Файл уже существует. Перезаписать?", answer("Отмена"));
+        assertArrayEquals(exported, Files.readAllBytes(file.toPath()));
     }
 
     /**
