@@ -16,6 +16,7 @@ import static unnamed.SwingDriver.window;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -39,6 +40,8 @@ import dorsato.entities.Study;
 import dorsato.entities.forTable.CompanyForTable;
 import dorsato.entities.forTable.RegisterExaminationsForTable;
 import dorsato.utilities.HibernateUtil;
+import ru.medsoftpro.util.SDataTextField;
+import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelGradualTable;
 import ru.medsoftpro.util.table.TableRow;
 
@@ -220,6 +223,32 @@ public class CompanyJobsTest {
         RegisterExaminations saved = fresh(new RegisterExaminations(), company.getRegistersExaminations().get(0).getId());
         assertEquals("Бухгалтерия", saved.getRegisterName());
         assertEquals("Сидоров С.С.", saved.getRepresentative());
+    }
+
+    @Test
+    public void refusesAWronglyTypedListDate() throws Exception {
+        Company company = company(unique("Дата списка"), false, "Плановый");
+        RegisterExaminations list = company.getRegistersExaminations().get(0);
+        list.setDateCreate(SUtil.getStringDate("15.12.2026"));
+        ReportHelper.saveEntity(list);
+        select(company);
+        selectList(0);
+        pressLater(panel, "Редактировать список");
+        JDialog dialog = window(WorkerListDialog.class);
+        SDataTextField date = find(dialog, SDataTextField.class, f -> "DATE_CREATE".equals(f.getName()));
+        // 31.02.2026 typed over the date digit by digit (on the way it shows 31.12.2026)
+        onEdt(() -> {
+            date.setCaretPosition(0);
+            for (char digit : "31022026".toCharArray()) {
+                date.replaceSelection(String.valueOf(digit));
+            }
+        });
+        // the mouse takes the focus from the field on its way to "ОК"
+        onEdt(() -> date.dispatchEvent(new FocusEvent(date, FocusEvent.FOCUS_LOST)));
+        SwingDriver.clickLater(dialog, "ОК");
+        assertEquals("Не введена дата создания списка", answer("ОК"));
+        onEdt(dialog::dispose);
+        assertEquals(SUtil.getStringDate("15.12.2026").getTime(), fresh(list, list.getId()).getDateCreate().getTime());
     }
 
     @Test

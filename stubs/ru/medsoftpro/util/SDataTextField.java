@@ -11,11 +11,14 @@ import javax.swing.text.MaskFormatter;
  * A date field: its value is a String "dd.MM.yyyy", "" or null. The text shows the mask
  * "__.__.____" while editing and for a null value (never set or cleared), and is blank for the
  * value "". A complete real date commits as soon as it is typed; mask-only text commits to null.
+ * A wrong date stays shown, uncommitted, when the field loses focus (no revert to a date the
+ * user may never have typed, such as one passed on the way while typing over the digits).
  */
 public class SDataTextField extends JFormattedTextField {
 
     public SDataTextField() {
         super(Mask.factory("##.##.####", SUtil.DATE));
+        setFocusLostBehavior(COMMIT);
     }
 
     /** True when the field holds no complete date. */

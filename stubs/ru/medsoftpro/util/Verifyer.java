@@ -29,11 +29,14 @@ public abstract class Verifyer implements Serializable {
         this.manager = manager;
     }
 
-    /** True when the named field is blank (a date field: no complete date); false if there is none. */
+    /**
+     * True when the named field is blank (a date field: its text is no real date, even if an
+     * earlier value is still committed); false if there is none.
+     */
     protected boolean isEmptyField(String name) {
         Component c = manager.getMapComponents().get(name);
         if (c instanceof SDataTextField) {
-            return ((SDataTextField) c).isEmpty();
+            return SUtil.parse(get(name), SUtil.DATE) == null;
         }
         return c != null && get(name).trim().isEmpty();
     }
