@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.SwingDriver.answer;
@@ -279,6 +280,41 @@ public class DataMenuJobsTest {
         Element exam = (Element) ((Element) items.item(0)).getElementsByTagName("Examination").item(0);
         assertEquals("Маляр", exam.getAttribute("PROFESSION"));
         assertEquals("2, 4", exam.getAttribute("JOBS"));
+
+        // the user chooses the file again but does not overwrite it
+        byte[] exported = Files.readAllBytes(file.toPath());
+        later(controller.mainFrame.exportXmlItem::doClick);
+        chooseFile(file);
+        assertEquals("Файл уже существует. Перезаписать?", answer("Отмена"));
+        assertArrayEquals(exported, Files.readAllBytes(file.toPath()));
+    }
+
+    /**
+     * The first list of an organisation added in its dialog, filled in another thread's session
+     * (as the import's workers fill it) and exported at once from the register view.
+     */
+    @Test
+    public void exportsToXmlTheWorkersAddedToANewOrganisationsList() throws Exception {
+        onEdt(() -> SwingDriver.menuItem(controller.mainFrame.getJMenuBar(), "Редактирование организаций").doClick(0));
+        later(() -> SwingDriver.button(controller.companyPanel, "Добавить организацию").doClick(0));
+        JDialog dialog = SwingDriver.window(CompanyEditDialog.class);
+        SwingDriver.type(dialog, "COMPANY_NAME", CompanyJobsTest.unique("Новая для экспорта"));
+        CompanyJobsTest.fillAddress(dialog);
+        SwingDriver.click(dialog, "ОК");
+        PanelGradualTable lists = SwingDriver.find(controller.companyPanel, PanelGradualTable.class,
+                t -> "Название списка".equals(t.getTable().getColumnName(0)));
+        waitFor("the first list", () -> lists.getFiller().isDone() && lists.getTable().getRowCount() == 1);
+        onEdt(() -> lists.getTable().setRowSelectionInterval(0, 0));
+        onEdt(() -> SwingDriver.button(controller.companyPanel, "Перейти к журналу").doClick(0));
+        addWorker(ReportHelper.getEntityById(new RegisterExaminations(), controller.registerPanel.register.getId()),
+                "Импортированный", "12.01.1982", "Токарь", 1);
+        File file = new File(folder.getRoot(), "new-list.xml");
+
+        later(controller.mainFrame.exportXmlItem::doClick);
+        chooseFile(file);
+        answer("ОК");
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
+        assertEquals(1, document.getElementsByTagName("RegisterExamination").getLength());
     }
 
     @Test
