@@ -66,26 +66,27 @@ public final class ManagementDialog extends JDialog {
         ((AbstractDocument) ogrnField.getDocument()).setDocumentFilter( new DigitFilter() );
         
         // Started before the dialog is shown, so the constructor returns at once and the fields
-        // and tabs are filled while the dialog is already up.
+        // and tabs are filled while the dialog is already up. OK waits for the fields.
+        okButton.setEnabled(false);
         SettingsLoader loader = new SettingsLoader();
         loader.execute();
     }
 
-    // Fills the fields and the tab panels in the background
+    // Fills the fields and the tab panels once the dialog is up, in done(), on the event thread
     final class SettingsLoader extends SwingWorker<Object, Object> {
 
 		@Override
 		protected Object doInBackground() throws Exception {
-			loadFields();
 			return null;
 		}
 
 		@Override
 		protected void done() {
-			// get() rethrows whatever loadFields threw, wrapped in an ExecutionException whose
-			// cause is printed. The dialog stays open with whatever was filled before the failure.
+			// Whatever loadFields throws goes to the event thread's handler, which prints it. The
+			// dialog stays open with whatever was filled before the failure.
 			try {
 				get();
+				loadFields();
 			} 
 			catch (ExecutionException e) {
 				e.getCause().printStackTrace();
@@ -99,7 +100,7 @@ public final class ManagementDialog extends JDialog {
 
     /**
      * Reads the same seven AnyData keys that the OK handler writes; a key renamed here must be
-     * renamed there too. Runs once per dialog, from SettingsLoader.
+     * renamed there too. Runs once per dialog, from SettingsLoader, on the event thread.
      */
     public void loadFields() {
     	corporateNameField	.setText ( ReportHelper.getAnyDataValue("CORPORATE_NAME")			);
@@ -109,6 +110,8 @@ public final class ManagementDialog extends JDialog {
     	districtField  		.setText ( ReportHelper.getAnyDataValue("DISTRICT")				);
     	villageField   		.setText ( ReportHelper.getAnyDataValue("VILLAGE")				);
     	streetField    		.setText ( ReportHelper.getAnyDataValue("STREET")					);
+    	// OK writes these seven fields back, so it waits until they are filled.
+    	okButton.setEnabled(true);
     	
     	ClientsPanel clientsPanel = new ClientsPanel(this);
     	// staffPanel keeps the JPanel default FlowLayout, so the panel is placed at its preferred
@@ -272,8 +275,8 @@ public final class ManagementDialog extends JDialog {
 
         okButton.setFont(new java.awt.Font("Tahoma", 0, 12));
         okButton.setText("OK");
-        // Writes every field back unchanged and without checks, so empty text is stored as empty,
-        // then closes the dialog.
+        // Enabled once loadFields has filled the fields. Writes every field back unchanged and
+        // without checks, so empty text is stored as empty, then closes the dialog.
         okButton.addActionListener( new ActionListener() { public void actionPerformed(ActionEvent evt) {
 				ReportHelper.setAnyDataValue("CORPORATE_NAME", 			corporateNameField	.getText());
 				ReportHelper.setAnyDataValue("CORPORATE_SHORT_NAME", 		shortNameField		.getText());

@@ -493,7 +493,8 @@ public final class SettingsDialog extends JDialog {
 			((AbstractDocument) startNumberField.getDocument()).setDocumentFilter(new DigitFilter());
 			
 			// The loader starts only after every component has been created and configured,
-			// because loadSettings writes into them.
+			// because loadSettings writes into them. OK waits for the loaded settings.
+			okButton.setEnabled(false);
 			SettingsLoader loader = new SettingsLoader(); 
 			loader.execute();
 	}
@@ -720,6 +721,14 @@ public final class SettingsDialog extends JDialog {
 
 		@Override
 		protected Object doInBackground() throws Exception {
+			return null;
+		}
+
+		/**
+		 * Loads the settings once the dialog is up, on the event thread, then lets OK save them.
+		 */
+		@Override
+		protected void done() {
 			owner.loadSettings();
 			CurrentClient session = CurrentClient.getInstance();
 			// The current client is dereferenced without a null check, so this needs a logged-in
@@ -729,7 +738,7 @@ public final class SettingsDialog extends JDialog {
 			} else {
 				owner.preferencesPanel.setVisible(false);
 			}
-			return null;
+			owner.okButton.setEnabled(true);
 		}	
 		
 	}

@@ -26,11 +26,16 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import org.hibernate.Session;
 import org.junit.After;
@@ -125,6 +130,34 @@ public class ManagementJobsTest {
         assertEquals("ГБУЗ Тестовая больница, Тестовая область, г. Тестов, ул. Лесная, 1", ReportHelper.getHospitalAddress());
         assertEquals("1027700000000", ReportHelper.getAnyDataValue("OGRN"));
         assertEquals("ГБУЗ ТБ", ReportHelper.getAnyDataValue("CORPORATE_SHORT_NAME"));
+    }
+
+    @Test
+    public void fillsTheInstitutionOnTheEventThread() throws Exception {
+        String name = "ГБУЗ Больница " + System.nanoTime();
+        ReportHelper.setAnyDataValue("CORPORATE_NAME", name);
+        List<Boolean> onEventThread = new CopyOnWriteArrayList<>();
+        CountDownLatch workers = SwingDriver.holdWorkers();
+        JDialog dialog = null;
+        try {
+            later(controller.mainFrame.settingsItem::doClick);
+            dialog = SwingDriver.dialog("Настройки программы");
+            fieldBeside(dialog, "Наименование").getDocument().addDocumentListener(new DocumentListener() {
+                public void insertUpdate(DocumentEvent e) {
+                    onEventThread.add(SwingUtilities.isEventDispatchThread());
+                }
+                public void removeUpdate(DocumentEvent e) {
+                    onEventThread.add(SwingUtilities.isEventDispatchThread());
+                }
+                public void changedUpdate(DocumentEvent e) {
+                }
+            });
+        } finally {
+            workers.countDown();
+        }
+        SwingDriver.settle();
+        assertEquals(name, fieldBeside(dialog, "Наименование").getText());
+        assertFalse(onEventThread.contains(false));
     }
 
     @Test

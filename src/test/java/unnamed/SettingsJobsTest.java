@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Consumer;
 
 import javax.swing.JCheckBox;
@@ -164,6 +165,24 @@ public class SettingsJobsTest {
         assertEquals("true", ReportHelper.getAnyDataValue("AUTO_INCLUDE_VK"));
         assertEquals(boss.getId().toString(), ReportHelper.getAnyDataValue("AUTO_INCLUDE_BOSS_VK"));
         assertEquals(member.getId().toString(), ReportHelper.getAnyDataValue("AUTO_INCLUDE_MEMBERS_VK"));
+    }
+
+    @Test
+    public void anOkPressedBeforeTheSettingsAreLoadedKeepsTheStoredOnes() throws Exception {
+        ReportHelper.setAnyDataValue("AUTO_DATE_ISSUED", "true");
+        CountDownLatch workers = SwingDriver.holdWorkers();
+        JDialog dialog = null;
+        try {
+            later(controller.mainFrame.configurationItem::doClick);
+            dialog = SwingDriver.dialog("Конфигурация");
+            click(dialog, "OK");
+        } finally {
+            workers.countDown();
+        }
+        SwingDriver.settle();
+        HibernateUtil.closeSession();
+        assertEquals("true", ReportHelper.getAnyDataValue("AUTO_DATE_ISSUED"));
+        assertTrue(find(dialog, JCheckBox.class, c -> c.getText().startsWith("Автоматически вносить дату")).isSelected());
     }
 
     @Test

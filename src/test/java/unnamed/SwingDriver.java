@@ -128,6 +128,31 @@ public final class SwingDriver {
     }
 
     /**
+     * Keeps every worker thread of the background tasks (SwingWorker runs ten) busy until the
+     * returned latch is counted down, so that a task started meanwhile waits: a form whose loader
+     * has not run yet.
+     */
+    public static CountDownLatch holdWorkers() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch busy = new CountDownLatch(10);
+        for (int i = 0; i < 10; i++) {
+            new SwingWorker<Object, Object>() {
+                @Override
+                protected Object doInBackground() throws Exception {
+                    busy.countDown();
+                    release.await();
+                    return null;
+                }
+            }.execute();
+        }
+        if (!busy.await(TIMEOUT, TimeUnit.MILLISECONDS)) {
+            release.countDown();
+            throw new AssertionError("timed out waiting for the worker threads");
+        }
+        return release;
+    }
+
+    /**
      * Waits for the showing dialog whose title contains the text (or, for "", any modal dialog).
      */
     public static JDialog dialog(String title) throws Exception {
