@@ -650,7 +650,8 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	public void mouseClicked(MouseEvent e)
 	{
 	    // Only single clicks act, so a double click does not toggle the flag twice.
-	    if (e.getClickCount() == 1)
+	    // A click that leaves no row selected (Ctrl+click on the selected one) does nothing.
+	    if (e.getClickCount() == 1 && commissionTable.getSelectedTableRow() != null)
 	    {
 		Psychiatr psychiatr = ((ClientForTableChoise)commissionTable.getSelectedTableRow()).getPsychiatr();
 		int selectedColumn = commissionTable.getTable().getSelectedColumn();

@@ -491,6 +491,9 @@ public final class MedicalCommissionPanel extends JPanel
             if (e.getClickCount() == 1)
             {
                 TableRow tableRow = owner.memberTable.getSelectedTableRow();
+                // A click that leaves no row selected (Ctrl+click on the selected one) does nothing.
+                if (tableRow == null)
+                    return;
                 // The employee is reloaded by id so that the toggle starts from the stored flag
                 // rather than the one cached in the table row.
                 Client doctor = (Client)ReportHelper.getEntityById(new Client(), tableRow.getId());

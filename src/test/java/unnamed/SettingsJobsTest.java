@@ -21,7 +21,10 @@ import static unnamed.SwingDriver.window;
 
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +37,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.UIManager;
 import javax.swing.text.JTextComponent;
@@ -183,6 +187,27 @@ public class SettingsJobsTest {
         HibernateUtil.closeSession();
         assertEquals("true", ReportHelper.getAnyDataValue("AUTO_DATE_ISSUED"));
         assertTrue(find(dialog, JCheckBox.class, c -> c.getText().startsWith("Автоматически вносить дату")).isSelected());
+    }
+
+    @Test
+    public void aCtrlClickThatLeavesNoMemberSelectedChangesNothing() throws Exception {
+        Client member = newClient("Членов", c -> c.setMemberVk(true));
+        ReportHelper.setAnyDataValue("AUTO_INCLUDE_VK", "true");
+        ReportHelper.setAnyDataValue("AUTO_INCLUDE_MEMBERS_VK", member.getId().toString());
+        JDialog dialog = openSettings();
+        selectTab(dialog, "Предпочтения стр.2");
+        JTable table = find(dialog, MedicalCommissionPanel.class, p -> true).memberTable.getTable();
+        selectRow(table, member.getSurname());
+        onEdt(() -> {
+            Rectangle cell = table.getCellRect(0, 2, false);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED}) {
+                table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), InputEvent.CTRL_DOWN_MASK,
+                        cell.x + 5, cell.y + 5, 1, false, MouseEvent.BUTTON1));
+            }
+        });
+        assertEquals(-1, table.getSelectedRow());
+        HibernateUtil.closeSession();
+        assertNull(ReportHelper.getEntityById(new Client(), member.getId()).getSecretary());
     }
 
     @Test
