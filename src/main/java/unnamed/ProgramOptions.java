@@ -77,6 +77,8 @@ public class ProgramOptions implements ProgramProperties{
                                 (userFile).createNewFile();
                         } catch (IOException ex) {
                                 Logger.getLogger(ProgramOptions.class.getName()).log(Level.SEVERE, null, ex);
+                                // Without the file the nested call below would come back here.
+                                throw new RuntimeException (ex);
                         }
                     }
                     
@@ -102,6 +104,7 @@ public class ProgramOptions implements ProgramProperties{
                         // write UTF-8 too.
                         br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(userFilePath)), "UTF-8"));
                         userProperties.load(br);
+                        br.close();
                     } catch (FileNotFoundException ex){
                         Logger.getLogger("PanelDate.Preferences.ProgramOptions").log(Level.SEVERE, null, ex);
                         throw new RuntimeException (ex);
@@ -131,6 +134,7 @@ public class ProgramOptions implements ProgramProperties{
                         br = new BufferedReader(new InputStreamReader(
                                         new FileInputStream(new File(programFilePath)), "UTF-8"));
                         programProperties.load(br);
+                        br.close();
                     } catch (FileNotFoundException ex){
                         Logger.getLogger("PanelDate.Preferences.ProgramOptions").log(Level.SEVERE, null, ex);
                         throw new RuntimeException (ex);
@@ -159,6 +163,7 @@ public class ProgramOptions implements ProgramProperties{
                                             new FileOutputStream(new File(userFilePath)), "UTF-8"));
 
                             userProperties.store(wr, "Options");
+                            wr.close();
 
                     } catch (IOException ex) {
                         Logger.getLogger("PanelDate.Preferences.ProgramOptions").log(Level.SEVERE, null, ex);
@@ -178,6 +183,7 @@ public class ProgramOptions implements ProgramProperties{
                         wr = new BufferedWriter(new OutputStreamWriter(
                                         new FileOutputStream(new File(programFilePath)), "UTF-8"));
                         programProperties.store(wr, "Options");
+                        wr.close();
                     } catch (IOException ex) {
                         Logger.getLogger("PanelDate.Preferences.ProgramOptions").log(Level.SEVERE, null, ex);
                         throw new RuntimeException (ex);

@@ -2,7 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
@@ -28,6 +31,26 @@ public class StartTest {
             assertEquals("admin", controller.registerPanel.userField.getText());
         } finally {
             SwingDriver.onEdt(controller.mainFrame::dispose);
+        }
+    }
+
+    @Test
+    public void aUserFolderThatCannotBeMadeEndsInTheOptionsError() throws Exception {
+        File notAFolder = new File("home-is-a-file");
+        notAFolder.createNewFile();
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", notAFolder.getAbsolutePath());
+        ProgramOptions options;
+        try {
+            options = new ProgramOptions();
+        } finally {
+            System.setProperty("user.home", home);
+        }
+        try {
+            options.getUserProperties();
+            fail("the options were read");
+        } catch (RuntimeException expected) {
+            assertTrue(expected.getCause() instanceof IOException);
         }
     }
 
