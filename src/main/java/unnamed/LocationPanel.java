@@ -168,8 +168,8 @@ public final class LocationPanel extends JPanel {
         editButton.setToolTipText("Редактировать кабинет");
         editButton.addActionListener(new ActionListener() {
             /**
-             * Действие для кнопки редактирования кабинета. Открывает окошко кабинета, а после сохранения список исследований
-             * подгружается вновь, уже с изменённым кабинетом.
+             * Действие для кнопки редактирования кабинета. Открывает окошко кабинета, а после сохранения списки исследований и специалистов
+             * подгружаются вновь, уже с изменённым кабинетом.
              */
             public void actionPerformed(ActionEvent evt) {
                 if(panel.locationsPanel.getSelectedRow() != -1) {
@@ -178,9 +178,10 @@ public final class LocationPanel extends JPanel {
                     wd.show(selRec);
                     if(wd.saved) {
                         panel.locationsPanel.changeRowInTable(new LocationForTable(wd.location));
-                        // Study rows display their location, so the whole study list is reloaded
-                        // to show the edited name and placement.
+                        // Study and specialist rows display their location, so both lists are
+                        // reloaded to show the edited name and placement.
                         panel.studiesPanel.updateTable(ReportHelper.getStudies());
+                        panel.specialistsPanel.updateTable(ReportHelper.getSpecialists());
                         panel.updateButtons();
                     }
                 }

@@ -101,8 +101,8 @@ public final class LoginSettingsDialog extends JDialog {
 	}
 
 	/**
-	 * Only admin may edit the always-password flag. Other users see their short name and a
-	 * disabled checkbox.
+	 * Only admin may edit the always-password flag. Other users see their short name, a disabled
+	 * checkbox and the login-mode radios enabled.
 	 */
 	private void updateUserState() {
 		final CurrentClient cc = CurrentClient.getInstance();
@@ -113,6 +113,7 @@ public final class LoginSettingsDialog extends JDialog {
 			final Client user = cc.getClient();
 			currentUserLabel.setText(ReportFormatter.getClientShortName(user));
 			adminAlwaysPassCheckBox.setEnabled(false);
+			setLoginModeEnabled(true);
 		}
 	}
 

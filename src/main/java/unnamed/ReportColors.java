@@ -70,7 +70,7 @@ public final class ReportColors {
     }
     
     public static void applyLabelColors(JLabel label, int code) {
-        ToupleTwo<Integer, Integer> colors = getColors(115);
+        ToupleTwo<Integer, Integer> colors = getColors(code);
         // JLabel is not opaque by default and would not paint its background without this call.
         label.setOpaque(true);
         label.setBackground(new Color(colors.first));

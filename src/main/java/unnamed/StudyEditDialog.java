@@ -95,10 +95,11 @@ public final class StudyEditDialog extends javax.swing.JDialog {
     // End of variables declaration//GEN-END:variables
 
     public void showFor(Study newStudy) {
-        // Null starts a new Study. Otherwise the given instance is edited in place and its current
-        // name fills the field.
+        // Null starts a new Study with an empty field. Otherwise the given instance is edited in
+        // place and its current name fills the field.
         if (newStudy == null) {
             study = new Study();
+            nameField.setText("");
         } else {
             study = newStudy;
             nameField.setText(newStudy.getStudy());
