@@ -379,8 +379,8 @@ public final class MergeListsDialog extends JDialog
         if (step == 1)
         {
           // setStep(3) reads the selected register and sourceRegister, so both must be present
-          // here. While on step 1, the selection handler keeps Next enabled only when a row is
-          // selected.
+          // here. On step 1, setStep(1) and the selection handler keep Next enabled only when a
+          // row is selected.
           setStep(3); return;
         }
         else if (step == 3)
@@ -551,6 +551,7 @@ public final class MergeListsDialog extends JDialog
     {
       backButton.setVisible(false);
       nextButton.setText("Далее >>");
+      nextButton.setEnabled(listTable.getSelectedTableRow() != null);
       this.secondStepPanel.setVisible(false);
       this.firstStepPanel.setVisible(true);
     }

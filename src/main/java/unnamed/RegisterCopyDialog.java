@@ -46,6 +46,7 @@ import dorsato.utilities.HibernateUtil;
 
 import ru.medsoftpro.dialog.ProgressDialog;
 import ru.medsoftpro.util.HibernateSession;
+import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelGradualTable;
 
 /**
@@ -61,7 +62,7 @@ public final class RegisterCopyDialog extends JDialog {
     Company company;
     /**
      * Both results are written only by CopyRegisterWorker.done(), on the event thread after the
-     * copy finishes. copied stays false until then.
+     * copy finishes. copied stays false until then, and when the copy fails.
      */
     RegisterExaminations copiedRegister;
     boolean copied;
@@ -382,6 +383,8 @@ public final class RegisterCopyDialog extends JDialog {
             } catch (Exception ex) {
                 Logger.getLogger(getClass().getName()).log(
                         Level.SEVERE, null, ex);
+                // done() learns of the failure through get().
+                throw ex;
             }
             return null;
         }
@@ -402,6 +405,22 @@ public final class RegisterCopyDialog extends JDialog {
 
         @Override
         protected final void done() {
+            progressDialog.dispose();
+            // A failed copy is reported; the new register, saved empty by Done, is marked deleted
+            // and nothing is handed to the caller, so copied stays false.
+            try {
+                get();
+            } catch (ExecutionException e) {
+                Logger.getLogger(getClass().getName()).log(
+                        Level.SEVERE, null, e);
+                copyRegister.setDeleted(true);
+                ReportHelper.saveEntity(copyRegister);
+                SUtil.Msgbox(owner, "Ошибка при копировании списка, список не создан");
+                return;
+            } catch (InterruptedException e) {
+                Logger.getLogger(getClass().getName()).log(
+                        Level.SEVERE, null, e);
+            }
             owner.copiedRegister = copyRegister;
             owner.copied = true;
             // Saving the register does not cascade, so the examinations and their studies are
@@ -413,16 +432,6 @@ public final class RegisterCopyDialog extends JDialog {
                 }
             }
             ReportHelper.saveEntity(owner.copiedRegister);
-            progressDialog.dispose();
-            try {
-                get();
-            } catch (ExecutionException e) {
-                Logger.getLogger(getClass().getName()).log(
-                        Level.SEVERE, null, e);
-            } catch (InterruptedException e) {
-                Logger.getLogger(getClass().getName()).log(
-                        Level.SEVERE, null, e);
-            }
         }
 
         @Override

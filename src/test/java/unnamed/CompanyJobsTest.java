@@ -34,6 +34,7 @@ import org.junit.Test;
 import dorsato.Status;
 import dorsato.entities.Company;
 import dorsato.entities.Examination;
+import dorsato.entities.Person;
 import dorsato.entities.PersonStudy;
 import dorsato.entities.RegisterExaminations;
 import dorsato.entities.Study;
@@ -212,6 +213,27 @@ public class CompanyJobsTest {
     }
 
     @Test
+    public void reportsACopyThatFailsAndMakesNoList() throws Exception {
+        Company company = company(unique("Копия без даты"), false, "Исходный");
+        RegisterExaminations source = company.getRegistersExaminations().get(0);
+        Person person = examination(source).getPerson();
+        person.setDateBirth(null);
+        ReportHelper.saveEntity(person);
+        HibernateUtil.closeSession();
+        showDeleted(false);
+        select(company);
+        pressLater(panel, "Создать список на основе существующего");
+        JDialog dialog = window(RegisterCopyDialog.class);
+        PanelGradualTable lists = find(dialog, PanelGradualTable.class, t -> true);
+        waitFor("lists to copy", () -> lists.getFiller().isDone() && lists.getTable().getRowCount() == 1);
+        onEdt(() -> lists.setSelectedRow(new RegisterExaminationsForTable(source, null)));
+        SwingDriver.clickLater(dialog, "Готово");
+        assertEquals("Ошибка при копировании списка, список не создан", answer("ОК"));
+        select(company);
+        assertEquals(List.of(source.getId()), ids(listTable));
+    }
+
+    @Test
     public void editsAListKeepingItsName() throws Exception {
         Company company = company(unique("Правка списка"), false, "Бухгалтерия");
         select(company);
@@ -295,6 +317,22 @@ public class CompanyJobsTest {
         close(dialog, "Готово");
         assertEquals(moved.getId(), fresh(first, first.getId()).getExaminations().get(0).getId());
         assertTrue(fresh(second, second.getId()).getDeleted());
+    }
+
+    @Test
+    public void goesToTheMergeOnlyWithAChosenList() throws Exception {
+        Company company = company(unique("Слияние без выбора"), false, "Первый", "Второй");
+        Integer first = company.getRegistersExaminations().get(0).getId();
+        // the dialog as the merge button sets it up, its Next pressed before the table is filled
+        AbstractButton next = onEdt(() -> {
+            MergeListsDialog dialog = new MergeListsDialog(controller.mainFrame);
+            dialog.setSource(ReportHelper.getEntityById(new RegisterExaminations(), first));
+            AbstractButton button = find(dialog, AbstractButton.class, b -> "Далее >>".equals(b.getText()));
+            button.doClick(0);
+            dialog.dispose();
+            return button;
+        });
+        assertFalse(next.isEnabled());
     }
 
     @Test
