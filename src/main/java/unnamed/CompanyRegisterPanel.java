@@ -270,8 +270,8 @@ public final class CompanyRegisterPanel
         }
         String query = ReportHelper.getCompanySearchQuery(searchField.getText(), showDeleted);
         int count = ReportHelper.countCompaniesBySearch(searchField.getText());
-        companyTable.updateFillerGradual(new SessionProvider(), query, count);
         companyTable.setFillerObserver(new CompanyReloadObserver());
+        companyTable.updateFillerGradual(new SessionProvider(), query, count);
     }
 
     /**
