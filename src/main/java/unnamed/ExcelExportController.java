@@ -39,6 +39,7 @@ public class ExcelExportController {
 			sheetWriter = new ExcelWriter(owner, getClass().getResource("/examinations302/res/cost_template.xls").openStream(), exportedFile);
 		} catch (IOException ex) {
 			Logger.getLogger(ExcelExportController.class.getName()).log(Level.SEVERE, null, ex);
+			SUtil.Msgbox(owner, "Ошибка записи Excel файла");
 			return;
 		}
 		sheetWriter.setSheet("Лист1");
@@ -97,18 +98,18 @@ public class ExcelExportController {
 		@Override
 		protected final void done() {  //вызывается после того, как doInBackground завершился
 			progressDialog.dispose();
-			// On stop the workbook is not saved or closed.
-			if (progressDialog.isStop()) SUtil.Msgbox(owner, "Операция прервана пользователем");
+			// get rethrows any exception from writeRows wrapped in ExecutionException; the export is
+			// then reported as failed, and nothing is saved or reported as done.
+			try {get();}
+			catch (ExecutionException ex) {Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex); SUtil.Msgbox(owner, "Ошибка записи Excel файла, экспорт прерван"); return;}
+			catch (InterruptedException ex) {Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);}
+			// On stop the complete rows written so far are saved, which closes the file.
+			if (progressDialog.isStop()) {sheetWriter.saveAndClose(); SUtil.Msgbox(owner, "Операция прервана пользователем");}
 			else {
 				sheetWriter.saveAndClose();
 				int i = SUtil.Msgbox(owner, "Данные экспортированы в файл успешно. Открыть файл?", "Информация", 4, new String[]{"ОК", "Отмена"});
 				if (i == 1) fileChooser.openExcelFile(exportedFile);
 			}
-			// get rethrows any exception from writeRows wrapped in ExecutionException, so failures
-			// are logged rather than lost.
-			try {get();}
-			catch (ExecutionException ex) {Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);}
-			catch (InterruptedException ex) {Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);}
 		}
 
 	}

@@ -86,6 +86,23 @@ public final class NumericTextField extends JTextField {
             	l.action(owner.getText());
             }
         }
+
+        /**
+         * Typing over a selection is checked as one edit, so the 1 of "10" replaced by 2 gives
+         * "20"; text that does not fit goes through remove and insertString, which check each step.
+         */
+        @Override
+        public final void replace(int offset, int length, String text, AttributeSet attribute) throws BadLocationException {
+            StringBuilder currentText = new StringBuilder(owner.getText());
+            currentText.replace(offset, offset + length, text == null ? "" : text);
+
+            if (owner.partialDotPattern.matcher(currentText).matches() || owner.partialCommaPattern.matcher(currentText).matches()) {
+                super.remove(offset, length);
+                super.insertString(offset, text, attribute);
+            } else {
+                super.replace(offset, length, text, attribute);
+            }
+        }
     }
     
     final class FocusTracker implements FocusListener {

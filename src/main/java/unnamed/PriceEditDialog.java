@@ -31,8 +31,8 @@ public final class PriceEditDialog extends JDialog {
 		// The html wrapper lets a long study name wrap inside the fixed 460-pixel label.
 		descriptionLabel.setText("<html>" + priceEdit.getColumnValue(0) + "</html>");
 		editedRow = priceEdit;  saved = false;
-		// A null price leaves the field text as it was.
-		if (priceEdit.price != null)  priceField.setText(Float.toString(priceEdit.price));
+		// A null price empties the field, so no earlier text is taken for this row's price.
+		priceField.setText(priceEdit.price == null ? "" : Float.toString(priceEdit.price));
 		// The dialog is modal, so this blocks until OK or close. Callers read saved and editedRow
 		// after it returns.
 		setVisible(true);

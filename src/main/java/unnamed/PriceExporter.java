@@ -53,6 +53,8 @@ public class PriceExporter {
             writer = new ExcelWriter(owner, filename.openStream(), outputFile);
         } catch (IOException ex) {
             Logger.getLogger(PriceExporter.class.getName()).log(Level.SEVERE, null, ex);
+            SUtil.Msgbox(owner, "Ошибка записи Excel файла");
+            return;
         }
         // The sheet name must match the one in cost_template.xls.
         writer.setSheet("Лист1");
@@ -124,7 +126,20 @@ public class PriceExporter {
         @Override
         protected final void done() {
             progress.dispose();
+            // get() rethrows any exception from exportRows wrapped in ExecutionException; the
+            // export is then reported as failed, and nothing is saved or reported as done.
+            try {
+                get();
+            } catch (ExecutionException e) {
+                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+                SUtil.Msgbox(owner, "Ошибка записи Excel файла, экспорт прерван");
+                return;
+            } catch (InterruptedException e) {
+                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
+            }
             if (progress.isStop()) {
+                // The rows written before the stop are saved, which closes the file.
+                writer.saveAndClose();
                 SUtil.Msgbox(owner, "Операция прервана пользователем");
             } else {
                 writer.saveAndClose();
@@ -136,15 +151,6 @@ public class PriceExporter {
                 if (answer == 1) {
                     fileChooser.openExcelFile(outputFile);
                 }
-            }
-            // get() rethrows any exception from exportRows wrapped in ExecutionException; here it
-            // is only logged.
-            try {
-                get();
-            } catch (ExecutionException e) {
-                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
-            } catch (InterruptedException e) {
-                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, e);
             }
         }
 

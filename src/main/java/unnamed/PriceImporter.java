@@ -209,6 +209,10 @@ public class PriceImporter {
 
             } catch (ExecutionException e) {
                 e.getCause().printStackTrace();
+                // A failed read passes nothing to the listener.
+                progressDialog.dispose();
+                SUtil.Msgbox(owner, "Ошибка в Excel файле, импорт прерван");
+                return;
 
             } catch (InterruptedException e) {
                 e.getCause().printStackTrace();

@@ -66,7 +66,8 @@ public final class PriceList {
                 
             } else if (type.equals("st")) {  // исследование (найдем его name по id)    
                 Study s = ReportHelper.getEntityById(new Study(), Integer.parseInt(thirdItem));
-                // An unknown study id leaves name and id null, but the item is still kept.
+                // An unknown study id leaves name and id null; PriceList(String) then drops the
+                // item.
                 if (s != null) {
                     name = s.getStudy();
                     id = s.getId();
@@ -99,7 +100,10 @@ public final class PriceList {
 
         while(st.hasMoreTokens()) {
             PriceItem pt = new PriceItem(st.nextToken());
-            items.add(pt);
+            // The price of a study no longer stored is dropped, since its id cannot be written back.
+            if (!pt.type.equals("st") || pt.id != null) {
+                items.add(pt);
+            }
         }
     }
     

@@ -87,7 +87,7 @@ public final class PriceListDialog extends JDialog {
 
     /**
      * A null code returns before updateButtons, leaving table and buttons as they were. An empty
-     * list drops hasPrices but keeps the rows already shown.
+     * list drops hasPrices and empties the table, as Delete does.
      */
     public final void loadPrices(String code) {
         if (code == null) {
@@ -97,6 +97,7 @@ public final class PriceListDialog extends JDialog {
         PriceList p = new PriceList(code);
         if (p.isEmpty()) {
             hasPrices = false;
+            priceTable.updateTable(new ArrayList<>());
         } else {
             hasPrices = true;
             priceTable.updateTable(p.getRows("st"));

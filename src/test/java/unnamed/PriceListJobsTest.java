@@ -60,7 +60,7 @@ public class PriceListJobsTest {
 
     @Test
     public void keepsTheOrganisationsPricesEditedAndCleared() throws Exception {
-        Company company = priced(unique("Прайс"), "st¬1¬120.0¦st¬2¬80.0¦");
+        Company company = priced(unique("Прайс"), "st¬1¬120.0¦st¬2¬80.0¦st¬3¬10.0¦");
         JDialog prices = openCompanyPrices(company);
         selectPrice(prices, 0);
         pressLater(prices, "Редактировать цену");
@@ -69,8 +69,18 @@ public class PriceListJobsTest {
         close(edit, "ОК");
         selectPrice(prices, 1);
         pressLater(prices, "Очистить цену");
+        selectPrice(prices, 2);
+        pressLater(prices, "Редактировать цену");
+        JDialog retyped = window(PriceEditDialog.class);
+        NumericTextField field = find(retyped, NumericTextField.class, f -> true);
+        // the 1 of "10.0" selected and typed over with a 2
+        onEdt(() -> {
+            field.select(0, 1);
+            field.replaceSelection("2");
+        });
+        close(retyped, "ОК");
         close(prices, "Закрыть");
-        assertEquals("st¬1¬12.5¦st¬2¬null¦", fresh(company, company.getId()).getPriceList());
+        assertEquals("st¬1¬12.5¦st¬2¬null¦st¬3¬20.0¦", fresh(company, company.getId()).getPriceList());
     }
 
     @Test
@@ -138,6 +148,28 @@ public class PriceListJobsTest {
             assertEquals("", row.getColumnValue(1));
         }
         assertEquals(studies, names);
+        close(prices, "Закрыть");
+    }
+
+    @Test
+    public void dropsThePriceOfAStudyNoLongerStored() throws Exception {
+        Company company = priced(unique("Без исследования"), "st¬999999¬50.0¦st¬1¬120.0¦");
+        JDialog prices = openCompanyPrices(company);
+        assertEquals(1, rows(prices).size());
+        close(prices, "Закрыть");
+        assertEquals("st¬1¬120.0¦", fresh(company, company.getId()).getPriceList());
+    }
+
+    @Test
+    public void reportsAFileThatCannotBeWritten() throws Exception {
+        JDialog prices = openCompanyPrices(priced(unique("Без папки"), "st¬1¬120.0¦"));
+        File file = new File(file().getParentFile(), "no-such-folder-" + System.nanoTime() + "/prices.xls");
+        clickLater(prices, "Создать файл шаблона для импорта");
+        chooseFile(file);
+        assertEquals("Ошибка записи Excel файла", answer("ОК"));
+        clickLater(prices, "Выгрузить в файл");
+        chooseFile(file);
+        assertEquals("Ошибка записи Excel файла", answer("ОК"));
         close(prices, "Закрыть");
     }
 
