@@ -66,9 +66,8 @@ public final class BackgroundJob {
             d2.add( p.getJobName());
             d3.add( p.getJobId());
             
-            // Jobs with a null JobId29 add nothing to COL_4.
-            if (p.getJobId29() != null)
-                d4.add( p.getJobId29());
+            // Jobs with a null JobId29 add an empty cell, so COL_4 stays row by row with the others.
+            d4.add( p.getJobId29() != null ? p.getJobId29() : "");
             
             i++;
         }

@@ -205,8 +205,19 @@ public class PrintJobsTest {
 
     @Test
     public void identifiersListFromTheMenu() throws Exception {
-        String form = print(fit, "Идентификаторы");
-        assertTrue(form, form.contains("<tr><td>1</td><td>Работы на высоте</td><td>1</td><td>6</td></tr>"));
+        // A job without the code by order 29n, then one with it: each code stays on its own row.
+        Job without = job("Работы без кода " + tag, null);
+        Job with = job("Работы с кодом " + tag, "8");
+        try {
+            String form = print(fit, "Идентификаторы");
+            assertTrue(form, form.contains("<tr><td>1</td><td>Работы на высоте</td><td>1</td><td>6</td></tr>"));
+            assertTrue(form, form.contains("<td>Работы без кода " + tag + "</td><td>91</td><td></td></tr>"));
+            assertTrue(form, form.contains("<td>Работы с кодом " + tag + "</td><td>91</td><td>8</td></tr>"));
+        } finally {
+            ReportHelper.deleteEntity(with);
+            ReportHelper.deleteEntity(without);
+            HibernateUtil.closeSession();
+        }
     }
 
     @Test
@@ -350,6 +361,15 @@ public class PrintJobsTest {
         psychiatr.setExamination(examination);
         psychiatr.setDoctor(doctor);
         return psychiatr;
+    }
+
+    private static Job job(String name, String code29) {
+        Job job = new Job();
+        job.setJobName(name);
+        job.setJobId("91");
+        job.setJobId29(code29);
+        save(job);
+        return job;
     }
 
     private static Location location(String name, String place) {
