@@ -75,8 +75,8 @@ public final class DateRangeDialog extends JDialog {
    }
 
    /**
-    * Rebuilds the text as a free "from ... to ..." range after a calendar pick. It stays empty
-    * until both fields hold a value.
+    * Rebuilds the text as a free "from ... to ..." range after a calendar pick, and after a year
+    * change of such a range. It stays empty until both fields hold a value.
     */
    private void updateDescription() {
       if (beginDateField.isEmpty() || endDateField.isEmpty()) {
@@ -214,9 +214,21 @@ public final class DateRangeDialog extends JDialog {
                String beginText = beginDateField.getValue().toString();
                String endText = endDateField.getValue().toString();
                String year = yearComboBox.getSelectedItem().toString();
+               if (monthRadio.isSelected()) {
+                  // In month mode the end is the month's last day in the new year, so February
+                  // ends on 29.02.2012 but on 28.02.2011.
+                  Calendar calendar = new GregorianCalendar();
+                  calendar.setTime(SUtil.getStringDate("01" + endText.substring(2, 6) + year));
+                  endText = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + endText.substring(2);
+               }
                beginDateField.setValue(beginText.substring(0, 6) + year);
                endDateField.setValue(endText.substring(0, 6) + year);
-               periodDescription = "годовой за " + yearComboBox.getSelectedItem().toString() + " г.";
+               // A preset's text ends with its year, which changes with the dates; a range from the
+               // calendar is written again from its new dates.
+               periodDescription = periodDescription.replace(beginText.substring(6) + " г.", year + " г.");
+               if (!periodDescription.endsWith(" г.")) {
+                  updateDescription();
+               }
             }
          }
       });

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -25,6 +26,7 @@ import dorsato.entities.PersonStudy;
 import dorsato.entities.RegisterExaminations;
 import dorsato.utilities.HibernateUtil;
 import ru.medsoftpro.report.PreviewManagerDialog;
+import ru.medsoftpro.util.SDataTextField;
 
 /**
  * The reports of the view "Отчеты" for a period of 2012, which only these examinations fall in:
@@ -98,6 +100,29 @@ public class ReportPanelJobsTest {
         assertTrue(form, form.contains("<td>Осмотр " + tag + "</td><td>2</td>"));
         assertTrue(form, !form.contains("Тест "));
         assertTrue(form, form.contains("<td><b>Итого</b></td><td>2</td>"));
+    }
+
+    @Test
+    public void aYearChosenAfterTheMonthKeepsTheMonthAndItsLastDay() throws Exception {
+        JDialog range = intervalDialog("2011");
+        SwingDriver.click(range, "месяц");
+        SwingDriver.onEdt(() -> SwingDriver.find(range, JComboBox.class, c -> c.getItemCount() == 12).setSelectedIndex(1));
+        SwingDriver.onEdt(() -> SwingDriver.find(range, JComboBox.class, c -> c.getItemCount() > 12).setSelectedItem("2012"));
+        SwingDriver.click(range, "ОК");
+        assertEquals("29.02.2012", SwingDriver.onEdt(() -> SwingDriver.all(panel, SDataTextField.class, f -> true).get(1).getStringValue()));
+        String form = report(1);
+        assertTrue(form, form.contains("за период: февраль 2012 г."));
+        assertTrue(form, form.contains("<td>Осмотр " + tag + "</td><td>1</td>"));
+    }
+
+    /**
+     * Opens the interval dialog and chooses the year in it.
+     */
+    private static JDialog intervalDialog(String year) throws Exception {
+        SwingDriver.clickLater(panel, "Выбрать интервал...");
+        JDialog range = SwingDriver.dialog("");
+        SwingDriver.onEdt(() -> SwingDriver.find(range, JComboBox.class, c -> c.getItemCount() > 12).setSelectedItem(year));
+        return range;
     }
 
     /**
