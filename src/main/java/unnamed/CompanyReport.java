@@ -113,12 +113,15 @@ public final class CompanyReport {
         
         @Override
         protected final void done() {
-        	// get() rethrows a failure from doInBackground as ExecutionException. Only its cause
-        	// is printed.
+        	// get() rethrows a failure from doInBackground as ExecutionException. Its cause is
+        	// printed and the user is told, and no preview of the partial data is opened.
         	try {
 				get();
 			} catch (ExecutionException e) {
 				e.getCause().printStackTrace();
+				progress.dispose();
+				SUtil.Msgbox(parent, "Ошибка при формировании отчета");
+				return;
 			} catch (InterruptedException e) {
 				e.getCause().printStackTrace();
 			}
@@ -142,6 +145,9 @@ public final class CompanyReport {
         	
         	// выбрать все компании, у которых были обследованные лица за данный период времени
             {
+            // a pooled worker thread may still hold the session of an earlier task, with stale
+            // entities (the organisation's name and address of the report's header)
+            HibernateUtil.closeSession();
             Session session = HibernateUtil.openSession();
             Transaction tran = session.beginTransaction();
         	

@@ -113,12 +113,15 @@ public final class StudyReport {
         
         @Override
         protected final void done() {
-        	// get() rethrows a failure from doInBackground as ExecutionException. Only its cause
-        	// is printed.
+        	// get() rethrows a failure from doInBackground as ExecutionException. Its cause is
+        	// printed and the user is told, and no preview of the partial data is opened.
         	try {
 				get();
 			} catch (ExecutionException e) {
 				e.getCause().printStackTrace();
+				progress.dispose();
+				SUtil.Msgbox(parent, "Ошибка при формировании отчета");
+				return;
 			} catch (InterruptedException e) {
 				e.getCause().printStackTrace();
 			}
@@ -142,6 +145,9 @@ public final class StudyReport {
         	
         	// выбрать все исследования с датой результата в данном периоде времени
             {
+            // a pooled worker thread may still hold the session of an earlier task, with stale
+            // entities (the organisation's name and address of the report's header)
+            HibernateUtil.closeSession();
             Session session = HibernateUtil.openSession();
             Transaction tran = session.beginTransaction();
         	
@@ -184,8 +190,9 @@ public final class StudyReport {
                 // сколько исследований с результатом
                 Session countSession = HibernateUtil.openSession();
                 Transaction countTran = countSession.beginTransaction();
-                // Each study is counted in its own session, and only results with a non-null value
-                // in the same period are included. uniqueResult() returns a Long here.
+                // Each study is counted in its own transaction of the thread's one session, and
+                // only results with a non-null value in the same period are included.
+                // uniqueResult() returns a Long here.
                 long count = (Long) countSession.createQuery(
                         "select count(personStudy.studyName) from PersonStudy as personStudy " +
                         "where (personStudy.examination.deleted is null or personStudy.examination.deleted = false) " +

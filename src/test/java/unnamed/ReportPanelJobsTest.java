@@ -115,6 +115,27 @@ public class ReportPanelJobsTest {
         assertTrue(form, form.contains("<td>Осмотр " + tag + "</td><td>1</td>"));
     }
 
+    @Test
+    public void reportHeaderNamesTheOrganisationAsItIsNow() throws Exception {
+        String saved = ReportHelper.getAnyDataValue("CORPORATE_NAME");
+        try {
+            JDialog range = intervalDialog("2012");
+            SwingDriver.click(range, "I квартал");
+            SwingDriver.click(range, "ОК");
+            SwingDriver.onEdt(() -> ReportHelper.setAnyDataValue("CORPORATE_NAME", "Больница А " + tag));
+            // Background work runs on ten threads at most: each makes a report, then one of them
+            // makes the next.
+            for (int i = 0; i < 10; i++) {
+                report(0);
+            }
+            SwingDriver.onEdt(() -> ReportHelper.setAnyDataValue("CORPORATE_NAME", "Больница Б " + tag));
+            String form = report(0);
+            assertTrue(form, form.contains("<p align=\"center\">Больница Б " + tag + "</p>"));
+        } finally {
+            SwingDriver.onEdt(() -> ReportHelper.setAnyDataValue("CORPORATE_NAME", saved));
+        }
+    }
+
     /**
      * Opens the interval dialog and chooses the year in it.
      */
