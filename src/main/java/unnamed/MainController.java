@@ -710,8 +710,13 @@ public final class MainController {
                return;
             }
 
-            // Outside the examination panel, printing is refused for an examination with no give
-            // date when NOT_PRINT_IF_NOT_COMPLETE is true; the flag defaults to FALSE.
+            // Outside the examination panel, nothing is printed without a selected examination
+            // (none in the company and total-form views), and printing is refused for an
+            // examination with no give date when NOT_PRINT_IF_NOT_COMPLETE is true; the flag
+            // defaults to FALSE.
+            if (this.owner.currentExamination() == null) {
+               return;
+            }
             if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && this.owner.currentExamination().getDateGive() == null) {
                SUtil.Msgbox(this.owner.mainFrame, "Печать невозможна - освидетельствование незавершено");
                return;
@@ -725,7 +730,10 @@ public final class MainController {
                return;
             }
 
-            // Same completion rule as the conclusion print.
+            // Same selection and completion rules as the conclusion print.
+            if (this.owner.currentExamination() == null) {
+               return;
+            }
             if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && this.owner.currentExamination().getDateGive() == null) {
                SUtil.Msgbox(this.owner.mainFrame, "Печать невозможна - освидетельствование незавершено");
                return;
@@ -739,7 +747,10 @@ public final class MainController {
                return;
             }
 
-            // Same completion rule as the conclusion print.
+            // Same selection and completion rules as the conclusion print.
+            if (this.owner.currentExamination() == null) {
+               return;
+            }
             if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && this.owner.currentExamination().getDateGive() == null) {
                SUtil.Msgbox(this.owner.mainFrame, "Печать невозможна - освидетельствование незавершено");
                return;
@@ -757,8 +768,11 @@ public final class MainController {
                return;
             }
 
-            // From a list view the agreement is printed without the completion check.
-            new AgreementReportBuilder(this.owner.mainFrame, this.owner.currentExamination()).show();
+            // From a list view the agreement is printed without the completion check, for a
+            // selected examination only.
+            if (this.owner.currentExamination() != null) {
+               new AgreementReportBuilder(this.owner.mainFrame, this.owner.currentExamination()).show();
+            }
             return;
          case 301:
             // report items are available only for an examination that is not deleted

@@ -389,6 +389,7 @@ public class ReportFormatter {
                 append(company.getCompanyName());
 
         str.append("<br/><b>Адрес:</b> ");
+        int address = str.length();
         // The region gets no leading comma, so an address whose first part is the region reads
         // "Регион, Село, ...".
         str.append(prefixIfNotEmpty("", company.getRegion()));
@@ -397,9 +398,10 @@ public class ReportFormatter {
         str.append(prefixIfNotEmpty(", д.", company.getHouse()));
         str.append(prefixIfNotEmpty(", кв.", company.getFlat()));
 
+        // Without a region the address itself starts with ", ", which is cut.
         String result = str.toString();
-        if (result.startsWith(", ")) {
-            result = result.substring(2, result.length());
+        if (result.startsWith(", ", address)) {
+            result = result.substring(0, address) + result.substring(address + 2);
         }
 
         return result;
@@ -480,14 +482,18 @@ public class ReportFormatter {
 
         str.append("<br/>");
         str.append("<b>Адрес: </b>");
+        int address = str.length();
         str.append(emptyIfNull(person.getVillage()));
 
         str.append(prefixIfNotEmpty(", ", person.getStreet()));
         str.append(prefixIfNotEmpty(", д.", person.getHouse()));
         str.append(prefixIfNotEmpty(", кв.", person.getFlat()));
 
-        
+        // Without a village the address itself starts with ", ", which is cut.
         String text = str.toString();
+        if (text.startsWith(", ", address)) {
+            text = text.substring(0, address) + text.substring(address + 2);
+        }
         return text;
     }
 
@@ -534,10 +540,10 @@ public class ReportFormatter {
     }
 
     public static boolean containsDigit(String txt) {
-        Pattern digitPattern = Pattern.compile(".*\\d+.*");
+        Pattern digitPattern = Pattern.compile(".*\\d+.*", Pattern.DOTALL);
         
-        // Without DOTALL, "." does not match line terminators, so text containing a line break
-        // never matches. A null txt throws NullPointerException.
+        // With DOTALL, "." matches line terminators too, so a digit on any line of the text
+        // counts. A null txt throws NullPointerException.
         Matcher m = digitPattern.matcher(txt);
         return m.matches();
     }
