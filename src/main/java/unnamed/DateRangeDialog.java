@@ -214,9 +214,10 @@ public final class DateRangeDialog extends JDialog {
                String beginText = beginDateField.getValue().toString();
                String endText = endDateField.getValue().toString();
                String year = yearComboBox.getSelectedItem().toString();
-               if (monthRadio.isSelected()) {
-                  // In month mode the end is the month's last day in the new year, so February
-                  // ends on 29.02.2012 but on 28.02.2011.
+               if (monthRadio.isSelected() && periodDescription.endsWith(" г.")) {
+                  // While the dates are the chosen month's (no calendar pick since), the end is the
+                  // month's last day in the new year, so February ends on 29.02.2012 but on
+                  // 28.02.2011.
                   Calendar calendar = new GregorianCalendar();
                   calendar.setTime(SUtil.getStringDate("01" + endText.substring(2, 6) + year));
                   endText = calendar.getActualMaximum(Calendar.DAY_OF_MONTH) + endText.substring(2);
