@@ -228,9 +228,9 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	{
 	    setControlsEnabled(true);
 	}
-	// These selection checks run after the level check, so they alone decide these buttons' state,
-	// whatever the level.
-	if (commissionTable.getSelectedRow()==-1)
+	// These selection checks run after the level check, so they decide these buttons' state; a
+	// reader keeps them off whatever the selection.
+	if (commissionTable.getSelectedRow()==-1 || level.equals(UserLevel.READER_LEVEL))
 	{
 	    deletePsychiatristButton.setEnabled(false);
 	}
@@ -240,7 +240,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	}
 	// Edit, clear and delete for studies all need a selected row. Their handlers also return early
 	// on -1.
-	if (studiesTable.getSelectedRow() == -1)
+	if (studiesTable.getSelectedRow() == -1 || level.equals(UserLevel.READER_LEVEL))
 	{
 	    editStudyResultButton.setEnabled(false);
 	    clearResultButton.setEnabled(false);
@@ -518,15 +518,17 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	@Override
 	protected void done()
 	{
-	    // get() rethrows any exception from doInBackground, wrapped in ExecutionException. The
-	    // wrapped cause is printed.
+	    // get() rethrows any exception from doInBackground, wrapped in ExecutionException. It is
+	    // printed, the half-filled form is locked and the user is told.
 	    try
 	    {
 		get();
 	    }
 	    catch (ExecutionException | InterruptedException ex)
 	    {
-		ex.getCause().printStackTrace();
+		ex.printStackTrace();
+		setControlsEnabled(false);
+		SUtil.Msgbox(ownerFrame, "Ошибка при загрузке освидетельствования");
 	    }
 	}
 	
@@ -667,9 +669,10 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 			psychiatr.getDoctor().setSecretary(!psychiatr.getDoctor().getSecretary());
 		    }
 		    // The row is replaced with a fresh wrapper so the table shows the new flag. The change
-		    // is not stored here.
+		    // is not stored here but with the examination's save, so the form is marked modified.
 		    commissionTable.changeRowInTable(new ClientForTableChoise(psychiatr));
 		    commissionTable.getTable().repaint();
+		    markModified();
 		}
 	    }
 	}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.SwingDriver.answer;
 import static unnamed.SwingDriver.onEdt;
@@ -45,6 +46,7 @@ import dorsato.entities.Study;
 import dorsato.entities.forTable.ClientForTableChoise;
 import dorsato.entities.forTable.PersonStudyForTable;
 import dorsato.entities.forTable.StudyForTable;
+import dorsato.utilities.CurrentClient;
 import dorsato.utilities.HibernateUtil;
 
 import ru.medsoftpro.util.SUtil;
@@ -288,6 +290,13 @@ public class ExaminationPanelJobsTest {
         assertEquals(2, table.getTable().getRowCount());
         Boolean flag = stored(() -> ReportHelper.getEntityById(new Psychiatr(), first.getId()).getDoctor().getSecretary());
         assertEquals(Boolean.TRUE, flag);
+        // the flag clicked again, on the form as loaded: leaving asks, and "Да" stores it
+        TableRow shown = table.getTable().getObjectTableModel().getList().get(0);
+        Boolean before = stored(() -> ReportHelper.getEntityById(new Psychiatr(), shown.getId()).getDoctor().getSecretary());
+        clickAt(table, 0, 2);
+        leave("Сохранить изменения?", "Да");
+        assertEquals(!Boolean.TRUE.equals(before), stored(() -> ReportHelper.getEntityById(new Psychiatr(), shown.getId()).getDoctor().getSecretary()));
+        open(exam);
         onEdt(() -> table.setSelectedRow(first));
         clickLater("deletePsychiatristButton", panel);
         assertEquals("Специалист будет удален. Продолжать?", answer("Да"));
@@ -318,6 +327,34 @@ public class ExaminationPanelJobsTest {
             setting("AUTO_INCLUDE_BOSS_VK", null);
             setting("AUTO_INCLUDE_MEMBERS_VK", null);
         }
+    }
+
+    /** A reader who selects a study or a commission member gets no button that changes them. */
+    @Test
+    public void aReaderSelectingRowsGetsNoChangingButtons() throws Exception {
+        Examination exam = newExamination();
+        open(exam);
+        clickLater("addCommissionButton", panel);
+        pick(member);
+        Client admin = CurrentClient.getInstance().getClient();
+        Client reader = new Client();
+        reader.setClientId(9000 + JobsData.next());
+        reader.setSurname("Читателев" + reader.getClientId());
+        reader.setLevel(UserLevel.READER_LEVEL);
+        ReportHelper.saveEntity(reader);
+        try {
+            onEdt(() -> CurrentClient.getInstance().setClient(reader));
+            PanelWithTable studies = part(panel, "studiesTable");
+            PanelWithTable commission = part(panel, "commissionTable");
+            onEdt(() -> studies.getTable().setRowSelectionInterval(0, 0));
+            onEdt(() -> commission.getTable().setRowSelectionInterval(0, 0));
+            for (String button : new String[] {"editStudyResultButton", "clearResultButton", "deleteStudyButton", "deletePsychiatristButton"}) {
+                assertFalse(button, ((AbstractButton) part(panel, button)).isEnabled());
+            }
+        } finally {
+            onEdt(() -> CurrentClient.getInstance().setClient(admin));
+        }
+        leave("Сохранить изменения?", "Нет");
     }
 
     @Test
