@@ -59,7 +59,9 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
         userLinkButton.prepareLabel(new UserLinkListener(), "LINK_USER");
         
         // The saved mode defaults to -1 when absent, and setIntervalMode turns that into day mode.
+        // The interval combo is set to show that mode.
         setIntervalMode(PreferencesStore.getInt2("psychiatric.register.JournalTable", "status", -1));
+        intervalCombo.setSelectedIndex(intervalMode == 13 ? 1 : 0);
         
         // the saved date-column setting is read but not used
         PreferencesStore.getInt2("psychiatric.register.JournalTable", "statusTypeDate", -1);
@@ -826,14 +828,15 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
         intervalCombo.setModel(new javax.swing.DefaultComboBoxModel<>(new String[] { "День", "Месяц" }));
         intervalCombo.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                // toggles between day and month mode
-                if (intervalMode == 10) {
+                // follows the chosen item ("День" or "Месяц"); choosing the mode already in use
+                // changes nothing
+                if (intervalCombo.getSelectedIndex() == 1 && intervalMode == 10) {
                     // setIntervalMode only changes visibility, so each branch reloads for the new
                     // interval itself.
                     setIntervalMode(13);
                     reloadTable();
                     HibernateUtil.closeSession();
-                } else if (intervalMode == 13) {
+                } else if (intervalCombo.getSelectedIndex() == 0 && intervalMode == 13) {
                     setIntervalMode(10);
                     reloadTable();
                     HibernateUtil.closeSession();
@@ -1231,13 +1234,14 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
                         }
 
                         // reloadTable also clears searchField. The interval has just been set from
-                        // the record's date, and the record is then selected in the reloaded
-                        // table. Its row is made first: clearing the table fires the selection
-                        // listener, which closes the session that loaded selectedExam.
+                        // the record's date, and the record is selected once the reloaded table
+                        // has its rows (pendingRow). Its row is made first: clearing the table
+                        // fires the selection listener, which closes the session that loaded
+                        // selectedExam.
                         ExaminationJournalForTable selectedRow = new ExaminationJournalForTable(selectedExam);
                         reloadTable();
                         updateButtonStates();
-                        journalTable.setSelectedRow(selectedRow);
+                        pendingRow = selectedRow;
                     }
                 }
 

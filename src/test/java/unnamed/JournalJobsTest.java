@@ -120,6 +120,10 @@ public class JournalJobsTest {
         JComboBox<?> year = SwingDriver.find(journal, JComboBox.class, c -> "CMB_YEAR".equals(c.getName()));
         assertEquals(Integer.toString(Calendar.getInstance().get(Calendar.YEAR)), year.getSelectedItem());
         assertTrue(shown(today));
+        // the month chosen again, as shown: the journal stays by month
+        SwingDriver.onEdt(() -> interval.setSelectedIndex(1));
+        JobsData.loaded(table);
+        assertTrue(year.isVisible());
         press("Предыдущий месяц");
         JobsData.loaded(table);
         assertFalse(shown(today));
