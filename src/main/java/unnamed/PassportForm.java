@@ -187,9 +187,9 @@ public final class PassportForm extends JPanel {
       Transaction t = session.beginTransaction();
       // Matches only rows not marked deleted, comparing surname, name and patronymic
       // case-insensitively and the birth date exactly. If any of the four values is null, no row
-      // can match, so no duplicate is reported. Hibernate's uniqueResult throws if more than one
-      // stored person matches.
-      Person prevPerson = (Person) session.createQuery("select person from Person as person where (person.deleted is null or person.deleted = false) and " + "lower(person.surname)=lower(?) and " + "lower(person.name)=lower(?) and " + "lower(person.patronymic)=lower(?) and " + "person.dateBirth=? ").setString(0, p.getSurname()).setString(1, p.getName()).setString(2, p.getPatronymic()).setDate(3, p.getDateBirth()).uniqueResult();
+      // can match, so no duplicate is reported. When several stored persons match, the first one
+      // found is taken.
+      Person prevPerson = (Person) session.createQuery("select person from Person as person where (person.deleted is null or person.deleted = false) and " + "lower(person.surname)=lower(?) and " + "lower(person.name)=lower(?) and " + "lower(person.patronymic)=lower(?) and " + "person.dateBirth=? ").setString(0, p.getSurname()).setString(1, p.getName()).setString(2, p.getPatronymic()).setDate(3, p.getDateBirth()).setMaxResults(1).uniqueResult();
       t.commit();
       Person hasPerson = prevPerson;
       if (prevPerson != null) {
@@ -209,6 +209,8 @@ public final class PassportForm extends JPanel {
               hasPerson.setPhone(person.getPhone());
               hasPerson.setPolis(person.getPolis());
               hasPerson.setRegion(person.getRegion());
+              hasPerson.setStreet(person.getStreet());
+              hasPerson.setVillage(person.getVillage());
               person = hasPerson;
               isNew = false;
           }

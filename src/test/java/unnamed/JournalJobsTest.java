@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,6 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
+import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
@@ -26,6 +31,7 @@ import org.junit.Test;
 import dorsato.Status;
 import dorsato.entities.Client;
 import dorsato.entities.Examination;
+import dorsato.entities.ExaminationCustom;
 import dorsato.entities.ExaminationJob;
 import dorsato.entities.Job;
 import dorsato.entities.Person;
@@ -33,7 +39,9 @@ import dorsato.entities.PersonStudy;
 import dorsato.entities.RegisterExaminations;
 import dorsato.entities.Study;
 import dorsato.utilities.CurrentClient;
+import dorsato.utilities.HibernateUtil;
 
+import ru.medsoftpro.dialog.ProgressDialog;
 import ru.medsoftpro.util.SDataTextField;
 import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelGradualTable;
@@ -212,6 +220,47 @@ public class JournalJobsTest {
         assertEquals("admin", created.getClient().getSurname());
         SwingDriver.waitFor("the new row chosen", () -> table.getSelectedTableRow() != null
                 && created.getId().equals(table.getSelectedTableRow().getId()));
+    }
+
+    /**
+     * A new person entered with the name and birth date of a person stored twice: "Обновить данные"
+     * writes the entered address over a stored record.
+     */
+    @Test
+    public void updatesAStoredPersonEnteredAgain() throws Exception {
+        String surname = "Двойников" + JobsData.next();
+        for (int i = 0; i < 2; i++) {
+            Person twin = new Person();
+            twin.setSurname(surname);
+            twin.setName("Олег");
+            twin.setPatronymic("Ильич");
+            twin.setDateBirth(SUtil.getStringDate("03.04.1985"));
+            twin.setVillage("Старый город");
+            twin.setStreet("Старая");
+            ReportHelper.saveEntity(twin);
+        }
+        show();
+        pressLater("Добавить работника");
+        ExamDialog wizard = SwingDriver.window(ExamDialog.class);
+        JobsData.loaded(wizard.searchPanel.table);
+        SwingDriver.onEdt(() -> SwingDriver.button(wizard.searchPanel, "Добавить").doClick(0));
+        String[][] fields = {{"SURNAME", surname}, {"NAME", "Олег"}, {"PATRONYMIC", "Ильич"}, {"DATE_BIRTH", "03.04.1985"},
+            {"REGION", "Область"}, {"VILLAGE", "Новый город"}, {"STREET", "Новая"}, {"HOUSE", "3"}, {"PASSPORT_SER", "3333"},
+            {"PASSPORT_NUM", "444444"}};
+        for (String[] field : fields) {
+            SwingDriver.type(wizard, field[0], field[1]);
+        }
+        SwingDriver.onEdt(() -> SwingDriver.find(wizard, JComboBox.class, c -> "SEX".equals(c.getName())).setSelectedIndex(0));
+        SwingDriver.clickLater(wizard, "Готово");
+        assertTrue(SwingDriver.answer("Обновить данные").startsWith("Пациент с такой фамилией"));
+        SwingDriver.waitFor("the search panel", () -> wizard.searchPanel.isShowing());
+        SwingDriver.onEdt(() -> wizard.dispatchEvent(new WindowEvent(wizard, WindowEvent.WINDOW_CLOSING)));
+        HibernateUtil.closeSession();
+        List<?> updated = HibernateUtil.openSession().createQuery("select p from Person as p where p.surname = ? and p.village = ?"
+                + " and p.street = ? and p.passportSer = ?").setString(0, surname).setString(1, "Новый город").setString(2, "Новая")
+                .setString(3, "3333").list();
+        HibernateUtil.closeSession();
+        assertEquals(1, updated.size());
     }
 
     /**
