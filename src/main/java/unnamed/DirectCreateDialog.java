@@ -238,31 +238,32 @@ public final class DirectCreateDialog extends JDialog
         
         /**
          * Runs on the event thread after doInBackground ends. get() rethrows a background failure
-         * wrapped in ExecutionException, which is only printed.
+         * wrapped in ExecutionException, which is printed and reported to the user.
          */
         @Override
         protected final void done()
         {
-            try
-            {
-                get();
-            }
-            catch (ExecutionException e)
-            {
-                e.getCause().printStackTrace();
-            }
-            catch (InterruptedException e)
-            {
-                e.getCause().printStackTrace();
-            }
-            
             // скрываем диалог
             progressDialog.dispose();
 
             // закрываем форму
             DirectCreateDialog owner = DirectCreateDialog.this;
-            // The owner is marked saved and closed whether or not get() threw.
-            owner.saved = true;
+            // The owner is marked saved only when get() did not throw; it is closed either way.
+            try
+            {
+                get();
+                owner.saved = true;
+            }
+            catch (ExecutionException e)
+            {
+                e.getCause().printStackTrace();
+                SUtil.Msgbox(owner, "Ошибка при сохранении направления");
+            }
+            catch (InterruptedException e)
+            {
+                e.printStackTrace();
+                SUtil.Msgbox(owner, "Ошибка при сохранении направления");
+            }
             owner.dispose();
         }
     }
@@ -348,9 +349,9 @@ public final class DirectCreateDialog extends JDialog
      */
     private void fillCommonValues(List<Examination> listExamination)
     {
-        // Jobs match when every job of every examination is found, by id, in the first
-        // examination's set. The check runs one way only. For example, if the first has jobs 1 and
-        // 2, a second with only job 1 still matches, while a second with job 3 clears the table.
+        // Jobs match when every examination has as many jobs as the first and each is found, by id,
+        // in the first examination's set. For example, if the first has jobs 1 and 2, a second with
+        // only job 1 or with job 3 clears the table.
         boolean keyEquality = true;
 
         // Для сравнения берем набор видов деятельности первого осмотра.
@@ -373,6 +374,10 @@ public final class DirectCreateDialog extends JDialog
             // добавляем сведения, которые должны совпадать в разных осмотрах
             
             // виды деятельности
+            if (examination.getJobs().size() != listJobs.size())
+            {
+                keyEquality = false;
+            }
             for (ExaminationJob examJob : examination.getJobs())
             {
                 if (!containsJob(listJobs, examJob.getJob()))
@@ -1005,11 +1010,16 @@ public final class DirectCreateDialog extends JDialog
                 List<TableRow> customRows = customJobsTable.getTable().getObjectTableModel().getList();
                 
                 // удаляем старые ExaminationCustomJob, относящиеся к текущему осмотру, по идее имеем несколько Осмотров c одним набором видов деятельности 
-                for (ExaminationCustom examCustomJob : examination.getCustomJobs())
+                // (только при одном осмотре: при нескольких таблица их не показывает, поэтому
+                // каждому осмотру его собственные остаются, а строки таблицы добавляются к ним)
+                if (examinationList.size() == 1)
                 {
-                    ReportHelper.deleteEntity(examCustomJob);
+                    for (ExaminationCustom examCustomJob : examination.getCustomJobs())
+                    {
+                        ReportHelper.deleteEntity(examCustomJob);
+                    }
+                    examination.getCustomJobs().clear();
                 }
-                examination.getCustomJobs().clear();
             	
                 // создаем и заносим новые ExaminationCustomJob из той информации, которая записана в таблице
                 for (TableRow tableRow : customRows)

@@ -397,6 +397,38 @@ public class JournalJobsTest {
         }
     }
 
+    /**
+     * Two rows, the second with fewer activities than the first, each with a custom one of its own:
+     * the direction shows no common activities, and saving keeps each row's custom activity beside
+     * the one added.
+     */
+    @Test
+    public void editsTheDirectionOfRowsWithDifferentActivities() throws Exception {
+        Examination[] exams = {sample("Токарь", 1), sample("Токарь", 1)};
+        ExaminationJob second = new ExaminationJob();
+        second.setExamination(exams[0]);
+        second.setJob(ReportHelper.getEntityById(new Job(), 2));
+        ReportHelper.saveEntity(second);
+        for (Examination exam : exams) {
+            ExaminationCustom own = new ExaminationCustom();
+            own.setJobName("Своё " + exam.getId());
+            own.setExamination(exam);
+            ReportHelper.saveEntity(own);
+        }
+        show(exams);
+        editDirection(null, null, "Кровельщик", 3, "Работа на высоте");
+        for (Examination exam : exams) {
+            Examination saved = JobsData.fresh(new Examination(), exam.getId());
+            assertEquals(1, saved.getJobs().size());
+            assertEquals(Integer.valueOf(3), saved.getJobs().get(0).getJob().getId());
+            List<String> custom = new ArrayList<>();
+            for (ExaminationCustom job : saved.getCustomJobs()) {
+                custom.add(job.getJobName());
+            }
+            assertTrue(custom.toString(), custom.containsAll(java.util.Arrays.asList("Своё " + exam.getId(), "Работа на высоте")));
+        }
+    }
+
     @Test
     public void copiesTheDirectionOfAnotherExamination() throws Exception {
         Examination sample = sample("Маляр", 2);
