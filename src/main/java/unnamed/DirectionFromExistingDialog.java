@@ -39,6 +39,7 @@ import dorsato.utilities.HibernateUtil;
 
 import ru.medsoftpro.dialog.ProgressDialog;
 import ru.medsoftpro.util.HibernateSession;
+import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelGradualTable;
 
 /**
@@ -238,23 +239,29 @@ public final class DirectionFromExistingDialog extends JDialog {
         }
         @Override
         protected void process(List chunks) {
-            progressDialog.next();
+            // One chunk per target examination copied; several may come in one call.
+            for (Object chunk : chunks) {
+                progressDialog.next();
+            }
         }
         @Override
         protected void done() {
             // get() rethrows a failure from doInBackground as ExecutionException. Either way, the
-            // progress dialog is closed, completed becomes true and this dialog is disposed.
+            // progress dialog is closed and this dialog is disposed; completed becomes true only
+            // when the copy ran through, a failure is reported to the user.
+            progressDialog.dispose();
             try {
                 get();
+                completed = true;
             }
             catch (ExecutionException e) {
                 e.getCause().printStackTrace();
+                SUtil.Msgbox(DirectionFromExistingDialog.this, "Ошибка при копировании направления");
             }
             catch (InterruptedException e) {
-                e.getCause().printStackTrace();
+                e.printStackTrace();
+                SUtil.Msgbox(DirectionFromExistingDialog.this, "Ошибка при копировании направления");
             }
-            progressDialog.dispose();
-            completed = true;
             dispose();
         }
 
@@ -311,6 +318,8 @@ public final class DirectionFromExistingDialog extends JDialog {
 
                 // The examination is saved last, after all its new job rows already exist.
                 ReportHelper.saveEntity((Object) e);
+                // one progress step for this target
+                publish(e.getId());
             }
             // No result is used. done() calls get() only to surface a failure.
             return null;

@@ -434,7 +434,20 @@ public class JournalJobsTest {
         Examination sample = sample("Маляр", 2);
         Examination target = JobsData.exam(register, "Копия");
         show(target);
-        copyDirection(sample);
+        AtomicReference<ProgressDialog> progress = new AtomicReference<>();
+        AWTEventListener windows = e -> {
+            if (e.getSource() instanceof ProgressDialog) {
+                progress.set((ProgressDialog) e.getSource());
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(windows, AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            copyDirection(sample);
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(windows);
+        }
+        JProgressBar bar = SwingDriver.find(progress.get(), JProgressBar.class, b -> true);
+        SwingDriver.waitFor("the copy's progress", () -> bar.getValue() == 1);
         Examination copied = JobsData.fresh(new Examination(), target.getId());
         assertEquals("Маляр", copied.getProfession());
         assertEquals("Цех 2", copied.getSubdivision());
