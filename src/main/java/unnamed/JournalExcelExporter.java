@@ -4,6 +4,9 @@ import java.io.File;
 import java.text.DateFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.swing.JFrame;
 import javax.swing.SwingWorker;
@@ -56,7 +59,15 @@ public class JournalExcelExporter {
         @Override
         protected final void done() {
             progress.dispose();
-            // On cancel the workbook is never saved, so rows already written are discarded.
+            // On cancel or on a failure of the export the workbook is never saved, so rows
+            // already written are discarded.
+            try {
+                get();
+            } catch (InterruptedException | ExecutionException ex) {
+                Logger.getLogger(JournalExcelExporter.class.getName()).log(Level.SEVERE, null, ex);
+                SUtil.Msgbox(frame, "Ошибка при экспорте данных, экспорт прерван");
+                return;
+            }
             if (progress.isStop()) {
                 SUtil.Msgbox(frame, "Операция прервана пользователем");
             } else {
