@@ -1009,7 +1009,7 @@ public class ReportHelper {
         String hql = "select new dorsato.entities.forTable.ExaminationForCopyDirectTable(exam) from Examination as exam where (exam.deleted is null or exam.deleted = false) ";
         String aHql = "";
         if (search != null && !search.isEmpty()) {
-            search = escapeHql(search);
+            search = escapeHql(search.toLowerCase());
             aHql = aHql + "and lower(exam.person.surname) like '" + search + "%' ";
         }
         for (final Examination examination : listExamination) {
@@ -1026,7 +1026,7 @@ public class ReportHelper {
         String hql = "select count(exam) from Examination as exam where (exam.deleted is null or exam.deleted = false) ";
         String aHql = "";
         if (search != null && !search.isEmpty()) {
-            search = escapeHql(search);
+            search = escapeHql(search.toLowerCase());
             aHql = aHql + "and lower(exam.person.surname) like '" + search + "%' ";
         }
         for (final Examination examination : listExamination) {

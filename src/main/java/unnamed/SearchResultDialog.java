@@ -76,6 +76,7 @@ public final class SearchResultDialog extends JDialog {
         // Cleared on every call so a previous choice never survives into a new search that ends
         // without a selection.
         selectedExamination = null;
+        searching = false;
 
         // The table is filled before setVisible, because setVisible does not return until the
         // dialog closes. firstResult is the starting offset passed to the filler.
