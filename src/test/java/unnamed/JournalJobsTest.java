@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,6 +20,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JPasswordField;
+import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 
@@ -26,6 +31,7 @@ import org.junit.Test;
 import dorsato.Status;
 import dorsato.entities.Client;
 import dorsato.entities.Examination;
+import dorsato.entities.ExaminationCustom;
 import dorsato.entities.ExaminationJob;
 import dorsato.entities.Job;
 import dorsato.entities.Person;
@@ -33,7 +39,9 @@ import dorsato.entities.PersonStudy;
 import dorsato.entities.RegisterExaminations;
 import dorsato.entities.Study;
 import dorsato.utilities.CurrentClient;
+import dorsato.utilities.HibernateUtil;
 
+import ru.medsoftpro.dialog.ProgressDialog;
 import ru.medsoftpro.util.SDataTextField;
 import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelGradualTable;
@@ -120,6 +128,10 @@ public class JournalJobsTest {
         JComboBox<?> year = SwingDriver.find(journal, JComboBox.class, c -> "CMB_YEAR".equals(c.getName()));
         assertEquals(Integer.toString(Calendar.getInstance().get(Calendar.YEAR)), year.getSelectedItem());
         assertTrue(shown(today));
+        // the month chosen again, as shown: the journal stays by month
+        SwingDriver.onEdt(() -> interval.setSelectedIndex(1));
+        JobsData.loaded(table);
+        assertTrue(year.isVisible());
         press("Предыдущий месяц");
         JobsData.loaded(table);
         assertFalse(shown(today));
@@ -208,6 +220,47 @@ public class JournalJobsTest {
         assertEquals("admin", created.getClient().getSurname());
         SwingDriver.waitFor("the new row chosen", () -> table.getSelectedTableRow() != null
                 && created.getId().equals(table.getSelectedTableRow().getId()));
+    }
+
+    /**
+     * A new person entered with the name and birth date of a person stored twice: "Обновить данные"
+     * writes the entered address over a stored record.
+     */
+    @Test
+    public void updatesAStoredPersonEnteredAgain() throws Exception {
+        String surname = "Двойников" + JobsData.next();
+        for (int i = 0; i < 2; i++) {
+            Person twin = new Person();
+            twin.setSurname(surname);
+            twin.setName("Олег");
+            twin.setPatronymic("Ильич");
+            twin.setDateBirth(SUtil.getStringDate("03.04.1985"));
+            twin.setVillage("Старый город");
+            twin.setStreet("Старая");
+            ReportHelper.saveEntity(twin);
+        }
+        show();
+        pressLater("Добавить работника");
+        ExamDialog wizard = SwingDriver.window(ExamDialog.class);
+        JobsData.loaded(wizard.searchPanel.table);
+        SwingDriver.onEdt(() -> SwingDriver.button(wizard.searchPanel, "Добавить").doClick(0));
+        String[][] fields = {{"SURNAME", surname}, {"NAME", "Олег"}, {"PATRONYMIC", "Ильич"}, {"DATE_BIRTH", "03.04.1985"},
+            {"REGION", "Область"}, {"VILLAGE", "Новый город"}, {"STREET", "Новая"}, {"HOUSE", "3"}, {"PASSPORT_SER", "3333"},
+            {"PASSPORT_NUM", "444444"}};
+        for (String[] field : fields) {
+            SwingDriver.type(wizard, field[0], field[1]);
+        }
+        SwingDriver.onEdt(() -> SwingDriver.find(wizard, JComboBox.class, c -> "SEX".equals(c.getName())).setSelectedIndex(0));
+        SwingDriver.clickLater(wizard, "Готово");
+        assertTrue(SwingDriver.answer("Обновить данные").startsWith("Пациент с такой фамилией"));
+        SwingDriver.waitFor("the search panel", () -> wizard.searchPanel.isShowing());
+        SwingDriver.onEdt(() -> wizard.dispatchEvent(new WindowEvent(wizard, WindowEvent.WINDOW_CLOSING)));
+        HibernateUtil.closeSession();
+        List<?> updated = HibernateUtil.openSession().createQuery("select p from Person as p where p.surname = ? and p.village = ?"
+                + " and p.street = ? and p.passportSer = ?").setString(0, surname).setString(1, "Новый город").setString(2, "Новая")
+                .setString(3, "3333").list();
+        HibernateUtil.closeSession();
+        assertEquals(1, updated.size());
     }
 
     /**
@@ -344,12 +397,57 @@ public class JournalJobsTest {
         }
     }
 
+    /**
+     * Two rows, the second with fewer activities than the first, each with a custom one of its own:
+     * the direction shows no common activities, and saving keeps each row's custom activity beside
+     * the one added.
+     */
+    @Test
+    public void editsTheDirectionOfRowsWithDifferentActivities() throws Exception {
+        Examination[] exams = {sample("Токарь", 1), sample("Токарь", 1)};
+        ExaminationJob second = new ExaminationJob();
+        second.setExamination(exams[0]);
+        second.setJob(ReportHelper.getEntityById(new Job(), 2));
+        ReportHelper.saveEntity(second);
+        for (Examination exam : exams) {
+            ExaminationCustom own = new ExaminationCustom();
+            own.setJobName("Своё " + exam.getId());
+            own.setExamination(exam);
+            ReportHelper.saveEntity(own);
+        }
+        show(exams);
+        editDirection(null, null, "Кровельщик", 3, "Работа на высоте");
+        for (Examination exam : exams) {
+            Examination saved = JobsData.fresh(new Examination(), exam.getId());
+            assertEquals(1, saved.getJobs().size());
+            assertEquals(Integer.valueOf(3), saved.getJobs().get(0).getJob().getId());
+            List<String> custom = new ArrayList<>();
+            for (ExaminationCustom job : saved.getCustomJobs()) {
+                custom.add(job.getJobName());
+            }
+            assertTrue(custom.toString(), custom.containsAll(java.util.Arrays.asList("Своё " + exam.getId(), "Работа на высоте")));
+        }
+    }
+
     @Test
     public void copiesTheDirectionOfAnotherExamination() throws Exception {
         Examination sample = sample("Маляр", 2);
         Examination target = JobsData.exam(register, "Копия");
         show(target);
-        copyDirection(sample);
+        AtomicReference<ProgressDialog> progress = new AtomicReference<>();
+        AWTEventListener windows = e -> {
+            if (e.getSource() instanceof ProgressDialog) {
+                progress.set((ProgressDialog) e.getSource());
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(windows, AWTEvent.WINDOW_EVENT_MASK);
+        try {
+            copyDirection(sample);
+        } finally {
+            Toolkit.getDefaultToolkit().removeAWTEventListener(windows);
+        }
+        JProgressBar bar = SwingDriver.find(progress.get(), JProgressBar.class, b -> true);
+        SwingDriver.waitFor("the copy's progress", () -> bar.getValue() == 1);
         Examination copied = JobsData.fresh(new Examination(), target.getId());
         assertEquals("Маляр", copied.getProfession());
         assertEquals("Цех 2", copied.getSubdivision());
