@@ -81,23 +81,24 @@ public class ProcedureDb {
     }
     
     /**
-     * Returns null when SURNAME is null or a column cannot be read. A person with the same trimmed
-     * surname and name and the same birth date is reused as found, and the remaining columns are
-     * then not read.
+     * Returns null when SURNAME is null or a column cannot be read. A null NAME is read as empty and
+     * a null PATRONYMIC stays null. A person with the same trimmed surname and name and the same
+     * birth date is reused as found, and the remaining columns are then not read.
      */
     private static Person readPerson(ResultSet resultSet) {
         Person person;
         try {
             if(resultSet.getString("SURNAME") == null) return null;
             String surname = resultSet.getString("SURNAME").trim();
-            String name = resultSet.getString("NAME").trim();
+            String name = resultSet.getString("NAME") == null ? "" : resultSet.getString("NAME").trim();
             Date dateBirth = resultSet.getDate("DATE_BIRTH");
             if((person = ReportHelper.findPerson(surname,name,dateBirth)) == null){
                 person = new Person();
                 person.setSurname(surname);
                 person.setName(name);
                 person.setDateBirth(dateBirth);
-                person.setPatronymic(resultSet.getString("PATRONYMIC").trim());
+                String patronymic = resultSet.getString("PATRONYMIC");
+                person.setPatronymic(patronymic == null ? null : patronymic.trim());
                 person.setSex(resultSet.getInt("SEX"));
                 person.setRegion(resultSet.getString("REGION"));
                 person.setDistrict(resultSet.getString("DISTRICT"));
@@ -209,8 +210,8 @@ public class ProcedureDb {
 		ResultSet resultSet = statement.executeQuery(sql);
 		while (resultSet.next()) {
                 
-                    // An existing key keeps its value unless its stored text is blank after
-                    // trimming; only then is it overwritten from the old database.
+                    // An existing key keeps its value unless its stored text is missing or blank
+                    // after trimming; only then is it overwritten from the old database.
                     String keyValue = resultSet.getString("KEY_VALUE");
                     AnyData anyData = ReportHelper.findAnyData(keyValue);
                     if(anyData == null){
@@ -219,7 +220,7 @@ public class ProcedureDb {
                         anyData.setValueText(resultSet.getString("VALUE_TEXT"));
                         ReportHelper.saveEntity(anyData);
                     }else
-                        if(anyData.getValueText().trim().isEmpty()){
+                        if(anyData.getValueText() == null || anyData.getValueText().trim().isEmpty()){
                             anyData.setValueText(resultSet.getString("VALUE_TEXT"));
                             ReportHelper.saveEntity(anyData);
                         }
@@ -328,7 +329,8 @@ public class ProcedureDb {
 
         /**
          * Runs on the event thread after importAll returns or throws. get() rethrows a background
-         * failure, and its cause is printed. The message shown depends only on the stop flag.
+         * failure: its cause is printed and the transfer is reported as failed. Otherwise the
+         * message shown depends only on the stop flag.
          */
         @Override
         protected final void done() {            
@@ -336,6 +338,10 @@ public class ProcedureDb {
                 get();
             }catch (ExecutionException ex) {
                 ex.getCause().printStackTrace();
+                progress.dispose();
+                SUtil.Msgbox(owner.dialog, 
+                        "Ошибка при переносе данных, перенос прерван");
+                return;
             }catch (InterruptedException ex2) {
                 ex2.getCause().printStackTrace();
             }            

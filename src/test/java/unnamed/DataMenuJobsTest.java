@@ -45,6 +45,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import dorsato.entities.AnyData;
 import dorsato.entities.Client;
 import dorsato.entities.Company;
 import dorsato.entities.Examination;
@@ -353,18 +354,7 @@ public class DataMenuJobsTest {
     @Test
     public void importsFromTheOlderDatabase() throws Exception {
         File old = new File(folder.getRoot(), "PsychExam_DB");
-        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + old.getPath() + ";create=true", "DB_USER", "DB_PASSWORD");
-                Statement sql = connection.createStatement()) {
-            sql.execute("CREATE TABLE LOCATIONS (LOCATION_NAME VARCHAR(255), LOCATION_PLACE VARCHAR(255))");
-            sql.execute("CREATE TABLE CLIENT (CLIENT_ID INTEGER, SURNAME VARCHAR(50), NAME VARCHAR(50), PATRONYMIC VARCHAR(50), "
-                    + "POST VARCHAR(200), PASSWORD VARCHAR(50), LEVEL INTEGER)");
-            sql.execute("CREATE TABLE ANY_DATA (KEY_VALUE VARCHAR(100), VALUE_TEXT VARCHAR(1000))");
-            sql.execute("CREATE TABLE COMPANY (COMPANY_NAME VARCHAR(400), DISTRICT VARCHAR(100), FLAT VARCHAR(10), HOUSE VARCHAR(10), "
-                    + "OGRN VARCHAR(20), OKVED VARCHAR(200), OWNERSHIP VARCHAR(100), REGION VARCHAR(100), STREET VARCHAR(100), VILLAGE VARCHAR(100))");
-            sql.execute("CREATE TABLE PERSON (SURNAME VARCHAR(30), NAME VARCHAR(30), PATRONYMIC VARCHAR(30), SEX INTEGER, DATE_BIRTH DATE, "
-                    + "REGION VARCHAR(50), DISTRICT VARCHAR(50), VILLAGE VARCHAR(50), STREET VARCHAR(50), HOUSE VARCHAR(5), FLAT VARCHAR(5), "
-                    + "PASSPORT_SER VARCHAR(5), PASSPORT_NUM VARCHAR(15), PASSPORT_DATE_GIVE DATE, PASSPORT_ISSUED VARCHAR(200), "
-                    + "POLIS VARCHAR(30), PHONE VARCHAR(30))");
+        try (Connection connection = oldDatabase(old)) {
             insert(connection, "LOCATIONS", "Кабинет старой базы", "12");
             insert(connection, "CLIENT", 1, "admin", "", "", "", "a", 1);
             insert(connection, "CLIENT", 7, "Врачевский", "Олег", "Петрович", "Психиатр", "p", 3);
@@ -400,6 +390,55 @@ public class DataMenuJobsTest {
         Person person = ReportHelper.findPerson("Прежнев", "Илья", SUtil.getStringDate("04.03.1966"));
         assertEquals("123456", person.getPassportNum());
         HibernateUtil.closeSession();
+    }
+
+    /**
+     * Rows of the older database that leave columns empty: a person with no patronymic, one with
+     * no name, and the value of a key that this database keeps with no text.
+     */
+    @Test
+    public void importsFromTheOlderDatabaseTheRowsWithEmptyColumns() throws Exception {
+        AnyData kept = new AnyData();
+        kept.setKeyValue("OLD_DATABASE_EMPTY_KEY");
+        ReportHelper.saveEntity(kept);
+        File old = new File(folder.getRoot(), "PsychExam_DB_empty");
+        try (Connection connection = oldDatabase(old)) {
+            insert(connection, "ANY_DATA", "OLD_DATABASE_EMPTY_KEY", "перенесено");
+            insert(connection, "PERSON", "Безотчестов", "Ким", null, 0, java.sql.Date.valueOf("1971-02-03"),
+                    null, null, null, null, null, null, null, null, null, null, null, null);
+            insert(connection, "PERSON", "Безымянная", null, "Ивановна", 1, java.sql.Date.valueOf("1972-03-04"),
+                    null, null, null, null, null, null, null, null, null, null, null, null);
+        }
+
+        later(controller.mainFrame.importOldDatabaseItem::doClick);
+        DatabasePathDialog dialog = shown(DatabasePathDialog.class);
+        onEdt(() -> dialog.pathField.setText(old.getPath()));
+        SwingDriver.clickLater(dialog, "Перенести данные");
+        assertEquals("Произведен перенос данных", answer("ОК"));
+
+        HibernateUtil.closeSession();
+        assertEquals("перенесено", ReportHelper.findAnyData("OLD_DATABASE_EMPTY_KEY").getValueText());
+        assertEquals(null, ReportHelper.findPerson("Безотчестов", "Ким", SUtil.getStringDate("03.02.1971")).getPatronymic());
+        assertEquals("Ивановна", ReportHelper.findPerson("Безымянная", "", SUtil.getStringDate("04.03.1972")).getPatronymic());
+        HibernateUtil.closeSession();
+    }
+
+    /** The tables of the older database, as ProcedureDb reads them. */
+    private static Connection oldDatabase(File old) throws Exception {
+        Connection connection = DriverManager.getConnection("jdbc:derby:" + old.getPath() + ";create=true", "DB_USER", "DB_PASSWORD");
+        try (Statement sql = connection.createStatement()) {
+            sql.execute("CREATE TABLE LOCATIONS (LOCATION_NAME VARCHAR(255), LOCATION_PLACE VARCHAR(255))");
+            sql.execute("CREATE TABLE CLIENT (CLIENT_ID INTEGER, SURNAME VARCHAR(50), NAME VARCHAR(50), PATRONYMIC VARCHAR(50), "
+                    + "POST VARCHAR(200), PASSWORD VARCHAR(50), LEVEL INTEGER)");
+            sql.execute("CREATE TABLE ANY_DATA (KEY_VALUE VARCHAR(100), VALUE_TEXT VARCHAR(1000))");
+            sql.execute("CREATE TABLE COMPANY (COMPANY_NAME VARCHAR(400), DISTRICT VARCHAR(100), FLAT VARCHAR(10), HOUSE VARCHAR(10), "
+                    + "OGRN VARCHAR(20), OKVED VARCHAR(200), OWNERSHIP VARCHAR(100), REGION VARCHAR(100), STREET VARCHAR(100), VILLAGE VARCHAR(100))");
+            sql.execute("CREATE TABLE PERSON (SURNAME VARCHAR(30), NAME VARCHAR(30), PATRONYMIC VARCHAR(30), SEX INTEGER, DATE_BIRTH DATE, "
+                    + "REGION VARCHAR(50), DISTRICT VARCHAR(50), VILLAGE VARCHAR(50), STREET VARCHAR(50), HOUSE VARCHAR(5), FLAT VARCHAR(5), "
+                    + "PASSPORT_SER VARCHAR(5), PASSPORT_NUM VARCHAR(15), PASSPORT_DATE_GIVE DATE, PASSPORT_ISSUED VARCHAR(200), "
+                    + "POLIS VARCHAR(30), PHONE VARCHAR(30))");
+        }
+        return connection;
     }
 
     /** A row of a table of the older database. */
