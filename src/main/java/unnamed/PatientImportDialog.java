@@ -172,11 +172,15 @@ public class PatientImportDialog extends javax.swing.JDialog {
         @Override
         protected final void done() {
             try {
-                // get rethrows any exception from doInBackground. It is only printed here, so the
-                // dialog is still disposed and a summary shown.
+                // get rethrows any exception from doInBackground. It is printed, and the import is
+                // reported as failed with the rows saved before it.
                 this.get();
             } catch (ExecutionException ex) {
                 ex.getCause().printStackTrace();
+                progressDialog.dispose();
+                SUtil.Msgbox(PatientImportDialog.this, "Ошибка при переносе данных, перенос прерван. "
+                        + "Количество перенесенных записей: " + Integer.toString(importedCount));
+                return;
             } catch (InterruptedException ex) {
                 ex.getCause().printStackTrace();
             }
