@@ -23,10 +23,10 @@ import ru.medsoftpro.util.SUtil;
 public class ExcelExporter {
 
     /**
-     * Only an IOException shows a message; WriteException and BiffException are just logged and
-     * never reach the caller.
+     * Returns true once the copy is written. Any failure is logged, shown in a message and gives
+     * false.
      */
-    private void writeWorkbook(java.awt.Window parent, InputStream is, File fXls) {
+    private boolean writeWorkbook(java.awt.Window parent, InputStream is, File fXls) {
         WritableWorkbook workbook;
         WorkbookSettings ws = new WorkbookSettings();
         ws.setLocale(new Locale("ru", "RU"));
@@ -39,15 +39,19 @@ public class ExcelExporter {
             workbook.write();
             workbook.close();
             wb.close();
+            return true;
         } catch (IOException e) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, getClass().getName(), e);
             SOptionPane.msgbox(parent, "Ошибка создание Excel файла");
 
         } catch (WriteException ex) {
             Logger.getLogger(ExcelExporter.class.getName()).log(Level.SEVERE, null, ex);
+            SOptionPane.msgbox(parent, "Ошибка создание Excel файла");
         } catch (BiffException ex) {
             Logger.getLogger(ExcelExporter.class.getName()).log(Level.SEVERE, null, ex);
+            SOptionPane.msgbox(parent, "Ошибка создание Excel файла");
         }
+        return false;
 
     }
 
@@ -61,9 +65,11 @@ public class ExcelExporter {
         if (excelFile != null) {
             try {
                 URL in = getClass().getResource(templateUrl);
-                writeWorkbook(parent, in.openStream(), excelFile);
-                // writeWorkbook reports no failure, so this prompt follows every attempt. An
-                // answer of 1 is taken as OK.
+                // writeWorkbook has shown its failure, so this prompt follows only a written copy.
+                // An answer of 1 is taken as OK.
+                if (!writeWorkbook(parent, in.openStream(), excelFile)) {
+                    return;
+                }
                 int answer = SUtil.Msgbox(parent, "Файл создан успешно. Открыть файл?", "Информация",
                         4, new String[]{"ОК", "Отмена"});
                 if (answer == 1) {

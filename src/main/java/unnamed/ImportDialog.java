@@ -98,8 +98,8 @@ public class ImportDialog extends javax.swing.JDialog {
                 SUtil.Msgbox($this, "Проверка прервана пользователем");
             } else {
                 SUtil.Msgbox($this, "Проверка данных завершена. Количество правильных строк: " + Integer.toString(errorRows) + " из " + Integer.toString($this.totalRows));
-                // Next is enabled only here, when every checked row passed. Choosing another file
-                // disables it again.
+                // Next is enabled only here, when every checked row passed. Choosing another file,
+                // another start row or a new check disables it again.
                 if (totalRows == errorRows) { //если ошибок нет, активируем вторую кнопку диалога
                     nextButton.setEnabled(true);
                 }
@@ -284,7 +284,8 @@ public class ImportDialog extends javax.swing.JDialog {
     private void refreshHeader() {
         String statusText = "<font color='red'>Не выбрана организация</font>";
         // A selected register takes priority over the company. A register with no name is shown as
-        // a preliminary examination, and the start button is disabled for it.
+        // a preliminary examination, and the start button is disabled for it, as it is while no
+        // register is chosen.
         if (periodicRegister != null) { //приоритет отдаем периодическому регистру
             statusText = "<b>Организация:</b> " + periodicRegister.getCompany().getCompanyName();
             if (periodicRegister.getRegisterName() != null) {
@@ -298,6 +299,7 @@ public class ImportDialog extends javax.swing.JDialog {
             if (company != null) { //регистр не указан, тогда берем организацию
                 statusText = "<b>Организация:</b> " + company.getCompanyName();
                 statusText = statusText + ". <b>Название списка:</b><font color='red'> Не выбран список</font>";
+                importStartButton.setEnabled(false);
             } else {
                 importStartButton.setEnabled(false);
             }
@@ -504,6 +506,8 @@ public class ImportDialog extends javax.swing.JDialog {
         } else {
             startRow = 0;
         }
+        // The last check was made from the other start row, so the file must be checked again.
+        nextButton.setEnabled(false);
     }//GEN-LAST:event_secondRowCheckBoxItemStateChanged
 
     private void templateButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_templateButtonActionPerformed
@@ -524,8 +528,9 @@ public class ImportDialog extends javax.swing.JDialog {
     }//GEN-LAST:event_chooseFileButtonActionPerformed
 
     private void checkFileButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_checkFileButtonActionPerformed
-        // Without a chosen file, the button does nothing.
+        // Without a chosen file, the button does nothing. Otherwise Next waits for this check.
         if (selectedFile != null) {
+            nextButton.setEnabled(false);
             File file = selectedFile;
             try {
                 // The loaded workbook is kept in the field, and the import step reads it instead

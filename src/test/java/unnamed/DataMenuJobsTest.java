@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.SwingDriver.answer;
 import static unnamed.SwingDriver.chooseFile;
@@ -18,13 +19,16 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.text.BadLocationException;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -52,6 +56,7 @@ import dorsato.entities.Examination;
 import dorsato.entities.Job;
 import dorsato.entities.Person;
 import dorsato.entities.RegisterExaminations;
+import dorsato.entities.forTable.CompanyForTable;
 import dorsato.utilities.HibernateUtil;
 
 import ru.medsoftpro.util.SUtil;
@@ -233,6 +238,57 @@ public class DataMenuJobsTest {
         assertEquals(Integer.valueOf(1), exams.get(1).getPerson().getSex());
         assertEquals("Работа с компьютером", exams.get(1).getCustomJobs().get(0).getJobName());
         HibernateUtil.closeSession();
+    }
+
+    /**
+     * The list import opened from the organisation view with an organisation but no list chosen:
+     * the template saved into a missing folder is not reported as made, the import can't start
+     * without a list, and "Далее >>" follows only the last check of the file.
+     */
+    @Test
+    public void listImportFollowsTheChosenListAndTheLastCheck() throws Exception {
+        Company company = showNewRegister("Без выбранного списка").getCompany();
+        onEdt(() -> SwingDriver.menuItem(controller.mainFrame.getJMenuBar(), "Редактирование организаций").doClick(0));
+        PanelGradualTable companies = controller.companyPanel.companyTable;
+        PanelGradualTable lists = SwingDriver.find(controller.companyPanel, PanelGradualTable.class,
+                t -> "Название списка".equals(t.getTable().getColumnName(0)));
+        waitFor("the organisations", () -> companies.getFiller().isDone());
+        onEdt(() -> companies.setSelectedRow(new CompanyForTable(company)));
+        waitFor("its list", () -> lists.getFiller().isDone() && lists.getTable().getRowCount() == 1);
+        String[] good = {"Проверкин", "Иван", "Петрович", "м", "05.06.1970", "", "", "", "", "", "", "", "", "", "", "Цех", "Токарь", "1", ""};
+        String[] unknownJob = {"Непроверкин", "Олег", "Ильич", "м", "06.07.1971", "", "", "", "", "", "", "", "", "", "", "Цех", "Грузчик", "99", ""};
+        File file = new File(folder.getRoot(), "no-header.xls");
+        WritableWorkbook book = Workbook.createWorkbook(file);
+        WritableSheet sheet = book.createSheet("Лист1", 0);
+        for (int c = 0; c < good.length; c++) {
+            sheet.addCell(new Label(c, 0, unknownJob[c]));
+            sheet.addCell(new Label(c, 1, good[c]));
+        }
+        book.write();
+        book.close();
+
+        later(controller.mainFrame.importExcelItem::doClick);
+        ImportDialog dialog = shown(ImportDialog.class);
+        assertFalse(SwingDriver.find(dialog, AbstractButton.class, b -> "Начать импорт данных".equals(b.getText())).isEnabled());
+        SwingDriver.clickLater(dialog, "Шаблон файла для импорта");
+        chooseFile(new File(folder.getRoot(), "нет такой папки/Список.xls"));
+        assertEquals("Ошибка создание Excel файла", answer("ОК"));
+        assertTrue("no other message", onEdt(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing()
+                && !SwingDriver.all(w, JOptionPane.class, p -> true).isEmpty())));
+
+        SwingDriver.clickLater(dialog, "Выбрать файл...");
+        chooseFile(file);
+        AbstractButton next = SwingDriver.find(dialog, AbstractButton.class, b -> "Далее >>".equals(b.getText()));
+        SwingDriver.clickLater(dialog, "Произвести проверку файла");
+        assertEquals("Проверка данных завершена. Количество правильных строк: 1 из 1", answer("ОК"));
+        assertTrue(onEdt(next::isEnabled));
+        // the first row is a worker too: the box is cleared and the file checked again
+        onEdt(() -> SwingDriver.find(dialog, JCheckBox.class, b -> true).doClick(0));
+        SwingDriver.clickLater(dialog, "Произвести проверку файла");
+        assertEquals("Проверка данных завершена. Количество правильных строк: 1 из 2", answer("ОК"));
+        assertFalse(onEdt(next::isEnabled));
+        onEdt(dialog::dispose);
+        onEdt(() -> SwingDriver.menuItem(controller.mainFrame.getJMenuBar(), "Список контингента").doClick(0));
     }
 
     @Test
