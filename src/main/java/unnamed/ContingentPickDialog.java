@@ -473,9 +473,11 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
         editOrganizationsButton.setText("Перейти к редактированию организаций");
         editOrganizationsButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                // The dialog closes with confirmed left false. The caller checks editRequested to
-                // open organisation editing.
+                // The dialog closes with confirmed left false, its background fills stopped first.
+                // The caller checks editRequested to open organisation editing.
                 editRequested = true;
+                companyTable.stopFiller();
+                examinationTable.stopFiller();
                 dispose();
             }
         });

@@ -1503,11 +1503,11 @@ public class ReportHelper {
     }
 
     public static boolean isValidName(final String st) {
-        final String s = "^[A-zА-яЁё\\s\\-]+$";
+        final String s = "^[A-Za-zА-яЁё\\s\\-]+$";
         final Pattern pattern;
         // The range А-я does not include Ё and ё, so they are listed separately. Whitespace and
         // hyphens are allowed; an empty string does not match.
-        final Pattern pattern2 = pattern = Pattern.compile("^[A-zА-яЁё\\s\\-]+$");
+        final Pattern pattern2 = pattern = Pattern.compile("^[A-Za-zА-яЁё\\s\\-]+$");
         return pattern2.matcher(st).matches();
     }
 
