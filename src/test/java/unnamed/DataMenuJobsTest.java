@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.SwingDriver.answer;
 import static unnamed.SwingDriver.chooseFile;
@@ -18,13 +19,16 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.text.BadLocationException;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -45,12 +49,14 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
+import dorsato.entities.AnyData;
 import dorsato.entities.Client;
 import dorsato.entities.Company;
 import dorsato.entities.Examination;
 import dorsato.entities.Job;
 import dorsato.entities.Person;
 import dorsato.entities.RegisterExaminations;
+import dorsato.entities.forTable.CompanyForTable;
 import dorsato.utilities.HibernateUtil;
 
 import ru.medsoftpro.util.SUtil;
@@ -234,6 +240,57 @@ public class DataMenuJobsTest {
         HibernateUtil.closeSession();
     }
 
+    /**
+     * The list import opened from the organisation view with an organisation but no list chosen:
+     * the template saved into a missing folder is not reported as made, the import can't start
+     * without a list, and "Далее >>" follows only the last check of the file.
+     */
+    @Test
+    public void listImportFollowsTheChosenListAndTheLastCheck() throws Exception {
+        Company company = showNewRegister("Без выбранного списка").getCompany();
+        onEdt(() -> SwingDriver.menuItem(controller.mainFrame.getJMenuBar(), "Редактирование организаций").doClick(0));
+        PanelGradualTable companies = controller.companyPanel.companyTable;
+        PanelGradualTable lists = SwingDriver.find(controller.companyPanel, PanelGradualTable.class,
+                t -> "Название списка".equals(t.getTable().getColumnName(0)));
+        waitFor("the organisations", () -> companies.getFiller().isDone());
+        onEdt(() -> companies.setSelectedRow(new CompanyForTable(company)));
+        waitFor("its list", () -> lists.getFiller().isDone() && lists.getTable().getRowCount() == 1);
+        String[] good = {"Проверкин", "Иван", "Петрович", "м", "05.06.1970", "", "", "", "", "", "", "", "", "", "", "Цех", "Токарь", "1", ""};
+        String[] unknownJob = {"Непроверкин", "Олег", "Ильич", "м", "06.07.1971", "", "", "", "", "", "", "", "", "", "", "Цех", "Грузчик", "99", ""};
+        File file = new File(folder.getRoot(), "no-header.xls");
+        WritableWorkbook book = Workbook.createWorkbook(file);
+        WritableSheet sheet = book.createSheet("Лист1", 0);
+        for (int c = 0; c < good.length; c++) {
+            sheet.addCell(new Label(c, 0, unknownJob[c]));
+            sheet.addCell(new Label(c, 1, good[c]));
+        }
+        book.write();
+        book.close();
+
+        later(controller.mainFrame.importExcelItem::doClick);
+        ImportDialog dialog = shown(ImportDialog.class);
+        assertFalse(SwingDriver.find(dialog, AbstractButton.class, b -> "Начать импорт данных".equals(b.getText())).isEnabled());
+        SwingDriver.clickLater(dialog, "Шаблон файла для импорта");
+        chooseFile(new File(folder.getRoot(), "нет такой папки/Список.xls"));
+        assertEquals("Ошибка создание Excel файла", answer("ОК"));
+        assertTrue("no other message", onEdt(() -> Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing()
+                && !SwingDriver.all(w, JOptionPane.class, p -> true).isEmpty())));
+
+        SwingDriver.clickLater(dialog, "Выбрать файл...");
+        chooseFile(file);
+        AbstractButton next = SwingDriver.find(dialog, AbstractButton.class, b -> "Далее >>".equals(b.getText()));
+        SwingDriver.clickLater(dialog, "Произвести проверку файла");
+        assertEquals("Проверка данных завершена. Количество правильных строк: 1 из 1", answer("ОК"));
+        assertTrue(onEdt(next::isEnabled));
+        // the first row is a worker too: the box is cleared and the file checked again
+        onEdt(() -> SwingDriver.find(dialog, JCheckBox.class, b -> true).doClick(0));
+        SwingDriver.clickLater(dialog, "Произвести проверку файла");
+        assertEquals("Проверка данных завершена. Количество правильных строк: 1 из 2", answer("ОК"));
+        assertFalse(onEdt(next::isEnabled));
+        onEdt(dialog::dispose);
+        onEdt(() -> SwingDriver.menuItem(controller.mainFrame.getJMenuBar(), "Список контингента").doClick(0));
+    }
+
     @Test
     public void importsPersonsFromExcelOnce() throws Exception {
         String[] row = {"Однократов", "Семён", "Ильич", "муж", "09.10.1975", "", "", "Город", "", "", "", "", "", "", "123"};
@@ -353,18 +410,7 @@ public class DataMenuJobsTest {
     @Test
     public void importsFromTheOlderDatabase() throws Exception {
         File old = new File(folder.getRoot(), "PsychExam_DB");
-        try (Connection connection = DriverManager.getConnection("jdbc:derby:" + old.getPath() + ";create=true", "DB_USER", "DB_PASSWORD");
-                Statement sql = connection.createStatement()) {
-            sql.execute("CREATE TABLE LOCATIONS (LOCATION_NAME VARCHAR(255), LOCATION_PLACE VARCHAR(255))");
-            sql.execute("CREATE TABLE CLIENT (CLIENT_ID INTEGER, SURNAME VARCHAR(50), NAME VARCHAR(50), PATRONYMIC VARCHAR(50), "
-                    + "POST VARCHAR(200), PASSWORD VARCHAR(50), LEVEL INTEGER)");
-            sql.execute("CREATE TABLE ANY_DATA (KEY_VALUE VARCHAR(100), VALUE_TEXT VARCHAR(1000))");
-            sql.execute("CREATE TABLE COMPANY (COMPANY_NAME VARCHAR(400), DISTRICT VARCHAR(100), FLAT VARCHAR(10), HOUSE VARCHAR(10), "
-                    + "OGRN VARCHAR(20), OKVED VARCHAR(200), OWNERSHIP VARCHAR(100), REGION VARCHAR(100), STREET VARCHAR(100), VILLAGE VARCHAR(100))");
-            sql.execute("CREATE TABLE PERSON (SURNAME VARCHAR(30), NAME VARCHAR(30), PATRONYMIC VARCHAR(30), SEX INTEGER, DATE_BIRTH DATE, "
-                    + "REGION VARCHAR(50), DISTRICT VARCHAR(50), VILLAGE VARCHAR(50), STREET VARCHAR(50), HOUSE VARCHAR(5), FLAT VARCHAR(5), "
-                    + "PASSPORT_SER VARCHAR(5), PASSPORT_NUM VARCHAR(15), PASSPORT_DATE_GIVE DATE, PASSPORT_ISSUED VARCHAR(200), "
-                    + "POLIS VARCHAR(30), PHONE VARCHAR(30))");
+        try (Connection connection = oldDatabase(old)) {
             insert(connection, "LOCATIONS", "Кабинет старой базы", "12");
             insert(connection, "CLIENT", 1, "admin", "", "", "", "a", 1);
             insert(connection, "CLIENT", 7, "Врачевский", "Олег", "Петрович", "Психиатр", "p", 3);
@@ -400,6 +446,55 @@ public class DataMenuJobsTest {
         Person person = ReportHelper.findPerson("Прежнев", "Илья", SUtil.getStringDate("04.03.1966"));
         assertEquals("123456", person.getPassportNum());
         HibernateUtil.closeSession();
+    }
+
+    /**
+     * Rows of the older database that leave columns empty: a person with no patronymic, one with
+     * no name, and the value of a key that this database keeps with no text.
+     */
+    @Test
+    public void importsFromTheOlderDatabaseTheRowsWithEmptyColumns() throws Exception {
+        AnyData kept = new AnyData();
+        kept.setKeyValue("OLD_DATABASE_EMPTY_KEY");
+        ReportHelper.saveEntity(kept);
+        File old = new File(folder.getRoot(), "PsychExam_DB_empty");
+        try (Connection connection = oldDatabase(old)) {
+            insert(connection, "ANY_DATA", "OLD_DATABASE_EMPTY_KEY", "перенесено");
+            insert(connection, "PERSON", "Безотчестов", "Ким", null, 0, java.sql.Date.valueOf("1971-02-03"),
+                    null, null, null, null, null, null, null, null, null, null, null, null);
+            insert(connection, "PERSON", "Безымянная", null, "Ивановна", 1, java.sql.Date.valueOf("1972-03-04"),
+                    null, null, null, null, null, null, null, null, null, null, null, null);
+        }
+
+        later(controller.mainFrame.importOldDatabaseItem::doClick);
+        DatabasePathDialog dialog = shown(DatabasePathDialog.class);
+        onEdt(() -> dialog.pathField.setText(old.getPath()));
+        SwingDriver.clickLater(dialog, "Перенести данные");
+        assertEquals("Произведен перенос данных", answer("ОК"));
+
+        HibernateUtil.closeSession();
+        assertEquals("перенесено", ReportHelper.findAnyData("OLD_DATABASE_EMPTY_KEY").getValueText());
+        assertEquals(null, ReportHelper.findPerson("Безотчестов", "Ким", SUtil.getStringDate("03.02.1971")).getPatronymic());
+        assertEquals("Ивановна", ReportHelper.findPerson("Безымянная", "", SUtil.getStringDate("04.03.1972")).getPatronymic());
+        HibernateUtil.closeSession();
+    }
+
+    /** The tables of the older database, as ProcedureDb reads them. */
+    private static Connection oldDatabase(File old) throws Exception {
+        Connection connection = DriverManager.getConnection("jdbc:derby:" + old.getPath() + ";create=true", "DB_USER", "DB_PASSWORD");
+        try (Statement sql = connection.createStatement()) {
+            sql.execute("CREATE TABLE LOCATIONS (LOCATION_NAME VARCHAR(255), LOCATION_PLACE VARCHAR(255))");
+            sql.execute("CREATE TABLE CLIENT (CLIENT_ID INTEGER, SURNAME VARCHAR(50), NAME VARCHAR(50), PATRONYMIC VARCHAR(50), "
+                    + "POST VARCHAR(200), PASSWORD VARCHAR(50), LEVEL INTEGER)");
+            sql.execute("CREATE TABLE ANY_DATA (KEY_VALUE VARCHAR(100), VALUE_TEXT VARCHAR(1000))");
+            sql.execute("CREATE TABLE COMPANY (COMPANY_NAME VARCHAR(400), DISTRICT VARCHAR(100), FLAT VARCHAR(10), HOUSE VARCHAR(10), "
+                    + "OGRN VARCHAR(20), OKVED VARCHAR(200), OWNERSHIP VARCHAR(100), REGION VARCHAR(100), STREET VARCHAR(100), VILLAGE VARCHAR(100))");
+            sql.execute("CREATE TABLE PERSON (SURNAME VARCHAR(30), NAME VARCHAR(30), PATRONYMIC VARCHAR(30), SEX INTEGER, DATE_BIRTH DATE, "
+                    + "REGION VARCHAR(50), DISTRICT VARCHAR(50), VILLAGE VARCHAR(50), STREET VARCHAR(50), HOUSE VARCHAR(5), FLAT VARCHAR(5), "
+                    + "PASSPORT_SER VARCHAR(5), PASSPORT_NUM VARCHAR(15), PASSPORT_DATE_GIVE DATE, PASSPORT_ISSUED VARCHAR(200), "
+                    + "POLIS VARCHAR(30), PHONE VARCHAR(30))");
+        }
+        return connection;
     }
 
     /** A row of a table of the older database. */
