@@ -125,6 +125,23 @@ public final class SwingDriver {
                 .filter(e -> e.getKey().getName().startsWith("SwingWorker"))
                 .allMatch(e -> e.getKey().getState() != Thread.State.RUNNABLE
                         && Arrays.stream(e.getValue()).anyMatch(f -> f.getMethodName().equals("getTask"))));
+        // SwingWorker hands done() to the event thread through a short timer, in order: once a
+        // task's done() of its own has run, those of the tasks that ended before it have run too.
+        CountDownLatch shown = new CountDownLatch(1);
+        new SwingWorker<Object, Object>() {
+            @Override
+            protected Object doInBackground() {
+                return null;
+            }
+
+            @Override
+            protected void done() {
+                shown.countDown();
+            }
+        }.execute();
+        if (!shown.await(TIMEOUT, TimeUnit.MILLISECONDS)) {
+            throw new AssertionError("timed out waiting for the background tasks' ends");
+        }
     }
 
     /**
