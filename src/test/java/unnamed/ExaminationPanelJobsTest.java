@@ -337,11 +337,7 @@ public class ExaminationPanelJobsTest {
         clickLater("addCommissionButton", panel);
         pick(member);
         Client admin = CurrentClient.getInstance().getClient();
-        Client reader = new Client();
-        reader.setClientId(9000 + JobsData.next());
-        reader.setSurname("Читателев" + reader.getClientId());
-        reader.setLevel(UserLevel.READER_LEVEL);
-        ReportHelper.saveEntity(reader);
+        Client reader = JobsData.user("Читателев", UserLevel.READER_LEVEL, null);
         try {
             onEdt(() -> CurrentClient.getInstance().setClient(reader));
             PanelWithTable studies = part(panel, "studiesTable");

@@ -1,9 +1,15 @@
 package unnamed;
 
+import java.awt.Container;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JPasswordField;
+
+import dorsato.entities.Client;
 import dorsato.entities.Company;
 import dorsato.entities.Examination;
 import dorsato.entities.Person;
@@ -60,6 +66,42 @@ final class JobsData {
         person.setPassportNum("56789" + n);
         ReportHelper.saveEntity(person);
         return person;
+    }
+
+    /**
+     * A new employee at the level, whose surname starts with the text; with a password he is also
+     * a user of the program.
+     */
+    static Client user(String surname, Integer level, String password) {
+        Client user = new Client();
+        user.setClientId(5000 + next());
+        user.setSurname(surname + user.getClientId());
+        user.setLevel(level);
+        if (password != null) {
+            user.setPassword(password);
+            user.setIncludedInProgramm(true);
+        }
+        ReportHelper.saveEntity(user);
+        return user;
+    }
+
+    /**
+     * Changes the user as a user does: the view's link "Пользователь", then the user chosen in
+     * the login dialog and his password typed.
+     */
+    static void logIn(Container view, Client user) throws Exception {
+        SwingDriver.later(() -> SwingDriver.find(view, AbstractButton.class, b -> "Пользователь".equals(b.getText())).doClick(0));
+        LoginDialog login = SwingDriver.window(LoginDialog.class);
+        JComboBox<?> clients = SwingDriver.find(login, JComboBox.class, c -> true);
+        SwingDriver.onEdt(() -> {
+            for (int i = 0; i < clients.getItemCount(); i++) {
+                if (user.getId().equals(((Client) clients.getItemAt(i)).getId())) {
+                    clients.setSelectedIndex(i);
+                }
+            }
+            SwingDriver.find(login, JPasswordField.class, f -> true).setText(user.getPassword());
+        });
+        SwingDriver.click(login, "ОК");
     }
 
     /** An examination of a new person in the register, entered today. */

@@ -19,7 +19,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JPasswordField;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
@@ -576,28 +575,11 @@ public class JournalJobsTest {
 
     @Test
     public void changesTheUserFromTheUserLink() throws Exception {
-        Client operator = new Client();
-        operator.setClientId(5000 + JobsData.next());
-        operator.setSurname("Операторова" + operator.getClientId());
-        operator.setLevel(UserLevel.OPERATOR_LEVEL);
-        operator.setPassword("пароль");
-        operator.setIncludedInProgramm(true);
-        ReportHelper.saveEntity(operator);
+        Client operator = JobsData.user("Операторова", UserLevel.OPERATOR_LEVEL, "пароль");
         Client admin = CurrentClient.getInstance().getClient();
         show();
         try {
-            SwingDriver.later(() -> SwingDriver.find(journal, javax.swing.AbstractButton.class, b -> "Пользователь".equals(b.getText())).doClick(0));
-            LoginDialog login = SwingDriver.window(LoginDialog.class);
-            JComboBox<?> clients = SwingDriver.find(login, JComboBox.class, c -> true);
-            SwingDriver.onEdt(() -> {
-                for (int i = 0; i < clients.getItemCount(); i++) {
-                    if (operator.getId().equals(((Client) clients.getItemAt(i)).getId())) {
-                        clients.setSelectedIndex(i);
-                    }
-                }
-                SwingDriver.find(login, JPasswordField.class, f -> true).setText("пароль");
-            });
-            SwingDriver.click(login, "ОК");
+            JobsData.logIn(journal, operator);
             SwingDriver.waitFor("the new user", () -> operator.getSurname().equals(journal.userField.getText()));
             assertEquals(operator.getSurname(), CurrentClient.getInstance().getClient().getSurname());
             assertFalse(program.mainFrame.reportsRadio.isEnabled());

@@ -77,11 +77,7 @@ public class NavigationJobsTest {
         assertTrue(SwingDriver.menuItem(program.mainFrame.menuBar, "Отчеты").isEnabled());
 
         Client admin = CurrentClient.getInstance().getClient();
-        Client operator = new Client();
-        operator.setClientId(7000 + JobsData.next());
-        operator.setSurname("Операторов" + operator.getClientId());
-        operator.setLevel(UserLevel.OPERATOR_LEVEL);
-        ReportHelper.saveEntity(operator);
+        Client operator = JobsData.user("Операторов", UserLevel.OPERATOR_LEVEL, null);
         try {
             SwingDriver.onEdt(() -> {
                 CurrentClient.getInstance().setClient(operator);

@@ -12,8 +12,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
-import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 
@@ -204,28 +202,11 @@ public class RegisterViewJobsTest {
 
     @Test
     public void changesTheUserFromTheUserLink() throws Exception {
-        Client reader = new Client();
-        reader.setClientId(6000 + JobsData.next());
-        reader.setSurname("Читателева" + reader.getClientId());
-        reader.setLevel(UserLevel.READER_LEVEL);
-        reader.setPassword("чтение");
-        reader.setIncludedInProgramm(true);
-        ReportHelper.saveEntity(reader);
+        Client reader = JobsData.user("Читателева", UserLevel.READER_LEVEL, "чтение");
         Client admin = CurrentClient.getInstance().getClient();
         open(program, JobsData.register("Пользователи"));
         try {
-            SwingDriver.later(() -> SwingDriver.find(view, AbstractButton.class, b -> "Пользователь".equals(b.getText())).doClick(0));
-            LoginDialog login = SwingDriver.window(LoginDialog.class);
-            JComboBox<?> clients = SwingDriver.find(login, JComboBox.class, c -> true);
-            SwingDriver.onEdt(() -> {
-                for (int i = 0; i < clients.getItemCount(); i++) {
-                    if (reader.getId().equals(((Client) clients.getItemAt(i)).getId())) {
-                        clients.setSelectedIndex(i);
-                    }
-                }
-                SwingDriver.find(login, JPasswordField.class, f -> true).setText("чтение");
-            });
-            SwingDriver.click(login, "ОК");
+            JobsData.logIn(view, reader);
             SwingDriver.waitFor("the new user", () -> reader.getSurname().equals(view.userField.getText()));
             assertEquals(reader.getSurname(), CurrentClient.getInstance().getClient().getSurname());
             assertFalse(SwingDriver.button(view, "Добавить работника").isEnabled());
