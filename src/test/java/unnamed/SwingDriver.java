@@ -59,6 +59,9 @@ public final class SwingDriver {
     }
 
     public static <T> T onEdt(Callable<T> call) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return call.call();
+        }
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> failure = new AtomicReference<>();
         try {
@@ -92,9 +95,12 @@ public final class SwingDriver {
         SwingUtilities.invokeLater(run);
     }
 
+    /**
+     * Waits until the condition, read on the event thread, holds.
+     */
     public static void waitFor(String what, BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
-        while (!condition.getAsBoolean()) {
+        while (!onEdt(condition::getAsBoolean)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
