@@ -204,11 +204,7 @@ public class JournalJobsTest {
         SwingDriver.click(wizard, "Готово");
         SwingDriver.click(wizard, "Далее");
 
-        OrganizationPickerPanel picker = SwingDriver.find(wizard, OrganizationPickerPanel.class, p -> true);
-        JobsData.loaded(picker.organizationTable);
-        JobsData.select(picker.organizationTable, register.getCompany().getId());
-        JobsData.loaded(picker.listTable);
-        JobsData.select(picker.listTable, register.getId());
+        pickTheList(wizard);
         SwingDriver.click(wizard, "Готово");
 
         assertFalse(wizard.isShowing());
@@ -283,11 +279,7 @@ public class JournalJobsTest {
         JobsData.loaded(wizard.searchPanel.table);
         JobsData.select(wizard.searchPanel.table, open.getPerson().getId());
         SwingDriver.click(wizard, "Далее");
-        OrganizationPickerPanel picker = SwingDriver.find(wizard, OrganizationPickerPanel.class, p -> true);
-        JobsData.loaded(picker.organizationTable);
-        JobsData.select(picker.organizationTable, register.getCompany().getId());
-        JobsData.loaded(picker.listTable);
-        JobsData.select(picker.listTable, register.getId());
+        pickTheList(wizard);
         SwingDriver.clickLater(wizard, "Готово");
         DuplicateExaminationDialog duplicates = SwingDriver.window(DuplicateExaminationDialog.class);
         JobsData.select(SwingDriver.find(duplicates, PanelWithTable.class, t -> true), open.getId());
@@ -590,5 +582,14 @@ public class JournalJobsTest {
                 program.updateMenuState();
             });
         }
+    }
+
+    /** Chooses the test's organisation and list on the wizard's organisation step. */
+    private static void pickTheList(ExamDialog wizard) throws Exception {
+        OrganizationPickerPanel picker = SwingDriver.find(wizard, OrganizationPickerPanel.class, p -> true);
+        JobsData.loaded(picker.organizationTable);
+        JobsData.select(picker.organizationTable, register.getCompany().getId());
+        JobsData.loaded(picker.listTable);
+        JobsData.select(picker.listTable, register.getId());
     }
 }
