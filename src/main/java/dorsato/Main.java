@@ -62,20 +62,20 @@ public class Main {
         // options.dat acts as a flag. If it is present, _PsychExam342_DB is deleted; if not,
         // _options.dat is renamed to options.dat.
         final File flagFile = new File(System.getProperty("user.dir"), "options.dat");
-        File flagFile2;
+        File migrationFile;
         if (flagFile.exists()) { // Если файл флага есть, удаляем _PsychExam342_DB
-            flagFile2 = new File(System.getProperty("user.dir"), "_PsychExam342_DB");
-            if (flagFile2.exists()) {
+            migrationFile = new File(System.getProperty("user.dir"), "_PsychExam342_DB");
+            if (migrationFile.exists()) {
                 // The result of delete is not checked, so a file that cannot be removed stays and
                 // startup goes on.
-                flagFile2.delete();
+                migrationFile.delete();
             }
         } else {
-            flagFile2 = new File(System.getProperty("user.dir"), "_options.dat");
-            if (flagFile2.exists()) { // Иначе переименовываем _options.dat в options.dat
+            migrationFile = new File(System.getProperty("user.dir"), "_options.dat");
+            if (migrationFile.exists()) { // Иначе переименовываем _options.dat в options.dat
                 // The result of renameTo is not checked; if the rename fails, the flag file is
                 // still absent on the next start.
-                flagFile2.renameTo(new File(System.getProperty("user.dir"), "options.dat"));
+                migrationFile.renameTo(new File(System.getProperty("user.dir"), "options.dat"));
             }
         }
 

@@ -48,16 +48,16 @@ public final class EmployeePickerDialog extends JDialog {
      * Modal: returns after the dialog is disposed. Only members (300) may be picked several at a
      * time.
      */
-    public final void show(int pp_group) {
-        group = pp_group;
-        if (pp_group == 200) {
+    public final void show(int group) {
+        this.group = group;
+        if (group == 200) {
             titleLabel.setText("Выбор председателя ВК");
-        } else if (pp_group == 2400) {
+        } else if (group == 2400) {
             titleLabel.setText("Выбор секретаря ВК");
         } else {
             titleLabel.setText("Выбор членов ВК");
         }
-        clientTable.getTable().setSelectionMode(pp_group == 300
+        clientTable.getTable().setSelectionMode(group == 300
                 ? ListSelectionModel.MULTIPLE_INTERVAL_SELECTION : ListSelectionModel.SINGLE_SELECTION);
         search();
         confirmed = false;

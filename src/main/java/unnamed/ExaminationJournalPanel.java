@@ -60,11 +60,11 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
         
         // The saved mode defaults to -1 when absent, and setIntervalMode turns that into day mode.
         // The interval combo is set to show that mode.
-        setIntervalMode(PreferencesStore.getInt2("psychiatric.register.JournalTable", "status", -1));
+        setIntervalMode(PreferencesStore.getInt("psychiatric.register.JournalTable", "status", -1));
         intervalCombo.setSelectedIndex(intervalMode == 13 ? 1 : 0);
         
         // the saved date-column setting is read but not used
-        PreferencesStore.getInt2("psychiatric.register.JournalTable", "statusTypeDate", -1);
+        PreferencesStore.getInt("psychiatric.register.JournalTable", "statusTypeDate", -1);
         
         CurrentClient client = CurrentClient.getInstance();
         userField.setText(client.getClient().toString());

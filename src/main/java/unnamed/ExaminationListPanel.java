@@ -59,7 +59,7 @@ public class ExaminationListPanel extends javax.swing.JPanel
         userField.setText(client.getClient().toString());
 
         // the register shown when the program was last closed (stored on exit by MainController)
-        int registerId = PreferencesStore.getInt2(ExaminationRegisterHolder.class.getName(), "register_id", -1);
+        int registerId = PreferencesStore.getInt(ExaminationRegisterHolder.class.getName(), "register_id", -1);
         if (registerId != -1) {
             register = ReportHelper.getEntityById(new RegisterExaminations(), registerId);
             if (register != null && ReportFormatter.isTrue(register.getDeleted())) {

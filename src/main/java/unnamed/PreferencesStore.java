@@ -30,7 +30,7 @@ public final class PreferencesStore {
 		return node.get(key, defaultValue);
 	}
 	
-	public static int getInt2(String pathName, String key, int defaultValue) {
+	public static int getInt(String pathName, String key, int defaultValue) {
 		Preferences node = root.node(pathName);
 		return node.getInt(key, defaultValue);
 	}

@@ -103,8 +103,8 @@ public final class ServerSettingsDialog extends JDialog {
 					// program properties change.
 					final DatabaseConfig conf = new DatabaseConfig();
 					if (conf.load()) {
-						final String sb = "jdbc:derby://" + serverIpField.getText() + ":1527" + "/" + serverDbPathField.getText();
-						conf.getProperties().setProperty("hibernate.connection.url", sb);
+						final String url = "jdbc:derby://" + serverIpField.getText() + ":1527" + "/" + serverDbPathField.getText();
+						conf.getProperties().setProperty("hibernate.connection.url", url);
 						conf.save();
 					}
 				}
@@ -128,8 +128,8 @@ public final class ServerSettingsDialog extends JDialog {
 				// the status label keeps its previous text.
 				final DatabaseConfig conf = new DatabaseConfig();
 				if (conf.load()) {
-					final String sb = "jdbc:derby://" + serverIpField.getText() + ":1527" + "/" + serverDbPathField.getText();
-					final boolean connected = conf.testConnection(sb);
+					final String url = "jdbc:derby://" + serverIpField.getText() + ":1527" + "/" + serverDbPathField.getText();
+					final boolean connected = conf.testConnection(url);
 					if (connected) {
 						statusLabel.setForeground(Color.BLUE);
 						statusLabel.setText("Соединение успешно установлено");

@@ -113,7 +113,7 @@ public class LoginJobsTest {
             onEdt(() -> password.setText("pw13"));
             click(login, "ОК");
             waitFor("the new user", () -> operator.equals(CurrentClient.getInstance().getClient()));
-            assertEquals(operator.getClientId().intValue(), PreferencesStore.getInt2(CurrentClient.class.getName(), "CLIENT_ID", -1));
+            assertEquals(operator.getClientId().intValue(), PreferencesStore.getInt(CurrentClient.class.getName(), "CLIENT_ID", -1));
             assertEquals(operator, userAtTheNextStart());
             click(settings, "Готово");
             waitFor("the new user's view", () -> operator.toString().equals(controller.registerPanel.userField.getText()));

@@ -47,8 +47,8 @@ public class CurrentClient implements Serializable {
     public static CurrentClient getInstance() {
         if (instance == null) {
             instance = new CurrentClient();
-            instance.setLoginStatus(PreferencesStore.getInt2(CurrentClient.class.getName(), LOGIN_STATUS, LOGIN_WITHOUT_PASS));
-            instance.clientId = PreferencesStore.getInt2(CurrentClient.class.getName(), CLIENT_ID, 0);
+            instance.setLoginStatus(PreferencesStore.getInt(CurrentClient.class.getName(), LOGIN_STATUS, LOGIN_WITHOUT_PASS));
+            instance.clientId = PreferencesStore.getInt(CurrentClient.class.getName(), CLIENT_ID, 0);
             // The admin fallback is taken only when the restored id is null. Any non-null id,
             // including the default 0, is looked up by clientId as setClient does.
             if (instance.clientId != null) {
