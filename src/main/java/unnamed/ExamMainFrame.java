@@ -65,7 +65,7 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
         dataSeparator2 = new javax.swing.JPopupMenu.Separator();
         importOldDatabaseItem = new JMenuItem();
         printMenu = new JMenu();
-        closeItem = new JMenuItem();
+        conclusionItem = new JMenuItem();
         notificationItem = new JMenuItem();
         protocolItem = new JMenuItem();
         agreementItem = new JMenuItem();
@@ -325,14 +325,14 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
             }
         });
 
-        closeItem.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));
-        closeItem.setText("Заключение");
-        closeItem.addActionListener(new ActionListener() {
+        conclusionItem.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));
+        conclusionItem.setText("Заключение");
+        conclusionItem.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
                 listener.action(181);
             }
         });
-        printMenu.add(closeItem);
+        printMenu.add(conclusionItem);
 
         notificationItem.setFont(new java.awt.Font("SansSerif", Font.PLAIN, 12));
         notificationItem.setText("Уведомление");
@@ -538,7 +538,7 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
      */
     public final void setReportItemsEnabled(boolean val) {
         agreementItem.setEnabled(val);
-        closeItem.setEnabled(val);
+        conclusionItem.setEnabled(val);
         notificationItem.setEnabled(val);
         protocolItem.setEnabled(val);
         routeListItem.setEnabled(val);
@@ -649,7 +649,7 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
     private ButtonGroup buttonGroup;
     private JMenuItem aboutItem;
     private JMenuItem agreementItem;
-    private JMenuItem closeItem;
+    private JMenuItem conclusionItem;
     JMenuItem exportJournalExcelItem;
     private JMenuItem exitItem;
     JMenuItem exportXmlItem;

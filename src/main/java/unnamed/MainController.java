@@ -54,46 +54,46 @@ public final class MainController {
    ExaminationJournalPanel journalPanel;
    private ReportPanel totalFormPanel;
    ServerManager serverManager;
-   final PendingQueue statusHistory;
+   final StatusHistory statusHistory;
 
    /**
     * Runs login, builds the frame and panels, and starts database backups when enabled. Cancelling
     * login or any exception ends the process.
     */
    public MainController(SplashFrame showFrame) {
-      this.statusHistory = new PendingQueue();
+      this.statusHistory = new StatusHistory();
 
       try {
-         CurrentClient users = CurrentClient.getInstance();
+         CurrentClient current = CurrentClient.getInstance();
          DatabaseConfig dbConfig = new DatabaseConfig();
          // An admin on a configured database with ADMIN_ALWAYS_PASS set gets the login dialog
          // pre-filled with the current client. Cancelling any of the three login dialogs ends the
          // process.
-         if (dbConfig.isConfigured() && users.isAdmin() && Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("ADMIN_ALWAYS_PASS", "FALSE"))) {
+         if (dbConfig.isConfigured() && current.isAdmin() && Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("ADMIN_ALWAYS_PASS", "FALSE"))) {
             // mainFrame is not created until after the login checks, so this dialog and the two
             // below get a null owner.
-            LoginDialog loginDialog = new LoginDialog(this.mainFrame, users.getClient());
+            LoginDialog loginDialog = new LoginDialog(this.mainFrame, current.getClient());
             loginDialog.setVisible(true);
             if (loginDialog.confirmed) {
-               users.setClient(loginDialog.selectedClient);
+               current.setClient(loginDialog.selectedClient);
                CurrentClient.saveCurrent();
             } else {
                System.exit(0);
             }
-         } else if (users.getLoginStatus().equals(CurrentClient.LOGIN_PASS)) {
+         } else if (current.getLoginStatus().equals(CurrentClient.LOGIN_PASS)) {
             LoginDialog loginDialog = new LoginDialog(this.mainFrame);
             loginDialog.setVisible(true);
             if (loginDialog.confirmed) {
-               users.setClient(loginDialog.selectedClient);
+               current.setClient(loginDialog.selectedClient);
                CurrentClient.saveCurrent();
             } else {
                System.exit(0);
             }
-         } else if (users.getLoginStatus().equals(CurrentClient.LOGIN_AUTO)) {
-            LoginDialog loginDialog = new LoginDialog(this.mainFrame, users.getClient());
+         } else if (current.getLoginStatus().equals(CurrentClient.LOGIN_AUTO)) {
+            LoginDialog loginDialog = new LoginDialog(this.mainFrame, current.getClient());
             loginDialog.setVisible(true);
             if (loginDialog.confirmed) {
-               users.setClient(loginDialog.selectedClient);
+               current.setClient(loginDialog.selectedClient);
                CurrentClient.saveCurrent();
             } else {
                System.exit(0);

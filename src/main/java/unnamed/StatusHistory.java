@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.LinkedList;
 
-public final class PendingQueue {
+public final class StatusHistory {
 	public final LinkedList<ExaminationRowsProvider> items;
 
-	public PendingQueue() {
+	public StatusHistory() {
 		items = new LinkedList<>();
 	}
 
