@@ -186,7 +186,6 @@ public final class ClientsPanel extends JPanel
             }
             if (key == 10)
             {
-                Client client;
                 if (editMode == 1)
                 {
                     componentsManager.fillEntityFromFields(selectedClient);
@@ -198,9 +197,8 @@ public final class ClientsPanel extends JPanel
                     Transaction transaction = session.beginTransaction();
                     List<Client> clientList = session.createQuery("select client from Client as client").list();
                     transaction.commit();
-                    for (Client client1 : clientList)
+                    for (Client client : clientList)
                     {
-                        client = client1;
                         if (client.getClientId() != null && client.getClientId() > maxId)
                             maxId = client.getClientId();
                     }

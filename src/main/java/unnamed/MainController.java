@@ -140,8 +140,8 @@ public final class MainController {
                   backupManager.createBackup();
                } else {
                   Date latestSaveDate = BackupFiles.parseBackupDate(latestFile);
-                  Calendar latestFileCalendar;
-                  (latestFileCalendar = Calendar.getInstance()).setTime(latestSaveDate);
+                  Calendar latestFileCalendar = Calendar.getInstance();
+                  latestFileCalendar.setTime(latestSaveDate);
                   // With timeUnit 111 the interval counts seconds, otherwise hours. For a latest
                   // backup at 08:00 and an interval of 24 hours, the next one is due at 08:00 the
                   // next day and is created only once that time has passed.
@@ -187,8 +187,7 @@ public final class MainController {
          for (MenuElement subMenu : menu.getSubElements()) {
             for (MenuElement sme : subMenu.getSubElements()) {
                if (sme instanceof JMenuItem) {
-                  JMenuItem item;
-                  (item = (JMenuItem)sme).setEnabled(true);
+                  ((JMenuItem) sme).setEnabled(true);
                }
             }
          }
@@ -443,8 +442,7 @@ public final class MainController {
             }
             break;
          case 7:
-            SettingsDialog settingsDialog;
-            (settingsDialog = new SettingsDialog(this.owner.mainFrame)).setVisible(true);
+            new SettingsDialog(this.owner.mainFrame).setVisible(true);
             HibernateUtil.closeSession();
             return;
          case 8:
@@ -497,12 +495,10 @@ public final class MainController {
             this.owner.serverManager.startServerUpdate();
             return;
          case 19:
-            OptionsDialog optionsDialog;
-            (optionsDialog = new OptionsDialog(this.owner.mainFrame)).setVisible(true);
+            new OptionsDialog(this.owner.mainFrame).setVisible(true);
             return;
          case 21:
-            LoginSettingsDialog loginSettingsDialog;
-            (loginSettingsDialog = new LoginSettingsDialog(this.owner.mainFrame)).setVisible(true);
+            new LoginSettingsDialog(this.owner.mainFrame).setVisible(true);
             // After a login change the visible table is refreshed for the new user, and the menu
             // is recomputed because the user level may differ.
             if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION) {
@@ -591,8 +587,8 @@ public final class MainController {
 
                   exporter.writer.setSheet("Лист1");
                   exporter.writer.createLeftFormat();
-                  JournalExcelExporter.ExportTask worker;
-                  (worker = exporter.new ExportTask(map)).execute();
+                  JournalExcelExporter.ExportTask worker = exporter.new ExportTask(map);
+                  worker.execute();
                   worker.progress.setVisible(true);
                }
                return;
@@ -600,8 +596,8 @@ public final class MainController {
             break;
          case 55:
             if (this.owner.canLeavePanel()) {
-               CompanyRegisterPanel companyPanel;
-               (companyPanel = this.owner.companyPanel).applySearch();
+               CompanyRegisterPanel companyPanel = this.owner.companyPanel;
+               companyPanel.applySearch();
                companyPanel.updateButtonStates();
                companyPanel.setVisible(true);
                this.owner.clearHistory();
@@ -612,8 +608,7 @@ public final class MainController {
          case 61:
             return;
          case 63:
-            PatientImportDialog patientImportDialog;
-            (patientImportDialog = new PatientImportDialog(this.owner.mainFrame)).setVisible(true);
+            new PatientImportDialog(this.owner.mainFrame).setVisible(true);
             return;
          case 65:
             // Import needs a register with a company selected in the register panel, even when
@@ -647,8 +642,7 @@ public final class MainController {
             break;
          case 75:
             if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION && this.owner.registerPanel.register != null) {
-               ReportHelper reportHelper;
-               (reportHelper = new ReportHelper(this.owner.mainFrame)).exportRegister(this.owner.registerPanel.register.getId());
+               new ReportHelper(this.owner.mainFrame).exportRegister(this.owner.registerPanel.register.getId());
                return;
             }
             break;
@@ -660,8 +654,8 @@ public final class MainController {
                // Yields "xml" (characters 1 to 3 of ".xml"), the extension without its dot.
                String extension = ".xml".substring(1, 4);
                ExtensionFileFilter filter = new ExtensionFileFilter(extension, "*.xml - файлы");
-               JFileChooser chooser;
-               (chooser = new JFileChooser()).setAcceptAllFileFilterUsed(false);
+               JFileChooser chooser = new JFileChooser();
+               chooser.setAcceptAllFileFilterUsed(false);
                chooser.addChoosableFileFilter(filter);
                chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                chooser.setSelectedFile(new File(System.getProperty("user.home")));
@@ -688,8 +682,8 @@ public final class MainController {
                         SUtil.Msgbox(XmlRegisterImporter.owner, "Ошибка в xml-файле, импорт невозможен");
                         imported = false;
                      } else {
-                        XmlRegisterImporter.ImportWorker worker;
-                        (worker = importer.new ImportWorker(elementsByTagName, examinations)).execute();
+                        XmlRegisterImporter.ImportWorker worker = importer.new ImportWorker(elementsByTagName, examinations);
+                        worker.execute();
                         worker.showProgress();
                         imported = true;
                      }
@@ -844,8 +838,7 @@ public final class MainController {
             }
             break;
          case 333:
-            ExamProtocolDialog selectionDialog;
-            (selectionDialog = new ExamProtocolDialog(this.owner.mainFrame)).showTab(0);
+            new ExamProtocolDialog(this.owner.mainFrame).showTab(0);
             return;
          case 337:
             DatabasePathDialog databasePathDialog = new DatabasePathDialog(this.owner.mainFrame);
@@ -853,8 +846,7 @@ public final class MainController {
             databasePathDialog.setVisible(true);
             break;
          case 1008:
-            ManagementDialog managementDialog;
-            (managementDialog = new ManagementDialog(this.owner.mainFrame)).setVisible(true);
+            new ManagementDialog(this.owner.mainFrame).setVisible(true);
             HibernateUtil.closeSession();
             return;
          default:

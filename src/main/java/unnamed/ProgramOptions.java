@@ -196,8 +196,7 @@ public class ProgramOptions implements ProgramProperties{
 	 * the same whatever isConfigured returns.
 	 */
 	public String getUserFolder(){
-		DatabaseConfig databaseConfig = null;
-		databaseConfig = new DatabaseConfig();
+		DatabaseConfig databaseConfig = new DatabaseConfig();
 		if(databaseConfig.isConfigured()){
 			return userFolder().getPath() + File.separator;
 		}

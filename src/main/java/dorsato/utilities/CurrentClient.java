@@ -132,10 +132,9 @@ public class CurrentClient implements Serializable {
     public void setClient(Client u) {
         clientId = u.getClientId();
         if (instance.clientId != null) {
-            Integer numClient = instance.clientId;
             Session session = HibernateUtil.openSession();
             Transaction tx = session.beginTransaction();
-            Client user = (Client) session.createQuery("select client from Client as client where client.clientId = ?").setInteger(0, numClient).uniqueResult();
+            Client user = (Client) session.createQuery("select client from Client as client where client.clientId = ?").setInteger(0, instance.clientId).uniqueResult();
             tx.commit();
             instance.user = user;
         } else {
