@@ -13,6 +13,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
@@ -47,7 +48,7 @@ public final class BackupSettingsPanel extends JPanel {
 		setPreferredSize(new Dimension(850, 160));
 		setLayout(new AbsoluteLayout());
 
-		groupPanel.setBorder(BorderFactory.createTitledBorder(null, "Резервное копирование базы данных", 0, 0, new Font("Tahoma", 1, 12)));
+		groupPanel.setBorder(BorderFactory.createTitledBorder(null, "Резервное копирование базы данных", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 1, 12)));
 		groupPanel.setLayout(new AbsoluteLayout());
 
 		backupCheck.setFont(new Font("Tahoma", 0, 12));

@@ -24,6 +24,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.border.MatteBorder;
 
 import dorsato.utilities.HibernateUtil;
@@ -106,10 +107,9 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
         // Row 2 spans the three columns used in row 0: toolbar, session button and status label.
         gridBagConstraints.gridy = 2;
         gridBagConstraints.gridwidth = 3;
-        // fill 1 is BOTH and anchor 18 is NORTHWEST. With both weights at 1.0 this panel takes all
-        // extra space as the frame grows.
-        gridBagConstraints.fill = 1;
-        gridBagConstraints.anchor = 18;
+        // With both weights at 1.0 this panel takes all extra space as the frame grows.
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new Insets(0, 5, 5, 5);
@@ -123,12 +123,11 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
         // for the other icons loaded this way.
         backButton.setIcon(new ImageIcon(getClass().getResource("/dorsato/res/images/btn_back.png"))); // NOI18N
         backButton.setFocusable(false);
-        // Text position 0 is CENTER, and vertical position 3 below is BOTTOM, so any text would
-        // sit centered under the icon.
-        backButton.setHorizontalTextPosition(0);
+        // Any text would sit centered under the icon.
+        backButton.setHorizontalTextPosition(SwingConstants.CENTER);
         backButton.setMinimumSize(new Dimension(40, 35));
         backButton.setName("[40, 35]"); // NOI18N
-        backButton.setVerticalTextPosition(3);
+        backButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         backButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
                 listener.action(3);
@@ -138,10 +137,10 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
 
         saveButton.setIcon(new ImageIcon(getClass().getResource("/dorsato/res/images/save.png"))); // NOI18N
         saveButton.setFocusable(false);
-        saveButton.setHorizontalTextPosition(0);
+        saveButton.setHorizontalTextPosition(SwingConstants.CENTER);
         saveButton.setMinimumSize(new Dimension(40, 35));
         saveButton.setName("[40, 35]"); // NOI18N
-        saveButton.setVerticalTextPosition(3);
+        saveButton.setVerticalTextPosition(SwingConstants.BOTTOM);
         saveButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
                 listener.action(23);
@@ -156,7 +155,7 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
         // toolbar's preferred height.
         gridBagConstraints.gridheight = 2;
         gridBagConstraints.ipady = -3;
-        gridBagConstraints.anchor = 18;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         getContentPane().add(jToolBar1, gridBagConstraints);
 
         sessionButton.setText("Сессия");
@@ -171,18 +170,17 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
         gridBagConstraints.ipady = -3;
-        // Anchor 22 is LINE_END, so the button sits at the trailing edge of its cell.
-        gridBagConstraints.anchor = 22;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_END;
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
         getContentPane().add(sessionButton, gridBagConstraints);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 0;
         // ipadx 290 keeps the status label at least 290 pixels wider than its text, so it has room
-        // even while empty. Anchor 21 is LINE_START.
+        // even while empty.
         gridBagConstraints.ipadx = 290;
         gridBagConstraints.ipady = 20;
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.insets = new Insets(0, 5, 0, 5);
         getContentPane().add(statusLabel, gridBagConstraints);
 
@@ -582,8 +580,8 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
         // Width 4 applies inside jPanel1's own grid and is separate from the content pane's three
         // columns.
         gridBagConstraints.gridwidth = 4;
-        gridBagConstraints.fill = 1;
-        gridBagConstraints.anchor = 18;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new Insets(0, 3, 3, 3);

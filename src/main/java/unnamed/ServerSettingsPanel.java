@@ -12,6 +12,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.border.TitledBorder;
 
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
@@ -44,7 +45,7 @@ public final class ServerSettingsPanel extends JPanel {
 		setPreferredSize(new Dimension(850, 180));
 		setLayout(new AbsoluteLayout());
 
-		groupPanel.setBorder(BorderFactory.createTitledBorder(null, "Сетевые настройки", 0, 0, new Font("Tahoma", 1, 12)));
+		groupPanel.setBorder(BorderFactory.createTitledBorder(null, "Сетевые настройки", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 1, 12)));
 		groupPanel.setLayout(new AbsoluteLayout());
 
 		connectButton.setFont(new Font("Tahoma", 0, 12));
