@@ -67,7 +67,7 @@ public final class EmployeeDialog extends JDialog
 
 
     private javax.swing.JButton okButton;
-    private javax.swing.JSeparator topSeparator;
+    private javax.swing.JSeparator bottomSeparator;
     private javax.swing.JLabel patronymicLabel;
     private javax.swing.JPanel contentPanel;
 
@@ -81,7 +81,7 @@ public final class EmployeeDialog extends JDialog
     JTextField nameField;
     private javax.swing.JLabel nameLabel;
 
-    private javax.swing.JSeparator bottomSeparator;
+    private javax.swing.JSeparator topSeparator;
     private javax.swing.JLabel passwordLabel;
 
     JPasswordField passwordField;
@@ -112,8 +112,8 @@ public final class EmployeeDialog extends JDialog
         this.nameField = new javax.swing.JTextField();
         this.nameLabel = new javax.swing.JLabel();
         this.okButton = new javax.swing.JButton();
-        this.topSeparator = new javax.swing.JSeparator();
         this.bottomSeparator = new javax.swing.JSeparator();
+        this.topSeparator = new javax.swing.JSeparator();
         this.passwordField = new javax.swing.JPasswordField();
         this.passwordLabel = new javax.swing.JLabel();
         this.levelBox = new javax.swing.JComboBox<>();
@@ -180,8 +180,8 @@ public final class EmployeeDialog extends JDialog
             }
         });
         contentPanel.add(okButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(260, 340, 170, -1));
-        contentPanel.add(topSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 330, 420, 10));
-        contentPanel.add(bottomSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 40, 420, 10));
+        contentPanel.add(bottomSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 330, 420, 10));
+        contentPanel.add(topSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 40, 420, 10));
 
         passwordField.setFont(new java.awt.Font("Tahoma", 0, 12)); // NOI18N
         passwordField.setText("jPasswordField1");

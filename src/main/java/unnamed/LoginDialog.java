@@ -111,8 +111,8 @@ public final class LoginDialog extends JDialog {
 		clientCombo = new JComboBox<>();
 		employeeLabel = new JLabel();
 		okButton = new JButton();
-		topSeparator = new JSeparator();
 		bottomSeparator = new JSeparator();
+		topSeparator = new JSeparator();
 
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		setMinimumSize(new Dimension(425, 190));
@@ -168,8 +168,8 @@ public final class LoginDialog extends JDialog {
 			}
 		});
 		contentPanel.add(okButton, new AbsoluteConstraints(210, 120, 190, -1));
-		contentPanel.add(topSeparator, new AbsoluteConstraints(10, 110, 390, 10));
-		contentPanel.add(bottomSeparator, new AbsoluteConstraints(10, 40, 390, 10));
+		contentPanel.add(bottomSeparator, new AbsoluteConstraints(10, 110, 390, 10));
+		contentPanel.add(topSeparator, new AbsoluteConstraints(10, 40, 390, 10));
 
 		GroupLayout layout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
@@ -207,8 +207,8 @@ public final class LoginDialog extends JDialog {
 	private JLabel passwordLabel;
 	private JComboBox clientCombo;
 	private JLabel employeeLabel;
-	private JSeparator topSeparator;
 	private JSeparator bottomSeparator;
+	private JSeparator topSeparator;
 	private JPasswordField passwordField;
 
 }
