@@ -44,8 +44,8 @@ public final class LocationPanel extends JPanel {
     private JButton deleteButton;
    /*Лейблы*/
     private JLabel locationsTitleLabel;
-    private JLabel locationsLabel;
     private JLabel studiesLabel;
+    private JLabel locationsLabel;
     private JLabel specialistsLabel;
    /*Панель-разделитель*/
     private JSeparator separator;
@@ -66,8 +66,8 @@ public final class LocationPanel extends JPanel {
         // The anonymous listeners below reach the panel's fields through this reference.
         final LocationPanel panel = this;
         transferStudyButton = new JButton();
-        locationsLabel = new JLabel();
         studiesLabel = new JLabel();
+        locationsLabel = new JLabel();
         clearStudyButton = new JButton();
         addButton = new JButton();
         editButton = new JButton();
@@ -113,13 +113,13 @@ public final class LocationPanel extends JPanel {
         // A height of -1 tells AbsoluteLayout to use the button's preferred height.
         add(transferStudyButton, new AbsoluteConstraints(421, 69, 88, -1));
 
-        locationsLabel.setFont(new Font("Tahoma", 0, 12));
-        locationsLabel.setText("Список исследований");
-        add(locationsLabel, new AbsoluteConstraints(10, 50, 250, 20));
-
         studiesLabel.setFont(new Font("Tahoma", 0, 12));
-        studiesLabel.setText("Кабинеты");
-        add(studiesLabel, new AbsoluteConstraints(510, 50, 150, 20));
+        studiesLabel.setText("Список исследований");
+        add(studiesLabel, new AbsoluteConstraints(10, 50, 250, 20));
+
+        locationsLabel.setFont(new Font("Tahoma", 0, 12));
+        locationsLabel.setText("Кабинеты");
+        add(locationsLabel, new AbsoluteConstraints(510, 50, 150, 20));
 
         clearStudyButton.setIcon(new ImageIcon(getClass().getResource("/dorsato/res/images/edit-clear_22.png"))); // NOI18N
         clearStudyButton.setToolTipText("Очистить");
@@ -148,14 +148,14 @@ public final class LocationPanel extends JPanel {
              * в таблицу кабинетов
              */
             public void actionPerformed(ActionEvent evt) {
-                LocationEditDialog wd = new LocationEditDialog(panel.owner);
+                LocationEditDialog dialog = new LocationEditDialog(panel.owner);
                 // Passing null opens the dialog for a new location; the edit button passes the
                 // selected one.
-                wd.show(null);
+                dialog.show(null);
                 // The saved flag is read right after show returns, so this relies on show blocking
                 // until the dialog is closed.
-                if(wd.saved) {
-                    panel.locationsPanel.insertToTableAndSelectNewRec(new LocationForTable(wd.location));
+                if(dialog.saved) {
+                    panel.locationsPanel.insertToTableAndSelectNewRec(new LocationForTable(dialog.location));
                     // Inserting selects the new row, so the buttons are refreshed for that
                     // selection.
                     panel.updateButtons();
@@ -173,11 +173,11 @@ public final class LocationPanel extends JPanel {
              */
             public void actionPerformed(ActionEvent evt) {
                 if(panel.locationsPanel.getSelectedRow() != -1) {
-                    LocationEditDialog wd = new LocationEditDialog(panel.owner);
+                    LocationEditDialog dialog = new LocationEditDialog(panel.owner);
                     Location selRec = ReportHelper.getEntityById(new Location(), panel.locationsPanel.getSelectedTableRow().getId());
-                    wd.show(selRec);
-                    if(wd.saved) {
-                        panel.locationsPanel.changeRowInTable(new LocationForTable(wd.location));
+                    dialog.show(selRec);
+                    if(dialog.saved) {
+                        panel.locationsPanel.changeRowInTable(new LocationForTable(dialog.location));
                         // Study and specialist rows display their location, so both lists are
                         // reloaded to show the edited name and placement.
                         panel.studiesPanel.updateTable(ReportHelper.getStudies());
