@@ -103,9 +103,9 @@ public final class ExamSectionPanel extends JPanel {
                 // Ignores a click made with no row selected.
                 if (phraseTable.getSelectedRow() == -1) return;
 
-                int pi_m = SUtil.MsgboxQuestion( owner, "Строка будет удалена. Продолжать?", new String [] {"ОК","Отмена"});
+                int answer = SUtil.MsgboxQuestion( owner, "Строка будет удалена. Продолжать?", new String [] {"ОК","Отмена"});
                 // Only a result of 1 continues. Any other result leaves the row in place.
-                if (pi_m != 1) return;    
+                if (answer != 1) return;    
                 
                 PhraseTemplate entry = (PhraseTemplate) phraseTable.getSelectedTableRow();
                 
@@ -130,19 +130,19 @@ public final class ExamSectionPanel extends JPanel {
                 if (phraseTable.getSelectedTableRow() == null)
                     return;
                 
-                PhraseTemplate por = (PhraseTemplate) phraseTable.getSelectedTableRow();
+                PhraseTemplate entry = (PhraseTemplate) phraseTable.getSelectedTableRow();
                 
                 PhraseNameDialog dialog = new PhraseNameDialog( owner);
-                dialog.showWithPhrase( por.getPhraseName());
+                dialog.showWithPhrase( entry.getPhraseName());
                 // Cancel or window close leaves the entity untouched.
                 if (!dialog.confirmed) return;
                 
                 // The name is already trimmed and non-empty, as PhraseNameDialog ensures.
-                por.setPhraseName( dialog.phraseName);
+                entry.setPhraseName( dialog.phraseName);
                 
-                phraseTable.changeRowInTable( por);
+                phraseTable.changeRowInTable( entry);
                 // Saved after the table row shows the new name.
-                ReportHelper.saveEntity( por);
+                ReportHelper.saveEntity( entry);
             }
         });
         add(editButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(821, 40, 40, 40));
@@ -161,16 +161,16 @@ public final class ExamSectionPanel extends JPanel {
                 dialog.showWithPhrase("");
                 if (!dialog.confirmed) return;
                 
-                PhraseTemplate cel = new PhraseTemplate();
+                PhraseTemplate entry = new PhraseTemplate();
                 
                 // The new entry belongs to the table given to loadTable.
-                cel.setTableId( tableId);
-                cel.setPhraseName( dialog.phraseName);
+                entry.setTableId( tableId);
+                entry.setPhraseName( dialog.phraseName);
                 
                 // Saved before it is inserted and selected in the table.
-                ReportHelper.saveEntity( cel);
+                ReportHelper.saveEntity( entry);
                 
-                phraseTable.insertToTableAndSelectNewRec( cel);
+                phraseTable.insertToTableAndSelectNewRec( entry);
             }
         });
         add(addButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(821, 0, 40, 40));

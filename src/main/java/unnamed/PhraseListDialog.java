@@ -86,24 +86,24 @@ public final class PhraseListDialog extends JDialog {
         public final void action(Object pp_arg) {
             MultiSelectList list = dialog.selector;
             
-            String d = ", ";
+            String delimiter = ", ";
             StringBuilder sb = new StringBuilder();
             
             // Example: selection "a", "b" gives "a, b, ". After trim this is "a, b,", and the cut
             // below leaves "a, b". An empty selection gives "".
             for (String p: list.selected) {
                 sb.append( p);
-                sb.append( d);
+                sb.append( delimiter);
             }
             
-            String cl = sb.toString().trim();
+            String joined = sb.toString().trim();
             
             // toString().trim() has already dropped the trailing space, so only "," is compared
             // and cut.
-            if (cl.endsWith( d.trim()))
-                cl = cl.substring( 0, cl.length() - d.trim().length());
+            if (joined.endsWith( delimiter.trim()))
+                joined = joined.substring( 0, joined.length() - delimiter.trim().length());
             
-            dialog.selectedPhrase = cl;
+            dialog.selectedPhrase = joined;
         }        
     }
         
