@@ -36,7 +36,7 @@ public final class CostEditDialog extends JDialog {
         super(parentDialog,true);
         initComponents();
         setLocationRelativeTo(parentDialog);
-        ComponentsManager mngr = new ComponentsManager(this);
+        new ComponentsManager(this);
     }
 
     @SuppressWarnings("unchecked")

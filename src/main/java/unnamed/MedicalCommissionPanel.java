@@ -48,8 +48,7 @@ public final class MedicalCommissionPanel extends JPanel
 	String eid = ReportHelper.getAnyDataValueOrDefault("AUTO_INCLUDE_BOSS_VK", "" );
 	if (eid.isEmpty())
 	    return null;
-	Client emp = (Client) ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
-	return emp;
+	return ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
     }
 
 
@@ -61,8 +60,7 @@ public final class MedicalCommissionPanel extends JPanel
 	String eid = ReportHelper.getAnyDataValueOrDefault("AUTO_INCLUDE_SECRETARY_VK", "" );
 	if (eid.isEmpty())
 	    return null;
-	Client emp = (Client) ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
-	return emp;
+	return ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
     }
     
     
@@ -89,7 +87,7 @@ public final class MedicalCommissionPanel extends JPanel
 		    continue;
 
 		// A non-numeric token throws here, and rows already saved for earlier tokens stay saved.
-		Client emp = (Client) ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
+		Client emp = ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
 		if (emp != null)
 		{
 		    Psychiatr el = new Psychiatr();
@@ -353,8 +351,7 @@ public final class MedicalCommissionPanel extends JPanel
 	 */
 	private void autoIncludeCheckBoxActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_autoIncludeCheckBoxActionPerformed
 	{//GEN-HEADEREND:event_autoIncludeCheckBoxActionPerformed
-	    boolean val = autoIncludeCheckBox.isSelected();
-	    setControlsEnabled( val );
+	    setControlsEnabled( autoIncludeCheckBox.isSelected() );
 	}//GEN-LAST:event_autoIncludeCheckBoxActionPerformed
 
 	private void deleteButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_deleteButtonActionPerformed
@@ -368,7 +365,7 @@ public final class MedicalCommissionPanel extends JPanel
 	    {
 		// The employee is reloaded by the row id, and the member is removed from both the list and
 		// the table so the two stay in step.
-		Client toDelete = (Client) ReportHelper.getEntityById(new Client(), memberTable.getSelectedTableRow().getId());
+		Client toDelete = ReportHelper.getEntityById(new Client(), memberTable.getSelectedTableRow().getId());
 		members.remove( toDelete );
 		memberTable.deleteFromTable( memberTable.getSelectedTableRow() );
 	    }
@@ -496,7 +493,7 @@ public final class MedicalCommissionPanel extends JPanel
                     return;
                 // The employee is reloaded by id so that the toggle starts from the stored flag
                 // rather than the one cached in the table row.
-                Client doctor = (Client)ReportHelper.getEntityById(new Client(), tableRow.getId());
+                Client doctor = ReportHelper.getEntityById(new Client(), tableRow.getId());
                 int column = owner.memberTable.getTable().getSelectedColumn();
                 if (column == 2)
                 {

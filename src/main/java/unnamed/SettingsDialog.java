@@ -225,8 +225,6 @@ public final class SettingsDialog extends JDialog {
 			// The dialog is modal, so the parent window is blocked until it closes.
 			super(parent, true);
 			radioGroup = new ButtonGroup();
-			new ButtonGroup();
-			new ButtonGroup();
 			
 			tabbedPane = new JTabbedPane();
 			firstTabPanel = new JPanel();
@@ -415,7 +413,6 @@ public final class SettingsDialog extends JDialog {
 						}
 						// если значение переключателей изменилось или изменились настройки сервера базы данных
 						if (changesServer) {
-							serverDbRadio.isSelected();
 							// отображение диалогового окна с предложением перезапустить программу
 							if (SOptionPane.msgbox(SettingsDialog.this, "После внесенных изменений программу необходимо перезапустить", "Внимание", 1, new String[] {"Перезапустить", "Отмена"}) == 1) {
 								saveSettings(); 
@@ -568,16 +565,16 @@ public final class SettingsDialog extends JDialog {
 		// These codes must match the ones passed to ReportColors.saveColors in saveSettings.
 		// Otherwise each row's colour is saved under a different code from the one it was loaded
 		// from.
-		ToupleTwo keys = ReportColors.getColors(100); 
-		colorsPanel.completedRow.setColor((Integer) keys.first, (Integer) keys.second);
+		ToupleTwo<Integer, Integer> keys = ReportColors.getColors(100); 
+		colorsPanel.completedRow.setColor(keys.first, keys.second);
 		keys = ReportColors.getColors(102);
-		colorsPanel.unfinishedRow.setColor((Integer) keys.first, (Integer) keys.second);
+		colorsPanel.unfinishedRow.setColor(keys.first, keys.second);
 		keys = ReportColors.getColors(105);
-		colorsPanel.unknownRow.setColor((Integer) keys.first, (Integer) keys.second);
+		colorsPanel.unknownRow.setColor(keys.first, keys.second);
 		keys = ReportColors.getColors(115);
-		colorsPanel.selectedRow.setColor((Integer) keys.first, (Integer) keys.second);
+		colorsPanel.selectedRow.setColor(keys.first, keys.second);
 		keys = ReportColors.getColors(110);
-		colorsPanel.notConductedRow.setColor((Integer) keys.first, (Integer) keys.second);
+		colorsPanel.notConductedRow.setColor(keys.first, keys.second);
 		journalTabPanel.add(colorsPanel);
 		
 		// This call is required because the loaded checkbox and radio values do not trigger the

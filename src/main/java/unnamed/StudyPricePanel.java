@@ -6,7 +6,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.List;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -68,8 +67,7 @@ public final class StudyPricePanel extends JPanel {
      * Replaces every row with the current study costs from the database.
      */
     void reloadTable(){
-        List<StudyCostForTable> studys = (List) ReportHelper.getStudyCosts();
-        table.updateTable(studys);
+        table.updateTable(ReportHelper.getStudyCosts());
     }
     
     /**
@@ -178,8 +176,7 @@ public final class StudyPricePanel extends JPanel {
                     for(PriceList.PriceItem item : priceList.items){
                         if(item.type.equals("st")){
                             //----сохранение в базу-----
-                            Study entity = new Study();
-                            entity = ReportHelper.getEntityById(entity,item.id);
+                            Study entity = ReportHelper.getEntityById(new Study(),item.id);
                             if(entity == null) continue;
                             entity.setCost(item.price);
                             ReportHelper.saveEntity(entity);
