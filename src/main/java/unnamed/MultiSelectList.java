@@ -51,7 +51,7 @@ public final class MultiSelectList
             // locationToIndex returns the nearest cell, so a click below the last item maps to the
             // last index; only an empty list gives -1, and such a click does nothing.
             final int clickedIdx = this.owner.list.locationToIndex(evt.getPoint());
-            if (evt.getButton() == 1 && clickedIdx != -1) {
+            if (evt.getButton() == MouseEvent.BUTTON1 && clickedIdx != -1) {
                 // The JList updates its selection on mouse press, before mouseClicked fires.
                 // isSelectedIndex therefore reflects the state after the Ctrl-toggle.
                 if (evt.isControlDown()) {
