@@ -73,13 +73,13 @@ public final class MedicalCommissionPanel extends JPanel
     public static List<Psychiatr> createDefaultMembers(Examination exam) 
     {
 	List<Psychiatr> result = new ArrayList<Psychiatr>();
-	String memb = ReportHelper.getAnyDataValueOrDefault("AUTO_INCLUDE_MEMBERS_VK", "" );
+	String memberIds = ReportHelper.getAnyDataValueOrDefault("AUTO_INCLUDE_MEMBERS_VK", "" );
 
-	if (!memb.isEmpty())
+	if (!memberIds.isEmpty())
 	{
 	    // The default StringTokenizer delimiters are space, tab, newline, carriage return and form
 	    // feed, so commas are not separators.
-	    StringTokenizer tok =  new StringTokenizer( memb );
+	    StringTokenizer tok =  new StringTokenizer( memberIds );
 	    while (tok.hasMoreElements())
 	    {
 		String eid = tok.nextToken();
@@ -90,11 +90,11 @@ public final class MedicalCommissionPanel extends JPanel
 		Client emp = ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
 		if (emp != null)
 		{
-		    Psychiatr el = new Psychiatr();
-		    el.setDoctor( emp );
-		    el.setExamination( exam );
-		    ReportHelper.saveEntity( el );
-		    result.add( el );
+		    Psychiatr member = new Psychiatr();
+		    member.setDoctor( emp );
+		    member.setExamination( exam );
+		    ReportHelper.saveEntity( member );
+		    result.add( member );
 		}
 
 	    }
@@ -146,8 +146,8 @@ public final class MedicalCommissionPanel extends JPanel
     List<TableRow> getTableRows()
     {
 	List<TableRow> listTableRow = new ArrayList<TableRow>();
-	for (Client map : members)
-	    listTableRow.add(new ClientForTableChoise( map ));
+	for (Client member : members)
+	    listTableRow.add(new ClientForTableChoise( member ));
 	return listTableRow;
     }
 
@@ -400,20 +400,20 @@ public final class MedicalCommissionPanel extends JPanel
 	    chooseDialog.show(300);
 	    if (chooseDialog.confirmed)
 	    {
-		boolean flag;
+		boolean alreadyMember;
 		List<Client> listClient = chooseDialog.selectedClients;
 		for (Client client : listClient)
 		{
-		    flag = false;
-		    for (Client map : members)
+		    alreadyMember = false;
+		    for (Client member : members)
 		    {
-			if (map.getId().equals( client.getId() ))
+			if (member.getId().equals( client.getId() ))
 			{
-			    flag = true;
+			    alreadyMember = true;
 			    break;
 			}
 		    }
-		    if (!flag)
+		    if (!alreadyMember)
 		    {
 			memberTable.insertToTable( new ClientForTableChoise( client ) );
 			members.add( client );
@@ -544,31 +544,31 @@ public final class MedicalCommissionPanel extends JPanel
 		// shows as unchecked.
 		ClientForTableChoise clientForTable = (ClientForTableChoise) ((ObjectTableModel) table.getModel()).getList().get(realRow);
 		Client client = clientForTable.getClient();
-		JCheckBox panel = new JCheckBox();
-		panel.setBackground( Color.WHITE );
+		JCheckBox checkBox = new JCheckBox();
+		checkBox.setBackground( Color.WHITE );
 		if (client.getSecretary() != null && client.getSecretary())
-		    panel.setSelected( true );
+		    checkBox.setSelected( true );
 		else
-		    panel.setSelected( false );
-		panel.setHorizontalAlignment( SwingConstants.CENTER );
-		return panel;
+		    checkBox.setSelected( false );
+		checkBox.setHorizontalAlignment( SwingConstants.CENTER );
+		return checkBox;
 	    }
 	    
-	    JTextField lbl = new JTextField();
-	    lbl.setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
+	    JTextField field = new JTextField();
+	    field.setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
 	    // Null cells show as blank, dates use the medium date format of the default locale, and
 	    // other values use toString.
 	    if (value == null)
-		lbl.setText( "");
+		field.setText( "");
 	    else 
 		if (value instanceof Date)
-		    lbl.setText( dateFormat.format( (Date) value ));
+		    field.setText( dateFormat.format( (Date) value ));
 		else
-		    lbl.setText( value.toString());
+		    field.setText( value.toString());
             if (isSelected)
-                ReportColors.applyTextFieldColors(lbl, 115);
+                ReportColors.applyTextFieldColors(field, 115);
 	    
-	    return lbl;
+	    return field;
 	}
     }
 
