@@ -78,15 +78,15 @@ public final class ReportColors {
     }
     // </editor-fold>
     
-    public static void saveColors(int index, int frgrnd, int bkgrnd) {
+    public static void saveColors(int code, int frgrnd, int bkgrnd) {
         // Colors are stored as decimal strings under the same node and keys that getColors reads.
         PreferencesStore.setString(
                 "examinations302.utilities.ColorManager", 
-                Integer.toString(index) + "frgrnd", 
+                Integer.toString(code) + "frgrnd", 
                 Integer.toString(frgrnd));
         PreferencesStore.setString(
                 "examinations302.utilities.ColorManager", 
-                Integer.toString(index) + "bkgrnd", 
+                Integer.toString(code) + "bkgrnd", 
                 Integer.toString(bkgrnd));
     }
     
@@ -95,24 +95,24 @@ public final class ReportColors {
      * An empty or missing preference falls back to the default for that key. A stored value that
      * is not an integer makes parseInt throw NumberFormatException.
      */
-    public static ToupleTwo<Integer, Integer> getColors(int index) {
+    public static ToupleTwo<Integer, Integer> getColors(int code) {
         String frgrnd = 
                 PreferencesStore.getStringOrEmpty(
                         "examinations302.utilities.ColorManager", 
-                        Integer.toString(index) + "frgrnd");
+                        Integer.toString(code) + "frgrnd");
         if (frgrnd == null || frgrnd.isEmpty()) {
             frgrnd = Integer.toString(
                         getDefaultColor(
-                                Integer.toString(index) + "frgrnd"));
+                                Integer.toString(code) + "frgrnd"));
         }
         String bkgrnd = 
                 PreferencesStore.getStringOrEmpty(
                         "examinations302.utilities.ColorManager", 
-                        Integer.toString(index) + "bkgrnd");
+                        Integer.toString(code) + "bkgrnd");
         if (bkgrnd == null || bkgrnd.isEmpty()) {
             bkgrnd = Integer.toString(
                         getDefaultColor(
-                                Integer.toString(index) + "bkgrnd"));
+                                Integer.toString(code) + "bkgrnd"));
         }
         return new ToupleTwo<>(
                 Integer.parseInt(bkgrnd), Integer.parseInt(frgrnd));

@@ -193,7 +193,7 @@ public final class SettingsDialog extends JDialog {
 	/**
 	 * Панель с таблицами на второй вкладке.
 	 */
-	private ExamStudiesPanel personTablesPanel;
+	private ExamStudiesPanel studiesPanel;
 	
 	private JPanel preferencesPanel;
 	
@@ -247,7 +247,7 @@ public final class SettingsDialog extends JDialog {
 			changeOrderCheck = new JCheckBox();
 			vkTabPanel = new JPanel();
 			vkClientsPanel = new MedicalCommissionPanel();
-			personTablesPanel = new ExamStudiesPanel();
+			studiesPanel = new ExamStudiesPanel();
 			databaseTabPanel = new JPanel();
 			connectionParamsPanel = new JPanel();
 			embeddedDbRadio = new JRadioButton();
@@ -352,7 +352,7 @@ public final class SettingsDialog extends JDialog {
 
 			vkTabPanel.setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());
 			vkTabPanel.add(vkClientsPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 20, -1, 170));
-			vkTabPanel.add(personTablesPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 190, -1, -1));
+			vkTabPanel.add(studiesPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 190, -1, -1));
 			tabbedPane.addTab("Предпочтения стр.2", vkTabPanel);			
 			
 			databaseTabPanel.setLayout(new AbsoluteLayout());
@@ -467,9 +467,9 @@ public final class SettingsDialog extends JDialog {
 			serverPanel.defaultDbPath = ProgramOptions.getInstance().getProgrammProperties()
 					.getProperty("DEFAULT_DB_PATH", "C:\\JavaApplications\\ServerDB\\Databases\\PsychExam342_DB");
 			
-			personTablesPanel.owner = this;
-			personTablesPanel.mandatoryTable.updateTable(ReportHelper.getDefaultStudies());
-			personTablesPanel.allStudiesTable.updateTable(ReportHelper.getStudies());
+			studiesPanel.owner = this;
+			studiesPanel.mandatoryTable.updateTable(ReportHelper.getDefaultStudies());
+			studiesPanel.allStudiesTable.updateTable(ReportHelper.getStudies());
 			// The initial enabled state comes from the saved USE_SERVER value. updateFieldStates
 			// later replaces it according to the radio buttons.
 			if (new DatabaseConfig().isConfigured()) { 
@@ -565,16 +565,16 @@ public final class SettingsDialog extends JDialog {
 		// These codes must match the ones passed to ReportColors.saveColors in saveSettings.
 		// Otherwise each row's colour is saved under a different code from the one it was loaded
 		// from.
-		ToupleTwo<Integer, Integer> keys = ReportColors.getColors(100); 
-		colorsPanel.completedRow.setColor(keys.first, keys.second);
-		keys = ReportColors.getColors(102);
-		colorsPanel.unfinishedRow.setColor(keys.first, keys.second);
-		keys = ReportColors.getColors(105);
-		colorsPanel.unknownRow.setColor(keys.first, keys.second);
-		keys = ReportColors.getColors(115);
-		colorsPanel.selectedRow.setColor(keys.first, keys.second);
-		keys = ReportColors.getColors(110);
-		colorsPanel.notConductedRow.setColor(keys.first, keys.second);
+		ToupleTwo<Integer, Integer> colors = ReportColors.getColors(100); 
+		colorsPanel.completedRow.setColor(colors.first, colors.second);
+		colors = ReportColors.getColors(102);
+		colorsPanel.unfinishedRow.setColor(colors.first, colors.second);
+		colors = ReportColors.getColors(105);
+		colorsPanel.unknownRow.setColor(colors.first, colors.second);
+		colors = ReportColors.getColors(115);
+		colorsPanel.selectedRow.setColor(colors.first, colors.second);
+		colors = ReportColors.getColors(110);
+		colorsPanel.notConductedRow.setColor(colors.first, colors.second);
 		journalTabPanel.add(colorsPanel);
 		
 		// This call is required because the loaded checkbox and radio values do not trigger the

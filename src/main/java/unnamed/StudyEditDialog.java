@@ -94,15 +94,15 @@ public final class StudyEditDialog extends javax.swing.JDialog {
     private javax.swing.JLabel titleLabel;
     // End of variables declaration//GEN-END:variables
 
-    public void showFor(Study newStudy) {
+    public void showFor(Study existingStudy) {
         // Null starts a new Study with an empty field. Otherwise the given instance is edited in
         // place and its current name fills the field.
-        if (newStudy == null) {
+        if (existingStudy == null) {
             study = new Study();
             nameField.setText("");
         } else {
-            study = newStudy;
-            nameField.setText(newStudy.getStudy());
+            study = existingStudy;
+            nameField.setText(existingStudy.getStudy());
         }
         // Reset on every call so a reused dialog starts out unsaved.
         saved = false;
