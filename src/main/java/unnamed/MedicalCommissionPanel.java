@@ -48,8 +48,7 @@ public final class MedicalCommissionPanel extends JPanel
 	String eid = ReportHelper.getAnyDataValueOrDefault("AUTO_INCLUDE_BOSS_VK", "" );
 	if (eid.isEmpty())
 	    return null;
-	Client emp = (Client) ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
-	return emp;
+	return ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
     }
 
 
@@ -61,8 +60,7 @@ public final class MedicalCommissionPanel extends JPanel
 	String eid = ReportHelper.getAnyDataValueOrDefault("AUTO_INCLUDE_SECRETARY_VK", "" );
 	if (eid.isEmpty())
 	    return null;
-	Client emp = (Client) ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
-	return emp;
+	return ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
     }
     
     
@@ -75,13 +73,13 @@ public final class MedicalCommissionPanel extends JPanel
     public static List<Psychiatr> createDefaultMembers(Examination exam) 
     {
 	List<Psychiatr> result = new ArrayList<Psychiatr>();
-	String memb = ReportHelper.getAnyDataValueOrDefault("AUTO_INCLUDE_MEMBERS_VK", "" );
+	String memberIds = ReportHelper.getAnyDataValueOrDefault("AUTO_INCLUDE_MEMBERS_VK", "" );
 
-	if (!memb.isEmpty())
+	if (!memberIds.isEmpty())
 	{
 	    // The default StringTokenizer delimiters are space, tab, newline, carriage return and form
 	    // feed, so commas are not separators.
-	    StringTokenizer tok =  new StringTokenizer( memb );
+	    StringTokenizer tok =  new StringTokenizer( memberIds );
 	    while (tok.hasMoreElements())
 	    {
 		String eid = tok.nextToken();
@@ -89,14 +87,14 @@ public final class MedicalCommissionPanel extends JPanel
 		    continue;
 
 		// A non-numeric token throws here, and rows already saved for earlier tokens stay saved.
-		Client emp = (Client) ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
+		Client emp = ReportHelper.getEntityById( new Client(), Integer.parseInt( eid ) );
 		if (emp != null)
 		{
-		    Psychiatr el = new Psychiatr();
-		    el.setDoctor( emp );
-		    el.setExamination( exam );
-		    ReportHelper.saveEntity( el );
-		    result.add( el );
+		    Psychiatr member = new Psychiatr();
+		    member.setDoctor( emp );
+		    member.setExamination( exam );
+		    ReportHelper.saveEntity( member );
+		    result.add( member );
 		}
 
 	    }
@@ -148,8 +146,8 @@ public final class MedicalCommissionPanel extends JPanel
     List<TableRow> getTableRows()
     {
 	List<TableRow> listTableRow = new ArrayList<TableRow>();
-	for (Client map : members)
-	    listTableRow.add(new ClientForTableChoise( map ));
+	for (Client member : members)
+	    listTableRow.add(new ClientForTableChoise( member ));
 	return listTableRow;
     }
 
@@ -353,8 +351,7 @@ public final class MedicalCommissionPanel extends JPanel
 	 */
 	private void autoIncludeCheckBoxActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_autoIncludeCheckBoxActionPerformed
 	{//GEN-HEADEREND:event_autoIncludeCheckBoxActionPerformed
-	    boolean val = autoIncludeCheckBox.isSelected();
-	    setControlsEnabled( val );
+	    setControlsEnabled( autoIncludeCheckBox.isSelected() );
 	}//GEN-LAST:event_autoIncludeCheckBoxActionPerformed
 
 	private void deleteButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_deleteButtonActionPerformed
@@ -368,7 +365,7 @@ public final class MedicalCommissionPanel extends JPanel
 	    {
 		// The employee is reloaded by the row id, and the member is removed from both the list and
 		// the table so the two stay in step.
-		Client toDelete = (Client) ReportHelper.getEntityById(new Client(), memberTable.getSelectedTableRow().getId());
+		Client toDelete = ReportHelper.getEntityById(new Client(), memberTable.getSelectedTableRow().getId());
 		members.remove( toDelete );
 		memberTable.deleteFromTable( memberTable.getSelectedTableRow() );
 	    }
@@ -403,20 +400,20 @@ public final class MedicalCommissionPanel extends JPanel
 	    chooseDialog.show(300);
 	    if (chooseDialog.confirmed)
 	    {
-		boolean flag;
+		boolean alreadyMember;
 		List<Client> listClient = chooseDialog.selectedClients;
 		for (Client client : listClient)
 		{
-		    flag = false;
-		    for (Client map : members)
+		    alreadyMember = false;
+		    for (Client member : members)
 		    {
-			if (map.getId().equals( client.getId() ))
+			if (member.getId().equals( client.getId() ))
 			{
-			    flag = true;
+			    alreadyMember = true;
 			    break;
 			}
 		    }
-		    if (!flag)
+		    if (!alreadyMember)
 		    {
 			memberTable.insertToTable( new ClientForTableChoise( client ) );
 			members.add( client );
@@ -496,7 +493,7 @@ public final class MedicalCommissionPanel extends JPanel
                     return;
                 // The employee is reloaded by id so that the toggle starts from the stored flag
                 // rather than the one cached in the table row.
-                Client doctor = (Client)ReportHelper.getEntityById(new Client(), tableRow.getId());
+                Client doctor = ReportHelper.getEntityById(new Client(), tableRow.getId());
                 int column = owner.memberTable.getTable().getSelectedColumn();
                 if (column == 2)
                 {
@@ -547,31 +544,31 @@ public final class MedicalCommissionPanel extends JPanel
 		// shows as unchecked.
 		ClientForTableChoise clientForTable = (ClientForTableChoise) ((ObjectTableModel) table.getModel()).getList().get(realRow);
 		Client client = clientForTable.getClient();
-		JCheckBox panel = new JCheckBox();
-		panel.setBackground( Color.WHITE );
+		JCheckBox checkBox = new JCheckBox();
+		checkBox.setBackground( Color.WHITE );
 		if (client.getSecretary() != null && client.getSecretary())
-		    panel.setSelected( true );
+		    checkBox.setSelected( true );
 		else
-		    panel.setSelected( false );
-		panel.setHorizontalAlignment( SwingConstants.CENTER );
-		return panel;
+		    checkBox.setSelected( false );
+		checkBox.setHorizontalAlignment( SwingConstants.CENTER );
+		return checkBox;
 	    }
 	    
-	    JTextField lbl = new JTextField();
-	    lbl.setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
+	    JTextField field = new JTextField();
+	    field.setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
 	    // Null cells show as blank, dates use the medium date format of the default locale, and
 	    // other values use toString.
 	    if (value == null)
-		lbl.setText( "");
+		field.setText( "");
 	    else 
 		if (value instanceof Date)
-		    lbl.setText( dateFormat.format( (Date) value ));
+		    field.setText( dateFormat.format( (Date) value ));
 		else
-		    lbl.setText( value.toString());
+		    field.setText( value.toString());
             if (isSelected)
-                ReportColors.applyTextFieldColors(lbl, 115);
+                ReportColors.applyTextFieldColors(field, 115);
 	    
-	    return lbl;
+	    return field;
 	}
     }
 
