@@ -1166,10 +1166,10 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
 
                 Examination examination = ReportHelper.getEntityById(new Examination(), journalTable.getSelectedTableRow().getId());
                 pd.showPerson(examination.getPerson());
-                // Accepting refreshes the row. Only when chosen is also set are the studies and
+                // Accepting refreshes the row. Only when birthChanged is also set are the studies and
                 // the examination saved.
                 if (pd.accepted) {
-                    if (pd.chosen) {
+                    if (pd.birthChanged) {
                         ExaminationStudies es = new ExaminationStudies(examination);
                         es.save();
                         ReportHelper.saveEntity(examination);

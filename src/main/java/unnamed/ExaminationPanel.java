@@ -1484,7 +1484,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 
     /**
      * Edits a fresh copy of the study loaded by id. It is stored only when the editor reports a
-     * selection.
+     * save.
      */
     private void editStudyResultButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_editStudyResultButtonActionPerformed
     {//GEN-HEADEREND:event_editStudyResultButtonActionPerformed
@@ -1492,7 +1492,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	PersonStudy personStudy = ReportHelper.getEntityById(new PersonStudy(), studiesTable.getSelectedTableRow().getId());
 	PersonStudyHolder editor = new PersonStudyHolder(ownerFrame, personStudy);
         editor.edit();
-	if (editor.selected)
+	if (editor.saved)
 	{
 	    ReportHelper.saveEntity(personStudy);
 	    studiesTable.changeRowInTable(new PersonStudyForTable(personStudy));
@@ -1609,13 +1609,13 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 
     private void editPassportButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_editPassportButtonActionPerformed
     {//GEN-HEADEREND:event_editPassportButtonActionPerformed
-	// `accepted` means the dialog was closed with confirmation. `chosen` additionally means the
+	// `accepted` means the dialog was closed with confirmation. `birthChanged` additionally means the
 	// examination's stored data must be reloaded.
 	PersonConfirmDialog dialog = new PersonConfirmDialog(ownerFrame);
 	dialog.showPerson(examination.getPerson());
 	if (dialog.accepted)
 	{
-	    if (dialog.chosen)
+	    if (dialog.birthChanged)
 	    {
 		// The stored copy is reloaded, its age is recomputed for the possibly changed person, its
 		// studies are rebuilt, and it is saved again.
@@ -1626,7 +1626,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 		ReportHelper.saveEntity(examination);
 		reloadTables();
 	    }
-	    // The person summary is refreshed on any confirmed close, chosen or not.
+	    // The person summary is refreshed on any confirmed close, birthChanged or not.
 	    personPanel.setText(ReportFormatter.formatPersonInfo(examination.getPerson()));
 	}
     }//GEN-LAST:event_editPassportButtonActionPerformed

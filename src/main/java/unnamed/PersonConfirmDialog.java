@@ -30,7 +30,7 @@ public final class PersonConfirmDialog extends JDialog {
 	/**
 	 * Copies birthChanged at the last successful save; showPerson does not reset it.
 	 */
-	public boolean chosen = false;
+	public boolean birthChanged = false;
 	
 	/** Инициализация */
 	public PersonConfirmDialog(Frame parent) {
@@ -58,7 +58,7 @@ public final class PersonConfirmDialog extends JDialog {
 		// Only the right button is shown; the left one's listener does nothing.
 		setButtonLabels("", "Готово");
 		accepted = false;
-		// The dialog is modal, so this returns only after dispose and accepted and chosen can be
+		// The dialog is modal, so this returns only after dispose and accepted and birthChanged can be
 		// read right away.
 		setVisible(true);
 	}
@@ -126,7 +126,7 @@ public final class PersonConfirmDialog extends JDialog {
 					// The dialog stays open while the data fails to save.
 					if (personPanel.trySave()) {
 						accepted = true;
-						chosen = personPanel.birthChanged;
+						birthChanged = personPanel.birthChanged;
 						dispose();
 					}
 				}

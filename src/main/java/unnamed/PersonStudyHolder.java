@@ -13,10 +13,10 @@ public final class PersonStudyHolder {
     /**
      * Not set by the constructor, so it starts false.
      */
-    public boolean selected;
+    public boolean saved;
     
     /**
-     * Both references are final; only the selected flag can change later.
+     * Both references are final; only the saved flag can change later.
      */
     public PersonStudyHolder(JFrame parentFrame, PersonStudy ps) {
         this.personStudy = ps;
@@ -24,11 +24,11 @@ public final class PersonStudyHolder {
     }
 
     /**
-     * Opens the result editor for personStudy; selected is set when the user confirms.
+     * Opens the result editor for personStudy; saved is set when the user confirms.
      */
     public void edit() {
         StudyResultDialog dialog = new StudyResultDialog(parentFrame);
         dialog.showFor(personStudy);
-        selected = dialog.saved;
+        saved = dialog.saved;
     }
 }
