@@ -76,14 +76,14 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	studiesTable.getTable().addMouseListener(new PersonStudyClickListener(studiesTable));
 	studiesTable.getTable().getSelectionModel().addListSelectionListener(new SelectionListener());
 	// Study rows are drawn with the study-specific renderer, while commission rows use
-	// DateCellRenderer, which also draws the secretary checkbox.
+	// CommissionCellRenderer, which also draws the secretary checkbox.
 	studiesTable.getTable().setDefaultRenderer(Object.class, new PersonStudyCellRenderer());
 	commissionTable.createTableModel(new String[]{"ФИО", "Должность", "Секретарь ВК"}, new Integer[]{300, 300, 200});
 	commissionTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	commissionTable.getTable().getSelectionModel().addListSelectionListener(new SelectionListener());
-	// Column 2 of this table is the secretary flag. DateCellRenderer draws it as a checkbox, and
+	// Column 2 of this table is the secretary flag. CommissionCellRenderer draws it as a checkbox, and
 	// SecretaryClickListener toggles it on click.
-	commissionTable.getTable().setDefaultRenderer(Object.class, new DateCellRenderer());
+	commissionTable.getTable().setDefaultRenderer(Object.class, new CommissionCellRenderer());
 	commissionTable.getTable().addMouseListener(new SecretaryClickListener());
 	// Every field managed by componentsManager reports its edits through ModifiedListener, which
 	// turns Save on.
@@ -571,12 +571,12 @@ public final class ExaminationPanel extends JPanel implements Refreshable
      * Renderer for the commission table. It draws column 2 as a checkbox for the doctor's
      * secretary flag and formats Date values in the other columns.
      */
-    final class DateCellRenderer implements TableCellRenderer 
+    final class CommissionCellRenderer implements TableCellRenderer 
     {
 
 	private final DateFormat dateFormat;
 
-	public DateCellRenderer()
+	public CommissionCellRenderer()
 	{
 	    // MEDIUM date style in the default locale, matching the auto-filled issue date.
 	    dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
@@ -601,19 +601,19 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	    {
 		ClientForTableChoise choise = ((ObjectTableModel<ClientForTableChoise>)table.getModel()).getList().get(modelIndex);
 		Psychiatr psychiatr = choise.getPsychiatr();
-		JCheckBox radio = new JCheckBox();
-		radio.setBackground(Color.WHITE);
+		JCheckBox checkBox = new JCheckBox();
+		checkBox.setBackground(Color.WHITE);
 		// A null flag is shown as unchecked.
 		if (psychiatr.getDoctor().getSecretary()!=null && psychiatr.getDoctor().getSecretary())
 		{
-		    radio.setSelected(true);
+		    checkBox.setSelected(true);
 		}
 		else
 		{
-		    radio.setSelected(false);
+		    checkBox.setSelected(false);
 		}
-		radio.setHorizontalAlignment(SwingConstants.CENTER);
-		return radio;
+		checkBox.setHorizontalAlignment(SwingConstants.CENTER);
+		return checkBox;
 	    }
 	    else
 	    {

@@ -46,12 +46,12 @@ public final class PassportForm extends JPanel {
   private int originalSex = -1;
   private Date originalBirthDate = null;
 
-  public PassportForm(Dialog parentDialog, JButton btn, JButton btn2) {
+  public PassportForm(Dialog parentDialog, JButton leftButton, JButton saveButton) {
       // Must be assigned before initComponents, which attaches popupCopy to most text fields. Read
       // there before assignment, the final field would still be null.
       popupCopy = new PopupCopy();
       initComponents();
-      saveButton = btn2;
+      this.saveButton = saveButton;
       this.parentDialog = parentDialog;
       componentsManager = new ComponentsManager(this);
       UniversalFocusPolicy fp = new UniversalFocusPolicy();
