@@ -371,8 +371,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	    // "15" gives 15, while a number with letters or a sign gives null.
 	    if (SUtil.isPositiveInteger(examination.getNumberSt()))
 	    {
-		int number = Integer.parseInt(examination.getNumberSt());
-		examination.setNumber(number);
+		examination.setNumber(Integer.parseInt(examination.getNumberSt()));
 	    }
 	    else
 	    {
@@ -390,8 +389,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 		examination.setNumberSt(ReportHelper.getNextExaminationNumber());
 		if (SUtil.isPositiveInteger(examination.getNumberSt()))
 		{
-		    int number = Integer.parseInt(examination.getNumberSt());
-		    examination.setNumber(number);
+		    examination.setNumber(Integer.parseInt(examination.getNumberSt()));
 		}
 		else
 		{

@@ -143,16 +143,14 @@ public final class PassportForm extends JPanel {
       ReportFormatter.validateDateFields(componentsManager);
       if (changed) {
           if (getValidationError().isEmpty()) {
-	          int answer;
-              if ((answer = SUtil.MsgboxQuestion(parentDialog, "Сохранить изменения?", new String[] {
-                  "Да", "Отмена"})) == 1) {
+              if (SUtil.MsgboxQuestion(parentDialog, "Сохранить изменения?", new String[] {
+                  "Да", "Отмена"}) == 1) {
                   savePerson();
                   return true;
               }
           } else {
-              int answer;
-              if ((answer = SUtil.MsgboxQuestion(parentDialog, "Внесенные изменения сохранить невозможно, так как не все поля заполнены: " + getValidationError() + ". Данные будут утеряны. Продолжить?", new String[] {
-                  "Да", "Отмена"})) == 1) {
+              if (SUtil.MsgboxQuestion(parentDialog, "Внесенные изменения сохранить невозможно, так как не все поля заполнены: " + getValidationError() + ". Данные будут утеряны. Продолжить?", new String[] {
+                  "Да", "Отмена"}) == 1) {
                   return true;
               }
           }
@@ -182,36 +180,33 @@ public final class PassportForm extends JPanel {
       if (!isNew) {
         return;
     }
-      Person p = person;
       Session session = HibernateUtil.openSession();
       Transaction t = session.beginTransaction();
       // Matches only rows not marked deleted, comparing surname, name and patronymic
       // case-insensitively and the birth date exactly. If any of the four values is null, no row
       // can match, so no duplicate is reported. When several stored persons match, the first one
       // found is taken.
-      Person prevPerson = (Person) session.createQuery("select person from Person as person where (person.deleted is null or person.deleted = false) and " + "lower(person.surname)=lower(?) and " + "lower(person.name)=lower(?) and " + "lower(person.patronymic)=lower(?) and " + "person.dateBirth=? ").setString(0, p.getSurname()).setString(1, p.getName()).setString(2, p.getPatronymic()).setDate(3, p.getDateBirth()).setMaxResults(1).uniqueResult();
+      Person prevPerson = (Person) session.createQuery("select person from Person as person where (person.deleted is null or person.deleted = false) and " + "lower(person.surname)=lower(?) and " + "lower(person.name)=lower(?) and " + "lower(person.patronymic)=lower(?) and " + "person.dateBirth=? ").setString(0, person.getSurname()).setString(1, person.getName()).setString(2, person.getPatronymic()).setDate(3, person.getDateBirth()).setMaxResults(1).uniqueResult();
       t.commit();
-      Person hasPerson = prevPerson;
       if (prevPerson != null) {
-          int answer;
           // An answer of 1 turns this save into an update of the stored record: the listed fields
           // are copied onto it, it replaces person, and isNew becomes false, so savePerson reports
           // result 106. Any other answer keeps the entered person as a new record.
-          if ((answer = SUtil.MsgboxQuestion(parentDialog, "Пациент с такой фамилией, именем, отчеством и датой рождения уже есть в базе данных. Как поступить?", new String[] {
-              "Обновить данные", "Сохранить как нового"})) == 1) {
-              hasPerson.setDistrict(person.getDistrict());
-              hasPerson.setFlat(person.getFlat());
-              hasPerson.setHouse(person.getHouse());
-              hasPerson.setPasportDateGive(person.getPasportDateGive());
-              hasPerson.setPassportIssued(person.getPassportIssued());
-              hasPerson.setPassportNum(person.getPassportNum());
-              hasPerson.setPassportSer(person.getPassportSer());
-              hasPerson.setPhone(person.getPhone());
-              hasPerson.setPolis(person.getPolis());
-              hasPerson.setRegion(person.getRegion());
-              hasPerson.setStreet(person.getStreet());
-              hasPerson.setVillage(person.getVillage());
-              person = hasPerson;
+          if (SUtil.MsgboxQuestion(parentDialog, "Пациент с такой фамилией, именем, отчеством и датой рождения уже есть в базе данных. Как поступить?", new String[] {
+              "Обновить данные", "Сохранить как нового"}) == 1) {
+              prevPerson.setDistrict(person.getDistrict());
+              prevPerson.setFlat(person.getFlat());
+              prevPerson.setHouse(person.getHouse());
+              prevPerson.setPasportDateGive(person.getPasportDateGive());
+              prevPerson.setPassportIssued(person.getPassportIssued());
+              prevPerson.setPassportNum(person.getPassportNum());
+              prevPerson.setPassportSer(person.getPassportSer());
+              prevPerson.setPhone(person.getPhone());
+              prevPerson.setPolis(person.getPolis());
+              prevPerson.setRegion(person.getRegion());
+              prevPerson.setStreet(person.getStreet());
+              prevPerson.setVillage(person.getVillage());
+              person = prevPerson;
               isNew = false;
           }
       }

@@ -102,8 +102,7 @@ public final class PersonConfirmDialog extends JDialog {
 		// Closing goes through ConfirmCloseListener, which disposes without setting accepted.
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
-		AbsoluteLayout panelLayout = new AbsoluteLayout();
-		rootPanel.setLayout(panelLayout);
+		rootPanel.setLayout(new AbsoluteLayout());
 		
 		rootPanel.add(cardPanel, new AbsoluteConstraints(10, 7, 700, 480));
 		

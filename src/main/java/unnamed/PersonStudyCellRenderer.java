@@ -42,8 +42,7 @@ final public class PersonStudyCellRenderer implements TableCellRenderer {
                 checkBox.setForeground(Color.black);
                 // parseBoolean gives true only for "true", ignoring case; any other text is
                 // unticked.
-                Boolean val = Boolean.parseBoolean(value.toString());
-                checkBox.setSelected(val);
+                checkBox.setSelected(Boolean.parseBoolean(value.toString()));
                 // 0 is SwingConstants.CENTER.
                 checkBox.setHorizontalAlignment(0);
 
