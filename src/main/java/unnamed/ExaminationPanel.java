@@ -1751,12 +1751,12 @@ public final class ExaminationPanel extends JPanel implements Refreshable
      */
     private void updateContraindications()
     {
-	if (examResultCombo.getSelectedIndex() == 1)
+	if (examResultCombo.getSelectedIndex() == ReportFormatter.UNFIT_RESULT.code)
 	{
 	    contraindicationsLabel.setVisible(true);
 	    contraindicationsValueLabel.setVisible(true);
 	    editContraindicationsButton.setVisible(true);
-	    if (examResultCombo.getSelectedIndex() == 1)
+	    if (examResultCombo.getSelectedIndex() == ReportFormatter.UNFIT_RESULT.code)
 	    {
 		contraindicationsValueLabel.setText(ReportFormatter.getPermanentDisabledJobIds(examination));
 	    }

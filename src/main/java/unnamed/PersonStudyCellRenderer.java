@@ -9,6 +9,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 import dorsato.entities.forTable.PersonStudyForTable;
@@ -43,8 +44,7 @@ final public class PersonStudyCellRenderer implements TableCellRenderer {
                 // parseBoolean gives true only for "true", ignoring case; any other text is
                 // unticked.
                 checkBox.setSelected(Boolean.parseBoolean(value.toString()));
-                // 0 is SwingConstants.CENTER.
-                checkBox.setHorizontalAlignment(0);
+                checkBox.setHorizontalAlignment(SwingConstants.CENTER);
 
                 if (!isSelected) {
                     ReportColors.applyCheckBoxColors(checkBox, 125);
