@@ -76,14 +76,14 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	studiesTable.getTable().addMouseListener(new PersonStudyClickListener(studiesTable));
 	studiesTable.getTable().getSelectionModel().addListSelectionListener(new SelectionListener());
 	// Study rows are drawn with the study-specific renderer, while commission rows use
-	// DateCellRenderer, which also draws the secretary checkbox.
+	// CommissionCellRenderer, which also draws the secretary checkbox.
 	studiesTable.getTable().setDefaultRenderer(Object.class, new PersonStudyCellRenderer());
 	commissionTable.createTableModel(new String[]{"ФИО", "Должность", "Секретарь ВК"}, new Integer[]{300, 300, 200});
 	commissionTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 	commissionTable.getTable().getSelectionModel().addListSelectionListener(new SelectionListener());
-	// Column 2 of this table is the secretary flag. DateCellRenderer draws it as a checkbox, and
+	// Column 2 of this table is the secretary flag. CommissionCellRenderer draws it as a checkbox, and
 	// SecretaryClickListener toggles it on click.
-	commissionTable.getTable().setDefaultRenderer(Object.class, new DateCellRenderer());
+	commissionTable.getTable().setDefaultRenderer(Object.class, new CommissionCellRenderer());
 	commissionTable.getTable().addMouseListener(new SecretaryClickListener());
 	// Every field managed by componentsManager reports its edits through ModifiedListener, which
 	// turns Save on.
@@ -371,8 +371,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	    // "15" gives 15, while a number with letters or a sign gives null.
 	    if (SUtil.isPositiveInteger(examination.getNumberSt()))
 	    {
-		int number = Integer.parseInt(examination.getNumberSt());
-		examination.setNumber(number);
+		examination.setNumber(Integer.parseInt(examination.getNumberSt()));
 	    }
 	    else
 	    {
@@ -390,8 +389,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 		examination.setNumberSt(ReportHelper.getNextExaminationNumber());
 		if (SUtil.isPositiveInteger(examination.getNumberSt()))
 		{
-		    int number = Integer.parseInt(examination.getNumberSt());
-		    examination.setNumber(number);
+		    examination.setNumber(Integer.parseInt(examination.getNumberSt()));
 		}
 		else
 		{
@@ -571,12 +569,12 @@ public final class ExaminationPanel extends JPanel implements Refreshable
      * Renderer for the commission table. It draws column 2 as a checkbox for the doctor's
      * secretary flag and formats Date values in the other columns.
      */
-    final class DateCellRenderer implements TableCellRenderer 
+    final class CommissionCellRenderer implements TableCellRenderer 
     {
 
 	private final DateFormat dateFormat;
 
-	public DateCellRenderer()
+	public CommissionCellRenderer()
 	{
 	    // MEDIUM date style in the default locale, matching the auto-filled issue date.
 	    dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
@@ -601,19 +599,19 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	    {
 		ClientForTableChoise choise = ((ObjectTableModel<ClientForTableChoise>)table.getModel()).getList().get(modelIndex);
 		Psychiatr psychiatr = choise.getPsychiatr();
-		JCheckBox radio = new JCheckBox();
-		radio.setBackground(Color.WHITE);
+		JCheckBox checkBox = new JCheckBox();
+		checkBox.setBackground(Color.WHITE);
 		// A null flag is shown as unchecked.
 		if (psychiatr.getDoctor().getSecretary()!=null && psychiatr.getDoctor().getSecretary())
 		{
-		    radio.setSelected(true);
+		    checkBox.setSelected(true);
 		}
 		else
 		{
-		    radio.setSelected(false);
+		    checkBox.setSelected(false);
 		}
-		radio.setHorizontalAlignment(SwingConstants.CENTER);
-		return radio;
+		checkBox.setHorizontalAlignment(SwingConstants.CENTER);
+		return checkBox;
 	    }
 	    else
 	    {
@@ -1484,7 +1482,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 
     /**
      * Edits a fresh copy of the study loaded by id. It is stored only when the editor reports a
-     * selection.
+     * save.
      */
     private void editStudyResultButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_editStudyResultButtonActionPerformed
     {//GEN-HEADEREND:event_editStudyResultButtonActionPerformed
@@ -1492,7 +1490,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 	PersonStudy personStudy = ReportHelper.getEntityById(new PersonStudy(), studiesTable.getSelectedTableRow().getId());
 	PersonStudyHolder editor = new PersonStudyHolder(ownerFrame, personStudy);
         editor.edit();
-	if (editor.selected)
+	if (editor.saved)
 	{
 	    ReportHelper.saveEntity(personStudy);
 	    studiesTable.changeRowInTable(new PersonStudyForTable(personStudy));
@@ -1609,13 +1607,13 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 
     private void editPassportButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_editPassportButtonActionPerformed
     {//GEN-HEADEREND:event_editPassportButtonActionPerformed
-	// `accepted` means the dialog was closed with confirmation. `chosen` additionally means the
+	// `accepted` means the dialog was closed with confirmation. `birthChanged` additionally means the
 	// examination's stored data must be reloaded.
 	PersonConfirmDialog dialog = new PersonConfirmDialog(ownerFrame);
 	dialog.showPerson(examination.getPerson());
 	if (dialog.accepted)
 	{
-	    if (dialog.chosen)
+	    if (dialog.birthChanged)
 	    {
 		// The stored copy is reloaded, its age is recomputed for the possibly changed person, its
 		// studies are rebuilt, and it is saved again.
@@ -1626,7 +1624,7 @@ public final class ExaminationPanel extends JPanel implements Refreshable
 		ReportHelper.saveEntity(examination);
 		reloadTables();
 	    }
-	    // The person summary is refreshed on any confirmed close, chosen or not.
+	    // The person summary is refreshed on any confirmed close, birthChanged or not.
 	    personPanel.setText(ReportFormatter.formatPersonInfo(examination.getPerson()));
 	}
     }//GEN-LAST:event_editPassportButtonActionPerformed
@@ -1753,12 +1751,12 @@ public final class ExaminationPanel extends JPanel implements Refreshable
      */
     private void updateContraindications()
     {
-	if (examResultCombo.getSelectedIndex() == 1)
+	if (examResultCombo.getSelectedIndex() == ReportFormatter.UNFIT_RESULT.code)
 	{
 	    contraindicationsLabel.setVisible(true);
 	    contraindicationsValueLabel.setVisible(true);
 	    editContraindicationsButton.setVisible(true);
-	    if (examResultCombo.getSelectedIndex() == 1)
+	    if (examResultCombo.getSelectedIndex() == ReportFormatter.UNFIT_RESULT.code)
 	    {
 		contraindicationsValueLabel.setText(ReportFormatter.getPermanentDisabledJobIds(examination));
 	    }

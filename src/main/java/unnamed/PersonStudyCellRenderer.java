@@ -9,6 +9,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 
 import dorsato.entities.forTable.PersonStudyForTable;
@@ -42,10 +43,8 @@ final public class PersonStudyCellRenderer implements TableCellRenderer {
                 checkBox.setForeground(Color.black);
                 // parseBoolean gives true only for "true", ignoring case; any other text is
                 // unticked.
-                Boolean val = Boolean.parseBoolean(value.toString());
-                checkBox.setSelected(val);
-                // 0 is SwingConstants.CENTER.
-                checkBox.setHorizontalAlignment(0);
+                checkBox.setSelected(Boolean.parseBoolean(value.toString()));
+                checkBox.setHorizontalAlignment(SwingConstants.CENTER);
 
                 if (!isSelected) {
                     ReportColors.applyCheckBoxColors(checkBox, 125);
