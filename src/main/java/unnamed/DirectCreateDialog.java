@@ -890,7 +890,7 @@ public final class DirectCreateDialog extends JDialog
     {//GEN-HEADEREND:event_addJobButtonActionPerformed
         try
         {
-            PersonSearchDialog search = new PersonSearchDialog(this);
+            JobSearchDialog search = new JobSearchDialog(this);
 
             // грузим все виды деятельности
             search.table.updateTable(ReportHelper.findJobsByName(""));

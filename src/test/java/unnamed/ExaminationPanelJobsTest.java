@@ -181,7 +181,7 @@ public class ExaminationPanelJobsTest {
             onEdt(() -> ((AutoCompleteComboBox) part(dialog, "professionBox")).setText2(profession));
             SwingDriver.type(dialog, "NUMBER_DIRECT", "15");
             clickLater("addJobButton", dialog);
-            PersonSearchDialog jobs = SwingDriver.window(PersonSearchDialog.class);
+            JobSearchDialog jobs = SwingDriver.window(JobSearchDialog.class);
             onEdt(() -> jobs.table.getTable().setRowSelectionInterval(1, 1));
             click("okButton", jobs);
             click("saveButton", dialog);

@@ -309,7 +309,7 @@ public class JournalJobsTest {
         List<AbstractButton> adds = SwingDriver.all(direction, AbstractButton.class, b -> "Добавить".equals(b.getToolTipText()));
         if (jobId != null) {
             SwingDriver.later(() -> adds.get(0).doClick(0));
-            PersonSearchDialog jobs = SwingDriver.window(PersonSearchDialog.class);
+            JobSearchDialog jobs = SwingDriver.window(JobSearchDialog.class);
             JobsData.select(jobs.table, jobId);
             SwingDriver.click(jobs, "Готово");
         }

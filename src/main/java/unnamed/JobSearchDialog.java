@@ -28,7 +28,7 @@ import ru.medsoftpro.util.table.PanelWithTable;
  * Dialog for choosing entries from the professional activity list (Job). The caller reads
  * confirmed after the modal call returns, to tell the Готово button apart from closing the window.
  */
-public final class PersonSearchDialog extends JDialog
+public final class JobSearchDialog extends JDialog
 {
     boolean confirmed;
     private JButton okButton;
@@ -38,7 +38,7 @@ public final class PersonSearchDialog extends JDialog
     PanelWithTable table;
     private JTextField searchField;
     
-    public PersonSearchDialog(final Window parent) {
+    public JobSearchDialog(final Window parent) {
         // DOCUMENT_MODAL blocks only the windows of the parent's document, so other top-level
         // windows stay usable.
         super(parent, Dialog.ModalityType.DOCUMENT_MODAL);
@@ -66,7 +66,7 @@ public final class PersonSearchDialog extends JDialog
             public final void keyReleased(final KeyEvent evt) {
                 // Re-queries on every key release, including arrows and modifier keys, with the
                 // untrimmed text.
-                PersonSearchDialog.this.table.updateTable(ReportHelper.findJobsByName(PersonSearchDialog.this.searchField.getText()));
+                JobSearchDialog.this.table.updateTable(ReportHelper.findJobsByName(JobSearchDialog.this.searchField.getText()));
             }
         });
         this.getContentPane().add(this.searchField, new AbsoluteConstraints(10, 50, 700, -1));
@@ -81,8 +81,8 @@ public final class PersonSearchDialog extends JDialog
             public final void actionPerformed(final ActionEvent evt) {
                 // Set before dispose, so the caller returning from the modal call already sees
                 // true.
-                PersonSearchDialog.this.confirmed = true;
-                PersonSearchDialog.this.dispose();
+                JobSearchDialog.this.confirmed = true;
+                JobSearchDialog.this.dispose();
             }
         });
         this.getContentPane().add(this.okButton, new AbsoluteConstraints(480, 530, 230, -1));
@@ -112,10 +112,10 @@ public final class PersonSearchDialog extends JDialog
     
     final class TableSelectionHandler implements ListSelectionListener
     {
-        private PersonSearchDialog owner;
+        private JobSearchDialog owner;
         
         TableSelectionHandler() {
-            this.owner = PersonSearchDialog.this;
+            this.owner = JobSearchDialog.this;
         }
         
         @Override
