@@ -248,7 +248,7 @@ public final class ExamDialog extends JDialog {
 						// unclosed ones.
 						List<Examination> unclosedExaminations = ReportHelper.findUnclosedExaminations(searchPanel.getSelectedPerson());
 						if (unclosedExaminations.isEmpty()) {
-							createExamination(searchPanel.getSelectedPerson(), orgPanel.getSelectedExamination());
+							createExamination(searchPanel.getSelectedPerson(), orgPanel.getSelectedRegister());
 							resultCode = 210;
 							searchPanel.table.stopFiller();
 							dispose();
@@ -266,7 +266,7 @@ public final class ExamDialog extends JDialog {
 								return;
 							case 1:
 								createExamination(searchPanel.getSelectedPerson(), 
-										orgPanel.getSelectedExamination());
+										orgPanel.getSelectedRegister());
 								resultCode = 210;
 								searchPanel.table.stopFiller();
 								dispose();

@@ -367,7 +367,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
                 // count is passed on to the dialog. The table changes only if the user confirms a
                 // choice there.
                 dialog.search(stSearch, count);
-                if (dialog.searching) {
+                if (dialog.selected) {
                     fillDateFromExamination(dialog.selectedExamination);
                     journalTable.updateTable(toRowList(dialog.selectedExamination));
                 }

@@ -57,7 +57,7 @@ public final class OrganizationPickerPanel extends JPanel {
     }
 
     /** The register of the selected list row, reloaded by id, or null. */
-    public final RegisterExaminations getSelectedExamination() {
+    public final RegisterExaminations getSelectedRegister() {
         if (listTable.getSelectedTableRow() == null) {
             return null;
         }

@@ -36,7 +36,7 @@ public final class SearchResultDialog extends JDialog {
     /**
      * Выбран ли медосмотр при нажатии ОК
      */
-    boolean searching;
+    boolean selected;
     
     /**
      * Выбранный пользователем медосмотр
@@ -45,14 +45,14 @@ public final class SearchResultDialog extends JDialog {
     
     /**
      * Modal dialog: setVisible in search blocks until the dialog is disposed, so callers read
-     * searching and selectedExamination after search returns.
+     * selected and selectedExamination after search returns.
      */
     public SearchResultDialog(Frame parent) {
         super(parent, true);
         
         initComponents();
         
-        searching = false;
+        selected = false;
         // Must come after initComponents, whose pack() sets the size; centring an unsized window
         // would misplace it.
         setLocationRelativeTo(parent);
@@ -72,15 +72,15 @@ public final class SearchResultDialog extends JDialog {
     /*
      * Вызов диалогового окна поиска в списке осмотров по ключу поиска
      */
-    public final void search(String stSearch, int firstResult) {
+    public final void search(String stSearch, int count) {
         // Cleared on every call so a previous choice never survives into a new search that ends
         // without a selection.
         selectedExamination = null;
-        searching = false;
+        selected = false;
 
         // The table is filled before setVisible, because setVisible does not return until the
-        // dialog closes. firstResult is the starting offset passed to the filler.
-        patientTable.updateFillerGradual(new HibernateSessionProvider(), ReportHelper.getSearchExaminationQuery(stSearch), firstResult);
+        // dialog closes. count is the total number of rows passed to the filler.
+        patientTable.updateFillerGradual(new HibernateSessionProvider(), ReportHelper.getSearchExaminationQuery(stSearch), count);
         setVisible(true);
     }
     
@@ -97,7 +97,7 @@ public final class SearchResultDialog extends JDialog {
         okButton = new JButton();
         patientTable = new PanelGradualTable();
 
-        // Closing with the window button disposes without touching searching or
+        // Closing with the window button disposes without touching selected or
         // selectedExamination.
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
@@ -114,16 +114,16 @@ public final class SearchResultDialog extends JDialog {
         okButton.setText("ОК");
         okButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                // -1 means no row is selected; OK then closes with searching false and
+                // -1 means no row is selected; OK then closes with selected false and
                 // selectedExamination null.
                 if (patientTable.getSelectedRow() == -1) {
-                    dialog.searching = false;
+                    dialog.selected = false;
                     
                 } else {
                     // The examination is reloaded by the row's id rather than taken from the table
                     // row object.
                     selectedExamination = ReportHelper.getEntityById(new Examination(), patientTable.getSelectedTableRow().getId());
-                    dialog.searching = true;
+                    dialog.selected = true;
                 }
                 // Disposing ends the modal block inside search.
                 dialog.dispose();

@@ -19,13 +19,13 @@ import ru.medsoftpro.util.table.ObjectTableModel;
 final public class StatusCellRenderer implements TableCellRenderer {
 
     private final DateFormat dateFormat;
-    private final Class tableClass;
+    private final Class panelClass;
 
-    public StatusCellRenderer(Class tableClass) {
+    public StatusCellRenderer(Class panelClass) {
 
         //Задаем формат вывода даты
         dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
-        this.tableClass = tableClass;
+        this.panelClass = panelClass;
     }
 
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
@@ -38,21 +38,21 @@ final public class StatusCellRenderer implements TableCellRenderer {
         }
         
         
-        // Stays 0 when tableClass is neither panel, which selects the plain branch with no status
+        // Stays 0 when panelClass is neither panel, which selects the plain branch with no status
         // colour.
         int status = 0;
         // The class passed in is the owning panel class, not the row type, and it decides how the
         // model rows are cast.
-        if (tableClass == ExaminationListPanel.class) {
+        if (panelClass == ExaminationListPanel.class) {
 
-            ExaminationForTable row1 = (ExaminationForTable) ((ObjectTableModel) table.getModel()).getList().get(convertedRowIndex);
-            status = row1.getStatus();
+            ExaminationForTable tableRow = (ExaminationForTable) ((ObjectTableModel) table.getModel()).getList().get(convertedRowIndex);
+            status = tableRow.getStatus();
         }
 
-        if (tableClass == ExaminationJournalPanel.class) {
+        if (panelClass == ExaminationJournalPanel.class) {
 
-            ExaminationJournalForTable row1 = (ExaminationJournalForTable) ((ObjectTableModel) table.getModel()).getList().get(convertedRowIndex);
-            status = row1.getStatus();
+            ExaminationJournalForTable tableRow = (ExaminationJournalForTable) ((ObjectTableModel) table.getModel()).getList().get(convertedRowIndex);
+            status = tableRow.getStatus();
         }
 
         // Status 150 is drawn struck through, using HTML text in a JLabel.
