@@ -39,13 +39,13 @@ public final class AutoCompleteComboBox extends JComboBox {
    }
 
    public void setText2(String text) {
-      JTextComponent textTemponent = (JTextComponent) getEditor().getEditorComponent();
-      textTemponent.setText(text);
+      JTextComponent textComponent = (JTextComponent) getEditor().getEditorComponent();
+      textComponent.setText(text);
    }
 
    public String getText2() {
-      JTextComponent textTemponent = (JTextComponent) getEditor().getEditorComponent();
-      return textTemponent.getText();
+      JTextComponent textComponent = (JTextComponent) getEditor().getEditorComponent();
+      return textComponent.getText();
    }
 
    /**
@@ -99,8 +99,8 @@ public final class AutoCompleteComboBox extends JComboBox {
             // Refilling selects the first item, which overwrites the editor text. The selection is
             // cleared and the typed text put back.
             comboBox.setSelectedIndex(-1);
-            JTextComponent textTemponent = (JTextComponent) comboBox.getEditor().getEditorComponent();
-            textTemponent.setText(txt);
+            JTextComponent textComponent = (JTextComponent) comboBox.getEditor().getEditorComponent();
+            textComponent.setText(txt);
             // The popup opens only when something matches.
             if (filteredItems.isEmpty()) {
                comboBox.setPopupVisible(false);

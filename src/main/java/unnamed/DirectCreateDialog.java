@@ -903,27 +903,27 @@ public final class DirectCreateDialog extends JDialog
             search.setVisible(true);
             if (search.confirmed)
             {
-                ArrayList li = null;
+                ArrayList jobs = null;
 
-                // When nothing is selected, li stays null and addSelectedJobs leaves the table
+                // When nothing is selected, jobs stays null and addSelectedJobs leaves the table
                 // untouched.
                 if (search.table.getSelectedRow() != -1)
                 {
                     // получаем выбранные виды деятельности
-                    List<Job> jobsJobs = new ArrayList();
+                    List<Job> selectedJobs = new ArrayList();
                     List<TableRow> selectedRows = search.table.getSelectedTableRows();
                     for (TableRow tableRow : selectedRows)
                     {
                         // The row id of the search table is used as the Job id to load.
-                        int clientID = tableRow.getId();
-                        Job jobList = ReportHelper.getEntityById(new Job(), clientID);
-                        jobsJobs.add(jobList);
+                        int jobId = tableRow.getId();
+                        Job job = ReportHelper.getEntityById(new Job(), jobId);
+                        selectedJobs.add(job);
                     }
-                    li = (ArrayList)jobsJobs;
+                    jobs = (ArrayList)selectedJobs;
                 }
                 
                 // закидываем данные в таблицы
-                addSelectedJobs(li);
+                addSelectedJobs(jobs);
             }
         }
         catch (Exception ex)

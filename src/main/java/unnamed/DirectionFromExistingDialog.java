@@ -274,10 +274,10 @@ public final class DirectionFromExistingDialog extends JDialog {
             // a pooled worker thread may still hold the session of an earlier task, with stale entities
             HibernateUtil.closeSession();
             // Найдём направление-образец, выбранное в таблице
-            Examination ej = ReportHelper.getEntityById(new Examination(), examTable.getSelectedTableRow().getId());
+            Examination sample = ReportHelper.getEntityById(new Examination(), examTable.getSelectedTableRow().getId());
             // Определим данные, которые будем задавать в заполняемые модели сотрудников
-            String profession = ej.getProfession();
-            String subdivision = ej.getSubdivision();
+            String profession = sample.getProfession();
+            String subdivision = sample.getSubdivision();
             // Для каждого сотрудника из списка
             for (Examination e : examinations) {
                 // Обновим сведения о сотруднике
@@ -296,18 +296,18 @@ public final class DirectionFromExistingDialog extends JDialog {
                 e.getJobs().clear();
 
                 // Сделаем новой рабочей моделью копию модели, указанной пользователем
-                for (ExaminationJob j : ej.getJobs()) {
+                for (ExaminationJob j : sample.getJobs()) {
                     // Создадим новый экземпляр работы
-                    ExaminationJob ej2 = new ExaminationJob();
+                    ExaminationJob jobCopy = new ExaminationJob();
                     // Each new row points back to the target examination and to the same job as
                     // the sample row. It is saved before it is added to the target's list.
-                    ej2.setExamination(e);
+                    jobCopy.setExamination(e);
                     // Сделаем её копией работы из образца
-                    ej2.setJob(j.getJob());
+                    jobCopy.setJob(j.getJob());
                     // Сразу же её сохраним
-                    ReportHelper.saveEntity(ej2);
+                    ReportHelper.saveEntity(jobCopy);
                     // Добавим её к списку
-                    e.getJobs().add(ej2);
+                    e.getJobs().add(jobCopy);
                 }
 
                 // Обновим сведения о данном сотруднике

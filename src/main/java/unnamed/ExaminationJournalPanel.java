@@ -255,7 +255,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
      * Get the selected month range (first day and last day of month).
      */
     private ToupleTwo<Date,Date> getMonthRange() {
-        String iDateBeg, iDateEnd;
+        String firstDayText, lastDayText;
         Date dateBeg;
         String sMonth, sYear;
         // Example: index 1 (February) in a leap year gives sMonth "02" and a start of
@@ -269,11 +269,11 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
         cal.setTime(dateBeg);
         // getActualMaximum follows the month length and leap years: 31 for January, 30 for April,
         // 28 or 29 for February.
-        iDateEnd = Integer.toString(cal.getActualMaximum(Calendar.DAY_OF_MONTH));  // last day of month
-        iDateBeg = "01." + sMonth + "." + sYear;  // first day of month
-        Date dateBegStart = SUtil.getStringDate(iDateBeg);  // parse first day
-        Date dateBegEnd = SUtil.getStringDate(iDateEnd + "." + sMonth + "." + sYear);  // parse last day
-        return new ToupleTwo<Date,Date>(dateBegStart, dateBegEnd);
+        lastDayText = Integer.toString(cal.getActualMaximum(Calendar.DAY_OF_MONTH));  // last day of month
+        firstDayText = "01." + sMonth + "." + sYear;  // first day of month
+        Date monthStart = SUtil.getStringDate(firstDayText);  // parse first day
+        Date monthEnd = SUtil.getStringDate(lastDayText + "." + sMonth + "." + sYear);  // parse last day
+        return new ToupleTwo<Date,Date>(monthStart, monthEnd);
     }
 
     /**

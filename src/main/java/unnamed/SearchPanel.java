@@ -33,7 +33,7 @@ import ru.medsoftpro.util.table.TableRow;
 
 /**
  * Person list with search and add, edit and delete buttons. Add and edit only pass action codes
- * 100 and 101 to the listener. The bEdit button from the caller is enabled and disabled together
+ * 100 and 101 to the listener. The select button from the caller is enabled and disabled together
  * with this panel's own edit and delete buttons.
  */
 public final class SearchPanel extends JPanel {
@@ -50,7 +50,7 @@ public final class SearchPanel extends JPanel {
     PanelGradualTable table;
     private JTextField searchField;
 
-    public SearchPanel(Window parent, InterformListener obs, JButton bAdd, JButton bEdit) {
+    public SearchPanel(Window parent, InterformListener listener, JButton backButton, JButton selectButton) {
         this.titleLabel = new JLabel();
         this.searchButton = new JButton();
         this.addButton = new JButton();
@@ -115,14 +115,14 @@ public final class SearchPanel extends JPanel {
                 if (SearchPanel.this.table.getSelectedRow() != -1 && (answer = SUtil.MsgboxQuestion(SearchPanel.this.parentWindow, "Запись будет удалена без возможности восстановления. Продолжать?", new String[] { "Да", "Отмена" })) == 1) {
                     // The entity is re-read by the row id, so the flag is set on the stored record
                     // rather than on the table row's copy.
-                    final Person fromData = ReportHelper.getEntityById(new Person(), SearchPanel.this.table.getSelectedTableRow().getId());
+                    final Person person = ReportHelper.getEntityById(new Person(), SearchPanel.this.table.getSelectedTableRow().getId());
                     // This is a soft delete: the record stays in the database with Deleted set to
                     // TRUE, and only the table row disappears.
-                    fromData.setDeleted(Boolean.TRUE);
-                    ReportHelper.saveEntity(fromData);
+                    person.setDeleted(Boolean.TRUE);
+                    ReportHelper.saveEntity(person);
                     // The row to remove is built from the reloaded entity, so it carries the same
                     // id as the selected row.
-                    SearchPanel.this.table.deleteFromTable(new PersonForTable(fromData));
+                    SearchPanel.this.table.deleteFromTable(new PersonForTable(person));
                 }
             }
         });
@@ -147,14 +147,14 @@ public final class SearchPanel extends JPanel {
         // The handlers above read these fields only when they fire, so assigning them after
         // registration works as long as no event fires during construction.
         this.parentWindow = parent;
-        this.selectButton = bEdit;
-        this.listener = obs;
+        this.selectButton = selectButton;
+        this.listener = listener;
         // Headers and widths pair by position, so both arrays must keep the same length and order.
         this.table.createTableModel(new String[] { "ФИО", "Дата рождения", "Адрес" }, new Integer[] { 300, 150, 450 });
         // 0 is ListSelectionModel.SINGLE_SELECTION. Edit, delete and getSelectedPerson therefore
         // always act on exactly one row.
         this.table.getTable().setSelectionMode(0);
-        // Every selection change re-evaluates the button states, including the caller's bEdit
+        // Every selection change re-evaluates the button states, including the caller's select
         // button.
         this.table.getTable().getSelectionModel().addListSelectionListener(new RowSelectionHandler());
         this.searchField.setToolTipText("<html>Введите первые буквы фамилии, имени, отчества<br/> и дату рождения без разделителей. Например если вы<br/> ищете Иванова Андрея Михайловича, 21.03.1989 г.р.,<br/> то вы можете ввести такие варианты: 'иам21031989',<br/> 'и', 'иа', 'иам', 'и а', 'иванов андрей', 'ива андр'</html>");
