@@ -14,6 +14,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -49,9 +50,8 @@ public final class JobSearchDialog extends JDialog
         this.titleLabel = new JLabel();
         this.okButton = new JButton();
         this.infoPanel = new ResultTextPanel();
-        // 2 is WindowConstants.DISPOSE_ON_CLOSE. Closing from the title bar disposes the dialog
-        // with confirmed still false.
-        this.setDefaultCloseOperation(2);
+        // Closing from the title bar disposes the dialog with confirmed still false.
+        this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         this.setMinimumSize(new Dimension(735, 610));
         this.setPreferredSize(new Dimension(735, 610));
         this.getContentPane().setLayout(new AbsoluteLayout());

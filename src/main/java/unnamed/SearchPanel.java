@@ -14,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -151,9 +152,8 @@ public final class SearchPanel extends JPanel {
         this.listener = listener;
         // Headers and widths pair by position, so both arrays must keep the same length and order.
         this.table.createTableModel(new String[] { "ФИО", "Дата рождения", "Адрес" }, new Integer[] { 300, 150, 450 });
-        // 0 is ListSelectionModel.SINGLE_SELECTION. Edit, delete and getSelectedPerson therefore
-        // always act on exactly one row.
-        this.table.getTable().setSelectionMode(0);
+        // Single selection, so edit, delete and getSelectedPerson always act on exactly one row.
+        this.table.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         // Every selection change re-evaluates the button states, including the caller's select
         // button.
         this.table.getTable().getSelectionModel().addListSelectionListener(new RowSelectionHandler());
