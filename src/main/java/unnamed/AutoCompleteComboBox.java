@@ -57,8 +57,7 @@ public final class AutoCompleteComboBox extends JComboBox {
          return null;
       }
       List filteredItems = new ArrayList();
-      for (Object item : items) {
-         String element = (String) item;
+      for (String element : items) {
          if (element.toLowerCase().startsWith(text.toLowerCase())) {
             filteredItems.add(element);
          }

@@ -220,7 +220,7 @@ public final class DirectCreateDialog extends JDialog
                 Examination nExamination = ReportHelper.getEntityById(new Examination(), examination.getId());
                 ExaminationStudies studies = new ExaminationStudies(nExamination);
                 studies.save();
-                ReportHelper.saveEntity((Object) nExamination);
+                ReportHelper.saveEntity(nExamination);
 
                 // Each call publishes nothing, so it only ticks progress once per examination.
                 // SwingWorker may merge several publish calls into one process call, so next() can
@@ -903,7 +903,7 @@ public final class DirectCreateDialog extends JDialog
             search.setVisible(true);
             if (search.confirmed)
             {
-                ArrayList jobs = null;
+                List<Job> jobs = null;
 
                 // When nothing is selected, jobs stays null and addSelectedJobs leaves the table
                 // untouched.
@@ -919,7 +919,7 @@ public final class DirectCreateDialog extends JDialog
                         Job job = ReportHelper.getEntityById(new Job(), jobId);
                         selectedJobs.add(job);
                     }
-                    jobs = (ArrayList)selectedJobs;
+                    jobs = selectedJobs;
                 }
                 
                 // закидываем данные в таблицы

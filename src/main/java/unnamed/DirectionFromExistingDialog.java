@@ -317,7 +317,7 @@ public final class DirectionFromExistingDialog extends JDialog {
                 studies.save();
 
                 // The examination is saved last, after all its new job rows already exist.
-                ReportHelper.saveEntity((Object) e);
+                ReportHelper.saveEntity(e);
                 // one progress step for this target
                 publish(e.getId());
             }

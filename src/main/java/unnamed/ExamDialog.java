@@ -165,8 +165,7 @@ public final class ExamDialog extends JDialog {
 		// Closing goes only through ChoiceCloseListener, so the filler is always stopped.
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
-		AbsoluteLayout panelLayout = new AbsoluteLayout();
-		rootPanel.setLayout(panelLayout);
+		rootPanel.setLayout(new AbsoluteLayout());
 		
 		rootPanel.add(cardPanel, new AbsoluteConstraints(10, 7, 700, 480));
 		

@@ -347,14 +347,14 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
             fillDateFromExamination(exam);
             journalTable.updateTable(toRowList(exam));
         } else {
-            Integer count = Integer.valueOf(ReportHelper.countExaminationsByFilter(stSearch));
-            if (count.intValue() == 0) {
+            int count = ReportHelper.countExaminationsByFilter(stSearch);
+            if (count == 0) {
                 SUtil.Msgbox(parentFrame, "Пациент не найден.");
                 HibernateUtil.closeSession();
                 return;
             }
-            if (count.intValue() == 1) {
-                fillDateFromExamination((Examination) ReportHelper.findExaminationsByFilter(stSearch).get(0));
+            if (count == 1) {
+                fillDateFromExamination(ReportHelper.findExaminationsByFilter(stSearch).get(0));
                 List<Examination> found = ReportHelper.findExaminationsByFilter(stSearch);
                 List<TableRow> rows = new ArrayList<>();
                 for (Examination examination : found) {

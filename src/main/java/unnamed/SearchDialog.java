@@ -164,8 +164,7 @@ public final class SearchDialog extends JDialog {
 		// Closing goes only through SearchCloseListener so the filler is always stopped.
 		setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
-		AbsoluteLayout panelLayout = new AbsoluteLayout();
-		rootPanel.setLayout(panelLayout);
+		rootPanel.setLayout(new AbsoluteLayout());
 		
 		rootPanel.add(cardPanel, new AbsoluteConstraints(10, 7, 700, 490));
 		

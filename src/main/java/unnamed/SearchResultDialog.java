@@ -86,9 +86,6 @@ public final class SearchResultDialog extends JDialog {
     
     // инициализация компонентов диалогового окна
     private void initComponents() {
-        // Lets the anonymous OK listener set fields on this dialog.
-        final SearchResultDialog dialog = this;
-        
      // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
         contentPanel = new JPanel();
         titleLabel = new JLabel();
@@ -117,16 +114,16 @@ public final class SearchResultDialog extends JDialog {
                 // -1 means no row is selected; OK then closes with selected false and
                 // selectedExamination null.
                 if (patientTable.getSelectedRow() == -1) {
-                    dialog.selected = false;
+                    selected = false;
                     
                 } else {
                     // The examination is reloaded by the row's id rather than taken from the table
                     // row object.
                     selectedExamination = ReportHelper.getEntityById(new Examination(), patientTable.getSelectedTableRow().getId());
-                    dialog.selected = true;
+                    selected = true;
                 }
                 // Disposing ends the modal block inside search.
-                dialog.dispose();
+                dispose();
             }
         });
         contentPanel.add(okButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(690, 470, 160, -1));
