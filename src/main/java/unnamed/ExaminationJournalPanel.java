@@ -423,23 +423,17 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
      * when the loader reports 1000.
      */
     final class FillerCountListener implements InterformListener {
-        private ExaminationJournalPanel parentPanel;
-
-        FillerCountListener() {
-            parentPanel = ExaminationJournalPanel.this;
-        }
-
         @Override
         public final void action(Object argument) {
             // The label shows how many rows are in the model so far. It grows chunk by chunk
             // rather than showing the count passed to updateFillerGradual.
-            parentPanel.countLabel.setText(Integer.toString(parentPanel.journalTable.getTable().getObjectTableModel().getList().size()));
+            countLabel.setText(Integer.toString(journalTable.getTable().getObjectTableModel().getList().size()));
             // The cast assumes the loader always passes an Integer, and 1000 is the value this
             // listener treats as the end of the load. pendingRow is cleared after use so a later
             // reload does not select the same row again.
-            if ((Integer) argument == 1000 && parentPanel.pendingRow != null) {
-                parentPanel.journalTable.setSelectedRow(parentPanel.pendingRow);
-                parentPanel.pendingRow = null;
+            if ((Integer) argument == 1000 && pendingRow != null) {
+                journalTable.setSelectedRow(pendingRow);
+                pendingRow = null;
             }
         }
     }
@@ -461,33 +455,21 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
 
     // listener for table selection changes — updates button states
     final class TableSelectionListener implements ListSelectionListener {
-        private ExaminationJournalPanel parentPanel;
-
-        TableSelectionListener() {
-            parentPanel = ExaminationJournalPanel.this;
-        }
-
         @Override
         public final void valueChanged(ListSelectionEvent e) {
-            parentPanel.updateButtonStates();
+            updateButtonStates();
             HibernateUtil.closeSession();
         }
     }
 
     // handles the user link: lets the user switch the current client
     final class UserLinkListener implements InterformListener {
-        private ExaminationJournalPanel parentPanel;
-
-        UserLinkListener() {
-            parentPanel = ExaminationJournalPanel.this;
-        }
-
         @Override
         public final void action(Object argument) {
             String linkMsg = argument.toString();          // process only LINK_USER messages
             if (!linkMsg.equals("LINK_USER")) return;
                 CurrentClient client = CurrentClient.getInstance();
-                LoginDialog userEditDialog = new LoginDialog(parentPanel.parentFrame, client.getClient());
+                LoginDialog userEditDialog = new LoginDialog(parentFrame, client.getClient());
                 userEditDialog.setVisible(true);
                 // The client changes only when the dialog was confirmed; the session is closed
                 // either way.
@@ -495,12 +477,12 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
                     client = CurrentClient.getInstance();
                     client.setClient(userEditDialog.selectedClient);
                     CurrentClient.saveCurrent();
-                    parentPanel.userField.setText(client.getClient().toString());
+                    userField.setText(client.getClient().toString());
                     // The new client is stored and saved before the parent is told with 27. The
                     // table and buttons are refreshed last, so they use the new user's level.
-                    parentPanel.observer.action(27);                  // notify the parent that the user changed
-                    parentPanel.reloadTable();
-                    parentPanel.updateButtonStates();
+                    observer.action(27);                  // notify the parent that the user changed
+                    reloadTable();
+                    updateButtonStates();
                 }
                 HibernateUtil.closeSession();
         }
@@ -508,20 +490,14 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
 
     // opens the worker data dialog on double click
     final class JournalDoubleClickListener extends java.awt.event.MouseAdapter {
-        private ExaminationJournalPanel parentPanel;
-
-        JournalDoubleClickListener() {
-            parentPanel = ExaminationJournalPanel.this;
-        }
-
         @Override
         public final void mouseClicked(java.awt.event.MouseEvent e) {
             // Only exact double clicks count; single and triple clicks are ignored.
             if (e.getClickCount() != 2) return;
             // A double click can land while no row is selected, so the selection is checked first.
-            if (parentPanel.journalTable.getSelectedRow() == -1) return;
-            Examination examination = ReportHelper.getEntityById(new Examination(), parentPanel.journalTable.getSelectedTableRow().getId());
-            WorkerDataDialog dlg = new WorkerDataDialog(parentPanel.parentFrame);
+            if (journalTable.getSelectedRow() == -1) return;
+            Examination examination = ReportHelper.getEntityById(new Examination(), journalTable.getSelectedTableRow().getId());
+            WorkerDataDialog dlg = new WorkerDataDialog(parentFrame);
             dlg.showExamination(examination);
             HibernateUtil.closeSession();
         }

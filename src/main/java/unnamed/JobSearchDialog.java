@@ -112,31 +112,25 @@ public final class JobSearchDialog extends JDialog
     
     final class TableSelectionHandler implements ListSelectionListener
     {
-        private JobSearchDialog owner;
-        
-        TableSelectionHandler() {
-            this.owner = JobSearchDialog.this;
-        }
-        
         @Override
         public final void valueChanged(final ListSelectionEvent e) {
             // No selection mode is set, so several rows can be selected. One row shows that Job's
             // name, loaded by id; several rows show only the count. With no selection, the info
             // text is left as it was.
-            if (this.owner.table.getSelectedRow() != -1) {
-                if (this.owner.table.getSelectedTableRows().size() == 1) {
-                    final Job job = ReportHelper.getEntityById(new Job(), this.owner.table.getSelectedTableRow().getId());
+            if (table.getSelectedRow() != -1) {
+                if (table.getSelectedTableRows().size() == 1) {
+                    final Job job = ReportHelper.getEntityById(new Job(), table.getSelectedTableRow().getId());
                     final StringBuilder builder = new StringBuilder();
                     builder.append("<html>");
                     builder.append("<b>Наименование:</b> ").append(job.getJobName()).append("<br/>");
                     builder.append("</html>");
-                    this.owner.infoPanel.setBody(builder.toString());
+                    infoPanel.setBody(builder.toString());
                 }
                 else {
-                    this.owner.infoPanel.setBody("Количество выбранных элементов: " + Integer.toString(this.owner.table.getSelectedTableRows().size()));
+                    infoPanel.setBody("Количество выбранных элементов: " + Integer.toString(table.getSelectedTableRows().size()));
                 }
             }
-            this.owner.updateOkButton();
+            updateOkButton();
         }
     }
 }

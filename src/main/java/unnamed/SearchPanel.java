@@ -236,15 +236,9 @@ public final class SearchPanel extends JPanel {
      */
     final class RowSelectionHandler implements ListSelectionListener
     {
-        private SearchPanel owner;
-        
-        RowSelectionHandler() {
-            this.owner = SearchPanel.this;
-        }
-        
         @Override
         public final void valueChanged(final ListSelectionEvent e) {
-            this.owner.updateButtons();
+            updateButtons();
         }
     }
 }
