@@ -67,8 +67,6 @@ public final class AutoCompleteComboBox extends JComboBox {
 
    final class TypeAheadKeyListener implements KeyListener {
 
-      private AutoCompleteComboBox comboBox = AutoCompleteComboBox.this;
-
       @Override
       public void keyTyped(KeyEvent e) {
       }
@@ -79,7 +77,7 @@ public final class AutoCompleteComboBox extends JComboBox {
 
       @Override
       public void keyReleased(KeyEvent e) {
-         if (comboBox.items == null) {
+         if (items == null) {
             throw new RuntimeException("Класс неинициализирован. Не передан список.");
          }
          // Only characters in this Cyrillic range, plus Backspace, Delete and Space, refilter.
@@ -87,24 +85,24 @@ public final class AutoCompleteComboBox extends JComboBox {
          Pattern pattern = Pattern.compile("[А-яа-я]");
          Matcher matcher = pattern.matcher(Character.toString(e.getKeyChar()));
          if (matcher.matches() || e.getKeyCode() == KeyEvent.VK_BACK_SPACE || e.getKeyCode() == KeyEvent.VK_DELETE || e.getKeyCode() == KeyEvent.VK_SPACE) {
-            String txt = (String) comboBox.getEditor().getItem();
-            List<String> filteredItems = comboBox.filterItems(txt);
+            String txt = (String) getEditor().getItem();
+            List<String> filteredItems = filterItems(txt);
             if (filteredItems == null) {
-               comboBox.fillItems(comboBox.items);
-               comboBox.getEditor().setItem("");
+               fillItems(items);
+               getEditor().setItem("");
                return;
             }
-            comboBox.fillItems(filteredItems);
+            fillItems(filteredItems);
             // Refilling selects the first item, which overwrites the editor text. The selection is
             // cleared and the typed text put back.
-            comboBox.setSelectedIndex(-1);
-            JTextComponent textComponent = (JTextComponent) comboBox.getEditor().getEditorComponent();
+            setSelectedIndex(-1);
+            JTextComponent textComponent = (JTextComponent) getEditor().getEditorComponent();
             textComponent.setText(txt);
             // The popup opens only when something matches.
             if (filteredItems.isEmpty()) {
-               comboBox.setPopupVisible(false);
+               setPopupVisible(false);
             } else {
-               comboBox.setPopupVisible(true);
+               setPopupVisible(true);
             }
          }
       }

@@ -112,19 +112,16 @@ public final class ExamDialog extends JDialog {
 	
 	/** Закрытие окошка */
 	final class ChoiceCloseListener extends WindowAdapter {
-		private ExamDialog dialog = ExamDialog.this;
-		
 		@Override
 		public void windowClosing(WindowEvent e) {
 			// The table filler is stopped on every exit path before dispose.
 			searchPanel.table.stopFiller();
-			dialog.dispose();
+			dispose();
 		}
 	}
 	
 	/** Что-то происходит на панели */
 	final class ChoiceActionHandler implements InterformListener {
-		private ExamDialog dialog = ExamDialog.this;
 		@Override
 		public void action(Object msg) {
 			
@@ -132,18 +129,18 @@ public final class ExamDialog extends JDialog {
 			// person. Anything else is ignored; a null or non-Integer msg throws.
 			switch ((int) msg) {
 			case 100:
-				dialog.personPanel.newPerson();
-				dialog.showPanel(dialog.personPanel);
-				dialog.setButtonLabels("Назад", "Готово");
+				personPanel.newPerson();
+				showPanel(personPanel);
+				setButtonLabels("Назад", "Готово");
 				break;
 				
 			case 101:
-				Person person = dialog.searchPanel.getSelectedPerson();
+				Person person = searchPanel.getSelectedPerson();
 				// Without a selection the request is ignored and the search panel stays.
 				if (person != null) {
-					dialog.personPanel.setPerson(person);
-					dialog.showPanel(dialog.personPanel);
-					dialog.setButtonLabels("Назад", "Готово");
+					personPanel.setPerson(person);
+					showPanel(personPanel);
+					setButtonLabels("Назад", "Готово");
 				}
 				break;
 

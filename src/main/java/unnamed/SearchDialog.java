@@ -112,19 +112,16 @@ public final class SearchDialog extends JDialog {
 	
 	/** Закрытие окошка */
 	final class SearchCloseListener extends WindowAdapter {
-		private SearchDialog dialog = SearchDialog.this;
-		
 		@Override
 		public void windowClosing(WindowEvent e) {
 			// The table filler is stopped on every exit path before dispose.
 			searchPanel.table.stopFiller();
-			dialog.dispose();
+			dispose();
 		}
 	}
 	
 	/** Что-то происходит на панели */
 	final class SearchActionHandler implements InterformListener {
-		private SearchDialog dialog = SearchDialog.this;
 		@Override
 		public void action(Object msg) {
 			
@@ -132,17 +129,17 @@ public final class SearchDialog extends JDialog {
 			// ignored.
 			switch ((int) msg) {
 			case 100:
-				dialog.personPanel.newPerson();
-				dialog.showPanel(dialog.personPanel);
-				dialog.setButtonLabels("Назад", "Готово");
+				personPanel.newPerson();
+				showPanel(personPanel);
+				setButtonLabels("Назад", "Готово");
 				break;
 				
 			case 101:
-				Person person = dialog.searchPanel.getSelectedPerson();
+				Person person = searchPanel.getSelectedPerson();
 				if (person != null) {
-					dialog.personPanel.setPerson(person);
-					dialog.showPanel(dialog.personPanel);
-					dialog.setButtonLabels("Назад", "Готово");
+					personPanel.setPerson(person);
+					showPanel(personPanel);
+					setButtonLabels("Назад", "Готово");
 				}
 				break;
 
