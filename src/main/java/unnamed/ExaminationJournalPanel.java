@@ -255,7 +255,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
      * Get the selected month range (first day and last day of month).
      */
     private ToupleTwo<Date,Date> getMonthRange() {
-        String iDateBeg, iDateEnd;
+        String firstDayText, lastDayText;
         Date dateBeg;
         String sMonth, sYear;
         // Example: index 1 (February) in a leap year gives sMonth "02" and a start of
@@ -269,11 +269,11 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
         cal.setTime(dateBeg);
         // getActualMaximum follows the month length and leap years: 31 for January, 30 for April,
         // 28 or 29 for February.
-        iDateEnd = Integer.toString(cal.getActualMaximum(Calendar.DAY_OF_MONTH));  // last day of month
-        iDateBeg = "01." + sMonth + "." + sYear;  // first day of month
-        Date dateBegStart = SUtil.getStringDate(iDateBeg);  // parse first day
-        Date dateBegEnd = SUtil.getStringDate(iDateEnd + "." + sMonth + "." + sYear);  // parse last day
-        return new ToupleTwo<Date,Date>(dateBegStart, dateBegEnd);
+        lastDayText = Integer.toString(cal.getActualMaximum(Calendar.DAY_OF_MONTH));  // last day of month
+        firstDayText = "01." + sMonth + "." + sYear;  // first day of month
+        Date monthStart = SUtil.getStringDate(firstDayText);  // parse first day
+        Date monthEnd = SUtil.getStringDate(lastDayText + "." + sMonth + "." + sYear);  // parse last day
+        return new ToupleTwo<Date,Date>(monthStart, monthEnd);
     }
 
     /**
@@ -347,14 +347,14 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
             fillDateFromExamination(exam);
             journalTable.updateTable(toRowList(exam));
         } else {
-            Integer count = Integer.valueOf(ReportHelper.countExaminationsByFilter(stSearch));
-            if (count.intValue() == 0) {
+            int count = ReportHelper.countExaminationsByFilter(stSearch);
+            if (count == 0) {
                 SUtil.Msgbox(parentFrame, "Пациент не найден.");
                 HibernateUtil.closeSession();
                 return;
             }
-            if (count.intValue() == 1) {
-                fillDateFromExamination((Examination) ReportHelper.findExaminationsByFilter(stSearch).get(0));
+            if (count == 1) {
+                fillDateFromExamination(ReportHelper.findExaminationsByFilter(stSearch).get(0));
                 List<Examination> found = ReportHelper.findExaminationsByFilter(stSearch);
                 List<TableRow> rows = new ArrayList<>();
                 for (Examination examination : found) {
@@ -367,7 +367,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
                 // count is passed on to the dialog. The table changes only if the user confirms a
                 // choice there.
                 dialog.search(stSearch, count);
-                if (dialog.searching) {
+                if (dialog.selected) {
                     fillDateFromExamination(dialog.selectedExamination);
                     journalTable.updateTable(toRowList(dialog.selectedExamination));
                 }
@@ -423,23 +423,17 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
      * when the loader reports 1000.
      */
     final class FillerCountListener implements InterformListener {
-        private ExaminationJournalPanel parentPanel;
-
-        FillerCountListener() {
-            parentPanel = ExaminationJournalPanel.this;
-        }
-
         @Override
         public final void action(Object argument) {
             // The label shows how many rows are in the model so far. It grows chunk by chunk
             // rather than showing the count passed to updateFillerGradual.
-            parentPanel.countLabel.setText(Integer.toString(parentPanel.journalTable.getTable().getObjectTableModel().getList().size()));
+            countLabel.setText(Integer.toString(journalTable.getTable().getObjectTableModel().getList().size()));
             // The cast assumes the loader always passes an Integer, and 1000 is the value this
             // listener treats as the end of the load. pendingRow is cleared after use so a later
             // reload does not select the same row again.
-            if ((Integer) argument == 1000 && parentPanel.pendingRow != null) {
-                parentPanel.journalTable.setSelectedRow(parentPanel.pendingRow);
-                parentPanel.pendingRow = null;
+            if ((Integer) argument == 1000 && pendingRow != null) {
+                journalTable.setSelectedRow(pendingRow);
+                pendingRow = null;
             }
         }
     }
@@ -461,33 +455,21 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
 
     // listener for table selection changes — updates button states
     final class TableSelectionListener implements ListSelectionListener {
-        private ExaminationJournalPanel parentPanel;
-
-        TableSelectionListener() {
-            parentPanel = ExaminationJournalPanel.this;
-        }
-
         @Override
         public final void valueChanged(ListSelectionEvent e) {
-            parentPanel.updateButtonStates();
+            updateButtonStates();
             HibernateUtil.closeSession();
         }
     }
 
     // handles the user link: lets the user switch the current client
     final class UserLinkListener implements InterformListener {
-        private ExaminationJournalPanel parentPanel;
-
-        UserLinkListener() {
-            parentPanel = ExaminationJournalPanel.this;
-        }
-
         @Override
         public final void action(Object argument) {
             String linkMsg = argument.toString();          // process only LINK_USER messages
             if (!linkMsg.equals("LINK_USER")) return;
                 CurrentClient client = CurrentClient.getInstance();
-                LoginDialog userEditDialog = new LoginDialog(parentPanel.parentFrame, client.getClient());
+                LoginDialog userEditDialog = new LoginDialog(parentFrame, client.getClient());
                 userEditDialog.setVisible(true);
                 // The client changes only when the dialog was confirmed; the session is closed
                 // either way.
@@ -495,12 +477,12 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
                     client = CurrentClient.getInstance();
                     client.setClient(userEditDialog.selectedClient);
                     CurrentClient.saveCurrent();
-                    parentPanel.userField.setText(client.getClient().toString());
+                    userField.setText(client.getClient().toString());
                     // The new client is stored and saved before the parent is told with 27. The
                     // table and buttons are refreshed last, so they use the new user's level.
-                    parentPanel.observer.action(27);                  // notify the parent that the user changed
-                    parentPanel.reloadTable();
-                    parentPanel.updateButtonStates();
+                    observer.action(27);                  // notify the parent that the user changed
+                    reloadTable();
+                    updateButtonStates();
                 }
                 HibernateUtil.closeSession();
         }
@@ -508,20 +490,14 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
 
     // opens the worker data dialog on double click
     final class JournalDoubleClickListener extends java.awt.event.MouseAdapter {
-        private ExaminationJournalPanel parentPanel;
-
-        JournalDoubleClickListener() {
-            parentPanel = ExaminationJournalPanel.this;
-        }
-
         @Override
         public final void mouseClicked(java.awt.event.MouseEvent e) {
             // Only exact double clicks count; single and triple clicks are ignored.
             if (e.getClickCount() != 2) return;
             // A double click can land while no row is selected, so the selection is checked first.
-            if (parentPanel.journalTable.getSelectedRow() == -1) return;
-            Examination examination = ReportHelper.getEntityById(new Examination(), parentPanel.journalTable.getSelectedTableRow().getId());
-            WorkerDataDialog dlg = new WorkerDataDialog(parentPanel.parentFrame);
+            if (journalTable.getSelectedRow() == -1) return;
+            Examination examination = ReportHelper.getEntityById(new Examination(), journalTable.getSelectedTableRow().getId());
+            WorkerDataDialog dlg = new WorkerDataDialog(parentFrame);
             dlg.showExamination(examination);
             HibernateUtil.closeSession();
         }

@@ -14,6 +14,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JSeparator;
 import javax.swing.JTextField;
+import javax.swing.WindowConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -28,7 +29,7 @@ import ru.medsoftpro.util.table.PanelWithTable;
  * Dialog for choosing entries from the professional activity list (Job). The caller reads
  * confirmed after the modal call returns, to tell the Готово button apart from closing the window.
  */
-public final class PersonSearchDialog extends JDialog
+public final class JobSearchDialog extends JDialog
 {
     boolean confirmed;
     private JButton okButton;
@@ -38,7 +39,7 @@ public final class PersonSearchDialog extends JDialog
     PanelWithTable table;
     private JTextField searchField;
     
-    public PersonSearchDialog(final Window parent) {
+    public JobSearchDialog(final Window parent) {
         // DOCUMENT_MODAL blocks only the windows of the parent's document, so other top-level
         // windows stay usable.
         super(parent, Dialog.ModalityType.DOCUMENT_MODAL);
@@ -49,9 +50,8 @@ public final class PersonSearchDialog extends JDialog
         this.titleLabel = new JLabel();
         this.okButton = new JButton();
         this.infoPanel = new ResultTextPanel();
-        // 2 is WindowConstants.DISPOSE_ON_CLOSE. Closing from the title bar disposes the dialog
-        // with confirmed still false.
-        this.setDefaultCloseOperation(2);
+        // Closing from the title bar disposes the dialog with confirmed still false.
+        this.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         this.setMinimumSize(new Dimension(735, 610));
         this.setPreferredSize(new Dimension(735, 610));
         this.getContentPane().setLayout(new AbsoluteLayout());
@@ -66,7 +66,7 @@ public final class PersonSearchDialog extends JDialog
             public final void keyReleased(final KeyEvent evt) {
                 // Re-queries on every key release, including arrows and modifier keys, with the
                 // untrimmed text.
-                PersonSearchDialog.this.table.updateTable(ReportHelper.findJobsByName(PersonSearchDialog.this.searchField.getText()));
+                JobSearchDialog.this.table.updateTable(ReportHelper.findJobsByName(JobSearchDialog.this.searchField.getText()));
             }
         });
         this.getContentPane().add(this.searchField, new AbsoluteConstraints(10, 50, 700, -1));
@@ -81,8 +81,8 @@ public final class PersonSearchDialog extends JDialog
             public final void actionPerformed(final ActionEvent evt) {
                 // Set before dispose, so the caller returning from the modal call already sees
                 // true.
-                PersonSearchDialog.this.confirmed = true;
-                PersonSearchDialog.this.dispose();
+                JobSearchDialog.this.confirmed = true;
+                JobSearchDialog.this.dispose();
             }
         });
         this.getContentPane().add(this.okButton, new AbsoluteConstraints(480, 530, 230, -1));
@@ -112,31 +112,25 @@ public final class PersonSearchDialog extends JDialog
     
     final class TableSelectionHandler implements ListSelectionListener
     {
-        private PersonSearchDialog owner;
-        
-        TableSelectionHandler() {
-            this.owner = PersonSearchDialog.this;
-        }
-        
         @Override
         public final void valueChanged(final ListSelectionEvent e) {
             // No selection mode is set, so several rows can be selected. One row shows that Job's
             // name, loaded by id; several rows show only the count. With no selection, the info
             // text is left as it was.
-            if (this.owner.table.getSelectedRow() != -1) {
-                if (this.owner.table.getSelectedTableRows().size() == 1) {
-                    final Job job = ReportHelper.getEntityById(new Job(), this.owner.table.getSelectedTableRow().getId());
+            if (table.getSelectedRow() != -1) {
+                if (table.getSelectedTableRows().size() == 1) {
+                    final Job job = ReportHelper.getEntityById(new Job(), table.getSelectedTableRow().getId());
                     final StringBuilder builder = new StringBuilder();
                     builder.append("<html>");
                     builder.append("<b>Наименование:</b> ").append(job.getJobName()).append("<br/>");
                     builder.append("</html>");
-                    this.owner.infoPanel.setBody(builder.toString());
+                    infoPanel.setBody(builder.toString());
                 }
                 else {
-                    this.owner.infoPanel.setBody("Количество выбранных элементов: " + Integer.toString(this.owner.table.getSelectedTableRows().size()));
+                    infoPanel.setBody("Количество выбранных элементов: " + Integer.toString(table.getSelectedTableRows().size()));
                 }
             }
-            this.owner.updateOkButton();
+            updateOkButton();
         }
     }
 }
