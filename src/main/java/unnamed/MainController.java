@@ -789,7 +789,7 @@ public final class MainController {
             this.owner.mainFrame.setReportItemsEnabled(false);
             return;
          case 313:
-            BackgroundJob job = new BackgroundJob(this.owner.mainFrame);
+            JobCodesReport job = new JobCodesReport(this.owner.mainFrame);
             job.fill();
             job.preview.start();
             return;

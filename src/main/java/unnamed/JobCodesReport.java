@@ -13,14 +13,14 @@ import ru.medsoftpro.report.PreviewManagerDialog;
  *
  * Отчёт со списком работ и их кодов
  */
-public final class BackgroundJob {
+public final class JobCodesReport {
  
     /**
      * Public, so the caller can show the preview after fill.
      */
     public final PreviewManagerDialog preview;
     
-    public BackgroundJob(Window owner) {
+    public JobCodesReport(Window owner) {
         super();
         
         URL template = getClass().getResource("/dorsato/res/codes.udx");
