@@ -18,9 +18,9 @@ public final class AgreementReportBuilder {
     private final Examination examination;
     private final PreviewManagerDialog preview;
     
-    public AgreementReportBuilder(Window owner, Examination ad) {
+    public AgreementReportBuilder(Window owner, Examination examination) {
         super();
-        this.examination = ad;
+        this.examination = examination;
         
         // The template is loaded from the classpath. getResource returns null when the resource is
         // absent.

@@ -175,13 +175,13 @@ public final class CompanyReport {
             // таблица и суммирование
             Map<Integer, List<String>> map = ReportHelper.createColumnMap(7);
             // основной цикл
-            int z = 1;
+            int number = 1;
             // The maximum set above is the company count plus 3, matching the advance() calls: one
             // before the query, one per company, one after the loop and one at the end. With 4
             // companies that is 7.
             for (String company : companyNames) {
                 // данные для нового ряда
-                map.get(1).add(Integer.toString(z));        // номер
+                map.get(1).add(Integer.toString(number));        // номер
                 map.get(2).add(company);                                    // название компании
                 // Column 3 passes 0 to the count. Columns 4 and 5 pass other codes to the same
                 // method.
@@ -192,7 +192,7 @@ public final class CompanyReport {
                 map.get(5).add(ReportHelper.formatIntOrEmpty(
                 		ReportHelper.countExaminations(company, begin, end, 13)));
                 
-                z++;
+                number++;
                 
                 if (!advance()) return null;
             }

@@ -21,9 +21,9 @@ public final class ConclusionReportBuilder {
     private final Examination examination;
     private final PreviewManagerDialog preview;
     
-    public ConclusionReportBuilder(Window pp_owner, Examination pp_ad) {
+    public ConclusionReportBuilder(Window pp_owner, Examination pp_examination) {
         super();
-        this.examination = pp_ad;
+        this.examination = pp_examination;
         
         URL template = getClass().getResource("/dorsato/res/conclusion.udx");
 
@@ -97,7 +97,7 @@ public final class ConclusionReportBuilder {
     /**
      * Простое описание включенных в осмотр факторов
      */
-    private static String describeJobs( Examination pp) {
+    private static String describeJobs( Examination examination) {
         
         // A numbered list with standard jobs first and custom jobs after. Numbering runs on across
         // both, so two jobs and one custom job give 1, 2, 3.
@@ -105,8 +105,8 @@ public final class ConclusionReportBuilder {
         
         int i = 1;
         
-        if (pp.getJobs().size() > 0) {
-            for (ExaminationJob p: pp.getJobs()) {
+        if (examination.getJobs().size() > 0) {
+            for (ExaminationJob p: examination.getJobs()) {
                 sb.append( i);
                 sb.append(". ");                
                 sb.append( p.getJob().getJobName());
@@ -115,8 +115,8 @@ public final class ConclusionReportBuilder {
             }
         }
         
-        if (pp.getCustomJobs().size() > 0) {
-            for (ExaminationCustom p: pp.getCustomJobs()) {
+        if (examination.getCustomJobs().size() > 0) {
+            for (ExaminationCustom p: examination.getCustomJobs()) {
                 sb.append( i);
                 sb.append(". ");                
                 sb.append( p.getJobName());

@@ -88,7 +88,7 @@ public final class NotificationReport {
                 
                 // Section "a" and the job list are filled only for the fit result. The RESULT
                 // wording below is chosen from the same result code.
-                fillExamResult();
+                fillTypeA();
                 
                 if (examination.getExamResult() != null) {
                     if (examination.getExamResult().equals(ReportFormatter.FIT_RESULT.code))
@@ -127,7 +127,7 @@ public final class NotificationReport {
     }
     
     // заполнить графу "а" в заключении
-    private void fillExamResult() {
+    private void fillTypeA() {
         
         // These labels and the TYPE_A_2 line appear only when the result is fit.
         dialog.setText("TYPE_A_1", "а)");

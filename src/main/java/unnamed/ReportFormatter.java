@@ -51,7 +51,7 @@ public class ReportFormatter {
 
     //причины непрохождения осмотра
     private static CodeName TEMP_INCAPACITY_REASON;
-    private static CodeName TRAINING_REASON;
+    private static CodeName BUSINESS_TRIP_REASON;
     private static CodeName SCHEDULED_LEAVE_REASON;
     private static CodeName DISMISSAL_REASON;
     private static CodeName REFUSAL_REASON;
@@ -74,7 +74,7 @@ public class ReportFormatter {
         CONCLUSION_MISSING_RESULT = new CodeName(2, "заключение не дано");
         // These codes 0–6 must stay in step with the cases in getReasonName.
         TEMP_INCAPACITY_REASON = new CodeName(0, "временная нетрудоспособность");
-        TRAINING_REASON = new CodeName(1, "командировка");
+        BUSINESS_TRIP_REASON = new CodeName(1, "командировка");
         SCHEDULED_LEAVE_REASON = new CodeName(2, "очередной отпуск");
         DISMISSAL_REASON = new CodeName(3, "увольнение");
         REFUSAL_REASON = new CodeName(4, "отказ от прохождения");
@@ -143,13 +143,13 @@ public class ReportFormatter {
         if (num == null) {
             return "";
         }
-        String ext = Integer.toString(num);
+        String digits = Integer.toString(num);
         // A tens digit of 1 always takes "лет" (11–19, 111, 212). Otherwise the last digit
         // decides: 21 gives "год", 23 gives "года", 25 or 30 gives "лет".
-        if (ext.length() > 1 && (ext.substring(ext.length() - 2, ext.length() - 1)).equals("1")) {
+        if (digits.length() > 1 && (digits.substring(digits.length() - 2, digits.length() - 1)).equals("1")) {
             return "лет";
         }
-        i = Integer.parseInt(ext.substring(ext.length() - 1));
+        i = Integer.parseInt(digits.substring(digits.length() - 1));
         if ((i == 2) || (i == 3) || (i == 4)) {
             return "года";
         } else if (i == 1) {
@@ -427,20 +427,20 @@ public class ReportFormatter {
     
     public static String formatFullAddress(String region, String district, String village, String street, String house, String flat) {
         StringBuilder txt = new StringBuilder();
-        String dem = ", ";
+        String delimiter = ", ";
         
-        appendPart(txt, region, dem);
-        appendPart(txt, district, dem);
-        appendPart(txt, village, dem);
-        appendPart(txt, street, dem, "ул. ");
-        appendPart(txt, house, dem, "д.");
-        appendPart(txt, flat, dem);
+        appendPart(txt, region, delimiter);
+        appendPart(txt, district, delimiter);
+        appendPart(txt, village, delimiter);
+        appendPart(txt, street, delimiter, "ул. ");
+        appendPart(txt, house, delimiter, "д.");
+        appendPart(txt, flat, delimiter);
         
         String res = txt.toString();
         // Each part appends a trailing ", ", so the last one is removed. For example, region
         // "Край" and house "5" give "Край, д.5".
-        if (res.endsWith(dem)) {
-            res = res.substring(0, res.length() - dem.length());
+        if (res.endsWith(delimiter)) {
+            res = res.substring(0, res.length() - delimiter.length());
         }
         return res;
     }
@@ -515,7 +515,7 @@ public class ReportFormatter {
             case 0:
                 return TEMP_INCAPACITY_REASON.name;
             case 1:
-                return TRAINING_REASON.name;
+                return BUSINESS_TRIP_REASON.name;
             case 2:
                 return SCHEDULED_LEAVE_REASON.name;
             case 3:

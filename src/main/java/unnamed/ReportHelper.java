@@ -45,7 +45,7 @@ import ru.medsoftpro.util.table.TableRow;
 
 public class ReportHelper {
 
-    public static boolean enabled;
+    public static boolean indicateNotStartedExam;
     public static JFrame parentFrame;
 
     /**
@@ -425,7 +425,7 @@ public class ReportHelper {
      * Returns a clause that starts with "and", for appending after an existing where. Values other
      * than the four cases add no condition.
      */
-    private static String buildSexCriteria(final int criteria) {
+    private static String buildCriteria(final int criteria) {
         String crit = "";
         switch (criteria) {
             case 13: {
@@ -477,7 +477,7 @@ public class ReportHelper {
     public static Integer countExaminations(final String company, final Date begin, final Date end, final int crit) {
         final Session session;
         final Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
-        final String hql = "select count(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and examination.dateGive between ? and ? and examination.registerExaminations.company.companyName='" + escapeHql(company) + "' " + buildSexCriteria(crit);
+        final String hql = "select count(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and examination.dateGive between ? and ? and examination.registerExaminations.company.companyName='" + escapeHql(company) + "' " + buildCriteria(crit);
         final long result = (long)session.createQuery(hql).setDate(0, begin).setDate(1, end).uniqueResult();
         tx.commit();
         return (int)result;

@@ -686,7 +686,7 @@ public final class SettingsDialog extends JDialog {
 
 		// This dialog never writes INDICATE_NOT_STARTED_EXAM. The flag is only re-read here, with
 		// TRUE when the key is absent.
-		ReportHelper.enabled = Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("INDICATE_NOT_STARTED_EXAM", "TRUE"));
+		ReportHelper.indicateNotStartedExam = Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("INDICATE_NOT_STARTED_EXAM", "TRUE"));
 	}
 	
 	/**

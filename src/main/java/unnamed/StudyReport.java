@@ -178,13 +178,13 @@ public final class StudyReport {
             // таблица и суммирование
             Map<Integer, List<String>> map = ReportHelper.createColumnMap(3);
             // основной цикл
-            int z = 1;
+            int number = 1;
             // The maximum set above is the study count plus 4: one advance() before the query, one
             // after the header, one per study, one after the loop and one at the end. With 3
             // studies that is 7.
             for (String name : studyNames) {
                 // данные для нового ряда
-                map.get(1).add(Integer.toString(z));    // номер
+                map.get(1).add(Integer.toString(number));    // номер
                 map.get(2).add(name);                                   // название исследования
                 
                 // сколько исследований с результатом
@@ -204,7 +204,7 @@ public final class StudyReport {
                 // The count is narrowed to int before formatting.
                 map.get(3).add(ReportHelper.formatIntOrEmpty((int) count));
                 
-                z++;
+                number++;
                 
                 if (!advance()) return null;
                 

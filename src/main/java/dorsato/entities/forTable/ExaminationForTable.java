@@ -77,7 +77,7 @@ public class ExaminationForTable extends TableRow {
 		} else {
 			list.add(ReportFormatter.getReasonName(examination.getNonComplete()));
 			
-			if (ReportHelper.enabled) {
+			if (ReportHelper.indicateNotStartedExam) {
 				if (ReportFormatter.hasNoStudyResults(examination)) {
 					list.add("не приступил");
 				} else {
