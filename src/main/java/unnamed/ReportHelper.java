@@ -105,8 +105,7 @@ public class ReportHelper {
 
     public static void setDateField(final PreviewManagerDialog previewManager, final String fieldName, final Date value) {
         if (value != null) {
-            // Style 2 is DateFormat.MEDIUM in the default locale.
-            final DateFormat df = DateFormat.getDateInstance(2);
+            final DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
             previewManager.setText(fieldName, df.format(value));
         }
     }
@@ -139,11 +138,10 @@ public class ReportHelper {
         }
         final Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // 5, 2 and 1 are Calendar.DAY_OF_MONTH, MONTH and YEAR. The month passed on is Calendar's
-        // 0-based index, so January is 0.
-        final String day = Integer.toString(cal.get(5));
-        final String month = ReportFormatter.getMonthNameGenitive(cal.get(2));
-        final String year = Integer.toString(cal.get(1));
+        // The month passed on is Calendar's 0-based index, so January is 0.
+        final String day = Integer.toString(cal.get(Calendar.DAY_OF_MONTH));
+        final String month = ReportFormatter.getMonthNameGenitive(cal.get(Calendar.MONTH));
+        final String year = Integer.toString(cal.get(Calendar.YEAR));
         previewManager.setText(field + "1", day);
         previewManager.setText(field + "2", month);
         if (yearFull) {
@@ -361,13 +359,11 @@ public class ReportHelper {
         final JFileChooser chooser = new JFileChooser();
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.addChoosableFileFilter(filter);
-        // 0 is JFileChooser.FILES_ONLY.
-        chooser.setFileSelectionMode(0);
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         chooser.setSelectedFile(new File(System.getProperty("user.home"), defaultName));
         File file = null;
         final int showSaveDialog = chooser.showSaveDialog(ReportHelper.parentFrame);
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (showSaveDialog == 0) {
+        if (showSaveDialog == JFileChooser.APPROVE_OPTION) {
             file = chooser.getSelectedFile();
             final String name = file.getName();
             if (!name.endsWith(".xml")) {
@@ -1494,9 +1490,9 @@ public class ReportHelper {
         final JFileChooser chooser = new JFileChooser(new File(defaultPath));
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.addChoosableFileFilter(filter);
-        chooser.setFileSelectionMode(0);
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         final int showSaveDialog = chooser.showOpenDialog(dialog);
-        if (showSaveDialog == 0) {
+        if (showSaveDialog == JFileChooser.APPROVE_OPTION) {
             file = chooser.getSelectedFile();
         }
         return file;
