@@ -1491,8 +1491,8 @@ public class ReportHelper {
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.addChoosableFileFilter(filter);
         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        final int showSaveDialog = chooser.showOpenDialog(dialog);
-        if (showSaveDialog == JFileChooser.APPROVE_OPTION) {
+        final int showOpenDialog = chooser.showOpenDialog(dialog);
+        if (showOpenDialog == JFileChooser.APPROVE_OPTION) {
             file = chooser.getSelectedFile();
         }
         return file;
