@@ -696,7 +696,7 @@ public class ReportHelper {
         final Session session;
         final Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
         final String hql = "select client from Client as client where client.id = ?";
-        final Client result = (Client)session.createQuery(hql).setInteger(0, (int)id).uniqueResult();
+        final Client result = (Client)session.createQuery(hql).setInteger(0, id).uniqueResult();
         tx.commit();
         return result;
     }
@@ -834,7 +834,7 @@ public class ReportHelper {
         final Session session;
         final Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
         final String hql = "select exam from Examination as exam where exam.id = ?";
-        final Examination result = (Examination)session.createQuery(hql).setInteger(0, (int)id).uniqueResult();
+        final Examination result = (Examination)session.createQuery(hql).setInteger(0, id).uniqueResult();
         tx.commit();
         return result;
     }
@@ -960,7 +960,7 @@ public class ReportHelper {
         // placeholder was added. If the two conditions drift apart, the query ends up with an
         // unbound or unknown named parameter.
         if (!txt.contains(" ") && txt.length() == 11 && SUtil.isDigit(txt.substring(3, 11))) {
-            result = (List<Examination>)session.createQuery(hql).setDate("dateBirth", parseDateCode(txt.substring(3, 11))).list();
+            result = session.createQuery(hql).setDate("dateBirth", parseDateCode(txt.substring(3, 11))).list();
         }
         else {
             result = session.createQuery(hql).list();
@@ -1315,7 +1315,7 @@ public class ReportHelper {
         final Session session;
         final Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
         final String hql = "select marker from Marker as marker where marker.clientCode = ?";
-        final Marker marker = (Marker)session.createQuery(hql).setInteger(0, (int)code).uniqueResult();
+        final Marker marker = (Marker)session.createQuery(hql).setInteger(0, code).uniqueResult();
         tx.commit();
         return marker;
     }
