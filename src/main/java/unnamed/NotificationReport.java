@@ -164,17 +164,15 @@ public final class NotificationReport {
             
         } else {
         
-            Psychiatr tmp;
-            
             for (Psychiatr psychiatr : examination.getListPsychiatr()) {
                 // A doctor matches when the post equals the named specialty and the secretary flag
                 // is true. The null check keeps an unset Boolean from being unboxed. The loop has
                 // no break, so the last match in the list wins.
-                if ((tmp = psychiatr).getDoctor().getPost().equals(
+                if (psychiatr.getDoctor().getPost().equals(
                         SpecialtyList.getSpecialtyName(100)) &&
-                        tmp.getDoctor().getSecretary() != null &&
-                        tmp.getDoctor().getSecretary()) {
-                    secretary = tmp.getDoctor();
+                        psychiatr.getDoctor().getSecretary() != null &&
+                        psychiatr.getDoctor().getSecretary()) {
+                    secretary = psychiatr.getDoctor();
                 }
             }
         }

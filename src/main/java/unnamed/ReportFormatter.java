@@ -695,16 +695,14 @@ public class ReportFormatter {
         str.append("<b>Профессия:</b> ").append(emptyIfNull(examination.getProfession())).append("<br/>");
 
         
-        String text = str.toString();
-        return text;
+        return str.toString();
     }
 
     public static String getJobsHtml(Examination examination) {
         StringBuilder jobs = new StringBuilder();        
         jobs.append(buildJobsHtml(examination));
 
-        String txtJobs = jobs.toString();        
-        return txtJobs;
+        return jobs.toString();
     }
 
     private static String buildJobsHtml(Examination examination) {
@@ -843,13 +841,12 @@ public class ReportFormatter {
     public static String getPermanentDisabledJobIds(Examination examination) {
         StringBuilder sb = new StringBuilder();
         for (ExaminationJob job : examination.getJobs()) {
-            ExaminationJob examJob = job;
             // Only jobs whose permanent-disabled flag is TRUE are listed; null counts as false.
-            if (examJob.getPermanentDisabled() == null 
-                    || (!examJob.getPermanentDisabled())) {
+            if (job.getPermanentDisabled() == null 
+                    || (!job.getPermanentDisabled())) {
                 continue;
             }
-            sb.append(examJob.getJob().getJobId()).append(", ");
+            sb.append(job.getJob().getJobId()).append(", ");
         }
 
         String text = sb.toString();

@@ -56,9 +56,8 @@ public class ReportHelper {
     public static String sumColumn(final Map<Integer, List<String>> mapList, final int column) {
         int res = 0;
         for (final String s : mapList.get(column)) {
-            String val;
-            if (!(val = s).isEmpty()) {
-                res += Integer.parseInt(val);
+            if (!s.isEmpty()) {
+                res += Integer.parseInt(s);
             }
         }
         return Integer.toString(res);
@@ -367,8 +366,7 @@ public class ReportHelper {
             file = chooser.getSelectedFile();
             final String name = file.getName();
             if (!name.endsWith(".xml")) {
-                final String s1 = file.getPath() + ".xml";
-                file = new File(s1);
+                file = new File(file.getPath() + ".xml");
             }
             if (ReportFormatter.isFileLocked(file)) {
                 SUtil.Msgbox(ReportHelper.parentFrame, "Сохранить файл под именем, совпадающим с именем открытого документа невозможно. Укажите другое имя или закройте другой документ.");
@@ -381,14 +379,12 @@ public class ReportHelper {
                 }
             }
         }
-        final File file2 = file;
         if (file != null) {
             final ExamXmlIO exporter = new ExamXmlIO(ReportHelper.parentFrame);
-            final RegisterExaminations examinations = register;
             new ExamXmlIO(ExamXmlIO.parentFrame);
             final Document document = ExamXmlIO.createDocument();
-            exporter.exportRegisterExaminations(document, examinations);
-            ExamXmlIO.writeDocument(document, file2);
+            exporter.exportRegisterExaminations(document, register);
+            ExamXmlIO.writeDocument(document, file);
         }
     }
 
@@ -561,9 +557,7 @@ public class ReportHelper {
     public static String getJournalQuery(final Date begin, final Date end) {
         final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         final String s = "select new dorsato.entities.forTable.ExaminationJournalForTable(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and (examination.dateGive between '" + sf.format(begin) + "' and '" + sf.format(end) + "')";
-        String hql;
-        hql = s + " order by examination.id ";
-        return hql;
+        return s + " order by examination.id ";
     }
 
     public static Integer countExaminationsOn(final Date date) {
@@ -590,9 +584,7 @@ public class ReportHelper {
     public static String getJournalQueryOn(final Date date) {
         final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         final String s = "select new dorsato.entities.forTable.ExaminationJournalForTable(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and (examination.dateGive='" + sf.format(date) + "')";
-        String hql;
-        hql = s + " order by examination.id ";
-        return hql;
+        return s + " order by examination.id ";
     }
 
     /**
@@ -732,9 +724,7 @@ public class ReportHelper {
 
     public static String getPersonQuery(final String txt) {
         final String s = "select new dorsato.entities.forTable.PersonForTable(person) " + buildPersonFilter(txt);
-        String hql;
-        hql = s + " order by person.surname ";
-        return hql;
+        return s + " order by person.surname ";
     }
 
     /**
@@ -796,8 +786,7 @@ public class ReportHelper {
      */
     private static Date parseDateCode(final String txt) {
         final String s = txt.substring(0, 2) + "." + txt.substring(2, 4) + "." + txt.substring(4, 8);
-        final Date result = SUtil.getStringDate(s);
-        return result;
+        return SUtil.getStringDate(s);
     }
 
     // Doubles single quotes so that text can be placed inside an HQL string literal.
@@ -1399,11 +1388,10 @@ public class ReportHelper {
 
     public static boolean isSexValue(final String st) {
         final String s = "^(0)|(1)|(м)|(ж)|(муж)|(жен)|(мужской)|(женский)$";
-        final Pattern pattern;
         // matches() requires the whole lower-cased string to equal one alternative. Surrounding
         // spaces are not trimmed here, whereas resolveSex trims before comparing.
-        final Pattern pattern2 = pattern = Pattern.compile("^(0)|(1)|(м)|(ж)|(муж)|(жен)|(мужской)|(женский)$");
-        return pattern2.matcher(st.toLowerCase()).matches();
+        final Pattern pattern = Pattern.compile(s);
+        return pattern.matcher(st.toLowerCase()).matches();
     }
 
     /**
@@ -1447,12 +1435,11 @@ public class ReportHelper {
         else {
             final String st = cell.getContents().trim();
             final String s = "^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$";
-            final Pattern pattern;
             // The whole trimmed text must be dd.mm.yyyy or dd/mm/yyyy, and a matching shape must
             // still pass SUtil.isDate. Cells the spreadsheet already types as dates pass without
             // any text check.
-            final Pattern pattern2 = pattern = Pattern.compile("^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$");
-            final boolean matches = pattern2.matcher(st).matches();
+            final Pattern pattern = Pattern.compile(s);
+            final boolean matches = pattern.matcher(st).matches();
             res = false;
             if (!matches) {
                 res = false;
@@ -1468,14 +1455,12 @@ public class ReportHelper {
         // Date-typed cells are read directly. Text cells without the dd.mm.yyyy or dd/mm/yyyy
         // shape give null.
         if (cell.getType() == CellType.DATE) {
-            final DateCell cell2 = (DateCell)cell;
-            return cell2.getDate();
+            return ((DateCell)cell).getDate();
         }
         final String st = cell.getContents().trim();
         final String s = "^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$";
-        final Pattern pattern;
-        final Pattern pattern2 = pattern = Pattern.compile("^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$");
-        final boolean matches = pattern2.matcher(st).matches();
+        final Pattern pattern = Pattern.compile(s);
+        final boolean matches = pattern.matcher(st).matches();
         if (!matches) {
             return null;
         }
@@ -1484,9 +1469,7 @@ public class ReportHelper {
 
     public static File chooseExcelFile(final Window dialog, final String defaultPath) {
         File file = null;
-        // ".xls".substring(1, 4) is "xls", the extension passed to the filter without its dot.
-        final String ext = ".xls".substring(1, 4);
-        final ExtensionFileFilter filter = new ExtensionFileFilter(ext, "*.xls - файлы Excel");
+        final ExtensionFileFilter filter = new ExtensionFileFilter("xls", "*.xls - файлы Excel");
         final JFileChooser chooser = new JFileChooser(new File(defaultPath));
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.addChoosableFileFilter(filter);
@@ -1500,11 +1483,10 @@ public class ReportHelper {
 
     public static boolean isValidName(final String st) {
         final String s = "^[A-Za-zА-яЁё\\s\\-]+$";
-        final Pattern pattern;
         // The range А-я does not include Ё and ё, so they are listed separately. Whitespace and
         // hyphens are allowed; an empty string does not match.
-        final Pattern pattern2 = pattern = Pattern.compile("^[A-Za-zА-яЁё\\s\\-]+$");
-        return pattern2.matcher(st).matches();
+        final Pattern pattern = Pattern.compile(s);
+        return pattern.matcher(st).matches();
     }
 
     /**
