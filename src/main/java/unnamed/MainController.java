@@ -802,14 +802,14 @@ public final class MainController {
             if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
                ExaminationPanel panel = this.owner.examinationPanel;
                if (panel.canPrint()) {
-                  new ExamDocumentPrinter(panel.ownerFrame, panel.examination).print();
+                  new RouteSheetPrinter(panel.ownerFrame, panel.examination).print();
                }
 
                return;
             }
 
             if (this.owner.currentExamination() != null) {
-               new ExamDocumentPrinter(this.owner.mainFrame, this.owner.currentExamination()).print();
+               new RouteSheetPrinter(this.owner.mainFrame, this.owner.currentExamination()).print();
                return;
             }
             break;

@@ -16,7 +16,7 @@ import ru.medsoftpro.report.PreviewManagerDialog;
 /**
  * Печать маршрутного листа: исследования и специалисты комиссии с кабинетами, где их проходят.
  */
-public final class ExamDocumentPrinter {
+public final class RouteSheetPrinter {
 
     /** Осмотр. */
     private final Examination examination;
@@ -28,7 +28,7 @@ public final class ExamDocumentPrinter {
     private final List<String> names = new ArrayList<String>();
     private final List<String> locations = new ArrayList<String>();
 
-    public ExamDocumentPrinter(Window owner, Examination examination) {
+    public RouteSheetPrinter(Window owner, Examination examination) {
         this.examination = examination;
         dialog = new PreviewManagerDialog(owner, getClass().getResource("/dorsato/res/route_sheet.udx"));
         ReportHelper.setupPreview(dialog);
