@@ -88,7 +88,7 @@ public final class NotificationReport {
                 
                 // Section "a" and the job list are filled only for the fit result. The RESULT
                 // wording below is chosen from the same result code.
-                fillExamResult();
+                fillTypeA();
                 
                 if (examination.getExamResult() != null) {
                     if (examination.getExamResult().equals(ReportFormatter.FIT_RESULT.code))
@@ -127,7 +127,7 @@ public final class NotificationReport {
     }
     
     // заполнить графу "а" в заключении
-    private void fillExamResult() {
+    private void fillTypeA() {
         
         // These labels and the TYPE_A_2 line appear only when the result is fit.
         dialog.setText("TYPE_A_1", "а)");
@@ -164,17 +164,15 @@ public final class NotificationReport {
             
         } else {
         
-            Psychiatr tmp;
-            
             for (Psychiatr psychiatr : examination.getListPsychiatr()) {
                 // A doctor matches when the post equals the named specialty and the secretary flag
                 // is true. The null check keeps an unset Boolean from being unboxed. The loop has
                 // no break, so the last match in the list wins.
-                if ((tmp = psychiatr).getDoctor().getPost().equals(
+                if (psychiatr.getDoctor().getPost().equals(
                         SpecialtyList.getSpecialtyName(100)) &&
-                        tmp.getDoctor().getSecretary() != null &&
-                        tmp.getDoctor().getSecretary()) {
-                    secretary = tmp.getDoctor();
+                        psychiatr.getDoctor().getSecretary() != null &&
+                        psychiatr.getDoctor().getSecretary()) {
+                    secretary = psychiatr.getDoctor();
                 }
             }
         }

@@ -45,7 +45,7 @@ import ru.medsoftpro.util.table.TableRow;
 
 public class ReportHelper {
 
-    public static boolean enabled;
+    public static boolean indicateNotStartedExam;
     public static JFrame parentFrame;
 
     /**
@@ -56,9 +56,8 @@ public class ReportHelper {
     public static String sumColumn(final Map<Integer, List<String>> mapList, final int column) {
         int res = 0;
         for (final String s : mapList.get(column)) {
-            String val;
-            if (!(val = s).isEmpty()) {
-                res += Integer.parseInt(val);
+            if (!s.isEmpty()) {
+                res += Integer.parseInt(s);
             }
         }
         return Integer.toString(res);
@@ -105,8 +104,7 @@ public class ReportHelper {
 
     public static void setDateField(final PreviewManagerDialog previewManager, final String fieldName, final Date value) {
         if (value != null) {
-            // Style 2 is DateFormat.MEDIUM in the default locale.
-            final DateFormat df = DateFormat.getDateInstance(2);
+            final DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
             previewManager.setText(fieldName, df.format(value));
         }
     }
@@ -139,11 +137,10 @@ public class ReportHelper {
         }
         final Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // 5, 2 and 1 are Calendar.DAY_OF_MONTH, MONTH and YEAR. The month passed on is Calendar's
-        // 0-based index, so January is 0.
-        final String day = Integer.toString(cal.get(5));
-        final String month = ReportFormatter.getMonthNameGenitive(cal.get(2));
-        final String year = Integer.toString(cal.get(1));
+        // The month passed on is Calendar's 0-based index, so January is 0.
+        final String day = Integer.toString(cal.get(Calendar.DAY_OF_MONTH));
+        final String month = ReportFormatter.getMonthNameGenitive(cal.get(Calendar.MONTH));
+        final String year = Integer.toString(cal.get(Calendar.YEAR));
         previewManager.setText(field + "1", day);
         previewManager.setText(field + "2", month);
         if (yearFull) {
@@ -361,18 +358,15 @@ public class ReportHelper {
         final JFileChooser chooser = new JFileChooser();
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.addChoosableFileFilter(filter);
-        // 0 is JFileChooser.FILES_ONLY.
-        chooser.setFileSelectionMode(0);
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         chooser.setSelectedFile(new File(System.getProperty("user.home"), defaultName));
         File file = null;
         final int showSaveDialog = chooser.showSaveDialog(ReportHelper.parentFrame);
-        // 0 is JFileChooser.APPROVE_OPTION.
-        if (showSaveDialog == 0) {
+        if (showSaveDialog == JFileChooser.APPROVE_OPTION) {
             file = chooser.getSelectedFile();
             final String name = file.getName();
             if (!name.endsWith(".xml")) {
-                final String s1 = file.getPath() + ".xml";
-                file = new File(s1);
+                file = new File(file.getPath() + ".xml");
             }
             if (ReportFormatter.isFileLocked(file)) {
                 SUtil.Msgbox(ReportHelper.parentFrame, "Сохранить файл под именем, совпадающим с именем открытого документа невозможно. Укажите другое имя или закройте другой документ.");
@@ -385,14 +379,12 @@ public class ReportHelper {
                 }
             }
         }
-        final File file2 = file;
         if (file != null) {
             final ExamXmlIO exporter = new ExamXmlIO(ReportHelper.parentFrame);
-            final RegisterExaminations examinations = register;
             new ExamXmlIO(ExamXmlIO.parentFrame);
             final Document document = ExamXmlIO.createDocument();
-            exporter.exportRegisterExaminations(document, examinations);
-            ExamXmlIO.writeDocument(document, file2);
+            exporter.exportRegisterExaminations(document, register);
+            ExamXmlIO.writeDocument(document, file);
         }
     }
 
@@ -425,7 +417,7 @@ public class ReportHelper {
      * Returns a clause that starts with "and", for appending after an existing where. Values other
      * than the four cases add no condition.
      */
-    private static String buildSexCriteria(final int criteria) {
+    private static String buildCriteria(final int criteria) {
         String crit = "";
         switch (criteria) {
             case 13: {
@@ -477,7 +469,7 @@ public class ReportHelper {
     public static Integer countExaminations(final String company, final Date begin, final Date end, final int crit) {
         final Session session;
         final Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
-        final String hql = "select count(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and examination.dateGive between ? and ? and examination.registerExaminations.company.companyName='" + escapeHql(company) + "' " + buildSexCriteria(crit);
+        final String hql = "select count(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and examination.dateGive between ? and ? and examination.registerExaminations.company.companyName='" + escapeHql(company) + "' " + buildCriteria(crit);
         final long result = (long)session.createQuery(hql).setDate(0, begin).setDate(1, end).uniqueResult();
         tx.commit();
         return (int)result;
@@ -565,9 +557,7 @@ public class ReportHelper {
     public static String getJournalQuery(final Date begin, final Date end) {
         final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         final String s = "select new dorsato.entities.forTable.ExaminationJournalForTable(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and (examination.dateGive between '" + sf.format(begin) + "' and '" + sf.format(end) + "')";
-        String hql;
-        hql = s + " order by examination.id ";
-        return hql;
+        return s + " order by examination.id ";
     }
 
     public static Integer countExaminationsOn(final Date date) {
@@ -594,9 +584,7 @@ public class ReportHelper {
     public static String getJournalQueryOn(final Date date) {
         final SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
         final String s = "select new dorsato.entities.forTable.ExaminationJournalForTable(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and (examination.dateGive='" + sf.format(date) + "')";
-        String hql;
-        hql = s + " order by examination.id ";
-        return hql;
+        return s + " order by examination.id ";
     }
 
     /**
@@ -700,7 +688,7 @@ public class ReportHelper {
         final Session session;
         final Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
         final String hql = "select client from Client as client where client.id = ?";
-        final Client result = (Client)session.createQuery(hql).setInteger(0, (int)id).uniqueResult();
+        final Client result = (Client)session.createQuery(hql).setInteger(0, id).uniqueResult();
         tx.commit();
         return result;
     }
@@ -736,9 +724,7 @@ public class ReportHelper {
 
     public static String getPersonQuery(final String txt) {
         final String s = "select new dorsato.entities.forTable.PersonForTable(person) " + buildPersonFilter(txt);
-        String hql;
-        hql = s + " order by person.surname ";
-        return hql;
+        return s + " order by person.surname ";
     }
 
     /**
@@ -800,8 +786,7 @@ public class ReportHelper {
      */
     private static Date parseDateCode(final String txt) {
         final String s = txt.substring(0, 2) + "." + txt.substring(2, 4) + "." + txt.substring(4, 8);
-        final Date result = SUtil.getStringDate(s);
-        return result;
+        return SUtil.getStringDate(s);
     }
 
     // Doubles single quotes so that text can be placed inside an HQL string literal.
@@ -838,7 +823,7 @@ public class ReportHelper {
         final Session session;
         final Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
         final String hql = "select exam from Examination as exam where exam.id = ?";
-        final Examination result = (Examination)session.createQuery(hql).setInteger(0, (int)id).uniqueResult();
+        final Examination result = (Examination)session.createQuery(hql).setInteger(0, id).uniqueResult();
         tx.commit();
         return result;
     }
@@ -964,7 +949,7 @@ public class ReportHelper {
         // placeholder was added. If the two conditions drift apart, the query ends up with an
         // unbound or unknown named parameter.
         if (!txt.contains(" ") && txt.length() == 11 && SUtil.isDigit(txt.substring(3, 11))) {
-            result = (List<Examination>)session.createQuery(hql).setDate("dateBirth", parseDateCode(txt.substring(3, 11))).list();
+            result = session.createQuery(hql).setDate("dateBirth", parseDateCode(txt.substring(3, 11))).list();
         }
         else {
             result = session.createQuery(hql).list();
@@ -1319,7 +1304,7 @@ public class ReportHelper {
         final Session session;
         final Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
         final String hql = "select marker from Marker as marker where marker.clientCode = ?";
-        final Marker marker = (Marker)session.createQuery(hql).setInteger(0, (int)code).uniqueResult();
+        final Marker marker = (Marker)session.createQuery(hql).setInteger(0, code).uniqueResult();
         tx.commit();
         return marker;
     }
@@ -1403,11 +1388,10 @@ public class ReportHelper {
 
     public static boolean isSexValue(final String st) {
         final String s = "^(0)|(1)|(м)|(ж)|(муж)|(жен)|(мужской)|(женский)$";
-        final Pattern pattern;
         // matches() requires the whole lower-cased string to equal one alternative. Surrounding
         // spaces are not trimmed here, whereas resolveSex trims before comparing.
-        final Pattern pattern2 = pattern = Pattern.compile("^(0)|(1)|(м)|(ж)|(муж)|(жен)|(мужской)|(женский)$");
-        return pattern2.matcher(st.toLowerCase()).matches();
+        final Pattern pattern = Pattern.compile(s);
+        return pattern.matcher(st.toLowerCase()).matches();
     }
 
     /**
@@ -1451,12 +1435,11 @@ public class ReportHelper {
         else {
             final String st = cell.getContents().trim();
             final String s = "^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$";
-            final Pattern pattern;
             // The whole trimmed text must be dd.mm.yyyy or dd/mm/yyyy, and a matching shape must
             // still pass SUtil.isDate. Cells the spreadsheet already types as dates pass without
             // any text check.
-            final Pattern pattern2 = pattern = Pattern.compile("^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$");
-            final boolean matches = pattern2.matcher(st).matches();
+            final Pattern pattern = Pattern.compile(s);
+            final boolean matches = pattern.matcher(st).matches();
             res = false;
             if (!matches) {
                 res = false;
@@ -1472,14 +1455,12 @@ public class ReportHelper {
         // Date-typed cells are read directly. Text cells without the dd.mm.yyyy or dd/mm/yyyy
         // shape give null.
         if (cell.getType() == CellType.DATE) {
-            final DateCell cell2 = (DateCell)cell;
-            return cell2.getDate();
+            return ((DateCell)cell).getDate();
         }
         final String st = cell.getContents().trim();
         final String s = "^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$";
-        final Pattern pattern;
-        final Pattern pattern2 = pattern = Pattern.compile("^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$");
-        final boolean matches = pattern2.matcher(st).matches();
+        final Pattern pattern = Pattern.compile(s);
+        final boolean matches = pattern.matcher(st).matches();
         if (!matches) {
             return null;
         }
@@ -1488,15 +1469,13 @@ public class ReportHelper {
 
     public static File chooseExcelFile(final Window dialog, final String defaultPath) {
         File file = null;
-        // ".xls".substring(1, 4) is "xls", the extension passed to the filter without its dot.
-        final String ext = ".xls".substring(1, 4);
-        final ExtensionFileFilter filter = new ExtensionFileFilter(ext, "*.xls - файлы Excel");
+        final ExtensionFileFilter filter = new ExtensionFileFilter("xls", "*.xls - файлы Excel");
         final JFileChooser chooser = new JFileChooser(new File(defaultPath));
         chooser.setAcceptAllFileFilterUsed(false);
         chooser.addChoosableFileFilter(filter);
-        chooser.setFileSelectionMode(0);
-        final int showSaveDialog = chooser.showOpenDialog(dialog);
-        if (showSaveDialog == 0) {
+        chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+        final int showOpenDialog = chooser.showOpenDialog(dialog);
+        if (showOpenDialog == JFileChooser.APPROVE_OPTION) {
             file = chooser.getSelectedFile();
         }
         return file;
@@ -1504,11 +1483,10 @@ public class ReportHelper {
 
     public static boolean isValidName(final String st) {
         final String s = "^[A-Za-zА-яЁё\\s\\-]+$";
-        final Pattern pattern;
         // The range А-я does not include Ё and ё, so they are listed separately. Whitespace and
         // hyphens are allowed; an empty string does not match.
-        final Pattern pattern2 = pattern = Pattern.compile("^[A-Za-zА-яЁё\\s\\-]+$");
-        return pattern2.matcher(st).matches();
+        final Pattern pattern = Pattern.compile(s);
+        return pattern.matcher(st).matches();
     }
 
     /**
