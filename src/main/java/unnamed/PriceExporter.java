@@ -48,9 +48,9 @@ public class PriceExporter {
         if (outputFile == null) {
             return;
         }
-        URL filename = getClass().getResource("/examinations302/res/cost_template.xls");
+        URL template = getClass().getResource("/examinations302/res/cost_template.xls");
         try {
-            writer = new ExcelWriter(owner, filename.openStream(), outputFile);
+            writer = new ExcelWriter(owner, template.openStream(), outputFile);
         } catch (IOException ex) {
             Logger.getLogger(PriceExporter.class.getName()).log(Level.SEVERE, null, ex);
             SUtil.Msgbox(owner, "Ошибка записи Excel файла");

@@ -50,9 +50,9 @@ public class PriceImporter {
 
             // подготовка таблицы с импортируемыми исследованиями
             Sheet sheet = workbook.getSheet(0);
-            // isValidHeader returns false when the header matches, so the import runs only in this
+            // isWrongHeader returns false when the header matches, so the import runs only in this
             // branch.
-            if (!isValidHeader(sheet)) {
+            if (!isWrongHeader(sheet)) {
 
                 // выполнение импорта асинхронно
                 PriceList priceList = new PriceList();
@@ -79,7 +79,7 @@ public class PriceImporter {
      * @param sheet проверяемая страница Excel-файла
      * @return true, если заголовок неверный
      */
-    private static boolean isValidHeader(Sheet sheet) {
+    private static boolean isWrongHeader(Sheet sheet) {
 
         // проверка первой строки первых трех столбцов
         if (sheet.getCell(0, 0).getContents().equals("№")

@@ -57,15 +57,15 @@ public final class PriceList {
             // первый - это тип услуги
             type = st.nextToken();
             
-            String thirdItem = st.nextToken();
+            String nameOrId = st.nextToken();
             String stPrice = st.nextToken();
 
             // Any type other than sr or st leaves name and id null.
             if (type.equals("sr")) { // специалист (сохраняем его название)
-                name = thirdItem;
+                name = nameOrId;
                 
             } else if (type.equals("st")) {  // исследование (найдем его name по id)    
-                Study s = ReportHelper.getEntityById(new Study(), Integer.parseInt(thirdItem));
+                Study s = ReportHelper.getEntityById(new Study(), Integer.parseInt(nameOrId));
                 // An unknown study id leaves name and id null; PriceList(String) then drops the
                 // item.
                 if (s != null) {

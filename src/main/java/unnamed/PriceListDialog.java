@@ -195,8 +195,8 @@ public final class PriceListDialog extends JDialog {
         exportButton.setText("Выгрузить в файл");
         exportButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                ExcelExportController se = new ExcelExportController(self);
-                se.export(priceTable);
+                ExcelExportController exporter = new ExcelExportController(self);
+                exporter.export(priceTable);
             }
         });
         getContentPane().add(exportButton, new AbsoluteConstraints(550, 40, -1, -1));
@@ -213,10 +213,10 @@ public final class PriceListDialog extends JDialog {
                     // The parent directory is stored, so the next chooser opens in the folder
                     // rather than on the file.
                     PreferencesStore.setString(self.getClass().getName(), "PATH_TO_IMPORT_EXCEL", pricefile.getParent());
-                    // The importer reports back through PriceSelectionListener, which reloads the
+                    // The importer reports back through PriceImportListener, which reloads the
                     // table.
-                    PriceImporter se = new PriceImporter(self, new PriceSelectionListener());
-                    se.importFile(pricefile);
+                    PriceImporter importer = new PriceImporter(self, new PriceImportListener());
+                    importer.importFile(pricefile);
                 }
             }
         });
@@ -262,8 +262,8 @@ public final class PriceListDialog extends JDialog {
         createTemplateButton.setText("Создать файл шаблона для импорта");
         createTemplateButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                PriceExporter se = new PriceExporter(self);
-                se.export(false);
+                PriceExporter exporter = new PriceExporter(self);
+                exporter.export(false);
             }
         });
         getContentPane().add(createTemplateButton, new AbsoluteConstraints(680, 10, -1, -1));
@@ -275,7 +275,7 @@ public final class PriceListDialog extends JDialog {
      * Takes a PriceList from the importer and sends it through loadPrices as a code string, the
      * same path used when the dialog opens.
      */
-    final class PriceSelectionListener implements InterformListener {
+    final class PriceImportListener implements InterformListener {
 
         private PriceListDialog pricedialog = self;
 
