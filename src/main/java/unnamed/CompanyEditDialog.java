@@ -238,15 +238,15 @@ public final class CompanyEditDialog extends JDialog {
                     if(createRegister) {
                         // The register is not saved on its own. It is added to the company's
                         // collection, and the company is saved a second time.
-                        RegisterExaminations examinations = new RegisterExaminations();
-                        examinations.setCompany(company);
-                        examinations.setDateCreate(new java.util.Date());
-                        examinations.setCompanyName(company.getCompanyName());
+                        RegisterExaminations register = new RegisterExaminations();
+                        register.setCompany(company);
+                        register.setDateCreate(new java.util.Date());
+                        register.setCompanyName(company.getCompanyName());
                         // The name ends with today's date, so registers created on the same day
                         // get the same name.
-                        examinations.setRegisterName("Список на освидетельствование от "
+                        register.setRegisterName("Список на освидетельствование от "
                                 + ReportFormatter.getCurrentDate() + " г.");
-                        company.getRegistersExaminations().add(examinations);
+                        company.getRegistersExaminations().add(register);
                         ReportHelper.saveEntity(company);
                         // Cleared so that this dialog instance does not add a second register.
                         createRegister = false;

@@ -76,12 +76,12 @@ public final class CompanyRegisterPanel
      * Set to the company just soft-deleted, right before observer code 55, so the receiver can
      * read it.
      */
-    public Company currentCompany = null;
+    public Company deletedCompany = null;
     /**
      * Set to the list just soft-deleted, right before observer code 57, so the receiver can read
      * it.
      */
-    public RegisterExaminations lastRegister = null;
+    public RegisterExaminations deletedRegister = null;
     /**
      * Mirrors the checkbox. It is passed to every company and list query. It decides whether a
      * soft-deleted row stays visible, struck through, or is removed from the table.
@@ -451,12 +451,12 @@ public final class CompanyRegisterPanel
             public void actionPerformed(ActionEvent evt) {
                 final Company company = ReportHelper.getEntityById(new Company(),
                         companyTable.getSelectedTableRow().getId());
-                RegisterCopyDialog dialog1 = new RegisterCopyDialog(parentFrame);
-                dialog1.initAs(company);
-                dialog1.search();
-                dialog1.setVisible(true);
-                if (dialog1.isCopied()) {
-                    listTable.insertToTable(new RegisterExaminationsForTable(dialog1.getCopiedRegister()));
+                RegisterCopyDialog dialog = new RegisterCopyDialog(parentFrame);
+                dialog.initAs(company);
+                dialog.search();
+                dialog.setVisible(true);
+                if (dialog.isCopied()) {
+                    listTable.insertToTable(new RegisterExaminationsForTable(dialog.getCopiedRegister()));
                     updateButtonStates();
                 }
             }
@@ -528,7 +528,7 @@ public final class CompanyRegisterPanel
                 }
                 
                 updateButtonStates();
-                lastRegister = register;
+                deletedRegister = register;
                 observer.action(57);
             }
         }
@@ -792,7 +792,7 @@ public final class CompanyRegisterPanel
                 // With no selection it is cleared.
                 loadRegisters(false);
                 updateButtonStates();
-                currentCompany = company;
+                deletedCompany = company;
                 observer.action(55);
             }
         }
@@ -1173,10 +1173,10 @@ public final class CompanyRegisterPanel
 
     final class DeletedRowRenderer implements TableCellRenderer {
 
-        private final int columnKind;
+        private final int rowKind;
 
-        public DeletedRowRenderer(int columnKind) {
-            this.columnKind = columnKind;
+        public DeletedRowRenderer(int rowKind) {
+            this.rowKind = rowKind;
         }
 
         @Override
@@ -1201,9 +1201,9 @@ public final class CompanyRegisterPanel
             // The kind decides which row type the model list is cast to. 1000 expects
             // CompanyForTable and 900 expects RegisterExaminationsForTable. A mismatch with the
             // table's real rows throws ClassCastException. Any other kind never strikes through.
-            if (columnKind == 1000) {
+            if (rowKind == 1000) {
                 isDeleted = ((CompanyForTable) ((ObjectTableModel) table.getModel()).getList().get(index)).isDeleted();
-            } else if (columnKind == 900) {
+            } else if (rowKind == 900) {
                 isDeleted = ((RegisterExaminationsForTable) ((ObjectTableModel) table.getModel()).getList().get(index)).isDeleted();
             }
             JLabel lbl = new JLabel();

@@ -923,7 +923,7 @@ public final class MainController {
             ExaminationListPanel register = this.owner.registerPanel;
             // Only when the company panel has a company is the register panel detached from its
             // register.
-            if (this.owner.companyPanel.currentCompany != null) {
+            if (this.owner.companyPanel.deletedCompany != null) {
                register.register = null;
                register.updateCompanyLabel();
                register.updateButtonStates();
@@ -931,7 +931,7 @@ public final class MainController {
             break;
          case 57:
             ExaminationListPanel registerPanel = this.owner.registerPanel;
-            RegisterExaminations removed = this.owner.companyPanel.lastRegister;
+            RegisterExaminations removed = this.owner.companyPanel.deletedRegister;
             // Clears the register panel only when the removed register is the one it shows,
             // compared by id.
             if (removed != null && registerPanel.register != null && registerPanel.register.getId().equals(removed.getId())) {

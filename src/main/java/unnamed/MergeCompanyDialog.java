@@ -571,10 +571,10 @@ public final class MergeCompanyDialog
             implements InterformListener {
 
         @Override
-        public final void action(Object prev) {
+        public final void action(Object param) {
             // The argument must be an Integer. A null would throw on unboxing, and any other type
             // throws ClassCastException.
-            int val = ((Integer) prev);
+            int val = ((Integer) param);
             switch (val) {
                 // Only this code is acted on; every other value is ignored. On the search step it
                 // re-checks whether a row is selected.

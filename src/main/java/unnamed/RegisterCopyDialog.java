@@ -256,13 +256,13 @@ public final class RegisterCopyDialog extends JDialog {
      */
     private static String generateCopyName(Company company, String regName) {
         int index = 0;
-        String nameExam = "Копия - " + regName;
-        String txt = nameExam;
-        while (ReportHelper.hasRegisterNamed(company, txt)) {
+        String baseName = "Копия - " + regName;
+        String name = baseName;
+        while (ReportHelper.hasRegisterNamed(company, name)) {
             index++;
-            txt = nameExam + " (" + Integer.toString(index) + ")";
+            name = baseName + " (" + Integer.toString(index) + ")";
         }
-        return txt;
+        return name;
     }
 
     /**
