@@ -10,8 +10,8 @@ import ru.medsoftpro.util.Verifyer;
 @SuppressWarnings("serial")
 public final class CompanyAddressVerifier extends Verifyer {
 
-    public CompanyAddressVerifier(ComponentsManager p_CM) {
-        super(p_CM);
+    public CompanyAddressVerifier(ComponentsManager componentsManager) {
+        super(componentsManager);
 
         // All checks run in the constructor and none returns early, so every empty field adds its
         // own message and the user sees all of them at once.

@@ -49,10 +49,10 @@ public final class WorkerListDialog extends JDialog {
     /**
      * Creates new form WorkerListDialog
      */
-    public WorkerListDialog(Window p_Owner) {
+    public WorkerListDialog(Window owner) {
         // Document modality blocks the owner's document and makes setVisible(true) wait until the
         // dialog is disposed.
-        super(p_Owner, ModalityType.DOCUMENT_MODAL);
+        super(owner, ModalityType.DOCUMENT_MODAL);
 
         // One popup menu is shared by both text fields.
         popupCopy = new PopupCopy();
@@ -159,7 +159,7 @@ public final class WorkerListDialog extends JDialog {
 
         // Packing first gives the final size, so centering on the owner uses it.
         pack();
-        setLocationRelativeTo(p_Owner);
+        setLocationRelativeTo(owner);
         saved = false;
         // Assigned last, after all components are added; the listeners above read it only when
         // clicked, when it is already set.

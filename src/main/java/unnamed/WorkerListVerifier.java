@@ -15,9 +15,9 @@ public final class WorkerListVerifier extends Verifyer {
 
     private final Company company;
 
-    public WorkerListVerifier(ComponentsManager p_CM, RegisterExaminations p_Register) {
-        super(p_CM);
-        company = p_Register.getCompany();
+    public WorkerListVerifier(ComponentsManager componentsManager, RegisterExaminations register) {
+        super(componentsManager);
+        company = register.getCompany();
         if (isEmptyField("DATE_CREATE")) {
             addWrongBasicField("DATE_CREATE", "Не введена дата создания списка");
         }
@@ -26,7 +26,7 @@ public final class WorkerListVerifier extends Verifyer {
         }
         // This check runs even when the name is empty, and can add a second message for LIST_NAME
         // after the empty-name one. The list's own stored name does not count as taken.
-        if(!get("LIST_NAME").equalsIgnoreCase(p_Register.getRegisterName()) && ReportHelper.hasRegisterNamed(company, get("LIST_NAME"))){
+        if(!get("LIST_NAME").equalsIgnoreCase(register.getRegisterName()) && ReportHelper.hasRegisterNamed(company, get("LIST_NAME"))){
             addWrongBasicField("LIST_NAME", "Список с таким названием уже существует");
         }
     }
