@@ -88,7 +88,6 @@ public final class CompanyEditDialog extends JDialog {
         // Modal: the caller's setVisible(true) returns only after dispose(), so saved and company
         // can be read right after that call.
         super(parent, true);
-        final CompanyEditDialog editDialog = this;
         // One popup menu instance is shared by every data field.
         popupCopy = new PopupCopy();
         formPanel = new JPanel();
@@ -254,10 +253,10 @@ public final class CompanyEditDialog extends JDialog {
                     // Set before dispose() so it is already true when the caller's
                     // setVisible(true) returns.
                     saved = true;
-                    editDialog.dispose();
+                    dispose();
                 } else {
-                    SUtil.Msgbox(editDialog, verifier.getWrongBasicString());
-                    verifier.setWarningColorToBasicFields(editDialog);
+                    SUtil.Msgbox(CompanyEditDialog.this, verifier.getWrongBasicString());
+                    verifier.setWarningColorToBasicFields(CompanyEditDialog.this);
                 }
             }
         });

@@ -81,15 +81,14 @@ public final class RegisterCopyDialog extends JDialog {
         // Document-modal, so while it is open it blocks the other windows of the parent's
         // document.
         super(parent, Dialog.ModalityType.DOCUMENT_MODAL);
-        final RegisterCopyDialog copyDialog = this;
         panel = new JPanel();
-        copyDialog.titleLabel = new JLabel();
-        copyDialog.topSeparator = new JSeparator();
-        copyDialog.bottomSeparator = new JSeparator();
-        copyDialog.doneButton = new JButton();
-        copyDialog.includeOthersBox = new JCheckBox();
+        titleLabel = new JLabel();
+        topSeparator = new JSeparator();
+        bottomSeparator = new JSeparator();
+        doneButton = new JButton();
+        includeOthersBox = new JCheckBox();
         searchField = new JTextField();
-        copyDialog.searchButton = new JButton();
+        searchButton = new JButton();
         table = new PanelGradualTable();
 
         setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -111,36 +110,36 @@ public final class RegisterCopyDialog extends JDialog {
             @Override
             public final void actionPerformed(ActionEvent evt) {
                 // With no row selected, Done does nothing and the dialog stays open.
-                if (copyDialog.table.getSelectedTableRow() == null) {
+                if (table.getSelectedTableRow() == null) {
                     return;
                 }
                 // The source is reloaded by id, so its examinations come from the stored register,
                 // not from the table row.
                 RegisterExaminations source = ReportHelper.getEntityById(
                         new RegisterExaminations(),
-                        copyDialog.table.getSelectedTableRow().getId());
+                        table.getSelectedTableRow().getId());
 
                 // The new register is saved while still empty. Its examinations are attached in
                 // process() and saved with it in done().
                 RegisterExaminations copy = new RegisterExaminations();
-                copy.setCompany(copyDialog.company);
-                copy.setCompanyName(copyDialog.company.getCompanyName());
+                copy.setCompany(company);
+                copy.setCompanyName(company.getCompanyName());
                 copy.setDateCreate(new Date());
                 String newName = RegisterCopyDialog.generateCopyName(
-                        copyDialog.company, source.getRegisterName());
+                        company, source.getRegisterName());
                 copy.setRegisterName(newName);
                 ReportHelper.saveEntity(copy);
-                ProgressDialog pDialog = new ProgressDialog(copyDialog);
+                ProgressDialog pDialog = new ProgressDialog(RegisterCopyDialog.this);
                 pDialog.setEnableBtnCancel(false);
                 // One step per source examination. process() advances once per delivered chunk,
                 // and SwingWorker may merge several published examinations into one chunk.
                 pDialog.setMax(source.getExaminations().size());
                 // The worker starts before this dialog is disposed and the progress dialog is
                 // shown. done() is what disposes the progress dialog.
-                CopyRegisterWorker worker = copyDialog.new CopyRegisterWorker(
+                CopyRegisterWorker worker = new CopyRegisterWorker(
                         pDialog, source, copy);
                 worker.execute();
-                copyDialog.dispose();
+                dispose();
                 pDialog.setVisible(true);
             }
         });
@@ -155,7 +154,7 @@ public final class RegisterCopyDialog extends JDialog {
 
             @Override
             public final void itemStateChanged(ItemEvent evt) {
-                copyDialog.search();
+                search();
             }
         });
         panel.add(includeOthersBox, new AbsoluteConstraints(5, 40, -1, -1));
@@ -166,7 +165,7 @@ public final class RegisterCopyDialog extends JDialog {
 
             @Override
             public final void keyReleased(KeyEvent evt) {
-                copyDialog.search();
+                search();
             }
         });
         panel.add(searchField, new AbsoluteConstraints(330, 40, 250, -1));
@@ -178,8 +177,8 @@ public final class RegisterCopyDialog extends JDialog {
             @Override
             public final void actionPerformed(ActionEvent evt) {
                 // Refresh clears the filter text, then reloads the unfiltered list.
-                copyDialog.searchField.setText("");
-                copyDialog.search();
+                searchField.setText("");
+                search();
             }
         });
         panel.add(searchButton, new AbsoluteConstraints(580, 39, 40, 23));
