@@ -621,17 +621,14 @@ public final class CompanyRegisterPanel
             public void actionPerformed(ActionEvent evt) {
                 if (listTable.getSelectedTableRow() != null) {
                     Integer idList = listTable.getSelectedTableRow().getId();
-                    Transaction transaction = null;
-                    Session session = null;
-                    session = HibernateUtil.openSession();
-                    transaction = session.beginTransaction();
+                    Session session = HibernateUtil.openSession();
+                    Transaction transaction = session.beginTransaction();
                     String queryStr = "select regExam from RegisterExaminations as regExam where regExam.id = ?";
                     // Positional parameter 0 is bound to the selected list's id. The list is read
                     // in its own session and transaction rather than through ReportHelper.
-                    RegisterExaminations list = (RegisterExaminations) session.createQuery(queryStr).setInteger(0, idList).uniqueResult();
+                    RegisterExaminations register = (RegisterExaminations) session.createQuery(queryStr).setInteger(0, idList).uniqueResult();
                     transaction.commit();
 
-                    final RegisterExaminations register = list;
                     // Only the list's flag is cleared. The company's flag is not changed.
                     register.setDeleted(Boolean.FALSE);
                     ReportHelper.saveEntity(register);
@@ -1208,14 +1205,12 @@ public final class CompanyRegisterPanel
             }
             JLabel lbl = new JLabel();
             lbl.setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
-            String title;
             // Null values render as empty. Deleted rows use HTML strike-through, so the value's
             // toString is embedded in markup.
             if (value == null) {
                 lbl.setText("");
             } else if (isDeleted) {
-                title = "<html><strike>" + value + "</strike></html>";
-                lbl.setText(title);
+                lbl.setText("<html><strike>" + value + "</strike></html>");
             } else {
                 lbl.setText(value.toString());
             }

@@ -409,22 +409,19 @@ public final class MergeCompanyDialog
                         // Each one is added to the target's collection before the next one is
                         // named.
                         for (RegisterExaminations re : companyForDeletion.getRegistersExaminations()) {
-                            RegisterExaminations re2 = re;
-                            Company c = company;
-                            String name = re2.getRegisterName();
-                            Company company1 = c;
+                            String name = re.getRegisterName();
                             // Worked example: if "Register" is already used by the target, the
                             // loop tries "Register (1)", then "Register (2)", and keeps the first
                             // name that is free. An unused name is kept unchanged.
                             int i = 0;
                             String registerName;
                             // append " (n)" until the name is not yet used by the target company
-                            for (registerName = name; ReportHelper.hasRegisterNamed(company1, registerName); registerName = name + " (" + Integer.toString(i) + ")") {
+                            for (registerName = name; ReportHelper.hasRegisterNamed(company, registerName); registerName = name + " (" + Integer.toString(i) + ")") {
                                 i++;
                             }
-                            re2.setRegisterName(registerName);
-                            re2.setCompany(company);
-                            company.getRegistersExaminations().add(re2);
+                            re.setRegisterName(registerName);
+                            re.setCompany(company);
+                            company.getRegistersExaminations().add(re);
                         }
                         // The target is saved with the moved registers before the absorbed company
                         // is flagged. A failure between the two saves leaves the absorbed company

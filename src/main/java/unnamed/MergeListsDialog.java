@@ -440,8 +440,7 @@ public final class MergeListsDialog extends JDialog
     // The merge joins exactly one secondary list into the source, so only one row may be selected.
     listTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     listTable.useDefaultSorter();
-    TableSelectionHandler tsHandler = new TableSelectionHandler();
-    listTable.getTable().getSelectionModel().addListSelectionListener(tsHandler);
+    listTable.getTable().getSelectionModel().addListSelectionListener(new TableSelectionHandler());
 
     // создаём менеджер компонентов окна
     componentsManager = new ComponentsManager(this);

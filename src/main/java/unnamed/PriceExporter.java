@@ -104,7 +104,7 @@ public class PriceExporter {
                 // The stop flag is checked after the row is written. Progress receives 0, 1, 2 …
                 // matching the rows completed.
                 if (!progress.isStop()) {
-                    publish((Integer) written);
+                    publish(written);
                     written++;
                 } else {
                     ok = false;

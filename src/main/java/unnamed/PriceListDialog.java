@@ -25,7 +25,6 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import ru.medsoftpro.util.InterformListener;
 import ru.medsoftpro.util.table.PanelWithTable;
-import ru.medsoftpro.util.table.TableRow;
 
 /**
  * Modal editor for one price list. After it closes, callers read confirmed and code: confirmed is
@@ -227,10 +226,9 @@ public final class PriceListDialog extends JDialog {
         closeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 PriceList pl = new PriceList();
-                // The double cast goes through the raw List to get a List<TableRow>; the unchecked
-                // warning is suppressed on initComponents.
-                for (TableRow tr : (List<TableRow>) (List) priceTable.getTable().getObjectTableModel().getList()) {
-                    PriceList.PriceRow r =  (PriceList.PriceRow) tr;
+                // The double cast goes through the raw List to get a List<PriceList.PriceRow>; the
+                // unchecked warning is suppressed on initComponents.
+                for (PriceList.PriceRow r : (List<PriceList.PriceRow>) (List) priceTable.getTable().getObjectTableModel().getList()) {
                     // Rows are rebuilt under the same "st" group that loadPrices reads, taking the
                     // name from column 0 and the price field as is, which may be null after Clear.
                     pl.addStudy("st", r.getColumnValue(0).toString(), r.price);
