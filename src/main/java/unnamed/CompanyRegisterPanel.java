@@ -76,12 +76,12 @@ public final class CompanyRegisterPanel
      * Set to the company just soft-deleted, right before observer code 55, so the receiver can
      * read it.
      */
-    public Company currentCompany = null;
+    public Company deletedCompany = null;
     /**
      * Set to the list just soft-deleted, right before observer code 57, so the receiver can read
      * it.
      */
-    public RegisterExaminations lastRegister = null;
+    public RegisterExaminations deletedRegister = null;
     /**
      * Mirrors the checkbox. It is passed to every company and list query. It decides whether a
      * soft-deleted row stays visible, struck through, or is removed from the table.
@@ -451,12 +451,12 @@ public final class CompanyRegisterPanel
             public void actionPerformed(ActionEvent evt) {
                 final Company company = ReportHelper.getEntityById(new Company(),
                         companyTable.getSelectedTableRow().getId());
-                RegisterCopyDialog dialog1 = new RegisterCopyDialog(parentFrame);
-                dialog1.initAs(company);
-                dialog1.search();
-                dialog1.setVisible(true);
-                if (dialog1.isCopied()) {
-                    listTable.insertToTable(new RegisterExaminationsForTable(dialog1.getCopiedRegister()));
+                RegisterCopyDialog dialog = new RegisterCopyDialog(parentFrame);
+                dialog.initAs(company);
+                dialog.search();
+                dialog.setVisible(true);
+                if (dialog.isCopied()) {
+                    listTable.insertToTable(new RegisterExaminationsForTable(dialog.getCopiedRegister()));
                     updateButtonStates();
                 }
             }
@@ -528,7 +528,7 @@ public final class CompanyRegisterPanel
                 }
                 
                 updateButtonStates();
-                lastRegister = register;
+                deletedRegister = register;
                 observer.action(57);
             }
         }
@@ -621,17 +621,14 @@ public final class CompanyRegisterPanel
             public void actionPerformed(ActionEvent evt) {
                 if (listTable.getSelectedTableRow() != null) {
                     Integer idList = listTable.getSelectedTableRow().getId();
-                    Transaction transaction = null;
-                    Session session = null;
-                    session = HibernateUtil.openSession();
-                    transaction = session.beginTransaction();
+                    Session session = HibernateUtil.openSession();
+                    Transaction transaction = session.beginTransaction();
                     String queryStr = "select regExam from RegisterExaminations as regExam where regExam.id = ?";
                     // Positional parameter 0 is bound to the selected list's id. The list is read
                     // in its own session and transaction rather than through ReportHelper.
-                    RegisterExaminations list = (RegisterExaminations) session.createQuery(queryStr).setInteger(0, idList).uniqueResult();
+                    RegisterExaminations register = (RegisterExaminations) session.createQuery(queryStr).setInteger(0, idList).uniqueResult();
                     transaction.commit();
 
-                    final RegisterExaminations register = list;
                     // Only the list's flag is cleared. The company's flag is not changed.
                     register.setDeleted(Boolean.FALSE);
                     ReportHelper.saveEntity(register);
@@ -792,7 +789,7 @@ public final class CompanyRegisterPanel
                 // With no selection it is cleared.
                 loadRegisters(false);
                 updateButtonStates();
-                currentCompany = company;
+                deletedCompany = company;
                 observer.action(55);
             }
         }
@@ -1173,10 +1170,10 @@ public final class CompanyRegisterPanel
 
     final class DeletedRowRenderer implements TableCellRenderer {
 
-        private final int columnKind;
+        private final int rowKind;
 
-        public DeletedRowRenderer(int columnKind) {
-            this.columnKind = columnKind;
+        public DeletedRowRenderer(int rowKind) {
+            this.rowKind = rowKind;
         }
 
         @Override
@@ -1201,21 +1198,19 @@ public final class CompanyRegisterPanel
             // The kind decides which row type the model list is cast to. 1000 expects
             // CompanyForTable and 900 expects RegisterExaminationsForTable. A mismatch with the
             // table's real rows throws ClassCastException. Any other kind never strikes through.
-            if (columnKind == 1000) {
+            if (rowKind == 1000) {
                 isDeleted = ((CompanyForTable) ((ObjectTableModel) table.getModel()).getList().get(index)).isDeleted();
-            } else if (columnKind == 900) {
+            } else if (rowKind == 900) {
                 isDeleted = ((RegisterExaminationsForTable) ((ObjectTableModel) table.getModel()).getList().get(index)).isDeleted();
             }
             JLabel lbl = new JLabel();
             lbl.setBorder(BorderFactory.createEmptyBorder(1, 2, 1, 2));
-            String title;
             // Null values render as empty. Deleted rows use HTML strike-through, so the value's
             // toString is embedded in markup.
             if (value == null) {
                 lbl.setText("");
             } else if (isDeleted) {
-                title = "<html><strike>" + value + "</strike></html>";
-                lbl.setText(title);
+                lbl.setText("<html><strike>" + value + "</strike></html>");
             } else {
                 lbl.setText(value.toString());
             }

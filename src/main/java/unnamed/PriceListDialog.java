@@ -25,7 +25,6 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import ru.medsoftpro.util.InterformListener;
 import ru.medsoftpro.util.table.PanelWithTable;
-import ru.medsoftpro.util.table.TableRow;
 
 /**
  * Modal editor for one price list. After it closes, callers read confirmed and code: confirmed is
@@ -195,8 +194,8 @@ public final class PriceListDialog extends JDialog {
         exportButton.setText("Выгрузить в файл");
         exportButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                ExcelExportController se = new ExcelExportController(self);
-                se.export(priceTable);
+                ExcelExportController exporter = new ExcelExportController(self);
+                exporter.export(priceTable);
             }
         });
         getContentPane().add(exportButton, new AbsoluteConstraints(550, 40, -1, -1));
@@ -213,10 +212,10 @@ public final class PriceListDialog extends JDialog {
                     // The parent directory is stored, so the next chooser opens in the folder
                     // rather than on the file.
                     PreferencesStore.setString(self.getClass().getName(), "PATH_TO_IMPORT_EXCEL", pricefile.getParent());
-                    // The importer reports back through PriceSelectionListener, which reloads the
+                    // The importer reports back through PriceImportListener, which reloads the
                     // table.
-                    PriceImporter se = new PriceImporter(self, new PriceSelectionListener());
-                    se.importFile(pricefile);
+                    PriceImporter importer = new PriceImporter(self, new PriceImportListener());
+                    importer.importFile(pricefile);
                 }
             }
         });
@@ -227,10 +226,9 @@ public final class PriceListDialog extends JDialog {
         closeButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 PriceList pl = new PriceList();
-                // The double cast goes through the raw List to get a List<TableRow>; the unchecked
-                // warning is suppressed on initComponents.
-                for (TableRow tr : (List<TableRow>) (List) priceTable.getTable().getObjectTableModel().getList()) {
-                    PriceList.PriceRow r =  (PriceList.PriceRow) tr;
+                // The double cast goes through the raw List to get a List<PriceList.PriceRow>; the
+                // unchecked warning is suppressed on initComponents.
+                for (PriceList.PriceRow r : (List<PriceList.PriceRow>) (List) priceTable.getTable().getObjectTableModel().getList()) {
                     // Rows are rebuilt under the same "st" group that loadPrices reads, taking the
                     // name from column 0 and the price field as is, which may be null after Clear.
                     pl.addStudy("st", r.getColumnValue(0).toString(), r.price);
@@ -262,8 +260,8 @@ public final class PriceListDialog extends JDialog {
         createTemplateButton.setText("Создать файл шаблона для импорта");
         createTemplateButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                PriceExporter se = new PriceExporter(self);
-                se.export(false);
+                PriceExporter exporter = new PriceExporter(self);
+                exporter.export(false);
             }
         });
         getContentPane().add(createTemplateButton, new AbsoluteConstraints(680, 10, -1, -1));
@@ -275,7 +273,7 @@ public final class PriceListDialog extends JDialog {
      * Takes a PriceList from the importer and sends it through loadPrices as a code string, the
      * same path used when the dialog opens.
      */
-    final class PriceSelectionListener implements InterformListener {
+    final class PriceImportListener implements InterformListener {
 
         private PriceListDialog pricedialog = self;
 
