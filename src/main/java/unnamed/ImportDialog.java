@@ -39,7 +39,7 @@ public class ImportDialog extends javax.swing.JDialog {
     public static int columnCount = 19;
     private int startRow = 0;
     private int totalRows = 0;
-    private int errorRows = 0;
+    private int correctRows = 0;
     private JobMatcher rowChecker;
 
     /**
@@ -97,10 +97,10 @@ public class ImportDialog extends javax.swing.JDialog {
             if (progressDialog.isStop()) {
                 SUtil.Msgbox($this, "Проверка прервана пользователем");
             } else {
-                SUtil.Msgbox($this, "Проверка данных завершена. Количество правильных строк: " + Integer.toString(errorRows) + " из " + Integer.toString($this.totalRows));
+                SUtil.Msgbox($this, "Проверка данных завершена. Количество правильных строк: " + Integer.toString(correctRows) + " из " + Integer.toString($this.totalRows));
                 // Next is enabled only here, when every checked row passed. Choosing another file,
                 // another start row or a new check disables it again.
-                if (totalRows == errorRows) { //если ошибок нет, активируем вторую кнопку диалога
+                if (totalRows == correctRows) { //если ошибок нет, активируем вторую кнопку диалога
                     nextButton.setEnabled(true);
                 }
             }
@@ -214,10 +214,10 @@ public class ImportDialog extends javax.swing.JDialog {
                         }
                         logPanel.appendBody("<b>Строка  " + Integer.toString(lineNum) + "</b>: " + message + "<br/>");
                     } else {
-                        // errorRows counts rows that passed every check. The summary reports it as
+                        // correctRows counts rows that passed every check. The summary reports it as
                         // the number of correct rows, and Next is enabled only when it equals
                         // totalRows.
-                        errorRows++;
+                        correctRows++;
                     }
 
                     if (!step()) {
@@ -544,7 +544,7 @@ public class ImportDialog extends javax.swing.JDialog {
                     // Counters and the log are cleared before the worker starts, because the
                     // worker updates the dialog's own fields rather than local ones.
                     totalRows = 0;
-                    errorRows = 0;
+                    correctRows = 0;
                     logPanel.setBody("");
                     //если не нашли общей ошибки файла запускаем проверку строк записываем в лог
                     ImportWorker worker = new ImportWorker(sheet);
