@@ -40,7 +40,7 @@ public class ImportDialog extends javax.swing.JDialog {
     private int startRow = 0;
     private int totalRows = 0;
     private int correctRows = 0;
-    private JobMatcher rowChecker;
+    private JobMatcher jobMatcher;
 
     /**
      * Checks each row of the first sheet in the background and writes every faulty row into
@@ -131,17 +131,17 @@ public class ImportDialog extends javax.swing.JDialog {
                     // Trimmed, so spaces alone do not count as a custom activity.
                     String customJobName = rowCells.get(18).getContents().trim();
                     //проверяем правильность занесения кода вида деятельности
-                    rowChecker.matchLine(fieldErrors);
+                    jobMatcher.matchLine(fieldErrors);
                     //если код ошибки не найден проверяем тогда вид деятельность
-                    if (!rowChecker.noneMatched()) {
+                    if (!jobMatcher.noneMatched()) {
                         fieldErrors = null;//правильный код ошибки найден
                     } else {
                         //составляем строку с ошибками
                         fieldErrors = "";
                         // With no unmatched codes to list, the row is reported as having an empty
                         // column 18.
-                        if (rowChecker.unmatchedCodes.size() > 0) {
-                            String fullErrors = buildItemErrors(rowChecker.unmatchedCodes);
+                        if (jobMatcher.unmatchedCodes.size() > 0) {
+                            String fullErrors = buildItemErrors(jobMatcher.unmatchedCodes);
                             fieldErrors = fieldErrors + "столбец 18: " + fullErrors + ", ";
                         } else {
                             fieldErrors = fieldErrors + "столбец 18 пуст, ";
@@ -244,7 +244,7 @@ public class ImportDialog extends javax.swing.JDialog {
         // default.
         secondRowCheckBox.setSelected(true);
         // A single JobMatcher is created per dialog and shared by the check and the import.
-        rowChecker = new JobMatcher();
+        jobMatcher = new JobMatcher();
     }
 
     //формирует строку ошибок по списку кодов
@@ -484,7 +484,7 @@ public class ImportDialog extends javax.swing.JDialog {
     private void importStartButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_importStartButtonActionPerformed
         // Uses the workbook and startRow from the last check. The sheet is validated again against
         // PatientImporter's own column count before import starts.
-        PatientImporter pi = new PatientImporter(this, workbook, periodicRegister, previewPanel, rowChecker, startRow);
+        PatientImporter pi = new PatientImporter(this, workbook, periodicRegister, previewPanel, jobMatcher, startRow);
         Sheet sheet = pi.workbook.getSheet(0);
         String checkResult = ReportHelper.validateSheet(pi.firstRow, sheet, PatientImporter.columnCount);
         if (checkResult != null) {

@@ -38,17 +38,17 @@ public final class PatientImporter {
     final Workbook workbook;
     final RegisterExaminations register;
     final ResultTextPanel log;
-    final JobMatcher rowChecker;
+    final JobMatcher jobMatcher;
     final int firstRow;
     int rowNumber;
     int importedCount;
 
-    public PatientImporter(Dialog owner, Workbook workbook, RegisterExaminations register, ResultTextPanel log, JobMatcher rowChecker, int firstRow) {
+    public PatientImporter(Dialog owner, Workbook workbook, RegisterExaminations register, ResultTextPanel log, JobMatcher jobMatcher, int firstRow) {
         this.owner = owner;
         this.workbook = workbook;
         this.register = register;
         this.log = log;
-        this.rowChecker = rowChecker;
+        this.jobMatcher = jobMatcher;
         this.firstRow = firstRow;
     }
 
@@ -121,13 +121,13 @@ public final class PatientImporter {
         exam.setSubdivision(ReportHelper.truncate(values.get(15).getContents().trim(), 200));
         exam.setProfession(ReportHelper.truncate(values.get(16).getContents().trim(), 200));
         // Пользовательский вид деятельности вносится, только если по идентификаторам ничего не найдено.
-        rowChecker.matchLine(ReportFormatter.normalizeCommas(values.get(17).getContents()));
+        jobMatcher.matchLine(ReportFormatter.normalizeCommas(values.get(17).getContents()));
         List<String> customJobs = new ArrayList<String>();
         String customJob = values.get(18).getContents().trim();
-        if (rowChecker.noneMatched() && !customJob.isEmpty()) {
+        if (jobMatcher.noneMatched() && !customJob.isEmpty()) {
             customJobs.add(customJob);
         }
-        addExamination(register, person, exam, rowChecker.matchedJobs, customJobs);
+        addExamination(register, person, exam, jobMatcher.matchedJobs, customJobs);
         importedCount++;
     }
 
