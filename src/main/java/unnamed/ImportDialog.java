@@ -51,11 +51,11 @@ public class ImportDialog extends javax.swing.JDialog {
         private int rowIndex;
         private final Sheet sheet;
         final ProgressDialog progressDialog;
-        private ImportDialog $this;
+        private ImportDialog dialog;
 
         public ImportWorker(Sheet s) {
-            $this = ImportDialog.this;
-            progressDialog = new ProgressDialog($this);
+            dialog = ImportDialog.this;
+            progressDialog = new ProgressDialog(dialog);
             this.sheet = s;
         }
 
@@ -95,9 +95,9 @@ public class ImportDialog extends javax.swing.JDialog {
             // The progress window is closed before any message box is shown.
             progressDialog.dispose();
             if (progressDialog.isStop()) {
-                SUtil.Msgbox($this, "Проверка прервана пользователем");
+                SUtil.Msgbox(dialog, "Проверка прервана пользователем");
             } else {
-                SUtil.Msgbox($this, "Проверка данных завершена. Количество правильных строк: " + Integer.toString(correctRows) + " из " + Integer.toString($this.totalRows));
+                SUtil.Msgbox(dialog, "Проверка данных завершена. Количество правильных строк: " + Integer.toString(correctRows) + " из " + Integer.toString(dialog.totalRows));
                 // Next is enabled only here, when every checked row passed. Choosing another file,
                 // another start row or a new check disables it again.
                 if (totalRows == correctRows) { //если ошибок нет, активируем вторую кнопку диалога
