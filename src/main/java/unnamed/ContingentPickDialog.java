@@ -298,7 +298,7 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
     /**
      * Загрузить списки работников выбранной организации
      */
-    private void loadExaminations(boolean twhExamination) {
+    private void loadExaminations(boolean selectPreselected) {
         // With no company selected, the header text is reset and the list table is emptied instead
         // of querying.
         if (companyTable.getSelectedTableRow() == null) {
@@ -315,7 +315,7 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
         int count  = ReportHelper.countRegisters(company, false);
     
         // Only the preselection path passes true; user clicks pass false.
-        if (twhExamination) {
+        if (selectPreselected) {
             examinationTable.setFillerObserver(new ExaminationsRefreshListener());
         }
         // Заполнение таблицы списков инфой
@@ -341,12 +341,12 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
     /**
      * Создание TableRow из компании
      */
-    private static TableRow companyRow(RegisterExaminations userPeriodic) {
-        if (userPeriodic == null || userPeriodic.getCompany() == null) {
+    private static TableRow companyRow(RegisterExaminations registerExaminations) {
+        if (registerExaminations == null || registerExaminations.getCompany() == null) {
             return null;
         }
 
-        return new CompanyForTable(userPeriodic.getCompany());
+        return new CompanyForTable(registerExaminations.getCompany());
     }           
     
     

@@ -251,8 +251,8 @@ public class ImportDialog extends javax.swing.JDialog {
     private static String buildItemErrors(List<String> codes) {
         final String delimiter = ", "; //разделитель ошибок
         StringBuilder srb = new StringBuilder();
-        for (String resultData : codes) {
-            srb.append(resultData).append(delimiter);
+        for (String code : codes) {
+            srb.append(code).append(delimiter);
         }
         String resultMessage = srb.toString();
         if (resultMessage.endsWith(delimiter)) {

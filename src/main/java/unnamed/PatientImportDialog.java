@@ -201,11 +201,11 @@ public class PatientImportDialog extends javax.swing.JDialog {
         protected final Object doInBackground() throws Exception {
             // Checks for a stop before the sheet is scanned, and publishes index 0.
             if (advance()) {
-                final int firstIndex = ReportFormatter.findFirstEmptyRow(sheet);
-                progressDialog.setMax(firstIndex + 1);
-                // Rows run from startRow up to, but not including, firstIndex. A stop requested
+                final int firstEmptyRow = ReportFormatter.findFirstEmptyRow(sheet);
+                progressDialog.setMax(firstEmptyRow + 1);
+                // Rows run from startRow up to, but not including, firstEmptyRow. A stop requested
                 // during a row takes effect after that row is saved.
-                for (int i = startRow; i < firstIndex; i++) {
+                for (int i = startRow; i < firstEmptyRow; i++) {
                     final List<Cell> values = new ArrayList<Cell>();
                     for (int j = 0; j < PatientImportDialog.columnCount; j++) {
                         values.add(sheet.getCell(j, i));
