@@ -140,8 +140,7 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
         if (table.getRowSorter() == null) {
             // List.indexOf matches by equals, so a freshly built row is found only if it equals a
             // loaded row. -1 falls through to the check below.
-            int rowIndex = table.getObjectTableModel().getList().indexOf(row);
-            viewRowIndex = rowIndex;
+            viewRowIndex = table.getObjectTableModel().getList().indexOf(row);
         }
         else {
             int rowIndex = table.getObjectTableModel().getList().indexOf(row);

@@ -90,8 +90,7 @@ public class ExcelExportController {
 		@Override//если во время процесса нужно что-то показать/обновить в GUI
 		protected final void process(final List chunks) {
 			for (Object o : chunks) {
-				Integer i = (Integer) o;
-				progressDialog.next(i);
+				progressDialog.next((Integer) o);
 			}
 		}
 		

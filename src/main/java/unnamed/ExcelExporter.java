@@ -27,13 +27,12 @@ public class ExcelExporter {
      * false.
      */
     private boolean writeWorkbook(java.awt.Window parent, InputStream is, File fXls) {
-        WritableWorkbook workbook;
         WorkbookSettings ws = new WorkbookSettings();
         ws.setLocale(new Locale("ru", "RU"));
         try {
             Workbook wb = Workbook.getWorkbook(is, ws);
             //Рабочая копия
-            workbook = Workbook.createWorkbook(fXls, wb);
+            WritableWorkbook workbook = Workbook.createWorkbook(fXls, wb);
 
             // write must come before close; the copy goes to fXls only on these calls.
             workbook.write();

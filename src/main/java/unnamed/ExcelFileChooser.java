@@ -43,8 +43,7 @@ public class ExcelFileChooser {
             // The check is case-sensitive: "a.XLS" becomes "a.XLS.xls", and "a" becomes "a.xls".
             if (!fn.endsWith("." + fileExt)) {
                 
-                String fnxls = fXls.getPath() + "." + fileExt;
-                fXls = new File(fnxls);
+                fXls = new File(fXls.getPath() + "." + fileExt);
             }
             // The lock test comes before the overwrite prompt, so a file open elsewhere is refused
             // without asking.

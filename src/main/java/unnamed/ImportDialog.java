@@ -531,11 +531,10 @@ public class ImportDialog extends javax.swing.JDialog {
         // Without a chosen file, the button does nothing. Otherwise Next waits for this check.
         if (selectedFile != null) {
             nextButton.setEnabled(false);
-            File file = selectedFile;
             try {
                 // The loaded workbook is kept in the field, and the import step reads it instead
                 // of reopening the file.
-                workbook = Workbook.getWorkbook(file);
+                workbook = Workbook.getWorkbook(selectedFile);
                 Sheet sheet = workbook.getSheet(0);
                 String errorMsg = ReportHelper.validateSheet(startRow, sheet, columnCount);
                 if (errorMsg != null) {

@@ -125,12 +125,11 @@ public class PatientImportDialog extends javax.swing.JDialog {
         person.setPassportNum(ReportHelper.truncate(passportNum, 15));
         person.setPhone(ReportHelper.truncate(phone, 30));
 
-        final Person savedPerson = person;
         // Each row is saved and committed in its own transaction, so rows committed before a stop
         // or failure stay in the database.
         Session session = HibernateUtil.openSession();
         Transaction t = session.beginTransaction();
-        session.save(savedPerson);
+        session.save(person);
         t.commit();
 
         importedCount++;

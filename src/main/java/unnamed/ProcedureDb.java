@@ -322,8 +322,7 @@ public class ProcedureDb {
         protected final void process(List chunks) {
             Iterator iterator = chunks.iterator();
             while(iterator.hasNext()){
-                Integer val = (Integer)iterator.next();
-                progress.next(val);
+                progress.next((Integer)iterator.next());
             }
         }
 
