@@ -2,6 +2,8 @@ package unnamed;
 
 import java.awt.Point;
 
+import javax.swing.ListSelectionModel;
+
 import dorsato.entities.Company;
 import dorsato.entities.RegisterExaminations;
 import dorsato.entities.forTable.CompanyForTable;
@@ -69,9 +71,8 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
         companyTable.createTableModel(
                 new String[]{"Наименование", "Адрес"},
                 new Integer[]{350, 200});
-        // 0 is ListSelectionModel.SINGLE_SELECTION. loadExaminations and the OK button read only
-        // one selected row.
-        companyTable.getTable().setSelectionMode(0);
+        // loadExaminations and the OK button read only one selected row.
+        companyTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         companyTable.useDefaultSorter();
         
         // Обработчик выбора в таблице
@@ -81,7 +82,7 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
         examinationTable.createTableModel(
                 new String[]{"Название списка", "Дата создания", "Всего лиц"},
                 new Integer[]{280, 80, 60});
-        examinationTable.getTable().setSelectionMode(0);
+        examinationTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         examinationTable.useDefaultSorter();
         
         initializing = false;
