@@ -2,6 +2,8 @@ package unnamed;
 
 import java.awt.Point;
 
+import javax.swing.ListSelectionModel;
+
 import dorsato.entities.Company;
 import dorsato.entities.RegisterExaminations;
 import dorsato.entities.forTable.CompanyForTable;
@@ -69,9 +71,8 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
         companyTable.createTableModel(
                 new String[]{"Наименование", "Адрес"},
                 new Integer[]{350, 200});
-        // 0 is ListSelectionModel.SINGLE_SELECTION. loadExaminations and the OK button read only
-        // one selected row.
-        companyTable.getTable().setSelectionMode(0);
+        // loadExaminations and the OK button read only one selected row.
+        companyTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         companyTable.useDefaultSorter();
         
         // Обработчик выбора в таблице
@@ -81,7 +82,7 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
         examinationTable.createTableModel(
                 new String[]{"Название списка", "Дата создания", "Всего лиц"},
                 new Integer[]{280, 80, 60});
-        examinationTable.getTable().setSelectionMode(0);
+        examinationTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         examinationTable.useDefaultSorter();
         
         initializing = false;
@@ -140,8 +141,7 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
         if (table.getRowSorter() == null) {
             // List.indexOf matches by equals, so a freshly built row is found only if it equals a
             // loaded row. -1 falls through to the check below.
-            int rowIndex = table.getObjectTableModel().getList().indexOf(row);
-            viewRowIndex = rowIndex;
+            viewRowIndex = table.getObjectTableModel().getList().indexOf(row);
         }
         else {
             int rowIndex = table.getObjectTableModel().getList().indexOf(row);
@@ -298,7 +298,7 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
     /**
      * Загрузить списки работников выбранной организации
      */
-    private void loadExaminations(boolean twhExamination) {
+    private void loadExaminations(boolean selectPreselected) {
         // With no company selected, the header text is reset and the list table is emptied instead
         // of querying.
         if (companyTable.getSelectedTableRow() == null) {
@@ -315,7 +315,7 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
         int count  = ReportHelper.countRegisters(company, false);
     
         // Only the preselection path passes true; user clicks pass false.
-        if (twhExamination) {
+        if (selectPreselected) {
             examinationTable.setFillerObserver(new ExaminationsRefreshListener());
         }
         // Заполнение таблицы списков инфой
@@ -341,12 +341,12 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
     /**
      * Создание TableRow из компании
      */
-    private static TableRow companyRow(RegisterExaminations userPeriodic) {
-        if (userPeriodic == null || userPeriodic.getCompany() == null) {
+    private static TableRow companyRow(RegisterExaminations registerExaminations) {
+        if (registerExaminations == null || registerExaminations.getCompany() == null) {
             return null;
         }
 
-        return new CompanyForTable(userPeriodic.getCompany());
+        return new CompanyForTable(registerExaminations.getCompany());
     }           
     
     

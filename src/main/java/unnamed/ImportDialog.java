@@ -39,8 +39,8 @@ public class ImportDialog extends javax.swing.JDialog {
     public static int columnCount = 19;
     private int startRow = 0;
     private int totalRows = 0;
-    private int errorRows = 0;
-    private JobMatcher rowChecker;
+    private int correctRows = 0;
+    private JobMatcher jobMatcher;
 
     /**
      * Checks each row of the first sheet in the background and writes every faulty row into
@@ -51,11 +51,11 @@ public class ImportDialog extends javax.swing.JDialog {
         private int rowIndex;
         private final Sheet sheet;
         final ProgressDialog progressDialog;
-        private ImportDialog $this;
+        private ImportDialog dialog;
 
         public ImportWorker(Sheet s) {
-            $this = ImportDialog.this;
-            progressDialog = new ProgressDialog($this);
+            dialog = ImportDialog.this;
+            progressDialog = new ProgressDialog(dialog);
             this.sheet = s;
         }
 
@@ -95,12 +95,12 @@ public class ImportDialog extends javax.swing.JDialog {
             // The progress window is closed before any message box is shown.
             progressDialog.dispose();
             if (progressDialog.isStop()) {
-                SUtil.Msgbox($this, "Проверка прервана пользователем");
+                SUtil.Msgbox(dialog, "Проверка прервана пользователем");
             } else {
-                SUtil.Msgbox($this, "Проверка данных завершена. Количество правильных строк: " + Integer.toString(errorRows) + " из " + Integer.toString($this.totalRows));
+                SUtil.Msgbox(dialog, "Проверка данных завершена. Количество правильных строк: " + Integer.toString(correctRows) + " из " + Integer.toString(dialog.totalRows));
                 // Next is enabled only here, when every checked row passed. Choosing another file,
                 // another start row or a new check disables it again.
-                if (totalRows == errorRows) { //если ошибок нет, активируем вторую кнопку диалога
+                if (totalRows == correctRows) { //если ошибок нет, активируем вторую кнопку диалога
                     nextButton.setEnabled(true);
                 }
             }
@@ -131,17 +131,17 @@ public class ImportDialog extends javax.swing.JDialog {
                     // Trimmed, so spaces alone do not count as a custom activity.
                     String customJobName = rowCells.get(18).getContents().trim();
                     //проверяем правильность занесения кода вида деятельности
-                    rowChecker.matchLine(fieldErrors);
+                    jobMatcher.matchLine(fieldErrors);
                     //если код ошибки не найден проверяем тогда вид деятельность
-                    if (!rowChecker.noneMatched()) {
+                    if (!jobMatcher.noneMatched()) {
                         fieldErrors = null;//правильный код ошибки найден
                     } else {
                         //составляем строку с ошибками
                         fieldErrors = "";
                         // With no unmatched codes to list, the row is reported as having an empty
                         // column 18.
-                        if (rowChecker.unmatchedCodes.size() > 0) {
-                            String fullErrors = buildItemErrors(rowChecker.unmatchedCodes);
+                        if (jobMatcher.unmatchedCodes.size() > 0) {
+                            String fullErrors = buildItemErrors(jobMatcher.unmatchedCodes);
                             fieldErrors = fieldErrors + "столбец 18: " + fullErrors + ", ";
                         } else {
                             fieldErrors = fieldErrors + "столбец 18 пуст, ";
@@ -214,10 +214,10 @@ public class ImportDialog extends javax.swing.JDialog {
                         }
                         logPanel.appendBody("<b>Строка  " + Integer.toString(lineNum) + "</b>: " + message + "<br/>");
                     } else {
-                        // errorRows counts rows that passed every check. The summary reports it as
+                        // correctRows counts rows that passed every check. The summary reports it as
                         // the number of correct rows, and Next is enabled only when it equals
                         // totalRows.
-                        errorRows++;
+                        correctRows++;
                     }
 
                     if (!step()) {
@@ -244,15 +244,15 @@ public class ImportDialog extends javax.swing.JDialog {
         // default.
         secondRowCheckBox.setSelected(true);
         // A single JobMatcher is created per dialog and shared by the check and the import.
-        rowChecker = new JobMatcher();
+        jobMatcher = new JobMatcher();
     }
 
     //формирует строку ошибок по списку кодов
     private static String buildItemErrors(List<String> codes) {
         final String delimiter = ", "; //разделитель ошибок
         StringBuilder srb = new StringBuilder();
-        for (String resultData : codes) {
-            srb.append(resultData).append(delimiter);
+        for (String code : codes) {
+            srb.append(code).append(delimiter);
         }
         String resultMessage = srb.toString();
         if (resultMessage.endsWith(delimiter)) {
@@ -484,7 +484,7 @@ public class ImportDialog extends javax.swing.JDialog {
     private void importStartButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_importStartButtonActionPerformed
         // Uses the workbook and startRow from the last check. The sheet is validated again against
         // PatientImporter's own column count before import starts.
-        PatientImporter pi = new PatientImporter(this, workbook, periodicRegister, previewPanel, rowChecker, startRow);
+        PatientImporter pi = new PatientImporter(this, workbook, periodicRegister, previewPanel, jobMatcher, startRow);
         Sheet sheet = pi.workbook.getSheet(0);
         String checkResult = ReportHelper.validateSheet(pi.firstRow, sheet, PatientImporter.columnCount);
         if (checkResult != null) {
@@ -531,11 +531,10 @@ public class ImportDialog extends javax.swing.JDialog {
         // Without a chosen file, the button does nothing. Otherwise Next waits for this check.
         if (selectedFile != null) {
             nextButton.setEnabled(false);
-            File file = selectedFile;
             try {
                 // The loaded workbook is kept in the field, and the import step reads it instead
                 // of reopening the file.
-                workbook = Workbook.getWorkbook(file);
+                workbook = Workbook.getWorkbook(selectedFile);
                 Sheet sheet = workbook.getSheet(0);
                 String errorMsg = ReportHelper.validateSheet(startRow, sheet, columnCount);
                 if (errorMsg != null) {
@@ -544,7 +543,7 @@ public class ImportDialog extends javax.swing.JDialog {
                     // Counters and the log are cleared before the worker starts, because the
                     // worker updates the dialog's own fields rather than local ones.
                     totalRows = 0;
-                    errorRows = 0;
+                    correctRows = 0;
                     logPanel.setBody("");
                     //если не нашли общей ошибки файла запускаем проверку строк записываем в лог
                     ImportWorker worker = new ImportWorker(sheet);
