@@ -33,9 +33,7 @@ public class ExaminationForCopyDirectTable extends TableRow {
 	 * "12" give "12".
 	 */
 	private String getLine(Examination examination ) {
-		String s;
-		
-		return (s = ReportFormatter.emptyFactorsText() +" "+ ReportFormatter.getJobIdsText(examination)).trim();
+		return (ReportFormatter.emptyFactorsText() +" "+ ReportFormatter.getJobIdsText(examination)).trim();
 	}
 
 	@Override

@@ -103,9 +103,7 @@ public class ExaminationForTable extends TableRow {
 	}
 	
 	private String getLine(Examination examination) {
-		String s;
-		
-		return (s = ReportFormatter.getJobsCountText(examination)).trim();
+		return ReportFormatter.getJobsCountText(examination).trim();
 	}
 
 	@Override

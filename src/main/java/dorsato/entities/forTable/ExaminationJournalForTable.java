@@ -81,9 +81,7 @@ public class ExaminationJournalForTable extends TableRow {
 	}
 	
 	private String getLine(Examination examination) {
-		String s;
-		
-		return (s = ReportFormatter.getJobsCountText(examination)).trim();
+		return ReportFormatter.getJobsCountText(examination).trim();
 	}
 
 	@Override
