@@ -26,8 +26,7 @@ public class ExaminationForSearchTable extends TableRow {
 		
 		Person person;
 		// The person must not be null here. Unlike ExaminationForTable, there is no fallback text.
-		String name = ReportFormatter.formatShortName((person = examination.getPerson()).getSurname(), person.getName(), person.getPatronymic());
-		list.add(name);
+		list.add(ReportFormatter.formatShortName((person = examination.getPerson()).getSurname(), person.getName(), person.getPatronymic()));
 		
 		if (person.getDateBirth() != null) {
 			list.add(df.format(person.getDateBirth()));

@@ -29,8 +29,7 @@ public class ExaminationForTable extends TableRow {
 		// A missing person fills both person cells with error text, so the column count stays the
 		// same.
 		if ((person = examination.getPerson()) != null) {		
-			String name = ReportFormatter.formatShortName(person.getSurname(), person.getName(), person.getPatronymic());
-			list.add(name);
+			list.add(ReportFormatter.formatShortName(person.getSurname(), person.getName(), person.getPatronymic()));
 		
 			if (person.getDateBirth() != null) {
 				list.add(df.format(person.getDateBirth()));

@@ -21,8 +21,7 @@ public class ExaminationJournalForTable extends TableRow {
 		Person person;
 		
 		// The person must not be null here; no fallback text is used.
-		String name = ReportFormatter.formatShortName((person = examination.getPerson()).getSurname(), person.getName(), person.getPatronymic());
-		list.add(name);
+		list.add(ReportFormatter.formatShortName((person = examination.getPerson()).getSurname(), person.getName(), person.getPatronymic()));
 		
 		if (person.getDateBirth() != null) {
 			list.add(df.format(person.getDateBirth()));

@@ -19,8 +19,7 @@ public class PersonStudyForTable extends TableRow {
 			obligat = false;
 		}
 
-		String studyName = personStudy.getStudyName();
-		list.add(studyName);
+		list.add(personStudy.getStudyName());
 		
 		addToList(personStudy.getResultValue());
 		addToList(personStudy.getDateResult());
