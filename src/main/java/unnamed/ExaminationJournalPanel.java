@@ -990,7 +990,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel
                     }
                 }
 
-                if (item.isIsHasDirect()) {
+                if (item.hasDirect()) {
                     observer.action(30); // asks the parent to open the selected examination
                 } else {
                     SUtil.Msgbox(parentFrame, "Нет направления на освидетельствование");

@@ -97,7 +97,7 @@ public class ExaminationForTable extends TableRow {
 		return status;
 	}
 	
-	public boolean isIsHasDirect() {
+	public boolean hasDirect() {
 		return hasDirect;
 	}
 	

@@ -75,7 +75,7 @@ public class ExaminationJournalForTable extends TableRow {
 		return status;
 	}
 	
-	public boolean isIsHasDirect() {
+	public boolean hasDirect() {
 		return hasDirect;
 	}
 	
