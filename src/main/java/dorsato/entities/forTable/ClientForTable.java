@@ -38,7 +38,7 @@ public class ClientForTable extends TableRow {
 		// A client with surname "admin" always shows level index 0, whatever level is stored.
 		// Surname must not be null here.
 		if(client.getSurname().equals("admin")){
-			list.add(UserLevel.levelName(UserLevel.levelByIndex((0))));
+			list.add(UserLevel.levelName(UserLevel.levelByIndex(UserLevel.ADMIN_LEVEL)));
 		}
 		else{
 			list.add(UserLevel.levelName(client.getLevel()));
