@@ -21,8 +21,7 @@ public class ExaminationJournalForTable extends TableRow {
 		Person person;
 		
 		// The person must not be null here; no fallback text is used.
-		String name = ReportFormatter.formatShortName((person = examination.getPerson()).getSurname(), person.getName(), person.getPatronymic());
-		list.add(name);
+		list.add(ReportFormatter.formatShortName((person = examination.getPerson()).getSurname(), person.getName(), person.getPatronymic()));
 		
 		if (person.getDateBirth() != null) {
 			list.add(df.format(person.getDateBirth()));
@@ -76,14 +75,12 @@ public class ExaminationJournalForTable extends TableRow {
 		return status;
 	}
 	
-	public boolean isIsHasDirect() {
+	public boolean hasDirect() {
 		return hasDirect;
 	}
 	
 	private String getLine(Examination examination) {
-		String s;
-		
-		return (s = ReportFormatter.getJobsCountText(examination)).trim();
+		return ReportFormatter.getJobsCountText(examination).trim();
 	}
 
 	@Override
