@@ -49,8 +49,8 @@ public final class ChangeNumberDialog extends JDialog {
         numberField = new JTextField();
         promptLabel = new JLabel();
         okButton = new JButton();
-        topSeparator = new JSeparator();
         bottomSeparator = new JSeparator();
+        topSeparator = new JSeparator();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
@@ -84,8 +84,8 @@ public final class ChangeNumberDialog extends JDialog {
             }
         });
         contentPanel.add(okButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(170, 100, 170, -1));
-        contentPanel.add(topSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 90, 330, 10));
-        contentPanel.add(bottomSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 40, 330, 10));
+        contentPanel.add(bottomSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 90, 330, 10));
+        contentPanel.add(topSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 40, 330, 10));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -104,7 +104,7 @@ public final class ChangeNumberDialog extends JDialog {
     private JButton okButton;
     private JLabel promptLabel;
     private JPanel contentPanel;
-    private JSeparator topSeparator;
     private JSeparator bottomSeparator;
+    private JSeparator topSeparator;
     private JTextField numberField;
 }

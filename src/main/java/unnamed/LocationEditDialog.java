@@ -39,8 +39,8 @@ public final class LocationEditDialog extends JDialog {
     private JLabel placeLabel;
     private JLabel nameLabel;
     private JPanel contentPanel;
-    private JSeparator topSeparator;
     private JSeparator bottomSeparator;
+    private JSeparator topSeparator;
     private JTextField nameField;
     private JTextField placeField;
 
@@ -73,9 +73,9 @@ public final class LocationEditDialog extends JDialog {
         titleLabel = new JLabel();
         placeLabel = new JLabel();
         placeField = new JTextField();
-        topSeparator = new JSeparator();
-        nameLabel = new JLabel();
         bottomSeparator = new JSeparator();
+        nameLabel = new JLabel();
+        topSeparator = new JSeparator();
         okButton = new JButton();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -99,12 +99,12 @@ public final class LocationEditDialog extends JDialog {
         placeField.setFont(new java.awt.Font("Tahoma", 0, 12));
         placeField.setName("LOCATION_PLACE");
         contentPanel.add(placeField, new AbsoluteConstraints(130, 90, 340, -1));
-        contentPanel.add(topSeparator, new AbsoluteConstraints(10, 120, 460, 10));
+        contentPanel.add(bottomSeparator, new AbsoluteConstraints(10, 120, 460, 10));
 
         nameLabel.setFont(new java.awt.Font("Tahoma", 0, 12));
         nameLabel.setText("Название кабинета");
         contentPanel.add(nameLabel, new AbsoluteConstraints(10, 60, 120, 20));
-        contentPanel.add(bottomSeparator, new AbsoluteConstraints(10, 40, 460, 10));
+        contentPanel.add(topSeparator, new AbsoluteConstraints(10, 40, 460, 10));
 
         okButton.setText("ОК");
         okButton.addActionListener( new ActionListener() { public void actionPerformed(ActionEvent evt) {

@@ -54,8 +54,8 @@ public final class PhraseNameDialog extends JDialog {
         phraseField = new JTextField();
         promptLabel = new JLabel();
         okButton = new JButton();
-        topSeparator = new JSeparator();
         bottomSeparator = new JSeparator();
+        topSeparator = new JSeparator();
 
         // Closing through the window frame disposes the dialog without setting confirmed or
         // phraseName.
@@ -96,8 +96,8 @@ public final class PhraseNameDialog extends JDialog {
             }
         });
         contentPanel.add(okButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(370, 100, 170, -1));
-        contentPanel.add(topSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 90, 530, 10));
-        contentPanel.add(bottomSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 40, 530, 10));
+        contentPanel.add(bottomSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 90, 530, 10));
+        contentPanel.add(topSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 40, 530, 10));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -118,8 +118,8 @@ public final class PhraseNameDialog extends JDialog {
     private JButton okButton;
     private JLabel promptLabel;
     private JPanel contentPanel;    
-    private JSeparator topSeparator;
     private JSeparator bottomSeparator;
+    private JSeparator topSeparator;
     private JTextField phraseField;
               
 }

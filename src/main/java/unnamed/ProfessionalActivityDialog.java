@@ -50,8 +50,8 @@ public final class ProfessionalActivityDialog extends JDialog {
         activityField = new JTextField();
         promptLabel = new JLabel();
         okButton = new JButton();
-        topSeparator = new JSeparator();
         bottomSeparator = new JSeparator();
+        topSeparator = new JSeparator();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setMinimumSize(new java.awt.Dimension(565, 170));
@@ -81,8 +81,8 @@ public final class ProfessionalActivityDialog extends JDialog {
             }
         });
         contentPanel.add(okButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(370, 100, 170, -1));
-        contentPanel.add(topSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 90, 530, 10));
-        contentPanel.add(bottomSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 40, 530, 10));
+        contentPanel.add(bottomSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 90, 530, 10));
+        contentPanel.add(topSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 40, 530, 10));
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -101,7 +101,7 @@ public final class ProfessionalActivityDialog extends JDialog {
     private JButton okButton;
     private JLabel promptLabel;
     private JPanel contentPanel;
-    private JSeparator topSeparator;
     private JSeparator bottomSeparator;
+    private JSeparator topSeparator;
     private JTextField activityField;
 }

@@ -34,8 +34,8 @@ public final class StudyEditDialog extends javax.swing.JDialog {
         nameField = new javax.swing.JTextField();
         titleLabel = new javax.swing.JLabel();
         okButton = new javax.swing.JButton();
-        topSeparator = new javax.swing.JSeparator();
         bottomSeparator = new javax.swing.JSeparator();
+        topSeparator = new javax.swing.JSeparator();
 
         // Closing the window disposes it without setting saved, which is how the edit is
         // cancelled.
@@ -63,8 +63,8 @@ public final class StudyEditDialog extends javax.swing.JDialog {
             }
         });
         contentPanel.add(okButton, new org.netbeans.lib.awtextra.AbsoluteConstraints(230, 90, 200, -1));
-        contentPanel.add(topSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 80, 420, 10));
-        contentPanel.add(bottomSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 40, 420, 10));
+        contentPanel.add(bottomSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 80, 420, 10));
+        contentPanel.add(topSeparator, new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 40, 420, 10));
 
         getContentPane().add(contentPanel, new org.netbeans.lib.awtextra.AbsoluteConstraints(0, 0, 440, 120));
 
@@ -86,11 +86,11 @@ public final class StudyEditDialog extends javax.swing.JDialog {
         dispose();
     }//GEN-LAST:event_okButtonActionPerformed
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private javax.swing.JSeparator bottomSeparator;
+    private javax.swing.JSeparator topSeparator;
     private javax.swing.JPanel contentPanel;
     private javax.swing.JTextField nameField;
     private javax.swing.JButton okButton;
-    private javax.swing.JSeparator topSeparator;
+    private javax.swing.JSeparator bottomSeparator;
     private javax.swing.JLabel titleLabel;
     // End of variables declaration//GEN-END:variables
 
