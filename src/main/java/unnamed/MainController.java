@@ -256,8 +256,8 @@ public final class MainController {
          // stored name that is not a Status constant makes valueOf throw, which closes the
          // application; any valid name other than TABLE_REGISTER_EXAMINATION opens the journal.
          this.tableStatus = Status.valueOf(PreferencesStore.getString(this.getClass().getName(), "tableExaminations", Status.TABLE_REGISTER_EXAMINATION.name()));
-         ExaminationListPanel p;
-         (p = this.registerPanel).updateButtonStates();
+         ExaminationListPanel p = this.registerPanel;
+         p.updateButtonStates();
          p.reloadTable();
          p.updateCompanyLabel();
          if (this.tableStatus == Status.TABLE_REGISTER_EXAMINATION) {
@@ -651,9 +651,7 @@ public final class MainController {
                new ReportHelper(this.owner.mainFrame);
                Integer id = this.owner.registerPanel.register.getId();
                RegisterExaminations examinations = ReportHelper.getEntityById(new RegisterExaminations(), id);
-               // Yields "xml" (characters 1 to 3 of ".xml"), the extension without its dot.
-               String extension = ".xml".substring(1, 4);
-               ExtensionFileFilter filter = new ExtensionFileFilter(extension, "*.xml - файлы");
+               ExtensionFileFilter filter = new ExtensionFileFilter("xml", "*.xml - файлы");
                JFileChooser chooser = new JFileChooser();
                chooser.setAcceptAllFileFilterUsed(false);
                chooser.addChoosableFileFilter(filter);
