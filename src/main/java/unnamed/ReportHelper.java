@@ -945,7 +945,7 @@ public class ReportHelper {
         hql += aHql;
         hql += "(examination.person.deleted is null or examination.person.deleted = false) order by examination.person.surname ";
         List<Examination> result;
-        // This repeats the test at 762, so the :dateBirth parameter is bound exactly when the
+        // This repeats the first test above, so the :dateBirth parameter is bound exactly when the
         // placeholder was added. If the two conditions drift apart, the query ends up with an
         // unbound or unknown named parameter.
         if (!txt.contains(" ") && txt.length() == 11 && SUtil.isDigit(txt.substring(3, 11))) {
