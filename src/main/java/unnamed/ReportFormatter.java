@@ -59,14 +59,6 @@ public class ReportFormatter {
     private static CodeName OTHER_REASON;
 
     static {
-        // значения, которые создаются, но нигде не сохраняются
-        Color color = Color.WHITE;
-        new Color(95, 95, 95);
-        new CodeName(0, "норма");
-        new CodeName(1, "не норма");
-        new CodeName(0, "годен");
-        new CodeName(1, "не годен");
-        new CodeName(2, "заключение не дано");
         // These codes must stay in step with the cases in getExamResultName: 0 is no
         // contraindications, 1 is contraindications, 2 is no conclusion.
         FIT_RESULT = new CodeName(0, "не имеет противопоказаний");
