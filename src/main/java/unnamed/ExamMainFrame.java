@@ -163,7 +163,7 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
             public final void actionPerformed(ActionEvent evt) {
                 // This handler is the only place where statusLabel gets text. sessionButton is
                 // hidden at the end of the constructor.
-                statusLabel.setText(HibernateUtil.getSeesionStatus());
+                statusLabel.setText(HibernateUtil.getSessionStatus());
             }
         });
         gridBagConstraints = new GridBagConstraints();

@@ -112,7 +112,7 @@ public class HibernateUtil {
         }
     }
 
-    public static String getSeesionStatus() {
+    public static String getSessionStatus() {
         Session s = (Session) session.get();
         if (s == null) {
             return "Нет сессии";
