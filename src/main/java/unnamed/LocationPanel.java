@@ -63,8 +63,7 @@ public final class LocationPanel extends JPanel {
      * @param parentDialog - диалог, на котором расположена эта панель
      */
     public LocationPanel(Dialog parentDialog) {
-        // The anonymous listeners below reach the panel's fields through this reference.
-        final LocationPanel panel = this;
+        // The anonymous listeners below reach the panel's fields through the implicit outer reference.
         transferStudyButton = new JButton();
         studiesLabel = new JLabel();
         locationsLabel = new JLabel();
@@ -94,11 +93,11 @@ public final class LocationPanel extends JPanel {
              */
             public void actionPerformed(ActionEvent evt) {
                 // A selected row of -1 means nothing is selected in that table.
-                if(panel.locationsPanel.getSelectedRow() != -1 && panel.studiesPanel.getSelectedRow() != -1) {
+                if(locationsPanel.getSelectedRow() != -1 && studiesPanel.getSelectedRow() != -1) {
                     // Both records are loaded again by id, so the change is applied to the stored
                     // state and not to the table row.
-                    Location location = ReportHelper.getEntityById(new Location(), panel.locationsPanel.getSelectedTableRow().getId());
-                    Study study = ReportHelper.getEntityById(new Study(), panel.studiesPanel.getSelectedTableRow().getId());
+                    Location location = ReportHelper.getEntityById(new Location(), locationsPanel.getSelectedTableRow().getId());
+                    Study study = ReportHelper.getEntityById(new Study(), studiesPanel.getSelectedTableRow().getId());
                     // Both sides of the link are set, so the loaded location and study agree in
                     // memory before the location is saved.
                     study.setLocation(location);
@@ -106,7 +105,7 @@ public final class LocationPanel extends JPanel {
                     ReportHelper.saveEntity(location);
                     // The row is replaced, not reloaded, so the Расположение column shows the new
                     // location at once.
-                    panel.studiesPanel.changeRowInTable(new StudyForTable(study));
+                    studiesPanel.changeRowInTable(new StudyForTable(study));
                 }
             }
         });
@@ -128,13 +127,13 @@ public final class LocationPanel extends JPanel {
              * Действие для кнопки отсоединения исследования от кабинета. Срабатывает, когда выделено исследование
              */
             public void actionPerformed(ActionEvent evt) {
-                if(panel.studiesPanel.getSelectedRow() != -1) {
-                    Study study = ReportHelper.getEntityById(new Study(), panel.studiesPanel.getSelectedTableRow().getId());
+                if(studiesPanel.getSelectedRow() != -1) {
+                    Study study = ReportHelper.getEntityById(new Study(), studiesPanel.getSelectedTableRow().getId());
                     study.setLocation(null);
                     // Only the study is saved here; the location's study list is not touched by
                     // this handler.
                     ReportHelper.saveEntity(study);
-                    panel.studiesPanel.changeRowInTable(new StudyForTable(study));
+                    studiesPanel.changeRowInTable(new StudyForTable(study));
                 }
             }
         });
@@ -148,17 +147,17 @@ public final class LocationPanel extends JPanel {
              * в таблицу кабинетов
              */
             public void actionPerformed(ActionEvent evt) {
-                LocationEditDialog dialog = new LocationEditDialog(panel.owner);
+                LocationEditDialog dialog = new LocationEditDialog(owner);
                 // Passing null opens the dialog for a new location; the edit button passes the
                 // selected one.
                 dialog.show(null);
                 // The saved flag is read right after show returns, so this relies on show blocking
                 // until the dialog is closed.
                 if(dialog.saved) {
-                    panel.locationsPanel.insertToTableAndSelectNewRec(new LocationForTable(dialog.location));
+                    locationsPanel.insertToTableAndSelectNewRec(new LocationForTable(dialog.location));
                     // Inserting selects the new row, so the buttons are refreshed for that
                     // selection.
-                    panel.updateButtons();
+                    updateButtons();
                 }
             }
         });
@@ -172,17 +171,17 @@ public final class LocationPanel extends JPanel {
              * подгружаются вновь, уже с изменённым кабинетом.
              */
             public void actionPerformed(ActionEvent evt) {
-                if(panel.locationsPanel.getSelectedRow() != -1) {
-                    LocationEditDialog dialog = new LocationEditDialog(panel.owner);
-                    Location selRec = ReportHelper.getEntityById(new Location(), panel.locationsPanel.getSelectedTableRow().getId());
+                if(locationsPanel.getSelectedRow() != -1) {
+                    LocationEditDialog dialog = new LocationEditDialog(owner);
+                    Location selRec = ReportHelper.getEntityById(new Location(), locationsPanel.getSelectedTableRow().getId());
                     dialog.show(selRec);
                     if(dialog.saved) {
-                        panel.locationsPanel.changeRowInTable(new LocationForTable(dialog.location));
+                        locationsPanel.changeRowInTable(new LocationForTable(dialog.location));
                         // Study and specialist rows display their location, so both lists are
                         // reloaded to show the edited name and placement.
-                        panel.studiesPanel.updateTable(ReportHelper.getStudies());
-                        panel.specialistsPanel.updateTable(ReportHelper.getSpecialists());
-                        panel.updateButtons();
+                        studiesPanel.updateTable(ReportHelper.getStudies());
+                        specialistsPanel.updateTable(ReportHelper.getSpecialists());
+                        updateButtons();
                     }
                 }
             }
@@ -196,12 +195,12 @@ public final class LocationPanel extends JPanel {
              * Действие для кнопки удаления кабинета. Срабатывает в случае, когда выделен кабинет и удаление подтверждено
              */
             public void actionPerformed(ActionEvent evt) {
-                if(panel.locationsPanel.getSelectedRow() != -1) {
-                    int res = SUtil.MsgboxQuestion(panel.owner, "Кабинет будет удален. Продолжать?", new String[]{"Да", "Отмена"});
+                if(locationsPanel.getSelectedRow() != -1) {
+                    int res = SUtil.MsgboxQuestion(owner, "Кабинет будет удален. Продолжать?", new String[]{"Да", "Отмена"});
                     if(res == 1) {
                         // The row is captured before anything is deleted, so the same row can be
                         // removed from the table once the location is gone.
-                        TableRow selTableRec = panel.locationsPanel.getSelectedTableRow();
+                        TableRow selTableRec = locationsPanel.getSelectedTableRow();
                         Location loc = ReportHelper.getEntityById(new Location(), selTableRec.getId());
                         // Every client and study is detached and saved before the location is
                         // deleted, so none of them still points at the deleted location.
@@ -214,11 +213,11 @@ public final class LocationPanel extends JPanel {
                             ReportHelper.saveEntity(stu);
                         }
                         ReportHelper.deleteEntity(loc);
-                        panel.locationsPanel.deleteFromTable(selTableRec);
+                        locationsPanel.deleteFromTable(selTableRec);
                         // All three tables are reloaded because the study and specialist rows show
                         // their location, and the deleted one must disappear from those columns.
-                        panel.refreshTables();
-                        panel.updateButtons();
+                        refreshTables();
+                        updateButtons();
                     }
                 }
             }
@@ -239,13 +238,13 @@ public final class LocationPanel extends JPanel {
              * Действие для кнопки переноса специалиста в кабинет. Срабатывает в случае, когда выделена одна строки таблицы каибнетов и одна строка таблицы специалистов
              */
             public void actionPerformed(ActionEvent evt) {
-                if(panel.locationsPanel.getSelectedRow() != -1 && panel.specialistsPanel.getSelectedRow() != -1) {
-                    Location location = ReportHelper.getEntityById(new Location(), panel.locationsPanel.getSelectedTableRow().getId());
-                    Client client = ReportHelper.getEntityById(new Client(), panel.specialistsPanel.getSelectedTableRow().getId());
+                if(locationsPanel.getSelectedRow() != -1 && specialistsPanel.getSelectedRow() != -1) {
+                    Location location = ReportHelper.getEntityById(new Location(), locationsPanel.getSelectedTableRow().getId());
+                    Client client = ReportHelper.getEntityById(new Client(), specialistsPanel.getSelectedTableRow().getId());
                     client.setLocation(location);
                     location.getListClient().add(client);
                     ReportHelper.saveEntity(location);
-                    panel.specialistsPanel.changeRowInTable(new SpecForTable(client));
+                    specialistsPanel.changeRowInTable(new SpecForTable(client));
                 }
             }
         });
@@ -258,11 +257,11 @@ public final class LocationPanel extends JPanel {
              * Действие для кнопки отсоединения специалиста от кабинета. Срабатывает, когда выделен специалист
              */
             public void actionPerformed(ActionEvent evt) {
-                if(panel.specialistsPanel.getSelectedRow() != -1) {
-                    Client cli = ReportHelper.getEntityById(new Client(), panel.specialistsPanel.getSelectedTableRow().getId());
+                if(specialistsPanel.getSelectedRow() != -1) {
+                    Client cli = ReportHelper.getEntityById(new Client(), specialistsPanel.getSelectedTableRow().getId());
                     cli.setLocation(null);
                     ReportHelper.saveEntity(cli);
-                    panel.specialistsPanel.changeRowInTable(new SpecForTable(cli));
+                    specialistsPanel.changeRowInTable(new SpecForTable(cli));
                 }
             }
         });

@@ -15,7 +15,6 @@ public final class LoginSettingsDialog extends JDialog {
 	public LoginSettingsDialog(final Window parent) {
 		super(parent, Dialog.ModalityType.DOCUMENT_MODAL);
 
-		final LoginSettingsDialog dialog = this;
 		initComponents();
 		setLocationRelativeTo(parent);
 
@@ -58,7 +57,7 @@ public final class LoginSettingsDialog extends JDialog {
 		changePasswordButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(final ActionEvent evt) {
-				final ChangePasswordDialog changePasswordDialog = new ChangePasswordDialog(dialog);
+				final ChangePasswordDialog changePasswordDialog = new ChangePasswordDialog(LoginSettingsDialog.this);
 				changePasswordDialog.setVisible(true);
 				// This refreshes the label and the checkbox state once setVisible returns.
 				updateUserState();
@@ -68,7 +67,7 @@ public final class LoginSettingsDialog extends JDialog {
 		changeUserButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(final ActionEvent evt) {
-				final LoginDialog loginDialog = new LoginDialog(dialog);
+				final LoginDialog loginDialog = new LoginDialog(LoginSettingsDialog.this);
 				loginDialog.setVisible(true);
 				// The new user is saved at once, before Done. Closing the window keeps the user
 				// change but drops the login mode and checkbox edits.
@@ -95,7 +94,7 @@ public final class LoginSettingsDialog extends JDialog {
 				}
 				CurrentClient.saveCurrent();
 				ReportHelper.setAnyDataValue("ADMIN_ALWAYS_PASS", Boolean.toString(adminAlwaysPassCheckBox.isSelected()));
-				dialog.dispose();
+				dispose();
 			}
 		});
 	}

@@ -99,17 +99,16 @@ public final class PriceImportDialog extends JDialog {
 		importButton.setIcon(new ImageIcon(getClass().getResource("/examinations302/res/images/Excel_16.png")));
 		importButton.setText("Выбрать файл и начать импорт");
 		importButton.addActionListener(new ActionListener() {	public void actionPerformed(ActionEvent evt) {
-			final PriceImportDialog f = PriceImportDialog.this;
 			// The start folder is remembered under this class name. On first use the stored value
 			// is the empty default.
-			File file = ReportHelper.chooseExcelFile(f, PreferencesStore.getString(f.getClass().getName(), "PATH_TO_IMPORT_EXCEL", ""));
+			File file = ReportHelper.chooseExcelFile(PriceImportDialog.this, PreferencesStore.getString(PriceImportDialog.this.getClass().getName(), "PATH_TO_IMPORT_EXCEL", ""));
 			if (file != null) {
 				// The parent folder is stored, not the file, so the next dialog opens in the same
 				// place.
-				PreferencesStore.setString(f.getClass().getName(), "PATH_TO_IMPORT_EXCEL", file.getParent());
+				PreferencesStore.setString(PriceImportDialog.this.getClass().getName(), "PATH_TO_IMPORT_EXCEL", file.getParent());
 				// The importer reports back through PriceListener, which replaces the whole table
 				// with the "st" rows of the parsed list.
-				new PriceImporter(f, f.new PriceListener()).importFile(file);
+				new PriceImporter(PriceImportDialog.this, new PriceListener()).importFile(file);
 			}
 		}});
 		getContentPane().add(importButton, new AbsoluteConstraints(10, 50, 250, -1));
@@ -162,11 +161,11 @@ public final class PriceImportDialog extends JDialog {
 		saveButton.addActionListener(new ActionListener() {	public void actionPerformed(ActionEvent evt) {
 			// The result is rebuilt from the table model list, so both edits and cleared prices
 			// are included. The raw List cast is needed because the model list is untyped.
-			final PriceImportDialog f = PriceImportDialog.this;  PriceList r = new PriceList();
+			PriceList r = new PriceList();
 			for (PriceList.PriceRow row : (List<PriceList.PriceRow>) (List) pricePanel.getTable().getObjectTableModel().getList())
 				r.addStudy("st", row.getColumnValue(0).toString(), row.price);
 			// An empty table gives null rather than an empty list, then the dialog closes.
-			priceList = r.isEmpty() ? null : r;  f.dispose();
+			priceList = r.isEmpty() ? null : r;  dispose();
 		}});
 		getContentPane().add(saveButton, new AbsoluteConstraints(560, 590, 310, 25));
 

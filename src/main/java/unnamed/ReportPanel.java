@@ -58,38 +58,37 @@ public final class ReportPanel extends JPanel {
     // </editor-fold>
     
     public ReportPanel(JFrame parent) {
-        // Anonymous listeners below reach the panel's fields through this alias instead of the
+        // Anonymous listeners below reach the panel's fields through the
         // implicit outer reference.
-        final ReportPanel panel = this;
-        panel.caption = "";
+        caption = "";
         
-        panel.titleLabel = new JLabel();
-        panel.reportTypeScroll = new JScrollPane();
-        panel.reportTypeList = new JList();
-        panel.lowerSeparator = new JSeparator();
-        panel.upperSeparator = new JSeparator();
-        panel.reportTypeLabel = new JLabel();
-        panel.generationLabel = new JLabel();
-        panel.generationSeparator = new JSeparator();
-        panel.createReportButton = new JButton();
-        panel.selectIntervalButton = new JButton();
-        panel.intervalLabel = new JLabel();
-        panel.dateRangePanel = new JPanel();
-        panel.startDateLabel = new JLabel();
-        panel.startDateField = new SDataTextField();
-        panel.startCalendarButton = new JButton();
-        panel.endDateLabel = new JLabel();
-        panel.endDateField = new SDataTextField();
-        panel.endCalendarButton = new JButton();
-        panel.generationPanel = new JPanel();
+        titleLabel = new JLabel();
+        reportTypeScroll = new JScrollPane();
+        reportTypeList = new JList();
+        lowerSeparator = new JSeparator();
+        upperSeparator = new JSeparator();
+        reportTypeLabel = new JLabel();
+        generationLabel = new JLabel();
+        generationSeparator = new JSeparator();
+        createReportButton = new JButton();
+        selectIntervalButton = new JButton();
+        intervalLabel = new JLabel();
+        dateRangePanel = new JPanel();
+        startDateLabel = new JLabel();
+        startDateField = new SDataTextField();
+        startCalendarButton = new JButton();
+        endDateLabel = new JLabel();
+        endDateField = new SDataTextField();
+        endCalendarButton = new JButton();
+        generationPanel = new JPanel();
 
         // Minimum and preferred sizes match, so the layout never shrinks the panel below 1000x670.
-        panel.setMinimumSize(new Dimension(1000, 670));
-        panel.setPreferredSize(new Dimension(1000, 670));
-        panel.setLayout(new GridBagLayout());
+        setMinimumSize(new Dimension(1000, 670));
+        setPreferredSize(new Dimension(1000, 670));
+        setLayout(new GridBagLayout());
 
-        panel.titleLabel.setFont(new Font("Tahoma", 0, 18)); // NOI18N
-        panel.titleLabel.setText("Отчетные формы");
+        titleLabel.setFont(new Font("Tahoma", 0, 18)); // NOI18N
+        titleLabel.setText("Отчетные формы");
         GridBagConstraints titleLabelC = new GridBagConstraints();
         titleLabelC.gridx = 0;
         titleLabelC.gridy = 0;
@@ -97,15 +96,15 @@ public final class ReportPanel extends JPanel {
         titleLabelC.ipadx = 141;
         titleLabelC.anchor = GridBagConstraints.NORTHWEST;
         titleLabelC.insets = new Insets(0, 5, 10, 0);
-        panel.add(panel.titleLabel, titleLabelC);
+        add(titleLabel, titleLabelC);
 
-        panel.reportTypeScroll.setMinimumSize(new Dimension(300, 100));
-        panel.reportTypeScroll.setPreferredSize(new Dimension(300, 100));
+        reportTypeScroll.setMinimumSize(new Dimension(300, 100));
+        reportTypeScroll.setPreferredSize(new Dimension(300, 100));
 
-        panel.reportTypeList.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        reportTypeList.setFont(new Font("Tahoma", 0, 14)); // NOI18N
         // The order of these two entries matters: getReportType maps index 0 to 12 and index 1 to
         // 16.
-        panel.reportTypeList.setModel(new AbstractListModel() {
+        reportTypeList.setModel(new AbstractListModel() {
             private String[] items = 
                 new String[] {"По организациям", "По проведенным обследованиям"};
             public final int getSize() { 
@@ -115,8 +114,8 @@ public final class ReportPanel extends JPanel {
                 return items[i]; 
             }
         });
-        panel.reportTypeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        panel.reportTypeScroll.setViewportView(panel.reportTypeList);
+        reportTypeList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        reportTypeScroll.setViewportView(reportTypeList);
 
         // Components are added out of visual order; gridy alone fixes the rows: title 0, upper
         // separator 1, type label 2, list 3, lower separator 4, interval label 5, interval button
@@ -130,7 +129,7 @@ public final class ReportPanel extends JPanel {
         reportTypeScrollC.anchor = GridBagConstraints.NORTHWEST;
         reportTypeScrollC.weightx = 1.0;
         reportTypeScrollC.insets = new Insets(10, 10, 0, 10);
-        panel.add(panel.reportTypeScroll, reportTypeScrollC);
+        add(reportTypeScroll, reportTypeScrollC);
 
         GridBagConstraints lowerSeparatorC = new GridBagConstraints();
         lowerSeparatorC.gridx = 0;
@@ -142,7 +141,7 @@ public final class ReportPanel extends JPanel {
         lowerSeparatorC.anchor = GridBagConstraints.NORTHWEST;
         lowerSeparatorC.weightx = 1.0;
         lowerSeparatorC.insets = new Insets(40, 0, 0, 0);
-        panel.add(panel.lowerSeparator, lowerSeparatorC);
+        add(lowerSeparator, lowerSeparatorC);
 
         GridBagConstraints upperSeparatorC = new GridBagConstraints();
         upperSeparatorC.gridx = 0;
@@ -153,11 +152,11 @@ public final class ReportPanel extends JPanel {
         upperSeparatorC.ipady = 9;
         upperSeparatorC.anchor = GridBagConstraints.NORTHWEST;
         upperSeparatorC.weightx = 1.0;
-        panel.add(panel.upperSeparator, upperSeparatorC);
+        add(upperSeparator, upperSeparatorC);
 
-        panel.reportTypeLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
-        panel.reportTypeLabel.setForeground(new Color(0, 51, 102));
-        panel.reportTypeLabel.setText("Вид отчета");
+        reportTypeLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        reportTypeLabel.setForeground(new Color(0, 51, 102));
+        reportTypeLabel.setText("Вид отчета");
         GridBagConstraints reportTypeLabelC = new GridBagConstraints();
         reportTypeLabelC.gridx = 0;
         reportTypeLabelC.gridy = 2;
@@ -166,11 +165,11 @@ public final class ReportPanel extends JPanel {
         reportTypeLabelC.ipady = 3;
         reportTypeLabelC.anchor = GridBagConstraints.NORTHWEST;
         reportTypeLabelC.insets = new Insets(0, 10, 0, 0);
-        panel.add(panel.reportTypeLabel, reportTypeLabelC);
+        add(reportTypeLabel, reportTypeLabelC);
 
-        panel.generationLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
-        panel.generationLabel.setForeground(new Color(0, 51, 102));
-        panel.generationLabel.setText("Генерация отчета");
+        generationLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        generationLabel.setForeground(new Color(0, 51, 102));
+        generationLabel.setText("Генерация отчета");
         GridBagConstraints generationLabelC = new GridBagConstraints();
         generationLabelC.gridx = 0;
         generationLabelC.gridy = 9;
@@ -179,7 +178,7 @@ public final class ReportPanel extends JPanel {
         generationLabelC.ipady = 3;
         generationLabelC.anchor = GridBagConstraints.NORTHWEST;
         generationLabelC.insets = new Insets(10, 10, 0, 0);
-        panel.add(panel.generationLabel, generationLabelC);
+        add(generationLabel, generationLabelC);
 
         GridBagConstraints generationSeparatorC = new GridBagConstraints();
         generationSeparatorC.gridx = 0;
@@ -191,37 +190,37 @@ public final class ReportPanel extends JPanel {
         generationSeparatorC.anchor = GridBagConstraints.NORTHWEST;
         generationSeparatorC.weightx = 1.0;
         generationSeparatorC.insets = new Insets(30, 0, 0, 0);
-        panel.add(panel.generationSeparator, generationSeparatorC);
+        add(generationSeparator, generationSeparatorC);
 
-        panel.createReportButton.setFont(new Font("Tahoma", 0, 12)); // NOI18N
-        panel.createReportButton.setIcon(
+        createReportButton.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        createReportButton.setIcon(
                 new ImageIcon(getClass().getResource(
                         "/dorsato/res/images/print_16.png")));
-        panel.createReportButton.setText("Создать отчет");
-        panel.createReportButton.setName("BTN_EXCEL");
-        panel.createReportButton.addActionListener(new ActionListener() {
+        createReportButton.setText("Создать отчет");
+        createReportButton.setName("BTN_EXCEL");
+        createReportButton.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
                 // 10 is what getReportType returns when nothing is selected in the list.
-                if (panel.getReportType() == 10) {
-                    SOptionPane.msgbox(panel.parentFrame,
+                if (getReportType() == 10) {
+                    SOptionPane.msgbox(parentFrame,
                         "Не выбрана отчетная форма");
-                } else if (panel.startDateField.getValue() == null
-                        || panel.endDateField.getValue() == null) {
-                    SOptionPane.msgbox(panel.parentFrame,
+                } else if (startDateField.getValue() == null
+                        || endDateField.getValue() == null) {
+                    SOptionPane.msgbox(parentFrame,
                     "Не задан интервал");
                 } else {
                     // Only 12 and 16 can reach this switch, since 10 was handled above, so there
                     // is no default branch.
-                    switch (panel.getReportType()) {
+                    switch (getReportType()) {
                         case 12: // CompanyReport
                             // The session-close listener lets the report ask this panel to close
                             // the Hibernate session by sending code 13.
                             final CompanyReport creport = new CompanyReport(
-                                    panel.parentFrame, 
-                                    panel.getStartDate(), 
-                                    panel.getEndDate(),
-                                    panel.caption, 
-                                    panel.new SessionCloseListener());
+                                    parentFrame, 
+                                    getStartDate(), 
+                                    getEndDate(),
+                                    caption, 
+                                    new SessionCloseListener());
                             final CompanyReport.CompanyReportWorker crw = 
                                     creport.new CompanyReportWorker();
                             // The worker is started before its progress display is shown; keep
@@ -231,11 +230,11 @@ public final class ReportPanel extends JPanel {
                             break;
                         case 16: // StudyReport
                             final StudyReport sreport = new StudyReport(
-                                    panel.parentFrame,
-                                    panel.getStartDate(),
-                                    panel.getEndDate(),
-                                    panel.caption,
-                                    panel.new SessionCloseListener());
+                                    parentFrame,
+                                    getStartDate(),
+                                    getEndDate(),
+                                    caption,
+                                    new SessionCloseListener());
                             final StudyReport.StudyReportWorker srw = 
                                     sreport.new StudyReportWorker();
                             srw.execute();
@@ -253,16 +252,16 @@ public final class ReportPanel extends JPanel {
         createReportButtonC.ipady = 5;
         createReportButtonC.anchor = GridBagConstraints.NORTHWEST;
         createReportButtonC.insets = new Insets(20, 10, 0, 0);
-        panel.add(panel.createReportButton, createReportButtonC);
+        add(createReportButton, createReportButtonC);
 
-        panel.selectIntervalButton.setFont(new Font("Tahoma", 0, 14)); // NOI18N
-        panel.selectIntervalButton.setText("Выбрать интервал...");
-        panel.selectIntervalButton.addActionListener(new ActionListener() {
+        selectIntervalButton.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        selectIntervalButton.setText("Выбрать интервал...");
+        selectIntervalButton.addActionListener(new ActionListener() {
 
             public final void actionPerformed(ActionEvent evt) {
                 // The dialog fields are read as soon as setVisible returns, so this code relies on
                 // the dialog blocking until it is closed.
-                final DateRangeDialog dialog = new DateRangeDialog(panel.parentFrame);
+                final DateRangeDialog dialog = new DateRangeDialog(parentFrame);
                 dialog.setVisible(true);
                 // A blank field maps to "", which below means "leave the panel's current date as
                 // is".
@@ -275,15 +274,15 @@ public final class ReportPanel extends JPanel {
                 // Each end is copied on its own, so choosing only one end replaces that date and
                 // keeps the other.
                 if (!start.isEmpty()) {
-                    panel.startDateField.setValue(start);
+                    startDateField.setValue(start);
                 }
                 if (!end.isEmpty()) {
-                    panel.endDateField.setValue(end);
+                    endDateField.setValue(end);
                 }
                 // The dialog's period description replaces the caption only when both ends were
                 // chosen; otherwise the caption is left unchanged.
                 if (!start.isEmpty() && !end.isEmpty()) {
-                    panel.caption = dialog.periodDescription;
+                    caption = dialog.periodDescription;
                 }
             }
 
@@ -293,11 +292,11 @@ public final class ReportPanel extends JPanel {
         buttonC.gridy = 6;
         buttonC.anchor = GridBagConstraints.NORTHWEST;
         buttonC.insets = new Insets(20, 10, 0, 0);
-        panel.add(panel.selectIntervalButton, buttonC);
+        add(selectIntervalButton, buttonC);
 
-        panel.intervalLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
-        panel.intervalLabel.setForeground(new Color(0, 51, 102));
-        panel.intervalLabel.setText("Интервал охвата");
+        intervalLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        intervalLabel.setForeground(new Color(0, 51, 102));
+        intervalLabel.setText("Интервал охвата");
         GridBagConstraints intervalLabelC = new GridBagConstraints();
         intervalLabelC.gridx = 0;
         intervalLabelC.gridy = 5;
@@ -306,24 +305,24 @@ public final class ReportPanel extends JPanel {
         intervalLabelC.ipady = 3;
         intervalLabelC.anchor = GridBagConstraints.NORTHWEST;
         intervalLabelC.insets = new Insets(0, 10, 0, 0);
-        panel.add(panel.intervalLabel, intervalLabelC);
+        add(intervalLabel, intervalLabelC);
 
-        panel.dateRangePanel.setPreferredSize(new Dimension(521, 23));
-        panel.dateRangePanel.setLayout(new GridBagLayout());
+        dateRangePanel.setPreferredSize(new Dimension(521, 23));
+        dateRangePanel.setLayout(new GridBagLayout());
 
-        panel.startDateLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
-        panel.startDateLabel.setText("начальная дата");
+        startDateLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        startDateLabel.setText("начальная дата");
         GridBagConstraints startDateLabelC = new GridBagConstraints();
         startDateLabelC.gridx = 0;
         startDateLabelC.gridy = 0;
         startDateLabelC.ipady = 3;
         startDateLabelC.anchor = GridBagConstraints.NORTHWEST;
-        panel.dateRangePanel.add(panel.startDateLabel, startDateLabelC);
+        dateRangePanel.add(startDateLabel, startDateLabelC);
 
-        panel.startDateField.setFont(new Font("Tahoma", 0, 12)); // NOI18N
-        panel.startDateField.setMinimumSize(new Dimension(110, 21));
-        panel.startDateField.setName("DATE_CREATE");
-        panel.startDateField.setPreferredSize(new Dimension(110, 21));
+        startDateField.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        startDateField.setMinimumSize(new Dimension(110, 21));
+        startDateField.setName("DATE_CREATE");
+        startDateField.setPreferredSize(new Dimension(110, 21));
         GridBagConstraints startDateFieldC = new GridBagConstraints();
         startDateFieldC.gridx = 1;
         startDateFieldC.gridy = 0;
@@ -332,22 +331,22 @@ public final class ReportPanel extends JPanel {
         startDateFieldC.ipadx = -26;
         startDateFieldC.anchor = GridBagConstraints.NORTHWEST;
         startDateFieldC.insets = new Insets(1, 9, 0, 0);
-        panel.dateRangePanel.add(panel.startDateField, startDateFieldC);
+        dateRangePanel.add(startDateField, startDateFieldC);
 
-        panel.startCalendarButton.setIcon(
+        startCalendarButton.setIcon(
                 new ImageIcon(getClass().getResource(
                         "/dorsato/res/images/calendar.png"))); // NOI18N
-        panel.startCalendarButton.setMinimumSize(new Dimension(23, 23));
-        panel.startCalendarButton.setName("BTN_DATE_CREATE");
-        panel.startCalendarButton.setPreferredSize(new Dimension(23, 23));
-        panel.startCalendarButton.addActionListener(new ActionListener() {
+        startCalendarButton.setMinimumSize(new Dimension(23, 23));
+        startCalendarButton.setName("BTN_DATE_CREATE");
+        startCalendarButton.setPreferredSize(new Dimension(23, 23));
+        startCalendarButton.addActionListener(new ActionListener() {
 
             public final void actionPerformed(ActionEvent evt) {
                 // The caption is rebuilt only when the calendar actually put a date into the
                 // field.
                 if (SOptionPane.setDateFromCalendarInField(
-                        panel.parentFrame, panel.startDateField)) {
-                    panel.updateCaption();
+                        parentFrame, startDateField)) {
+                    updateCaption();
                 }
             }
 
@@ -356,22 +355,22 @@ public final class ReportPanel extends JPanel {
         startCalendarButtonC.gridx = 2;
         startCalendarButtonC.gridy = 0;
         startCalendarButtonC.anchor = GridBagConstraints.NORTHWEST;
-        panel.dateRangePanel.add(panel.startCalendarButton, startCalendarButtonC);
+        dateRangePanel.add(startCalendarButton, startCalendarButtonC);
 
-        panel.endDateLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
-        panel.endDateLabel.setText("конечная дата");
+        endDateLabel.setFont(new Font("Tahoma", 0, 14)); // NOI18N
+        endDateLabel.setText("конечная дата");
         GridBagConstraints endDateLabelC = new GridBagConstraints();
         endDateLabelC.gridx = 3;
         endDateLabelC.gridy = 0;
         endDateLabelC.ipady = 5;
         endDateLabelC.anchor = GridBagConstraints.NORTHWEST;
         endDateLabelC.insets = new Insets(0, 87, 0, 0);
-        panel.dateRangePanel.add(panel.endDateLabel, endDateLabelC);
+        dateRangePanel.add(endDateLabel, endDateLabelC);
 
-        panel.endDateField.setFont(new Font("Tahoma", 0, 12)); // NOI18N
-        panel.endDateField.setMinimumSize(new Dimension(110, 21));
-        panel.endDateField.setName("DATE_CREATE");
-        panel.endDateField.setPreferredSize(new Dimension(110, 21));
+        endDateField.setFont(new Font("Tahoma", 0, 12)); // NOI18N
+        endDateField.setMinimumSize(new Dimension(110, 21));
+        endDateField.setName("DATE_CREATE");
+        endDateField.setPreferredSize(new Dimension(110, 21));
         GridBagConstraints endDateFieldC = new GridBagConstraints();
         endDateFieldC.gridx = 4;
         endDateFieldC.gridy = 0;
@@ -379,20 +378,20 @@ public final class ReportPanel extends JPanel {
         endDateFieldC.ipadx = -26;
         endDateFieldC.anchor = GridBagConstraints.NORTHWEST;
         endDateFieldC.insets = new Insets(1, 16, 0, 0);
-        panel.dateRangePanel.add(panel.endDateField, endDateFieldC);
+        dateRangePanel.add(endDateField, endDateFieldC);
 
-        panel.endCalendarButton.setIcon(
+        endCalendarButton.setIcon(
                 new ImageIcon(getClass().getResource(
                         "/dorsato/res/images/calendar.png"))); // NOI18N
-        panel.endCalendarButton.setMinimumSize(new Dimension(23, 23));
-        panel.endCalendarButton.setName("BTN_DATE_CREATE");
-        panel.endCalendarButton.setPreferredSize(new Dimension(23, 23));
-        panel.endCalendarButton.addActionListener(new ActionListener() {
+        endCalendarButton.setMinimumSize(new Dimension(23, 23));
+        endCalendarButton.setName("BTN_DATE_CREATE");
+        endCalendarButton.setPreferredSize(new Dimension(23, 23));
+        endCalendarButton.addActionListener(new ActionListener() {
 
             public final void actionPerformed(ActionEvent evt) {
                 if (SOptionPane.setDateFromCalendarInField(
-                        panel.parentFrame, panel.endDateField)) {
-                    panel.updateCaption();
+                        parentFrame, endDateField)) {
+                    updateCaption();
                 }
             }
 
@@ -401,7 +400,7 @@ public final class ReportPanel extends JPanel {
         endCalendarButtonC.gridx = 5;
         endCalendarButtonC.gridy = 0;
         endCalendarButtonC.anchor = GridBagConstraints.NORTHWEST;
-        panel.dateRangePanel.add(panel.endCalendarButton, endCalendarButtonC);
+        dateRangePanel.add(endCalendarButton, endCalendarButtonC);
 
         GridBagConstraints dateRangePanelC = new GridBagConstraints();
         dateRangePanelC.gridx = 0;
@@ -410,7 +409,7 @@ public final class ReportPanel extends JPanel {
         dateRangePanelC.ipady = -1;
         dateRangePanelC.anchor = GridBagConstraints.NORTHWEST;
         dateRangePanelC.insets = new Insets(15, 20, 0, 0);
-        panel.add(panel.dateRangePanel, dateRangePanelC);
+        add(dateRangePanel, dateRangePanelC);
 
         // The empty generation panel takes all extra vertical space (weighty 1.0), pushing rows 0
         // to 10 to the top.
@@ -419,7 +418,7 @@ public final class ReportPanel extends JPanel {
         generationPanelC.gridy = 11;
         generationPanelC.fill = GridBagConstraints.VERTICAL;
         generationPanelC.weighty = 1.0;
-        panel.add(panel.generationPanel, generationPanelC);
+        add(generationPanel, generationPanelC);
 
         // parentFrame is assigned last, but the listeners read it only when fired, after
         // construction has finished.
@@ -427,24 +426,18 @@ public final class ReportPanel extends JPanel {
         // The change listeners are attached once both fields exist, so typing a date keeps the
         // caption in step with the fields.
         startDateField.setChangeListener(
-                panel.new CaptionUpdateListener());
+                new CaptionUpdateListener());
         endDateField.setChangeListener(
-                panel.new CaptionUpdateListener());
+                new CaptionUpdateListener());
     }
     
     /**
      * Rebuilds the caption whenever a date field reports a change.
      */
     final class CaptionUpdateListener implements InterformListener {
-        private ReportPanel panel;
-        
-        CaptionUpdateListener() {
-            panel = ReportPanel.this;
-        }
-        
         @Override
         public final void action(Object o) {
-            panel.updateCaption();
+            updateCaption();
         }
     }
     /**

@@ -25,8 +25,6 @@ public final class ServerSettingsDialog extends JDialog {
 		// until this dialog is disposed.
 		super(parent, Dialog.ModalityType.DOCUMENT_MODAL);
 
-		final ServerSettingsDialog dialog = this;
-
 		initComponents();
 
 		SUtil.setCenter(this);
@@ -66,7 +64,7 @@ public final class ServerSettingsDialog extends JDialog {
 					} else {
 						content = "Для начала работы со встроенной базой данных необходимо перезапустить программу";
 					}
-					final int result = SOptionPane.msgbox(dialog, content, "Внимание", 1, new String[]{"Перезапустить", "Отмена"});
+					final int result = SOptionPane.msgbox(ServerSettingsDialog.this, content, "Внимание", 1, new String[]{"Перезапустить", "Отмена"});
 					// Any answer other than 1 leaves the dialog open and saves nothing, including
 					// the IP and path fields.
 					if (result != 1) {
@@ -86,7 +84,7 @@ public final class ServerSettingsDialog extends JDialog {
 					options.updateProgrammProperties();
 
 					// перезапускаем программу
-					Restart.start(dialog);
+					Restart.start(ServerSettingsDialog.this);
 				}
 
 				// This also runs after Restart.start returns, so switching to server mode saves
@@ -108,7 +106,7 @@ public final class ServerSettingsDialog extends JDialog {
 						conf.save();
 					}
 				}
-				dialog.dispose();
+				dispose();
 			}
 		});
 
