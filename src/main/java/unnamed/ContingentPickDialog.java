@@ -177,18 +177,12 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
      * Обработчик выбора строки
      */
     final class SelectionListener implements javax.swing.event.ListSelectionListener {
-        private final ContingentPickDialog dialog;
-
-        SelectionListener() {
-            this.dialog = ContingentPickDialog.this;
-        }
-
         @Override
         public final void valueChanged(javax.swing.event.ListSelectionEvent e) {
             // Adjusting events are skipped, so a drag across rows loads the lists once, on
             // release.
-            if (!e.getValueIsAdjusting() && !dialog.suppressSelection) {
-                dialog.loadExaminations(false);
+            if (!e.getValueIsAdjusting() && !suppressSelection) {
+                loadExaminations(false);
             }
         }
     }
@@ -197,19 +191,13 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
      * Обработчик закрытия диалога
      */
     final class CloseListener extends java.awt.event.WindowAdapter {
-        private final ContingentPickDialog dialog;
-
-        CloseListener() {
-            this.dialog = ContingentPickDialog.this;
-        }
-
         @Override
         public final void windowClosing(java.awt.event.WindowEvent evt) {
             // The window uses DO_NOTHING_ON_CLOSE, so this listener is the only close path.
             // Background fills are stopped before dispose().
-            dialog.companyTable.stopFiller();
-            dialog.examinationTable.stopFiller();
-            dialog.dispose();
+            companyTable.stopFiller();
+            examinationTable.stopFiller();
+            dispose();
         }
     }
     
@@ -249,12 +237,6 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
      * Выделение строки после заполнения таблицы компаний
      */
     public final class CompanyRefreshListener implements InterformListener {
-        private final ContingentPickDialog dialog;
-
-        public CompanyRefreshListener() {
-            this.dialog = ContingentPickDialog.this;
-        }
-
         @Override
         public final void action(Object status) {
             int state = (Integer) status;
@@ -265,12 +247,12 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
                 // Selecting the company row programmatically would fire SelectionListener and
                 // start loadExaminations(false) without the refresh observer. The flag blocks
                 // that, and loadExaminations(true) is then called once explicitly.
-                dialog.suppressSelection = true;
-                dialog.scrollToRow(dialog.companyTable, companyRow(dialog.selectedExamination));
-                dialog.suppressSelection = false;
+                suppressSelection = true;
+                scrollToRow(companyTable, companyRow(selectedExamination));
+                suppressSelection = false;
                 // Passing true attaches ExaminationsRefreshListener, so the register row of
                 // selectedExamination is selected once its list has loaded.
-                dialog.loadExaminations(true);
+                loadExaminations(true);
             }
         }
     }        
@@ -279,18 +261,12 @@ public final class ContingentPickDialog extends javax.swing.JDialog {
      * Выделение строки после заполнения таблицы списков
      */
     final class ExaminationsRefreshListener implements InterformListener {
-        private final ContingentPickDialog dialog;
-
-        ExaminationsRefreshListener() {
-            this.dialog = ContingentPickDialog.this;
-        }
-
         @Override
         public final void action(Object status) {
             int state = (Integer) status;
 
             if (state == 1000) {
-                dialog.scrollToRow(dialog.examinationTable, registerRow(dialog.selectedExamination));
+                scrollToRow(examinationTable, registerRow(selectedExamination));
             }
         }
     }

@@ -615,16 +615,9 @@ public final class ExamMainFrame extends JFrame implements FrameVersion {
      * Routes the window's close button to the listener, because the frame itself ignores closing.
      */
     final class WindowCloseListener extends WindowAdapter {
-        WindowCloseListener() {
-            // owner is fixed at construction, and its listener field is read only when the window
-            // is actually closing.
-            owner = ExamMainFrame.this;
-        }
-
         public final void windowClosing(WindowEvent e) {
-            owner.listener.action(8);
+            listener.action(8);
         }
-        private ExamMainFrame owner;
     }
 
     /**

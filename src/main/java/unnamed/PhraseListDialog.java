@@ -67,24 +67,20 @@ public final class PhraseListDialog extends JDialog {
     }    
     
     final class OpenEntryListener implements InterformListener {
-        private PhraseListDialog dialog = PhraseListDialog.this;
-        
         @Override
         public final void action(Object pp_arg) {          
-            ExamProtocolDialog protocolDialog = new ExamProtocolDialog( dialog);
-            protocolDialog.showTab( dialog.tableId);
+            ExamProtocolDialog protocolDialog = new ExamProtocolDialog( PhraseListDialog.this);
+            protocolDialog.showTab( tableId);
             
             // Reloaded after showTab returns, so names changed there appear in the list.
-            dialog.selector.setItems( ReportHelper.getPhraseNames( dialog.tableId));
+            selector.setItems( ReportHelper.getPhraseNames( tableId));
         }
     }
     
     final class JoinSelectionListener implements InterformListener {
-        private PhraseListDialog dialog = PhraseListDialog.this;        
-        
         @Override
         public final void action(Object pp_arg) {
-            MultiSelectList list = dialog.selector;
+            MultiSelectList list = selector;
             
             String delimiter = ", ";
             StringBuilder sb = new StringBuilder();
@@ -103,7 +99,7 @@ public final class PhraseListDialog extends JDialog {
             if (joined.endsWith( delimiter.trim()))
                 joined = joined.substring( 0, joined.length() - delimiter.trim().length());
             
-            dialog.selectedPhrase = joined;
+            selectedPhrase = joined;
         }        
     }
         

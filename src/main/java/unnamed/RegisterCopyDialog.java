@@ -319,11 +319,6 @@ public final class RegisterCopyDialog extends JDialog {
         private final RegisterExaminations sourceRegister;
         private final RegisterExaminations copyRegister;
         private final ProgressDialog progressDialog;
-        /**
-         * The enclosing dialog. done() writes the results into it even though it is disposed by
-         * then.
-         */
-        private RegisterCopyDialog owner = RegisterCopyDialog.this;
 
 
         CopyRegisterWorker(ProgressDialog dialog, RegisterExaminations regExam,
@@ -414,14 +409,14 @@ public final class RegisterCopyDialog extends JDialog {
                         Level.SEVERE, null, e);
                 copyRegister.setDeleted(true);
                 ReportHelper.saveEntity(copyRegister);
-                SUtil.Msgbox(owner, "Ошибка при копировании списка, список не создан");
+                SUtil.Msgbox(RegisterCopyDialog.this, "Ошибка при копировании списка, список не создан");
                 return;
             } catch (InterruptedException e) {
                 Logger.getLogger(getClass().getName()).log(
                         Level.SEVERE, null, e);
             }
-            owner.copiedRegister = copyRegister;
-            owner.copied = true;
+            copiedRegister = copyRegister;
+            copied = true;
             // Saving the register does not cascade, so the examinations and their studies are
             // saved first.
             for (Examination exam : copyRegister.getExaminations()) {
@@ -430,7 +425,7 @@ public final class RegisterCopyDialog extends JDialog {
                     ReportHelper.saveEntity(personStudy);
                 }
             }
-            ReportHelper.saveEntity(owner.copiedRegister);
+            ReportHelper.saveEntity(copiedRegister);
         }
 
         @Override
