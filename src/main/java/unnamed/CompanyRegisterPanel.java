@@ -1004,8 +1004,6 @@ public final class CompanyRegisterPanel
      */
     final class CompanyReloadObserver implements InterformListener {
         
-        private CompanyRegisterPanel panel = CompanyRegisterPanel.this;
-
         CompanyReloadObserver() {
         }
 
@@ -1021,7 +1019,7 @@ public final class CompanyRegisterPanel
             switch (action) {
                 case 1000:
                     // Буферизованный выбор
-                    RegisterExaminations register = panel.register;
+                    RegisterExaminations register = CompanyRegisterPanel.this.register;
                     Company company = null;
 
                     TableRow row = null;
@@ -1032,7 +1030,7 @@ public final class CompanyRegisterPanel
                         row = new CompanyForTable(company);
                     }
 
-                    selectRow(panel.companyTable, row);
+                    selectRow(companyTable, row);
                     updateButtonStates();
                     break;
                 default:
@@ -1046,8 +1044,6 @@ public final class CompanyRegisterPanel
      */
     final class RegisterReloadObserver implements InterformListener {
         
-        private CompanyRegisterPanel panel = CompanyRegisterPanel.this;
-
         RegisterReloadObserver() {
         }
 
@@ -1062,12 +1058,12 @@ public final class CompanyRegisterPanel
                 case 1000:
                     TableRow row = null;
                     // Буферизованный выбор
-                    RegisterExaminations register = panel.register;
+                    RegisterExaminations register = CompanyRegisterPanel.this.register;
                     // A company is required here even though the row built below does not use it.
                     if ((register != null) && (register.getCompany() != null)) {
                         row = new RegisterExaminationsForTable(register, null);
                     }
-                    selectRow(panel.listTable, row);
+                    selectRow(listTable, row);
                     updateButtonStates();
                     break;
                 default:
@@ -1082,8 +1078,6 @@ public final class CompanyRegisterPanel
      */
     final class CompanyRefreshObserver implements InterformListener {
         
-        private CompanyRegisterPanel panel = CompanyRegisterPanel.this;
-
         CompanyRefreshObserver() {
         }
 
@@ -1098,10 +1092,10 @@ public final class CompanyRegisterPanel
                 case 1000:
                     // В процессе установки позиции события уведомления
                     // об изменении выбора нам не нужны.
-                    panel.skipSelectionEvents = true;
+                    skipSelectionEvents = true;
 
                     // Буферизованный выбор
-                    RegisterExaminations register = panel.register;
+                    RegisterExaminations register = CompanyRegisterPanel.this.register;
                     Company company = null;
 
                     TableRow row = null;
@@ -1110,11 +1104,11 @@ public final class CompanyRegisterPanel
                         row = new CompanyForTable(company);
                     }
 
-                    selectRow(panel.companyTable, row);
+                    selectRow(companyTable, row);
                     updateButtonStates();
 
-                    panel.skipSelectionEvents = false;
-                    panel.loadRegisters(true);
+                    skipSelectionEvents = false;
+                    loadRegisters(true);
                     break;
                 default:
                     break;
@@ -1125,7 +1119,6 @@ public final class CompanyRegisterPanel
     final class CompanySelectionObserver implements InterformListener {
         
         private TableRow selectedCompany;
-        private CompanyRegisterPanel panel = CompanyRegisterPanel.this;
 
         CompanySelectionObserver(TableRow selectedCompany) {
             this.selectedCompany = selectedCompany;
@@ -1141,7 +1134,7 @@ public final class CompanyRegisterPanel
             switch (action) {
                 case 1000:                    
                     if(selectedCompany != null) {
-                        panel.companyTable.setSelectedRow(selectedCompany);
+                        companyTable.setSelectedRow(selectedCompany);
                     }
                 default:
                     break;
@@ -1225,8 +1218,6 @@ public final class CompanyRegisterPanel
     final class CompanySelectionListener
             implements ListSelectionListener {
         
-        private CompanyRegisterPanel panel = CompanyRegisterPanel.this;
-
         CompanySelectionListener() {
         }
 
@@ -1234,7 +1225,7 @@ public final class CompanyRegisterPanel
         public final void valueChanged(ListSelectionEvent e) {
             // Adjusting events are skipped, so a drag reloads the lists once when it ends.
             // Programmatic reselection is skipped while skipSelectionEvents is set.
-            if (e.getValueIsAdjusting() || panel.skipSelectionEvents) {
+            if (e.getValueIsAdjusting() || skipSelectionEvents) {
                 return;
             }
             loadRegisters(false);
@@ -1244,8 +1235,6 @@ public final class CompanyRegisterPanel
 
     final class RegisterSelectionListener
             implements ListSelectionListener {
-        private CompanyRegisterPanel panel = CompanyRegisterPanel.this;
-
         RegisterSelectionListener() {
         }
 
@@ -1255,7 +1244,7 @@ public final class CompanyRegisterPanel
             if (e.getValueIsAdjusting()) {
                 return;
             }
-            panel.updateButtonStates();
+            updateButtonStates();
         }
     }
 }

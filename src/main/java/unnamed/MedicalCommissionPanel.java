@@ -443,35 +443,21 @@ public final class MedicalCommissionPanel extends JPanel
      */
     final class CommissionSelectionListener implements ListSelectionListener
     {
-        private MedicalCommissionPanel owner;
-
-        CommissionSelectionListener()
-        {
-            owner = MedicalCommissionPanel.this;
-        }
-
         @Override
         public final void valueChanged(ListSelectionEvent e)
         {
-            if (owner.memberTable.getSelectedRow() == -1)
+            if (memberTable.getSelectedRow() == -1)
             {
-                owner.deleteButton.setEnabled(false);
+                deleteButton.setEnabled(false);
                 return;
             }
-            owner.deleteButton.setEnabled(true);
+            deleteButton.setEnabled(true);
         }
 
     }
     
     final class SecretaryClickListener extends MouseAdapter
     {
-        private MedicalCommissionPanel owner;
-
-        SecretaryClickListener()
-        {
-            owner = MedicalCommissionPanel.this;
-        }
-
         @Override
 	public final void mouseMoved(MouseEvent e)
         {
@@ -487,14 +473,14 @@ public final class MedicalCommissionPanel extends JPanel
         {
             if (e.getClickCount() == 1)
             {
-                TableRow tableRow = owner.memberTable.getSelectedTableRow();
+                TableRow tableRow = memberTable.getSelectedTableRow();
                 // A click that leaves no row selected (Ctrl+click on the selected one) does nothing.
                 if (tableRow == null)
                     return;
                 // The employee is reloaded by id so that the toggle starts from the stored flag
                 // rather than the one cached in the table row.
                 Client doctor = ReportHelper.getEntityById(new Client(), tableRow.getId());
-                int column = owner.memberTable.getTable().getSelectedColumn();
+                int column = memberTable.getTable().getSelectedColumn();
                 if (column == 2)
                 {
                     // toggle the secretary flag; an unset flag becomes true
@@ -505,8 +491,8 @@ public final class MedicalCommissionPanel extends JPanel
                     ReportHelper.saveEntity(doctor);
                     // The row is replaced with a fresh wrapper, because the renderer reads the
                     // flag from the row object in the model.
-                    owner.memberTable.changeRowInTable( new ClientForTableChoise(doctor) );
-                    owner.memberTable.getTable().repaint();
+                    memberTable.changeRowInTable( new ClientForTableChoise(doctor) );
+                    memberTable.getTable().repaint();
                 }
             }
         }

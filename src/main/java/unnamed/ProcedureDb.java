@@ -128,7 +128,6 @@ public class ProcedureDb {
         
         final ProgressDialog progress;
         private int index;
-        private ProcedureDb owner;
 
         /**
          * max becomes the progress bar's upper bound and should match the number of advance()
@@ -136,8 +135,7 @@ public class ProcedureDb {
          */
         public ImportTask(int max) {
             super();
-            this.owner = ProcedureDb.this;
-            this.progress = new ProgressDialog(owner.dialog);
+            this.progress = new ProgressDialog(dialog);
             progress.setMax(max);
         }
         
@@ -148,7 +146,7 @@ public class ProcedureDb {
             try {
                 String sql = 
                         "SELECT * FROM LOCATIONS";
-		ResultSet resultSet = owner.connection.
+		ResultSet resultSet = connection.
                         createStatement().executeQuery(sql);
 		while (resultSet.next()) {
                     String name = resultSet.getString("LOCATION_NAME");
@@ -181,7 +179,7 @@ public class ProcedureDb {
             try {
 		String sql = 
                         "SELECT * FROM CLIENT";
-		Statement statement = owner.connection.createStatement();
+		Statement statement = connection.createStatement();
 		ResultSet resultSet = statement.executeQuery(sql);
 		while (resultSet.next()) {                    
                     // The account with surname "admin" is not copied and does not advance the
@@ -206,7 +204,7 @@ public class ProcedureDb {
             }            
             try {
                 String sql = "SELECT * FROM ANY_DATA";
-		Statement statement = owner.connection.createStatement();
+		Statement statement = connection.createStatement();
 		ResultSet resultSet = statement.executeQuery(sql);
 		while (resultSet.next()) {
                 
@@ -231,7 +229,7 @@ public class ProcedureDb {
             }
             try {
                 String sql = "SELECT * FROM COMPANY";
-		Statement statement = owner.connection.createStatement();
+		Statement statement = connection.createStatement();
 		ResultSet resultSet = statement.executeQuery(sql);
 		// Company rows never call advance(), so they add no progress steps, and a stop request is
 		// only seen in the next table.
@@ -273,7 +271,7 @@ public class ProcedureDb {
             }            
             try {
                 String sql = "SELECT * FROM PERSON";
-		Statement statement = owner.connection.createStatement();
+		Statement statement = connection.createStatement();
 		ResultSet resultSet = statement.executeQuery(sql);
                 // This local counter shadows the field. It only feeds the console output and has
                 // no effect on the progress shown.
@@ -338,7 +336,7 @@ public class ProcedureDb {
             }catch (ExecutionException ex) {
                 ex.getCause().printStackTrace();
                 progress.dispose();
-                SUtil.Msgbox(owner.dialog, 
+                SUtil.Msgbox(dialog, 
                         "Ошибка при переносе данных, перенос прерван");
                 return;
             }catch (InterruptedException ex2) {
@@ -346,10 +344,10 @@ public class ProcedureDb {
             }            
             progress.dispose();
             if(progress.isStop()){
-                SUtil.Msgbox(owner.dialog, 
+                SUtil.Msgbox(dialog, 
                         "Операция прервана пользователем");
             }else{                
-                SUtil.Msgbox(owner.dialog, 
+                SUtil.Msgbox(dialog, 
                         "Произведен перенос данных");
             }
         }
