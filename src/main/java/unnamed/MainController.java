@@ -407,12 +407,6 @@ public final class MainController {
    }
 
    final class MainActionListener implements InterformListener {
-      private MainController owner;
-
-      MainActionListener() {
-         this.owner = MainController.this;
-      }
-
       /**
        * Dispatches menu and toolbar commands by integer code. Commands that leave the current view
        * first ask canLeavePanel and do nothing when it refuses.
@@ -422,34 +416,34 @@ public final class MainController {
          switch((Integer)arg) {
          case 3:
             // go back to the previously shown view
-            if (this.owner.statusHistory.hasItems() && this.owner.canLeavePanel()) {
-               ExaminationRowsProvider entry = this.owner.statusHistory.items.poll();
-               JPanel panel = this.owner.currentPanel();
+            if (statusHistory.hasItems() && canLeavePanel()) {
+               ExaminationRowsProvider entry = statusHistory.items.poll();
+               JPanel panel = currentPanel();
                // The panel is taken before showStatus changes currentStatus, so restore receives
                // the view being left, not the one being shown.
-               this.owner.showStatus(entry.getStatus());
+               showStatus(entry.getStatus());
                entry.restore(panel);
-               if (!this.owner.statusHistory.hasItems()) {
-                  this.owner.mainFrame.backButton.setEnabled(false);
+               if (!statusHistory.hasItems()) {
+                  mainFrame.backButton.setEnabled(false);
                }
             }
             return;
          case 5:
-            if (this.owner.canLeavePanel()) {
-               this.owner.clearHistory();
-               this.owner.showStatus(Status.PANEL_TOTAL_FORM);
+            if (canLeavePanel()) {
+               clearHistory();
+               showStatus(Status.PANEL_TOTAL_FORM);
                return;
             }
             break;
          case 7:
-            new SettingsDialog(this.owner.mainFrame).setVisible(true);
+            new SettingsDialog(mainFrame).setVisible(true);
             HibernateUtil.closeSession();
             return;
          case 8:
-            if (this.owner.canLeavePanel()) {
+            if (canLeavePanel()) {
                // This saved state is read back in startApplication on the next start.
-               PreferencesStore.setString(this.owner.getClass().getName(), "tableExaminations", this.owner.tableStatus.name());
-               ExaminationRegisterHolder holder = new ExaminationRegisterHolder(this.owner.registerPanel.register);
+               PreferencesStore.setString(MainController.this.getClass().getName(), "tableExaminations", tableStatus.name());
+               ExaminationRegisterHolder holder = new ExaminationRegisterHolder(registerPanel.register);
                if (holder.register != null) {
                   // The register id is stored only when a register is selected, and that id must
                   // not be null.
@@ -461,7 +455,7 @@ public final class MainController {
             }
             break;
          case 9:
-            AboutDialog aboutDialog = new AboutDialog(this.owner.mainFrame);
+            AboutDialog aboutDialog = new AboutDialog(mainFrame);
             if (StartReport.isReportAccording()) {
                aboutDialog.exitButton.setEnabled(false);
                aboutDialog.registeredVersionLabel.setText(aboutDialog.registeredVersionText);
@@ -492,74 +486,74 @@ public final class MainController {
          case 17:
             // serverManager is assigned only in ReportUpdateListener, so this needs the report
             // module to have called back first.
-            this.owner.serverManager.startServerUpdate();
+            serverManager.startServerUpdate();
             return;
          case 19:
-            new OptionsDialog(this.owner.mainFrame).setVisible(true);
+            new OptionsDialog(mainFrame).setVisible(true);
             return;
          case 21:
-            new LoginSettingsDialog(this.owner.mainFrame).setVisible(true);
+            new LoginSettingsDialog(mainFrame).setVisible(true);
             // After a login change the visible table is refreshed for the new user, and the menu
             // is recomputed because the user level may differ.
-            if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION) {
-               ExaminationListPanel registerPanel = this.owner.registerPanel;
+            if (currentStatus == Status.TABLE_REGISTER_EXAMINATION) {
+               ExaminationListPanel registerPanel = MainController.this.registerPanel;
                CurrentClient current = CurrentClient.getInstance();
                registerPanel.userField.setText(current.getClient().toString());
                registerPanel.reloadTable();
                registerPanel.updateButtonStates();
-            } else if (this.owner.currentStatus == Status.TABLE_JOURNAL_EXAMINATION) {
-               ExaminationJournalPanel journalPanel = this.owner.journalPanel;
+            } else if (currentStatus == Status.TABLE_JOURNAL_EXAMINATION) {
+               ExaminationJournalPanel journalPanel = MainController.this.journalPanel;
                CurrentClient current = CurrentClient.getInstance();
                journalPanel.userField.setText(current.getClient().toString());
                journalPanel.updateButtonStates();
                journalPanel.reloadTable();
             }
 
-            this.owner.updateMenuState();
+            updateMenuState();
             HibernateUtil.closeSession();
             return;
          case 23:
-            switch(this.owner.currentStatus) {
+            switch(currentStatus) {
             case PANEL_EXAMINATION:
-               this.owner.examinationPanel.save();
+               examinationPanel.save();
                break;
             default:
                break;
             }
             return;
          case 41:
-            if (this.owner.canLeavePanel()) {
-               ExaminationListPanel registerPanel = this.owner.registerPanel;
+            if (canLeavePanel()) {
+               ExaminationListPanel registerPanel = MainController.this.registerPanel;
                registerPanel.searchField.setText("");
                registerPanel.reloadTable();
                registerPanel.updateButtonStates();
                HibernateUtil.closeSession();
-               this.owner.tableStatus = Status.TABLE_REGISTER_EXAMINATION;
-               this.owner.clearHistory();
-               this.owner.showStatus(Status.TABLE_REGISTER_EXAMINATION);
+               tableStatus = Status.TABLE_REGISTER_EXAMINATION;
+               clearHistory();
+               showStatus(Status.TABLE_REGISTER_EXAMINATION);
                return;
             }
             break;
          case 43:
-            if (this.owner.canLeavePanel()) {
-               ExaminationJournalPanel journalPanel = this.owner.journalPanel;
+            if (canLeavePanel()) {
+               ExaminationJournalPanel journalPanel = MainController.this.journalPanel;
                journalPanel.searchField.setText("");
                journalPanel.updateButtonStates();
                journalPanel.reloadTable();
                HibernateUtil.closeSession();
-               this.owner.tableStatus = Status.TABLE_JOURNAL_EXAMINATION;
-               this.owner.clearHistory();
-               this.owner.showStatus(Status.TABLE_JOURNAL_EXAMINATION);
+               tableStatus = Status.TABLE_JOURNAL_EXAMINATION;
+               clearHistory();
+               showStatus(Status.TABLE_JOURNAL_EXAMINATION);
                return;
             }
             break;
          case 45:
             return;
          case 51:
-            if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION) {
-               List<TableRow> rows = this.owner.registerPanel.tablePanel.getTable().getObjectTableModel().getList();
-               JournalExcelExporter exporter = new JournalExcelExporter(this.owner.mainFrame);
-               RowSorter rowSorter = this.owner.registerPanel.tablePanel.getTable().getRowSorter();
+            if (currentStatus == Status.TABLE_REGISTER_EXAMINATION) {
+               List<TableRow> rows = registerPanel.tablePanel.getTable().getObjectTableModel().getList();
+               JournalExcelExporter exporter = new JournalExcelExporter(mainFrame);
+               RowSorter rowSorter = registerPanel.tablePanel.getTable().getRowSorter();
                // An empty table aborts the export with a message before any file dialog opens.
                if (rows.isEmpty()) {
                   SUtil.Msgbox(exporter.frame, "В списке отсутствуют записи. Экспорт будет прерван.");
@@ -595,61 +589,61 @@ public final class MainController {
             }
             break;
          case 55:
-            if (this.owner.canLeavePanel()) {
-               CompanyRegisterPanel companyPanel = this.owner.companyPanel;
+            if (canLeavePanel()) {
+               CompanyRegisterPanel companyPanel = MainController.this.companyPanel;
                companyPanel.applySearch();
                companyPanel.updateButtonStates();
                companyPanel.setVisible(true);
-               this.owner.clearHistory();
-               this.owner.showStatus(Status.COMPANY_PANEL);
+               clearHistory();
+               showStatus(Status.COMPANY_PANEL);
                return;
             }
             break;
          case 61:
             return;
          case 63:
-            new PatientImportDialog(this.owner.mainFrame).setVisible(true);
+            new PatientImportDialog(mainFrame).setVisible(true);
             return;
          case 65:
             // Import needs a register with a company selected in the register panel, even when
             // started from the company view.
-            if (this.owner.registerPanel.register != null && this.owner.registerPanel.register.getCompany() != null) {
-               ImportDialog importDialog = new ImportDialog(this.owner.mainFrame);
-               if (this.owner.currentStatus == Status.COMPANY_PANEL) {
-                  CompanyRegisterPanel companyPanel = this.owner.companyPanel;
+            if (registerPanel.register != null && registerPanel.register.getCompany() != null) {
+               ImportDialog importDialog = new ImportDialog(mainFrame);
+               if (currentStatus == Status.COMPANY_PANEL) {
+                  CompanyRegisterPanel companyPanel = MainController.this.companyPanel;
                   importDialog.open(companyPanel.companyTable.getSelectedTableRow() != null
-                        ? ReportHelper.getEntityById(new Company(), companyPanel.companyTable.getSelectedTableRow().getId()) : null, this.owner.companyPanel.getSelectedRegister());
+                        ? ReportHelper.getEntityById(new Company(), companyPanel.companyTable.getSelectedTableRow().getId()) : null, MainController.this.companyPanel.getSelectedRegister());
                   if (importDialog.changed) {
-                     this.owner.companyPanel.showRegister(importDialog.periodicRegister);
+                     MainController.this.companyPanel.showRegister(importDialog.periodicRegister);
                      break;
                   }
-               } else if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION
-                     || this.owner.currentStatus == Status.TABLE_JOURNAL_EXAMINATION) {
-                  importDialog.open(this.owner.registerPanel.register.getCompany(), this.owner.registerPanel.register);
+               } else if (currentStatus == Status.TABLE_REGISTER_EXAMINATION
+                     || currentStatus == Status.TABLE_JOURNAL_EXAMINATION) {
+                  importDialog.open(registerPanel.register.getCompany(), registerPanel.register);
                   // On a change the new register is shown and the method stops; the reload below
                   // runs only when nothing changed.
                   if (importDialog.changed) {
-                     this.owner.registerPanel.setRegister(importDialog.periodicRegister);
+                     registerPanel.setRegister(importDialog.periodicRegister);
                      break;
                   }
 
-                  this.owner.registerPanel.reloadTable();
+                  registerPanel.reloadTable();
                }
                return;
             }
 
-            SUtil.Msgbox(this.owner.mainFrame, "Не выбран список. Импорт невозможен");
+            SUtil.Msgbox(mainFrame, "Не выбран список. Импорт невозможен");
             break;
          case 75:
-            if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION && this.owner.registerPanel.register != null) {
-               new ReportHelper(this.owner.mainFrame).exportRegister(this.owner.registerPanel.register.getId());
+            if (currentStatus == Status.TABLE_REGISTER_EXAMINATION && registerPanel.register != null) {
+               new ReportHelper(mainFrame).exportRegister(registerPanel.register.getId());
                return;
             }
             break;
          case 77:
-            if (this.owner.currentStatus == Status.TABLE_REGISTER_EXAMINATION && this.owner.registerPanel.register != null) {
-               new ReportHelper(this.owner.mainFrame);
-               Integer id = this.owner.registerPanel.register.getId();
+            if (currentStatus == Status.TABLE_REGISTER_EXAMINATION && registerPanel.register != null) {
+               new ReportHelper(mainFrame);
+               Integer id = registerPanel.register.getId();
                RegisterExaminations examinations = ReportHelper.getEntityById(new RegisterExaminations(), id);
                ExtensionFileFilter filter = new ExtensionFileFilter("xml", "*.xml - файлы");
                JFileChooser chooser = new JFileChooser();
@@ -691,14 +685,14 @@ public final class MainController {
                }
 
                if (imported) {
-                  this.owner.registerPanel.reloadTable();
+                  registerPanel.reloadTable();
                }
                return;
             }
             break;
          case 181:
-            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
-               this.owner.examinationPanel.printConclusion();
+            if (currentStatus == Status.PANEL_EXAMINATION) {
+               examinationPanel.printConclusion();
                return;
             }
 
@@ -706,53 +700,53 @@ public final class MainController {
             // (none in the company and total-form views), and printing is refused for an
             // examination with no give date when NOT_PRINT_IF_NOT_COMPLETE is true; the flag
             // defaults to FALSE.
-            if (this.owner.currentExamination() == null) {
+            if (currentExamination() == null) {
                return;
             }
-            if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && this.owner.currentExamination().getDateGive() == null) {
-               SUtil.Msgbox(this.owner.mainFrame, "Печать невозможна - освидетельствование незавершено");
+            if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && currentExamination().getDateGive() == null) {
+               SUtil.Msgbox(mainFrame, "Печать невозможна - освидетельствование незавершено");
                return;
             }
 
-            (new ConclusionReportBuilder(this.owner.mainFrame, this.owner.currentExamination())).show();
+            (new ConclusionReportBuilder(mainFrame, currentExamination())).show();
             return;
          case 183:
-            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
-               this.owner.examinationPanel.printNotice();
+            if (currentStatus == Status.PANEL_EXAMINATION) {
+               examinationPanel.printNotice();
                return;
             }
 
             // Same selection and completion rules as the conclusion print.
-            if (this.owner.currentExamination() == null) {
+            if (currentExamination() == null) {
                return;
             }
-            if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && this.owner.currentExamination().getDateGive() == null) {
-               SUtil.Msgbox(this.owner.mainFrame, "Печать невозможна - освидетельствование незавершено");
+            if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && currentExamination().getDateGive() == null) {
+               SUtil.Msgbox(mainFrame, "Печать невозможна - освидетельствование незавершено");
                return;
             }
 
-            (new NotificationReport(this.owner.mainFrame, this.owner.currentExamination())).show();
+            (new NotificationReport(mainFrame, currentExamination())).show();
             return;
          case 185:
-            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
-               this.owner.examinationPanel.printProtocol();
+            if (currentStatus == Status.PANEL_EXAMINATION) {
+               examinationPanel.printProtocol();
                return;
             }
 
             // Same selection and completion rules as the conclusion print.
-            if (this.owner.currentExamination() == null) {
+            if (currentExamination() == null) {
                return;
             }
-            if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && this.owner.currentExamination().getDateGive() == null) {
-               SUtil.Msgbox(this.owner.mainFrame, "Печать невозможна - освидетельствование незавершено");
+            if (Boolean.parseBoolean(ReportHelper.getAnyDataValueOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")) && currentExamination().getDateGive() == null) {
+               SUtil.Msgbox(mainFrame, "Печать невозможна - освидетельствование незавершено");
                return;
             }
 
-            (new ProtocolReport(this.owner.mainFrame, this.owner.currentExamination())).show();
+            (new ProtocolReport(mainFrame, currentExamination())).show();
             return;
          case 191:
-            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
-               ExaminationPanel panel = this.owner.examinationPanel;
+            if (currentStatus == Status.PANEL_EXAMINATION) {
+               ExaminationPanel panel = examinationPanel;
                if (panel.canPrint()) {
                   new AgreementReportBuilder(panel.ownerFrame, panel.examination).show();
                }
@@ -762,8 +756,8 @@ public final class MainController {
 
             // From a list view the agreement is printed without the completion check, for a
             // selected examination only.
-            if (this.owner.currentExamination() != null) {
-               new AgreementReportBuilder(this.owner.mainFrame, this.owner.currentExamination()).show();
+            if (currentExamination() != null) {
+               new AgreementReportBuilder(mainFrame, currentExamination()).show();
             }
             return;
          case 301:
@@ -771,17 +765,17 @@ public final class MainController {
             Examination exam;
             // The chain needs the examination's register and that register's company to be
             // present.
-            if ((exam = this.owner.currentExamination()) != null && !ReportFormatter.isTrue(exam.getDeleted())
+            if ((exam = currentExamination()) != null && !ReportFormatter.isTrue(exam.getDeleted())
                   && !ReportFormatter.isTrue(exam.getRegisterExaminations().getDeleted())
                   && !ReportFormatter.isTrue(exam.getRegisterExaminations().getCompany().getDeleted())) {
-               this.owner.mainFrame.setReportItemsEnabled(true);
+               mainFrame.setReportItemsEnabled(true);
                return;
             }
 
-            this.owner.mainFrame.setReportItemsEnabled(false);
+            mainFrame.setReportItemsEnabled(false);
             return;
          case 313:
-            JobCodesReport job = new JobCodesReport(this.owner.mainFrame);
+            JobCodesReport job = new JobCodesReport(mainFrame);
             job.fill();
             job.preview.start();
             return;
@@ -791,8 +785,8 @@ public final class MainController {
          case 319:
             // In the examination panel, printing also needs canPrint; from a list it needs a
             // selected examination, otherwise nothing happens.
-            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
-               ExaminationPanel panel = this.owner.examinationPanel;
+            if (currentStatus == Status.PANEL_EXAMINATION) {
+               ExaminationPanel panel = examinationPanel;
                if (panel.canPrint()) {
                   new RouteSheetPrinter(panel.ownerFrame, panel.examination).print();
                }
@@ -800,14 +794,14 @@ public final class MainController {
                return;
             }
 
-            if (this.owner.currentExamination() != null) {
-               new RouteSheetPrinter(this.owner.mainFrame, this.owner.currentExamination()).print();
+            if (currentExamination() != null) {
+               new RouteSheetPrinter(mainFrame, currentExamination()).print();
                return;
             }
             break;
          case 321:
-            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
-               ExaminationPanel panel = this.owner.examinationPanel;
+            if (currentStatus == Status.PANEL_EXAMINATION) {
+               ExaminationPanel panel = examinationPanel;
                if (panel.canPrint()) {
                   new CardPrinter(panel.ownerFrame, panel.examination).print();
                }
@@ -815,14 +809,14 @@ public final class MainController {
                return;
             }
 
-            if (this.owner.currentExamination() != null) {
-               new CardPrinter(this.owner.mainFrame, this.owner.currentExamination()).print();
+            if (currentExamination() != null) {
+               new CardPrinter(mainFrame, currentExamination()).print();
                return;
             }
             break;
          case 325:
-            if (this.owner.currentStatus == Status.PANEL_EXAMINATION) {
-               ExaminationPanel panel = this.owner.examinationPanel;
+            if (currentStatus == Status.PANEL_EXAMINATION) {
+               ExaminationPanel panel = examinationPanel;
                if (panel.canPrint()) {
                   new CommunityCardPrinter(panel.ownerFrame, panel.examination).print();
                }
@@ -830,21 +824,21 @@ public final class MainController {
                return;
             }
 
-            if (this.owner.currentExamination() != null) {
-               new CommunityCardPrinter(this.owner.mainFrame, this.owner.currentExamination()).print();
+            if (currentExamination() != null) {
+               new CommunityCardPrinter(mainFrame, currentExamination()).print();
                return;
             }
             break;
          case 333:
-            new ExamProtocolDialog(this.owner.mainFrame).showTab(0);
+            new ExamProtocolDialog(mainFrame).showTab(0);
             return;
          case 337:
-            DatabasePathDialog databasePathDialog = new DatabasePathDialog(this.owner.mainFrame);
+            DatabasePathDialog databasePathDialog = new DatabasePathDialog(mainFrame);
             databasePathDialog.pathField.setText("C:\\JavaApplications\\DorsaTo\\PsychExam_DB");
             databasePathDialog.setVisible(true);
             break;
          case 1008:
-            new ManagementDialog(this.owner.mainFrame).setVisible(true);
+            new ManagementDialog(mainFrame).setVisible(true);
             HibernateUtil.closeSession();
             return;
          default:
@@ -890,38 +884,32 @@ public final class MainController {
    }
 
    final class CompanyPanelListener implements InterformListener {
-      private MainController owner;
-
-      CompanyPanelListener() {
-         this.owner = MainController.this;
-      }
-
       @Override
       public final void action(Object event) {
          switch((Integer)event) {
          // History is pushed before the switch, so back returns to the company view.
          case 31:
-            this.owner.registerPanel.setRegister(this.owner.companyPanel.getSelectedRegister());
-            this.owner.pushHistory();
-            this.owner.showStatus(Status.TABLE_REGISTER_EXAMINATION);
-            this.owner.mainFrame.selectContingentList(true);
+            registerPanel.setRegister(companyPanel.getSelectedRegister());
+            pushHistory();
+            showStatus(Status.TABLE_REGISTER_EXAMINATION);
+            mainFrame.selectContingentList(true);
             return;
          case 41:
-            this.owner.mainFrame.selectOrganizationsEdit(true);
+            mainFrame.selectOrganizationsEdit(true);
             return;
          case 55:
-            ExaminationListPanel register = this.owner.registerPanel;
+            ExaminationListPanel register = registerPanel;
             // Only when the company panel has a company is the register panel detached from its
             // register.
-            if (this.owner.companyPanel.deletedCompany != null) {
+            if (companyPanel.deletedCompany != null) {
                register.register = null;
                register.updateCompanyLabel();
                register.updateButtonStates();
             }
             break;
          case 57:
-            ExaminationListPanel registerPanel = this.owner.registerPanel;
-            RegisterExaminations removed = this.owner.companyPanel.deletedRegister;
+            ExaminationListPanel registerPanel = MainController.this.registerPanel;
+            RegisterExaminations removed = companyPanel.deletedRegister;
             // Clears the register panel only when the removed register is the one it shows,
             // compared by id.
             if (removed != null && registerPanel.register != null && registerPanel.register.getId().equals(removed.getId())) {
@@ -938,42 +926,36 @@ public final class MainController {
    }
 
    final class ExaminationPanelListener implements InterformListener {
-      private MainController owner;
-
-      ExaminationPanelListener() {
-         this.owner = MainController.this;
-      }
-
       @Override
       public final void action(Object event) {
          switch((Integer)event) {
          // History is pushed before the switch so back returns to the list; the selection is then
          // read from the list panel after it is hidden.
          case 14:
-            this.owner.pushHistory();
-            this.owner.showStatus(Status.PANEL_EXAMINATION);
-            this.owner.examinationPanel.setExamination(this.owner.registerPanel.getSelectedExamination());
+            pushHistory();
+            showStatus(Status.PANEL_EXAMINATION);
+            examinationPanel.setExamination(registerPanel.getSelectedExamination());
             return;
          case 18:
-            this.owner.registerPanel.refreshSelectedRow();
+            registerPanel.refreshSelectedRow();
             return;
          case 27:
-            this.owner.updateMenuState();
+            updateMenuState();
             return;
          case 30:
-            this.owner.pushHistory();
-            this.owner.showStatus(Status.PANEL_EXAMINATION);
-            this.owner.examinationPanel.setExamination(this.owner.journalPanel.getSelectedExamination());
+            pushHistory();
+            showStatus(Status.PANEL_EXAMINATION);
+            examinationPanel.setExamination(journalPanel.getSelectedExamination());
             return;
          case 43:
-            this.owner.updateMenuState();
+            updateMenuState();
             return;
          case 45:
             // Switches to the company view showing the current register and drops history.
-            this.owner.companyPanel.showRegister(this.owner.registerPanel.register);
-            this.owner.clearHistory();
-            this.owner.mainFrame.selectOrganizationsEdit(true);
-            this.owner.showStatus(Status.COMPANY_PANEL);
+            companyPanel.showRegister(registerPanel.register);
+            clearHistory();
+            mainFrame.selectOrganizationsEdit(true);
+            showStatus(Status.COMPANY_PANEL);
             break;
          default:
             break;
