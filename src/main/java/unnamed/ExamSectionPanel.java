@@ -60,11 +60,9 @@ public final class ExamSectionPanel extends JPanel {
     
     final class SelectionChangeListener implements ListSelectionListener {
         
-        private ExamSectionPanel panel = ExamSectionPanel.this;
-        
         @Override
         public final void valueChanged(ListSelectionEvent e) {
-            panel.refreshButtons();
+            refreshButtons();
         }
     }
     

@@ -40,45 +40,39 @@ public final class MultiSelectList
     
     final class ClickHandler extends MouseAdapter
     {
-        private MultiSelectList owner;
-        
-        ClickHandler() {
-            this.owner = MultiSelectList.this;
-        }
-        
         @Override
         public final void mouseClicked(final MouseEvent evt) {
             // locationToIndex returns the nearest cell, so a click below the last item maps to the
             // last index; only an empty list gives -1, and such a click does nothing.
-            final int clickedIdx = this.owner.list.locationToIndex(evt.getPoint());
+            final int clickedIdx = list.locationToIndex(evt.getPoint());
             if (evt.getButton() == MouseEvent.BUTTON1 && clickedIdx != -1) {
                 // The JList updates its selection on mouse press, before mouseClicked fires.
                 // isSelectedIndex therefore reflects the state after the Ctrl-toggle.
                 if (evt.isControlDown()) {
-                    if (this.owner.list.isSelectedIndex(clickedIdx)) {
-                        this.owner.selected.add(this.owner.list.getModel().getElementAt(clickedIdx));
+                    if (list.isSelectedIndex(clickedIdx)) {
+                        selected.add(list.getModel().getElementAt(clickedIdx));
                     }
                     else {
                         // remove(Object) drops the first equal string, so items with equal text
                         // share entries.
-                        this.owner.selected.remove(this.owner.list.getModel().getElementAt(clickedIdx));
+                        selected.remove(list.getModel().getElementAt(clickedIdx));
                     }
                 }
                 else if (evt.isShiftDown()) {
                     // A Shift range is rebuilt from the selected indices, in ascending index
                     // order.
-                    this.owner.selected.clear();
-                    for (final int idx : this.owner.list.getSelectedIndices()) {
-                        this.owner.selected.add(this.owner.list.getModel().getElementAt(idx));
+                    selected.clear();
+                    for (final int idx : list.getSelectedIndices()) {
+                        selected.add(list.getModel().getElementAt(idx));
                     }
                 }
                 else {
-                    this.owner.selected.clear();
-                    if (this.owner.list.isSelectedIndex(clickedIdx)) {
-                        this.owner.selected.add(this.owner.list.getModel().getElementAt(clickedIdx));
+                    selected.clear();
+                    if (list.isSelectedIndex(clickedIdx)) {
+                        selected.add(list.getModel().getElementAt(clickedIdx));
                     }
                 }
-                this.owner.listener.action(null);
+                listener.action(null);
             }
         }
     }

@@ -45,12 +45,9 @@ public final class NumericTextField extends JTextField {
 
     final class NumericDocument extends PlainDocument {
         
-    	
-    	private NumericTextField owner = NumericTextField.this;
-
         @Override
         public final void insertString(int offset, String text, AttributeSet attribute) throws BadLocationException {
-            StringBuilder currentText = new StringBuilder(owner.getText());
+            StringBuilder currentText = new StringBuilder(NumericTextField.this.getText());
             StringBuilder input = new StringBuilder(text);
 
             currentText.insert(offset, text);
@@ -58,32 +55,32 @@ public final class NumericTextField extends JTextField {
 
             // The edit is applied only if the resulting text fits a partial pattern; otherwise it
             // is dropped silently.
-            if (!(owner.partialDotPattern.matcher(currentText).matches() || owner.partialCommaPattern.matcher(currentText).matches())) {
+            if (!(partialDotPattern.matcher(currentText).matches() || partialCommaPattern.matcher(currentText).matches())) {
                 return;
             }
             super.insertString(offset, text, attribute);
             // no listener is ever attached
             InterformListener l = null;
             if (l != null) {
-            	l.action(owner.getText());
+            	l.action(NumericTextField.this.getText());
             }
         }
         
         @Override
         public final void remove(int offset, int length) throws BadLocationException {
-            StringBuilder currentText = new StringBuilder(owner.getText());
+            StringBuilder currentText = new StringBuilder(NumericTextField.this.getText());
             currentText.delete(offset, offset + length);
 
             // A removal that would leave invalid text, such as deleting the 1 from "10", is
             // refused with a beep.
-            if (!owner.partialDotPattern.matcher(currentText).matches() && !owner.partialCommaPattern.matcher(currentText).matches()) {
+            if (!partialDotPattern.matcher(currentText).matches() && !partialCommaPattern.matcher(currentText).matches()) {
                 Toolkit.getDefaultToolkit().beep();
                 return;
             }
             super.remove(offset, length);
             InterformListener l = null;
             if (l != null) {
-            	l.action(owner.getText());
+            	l.action(NumericTextField.this.getText());
             }
         }
 
@@ -93,10 +90,10 @@ public final class NumericTextField extends JTextField {
          */
         @Override
         public final void replace(int offset, int length, String text, AttributeSet attribute) throws BadLocationException {
-            StringBuilder currentText = new StringBuilder(owner.getText());
+            StringBuilder currentText = new StringBuilder(NumericTextField.this.getText());
             currentText.replace(offset, offset + length, text == null ? "" : text);
 
-            if (owner.partialDotPattern.matcher(currentText).matches() || owner.partialCommaPattern.matcher(currentText).matches()) {
+            if (partialDotPattern.matcher(currentText).matches() || partialCommaPattern.matcher(currentText).matches()) {
                 super.remove(offset, length);
                 super.insertString(offset, text, attribute);
             } else {
@@ -107,11 +104,10 @@ public final class NumericTextField extends JTextField {
     
     final class FocusTracker implements FocusListener {
 
-    	private NumericTextField owner = NumericTextField.this;
         @Override
         public final void focusGained(FocusEvent event) {
             // The text present on focus gain is the fallback the verifier restores.
-            owner.lastValidText = owner.getText();
+            lastValidText = getText();
         }
         
         @Override
@@ -121,14 +117,13 @@ public final class NumericTextField extends JTextField {
     }
     
     final class NumericVerifier extends InputVerifier {
-    	private NumericTextField owner = NumericTextField.this;
         @Override
         public final boolean verify(JComponent input) {
-            String text = owner.getText();
+            String text = getText();
             if (text.isEmpty()) {
-            	owner.setText("");
-            } else  if (!(owner.decimalPattern.matcher(text).matches() || owner.decimalCommaPattern.matcher(text).matches())) {
-            	owner.setText(owner.lastValidText);
+            	setText("");
+            } else  if (!(decimalPattern.matcher(text).matches() || decimalCommaPattern.matcher(text).matches())) {
+            	setText(lastValidText);
             }
             
             // Always true, so focus is never held; invalid text is replaced instead.
