@@ -247,24 +247,23 @@ public final class DirectCreateDialog extends JDialog
             progressDialog.dispose();
 
             // закрываем форму
-            DirectCreateDialog owner = DirectCreateDialog.this;
-            // The owner is marked saved only when get() did not throw; it is closed either way.
+            // The dialog is marked saved only when get() did not throw; it is closed either way.
             try
             {
                 get();
-                owner.saved = true;
+                saved = true;
             }
             catch (ExecutionException e)
             {
                 e.getCause().printStackTrace();
-                SUtil.Msgbox(owner, "Ошибка при сохранении направления");
+                SUtil.Msgbox(DirectCreateDialog.this, "Ошибка при сохранении направления");
             }
             catch (InterruptedException e)
             {
                 e.printStackTrace();
-                SUtil.Msgbox(owner, "Ошибка при сохранении направления");
+                SUtil.Msgbox(DirectCreateDialog.this, "Ошибка при сохранении направления");
             }
-            owner.dispose();
+            dispose();
         }
     }
     

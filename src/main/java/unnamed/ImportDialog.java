@@ -51,11 +51,9 @@ public class ImportDialog extends javax.swing.JDialog {
         private int rowIndex;
         private final Sheet sheet;
         final ProgressDialog progressDialog;
-        private ImportDialog dialog;
 
         public ImportWorker(Sheet s) {
-            dialog = ImportDialog.this;
-            progressDialog = new ProgressDialog(dialog);
+            progressDialog = new ProgressDialog(ImportDialog.this);
             this.sheet = s;
         }
 
@@ -95,9 +93,9 @@ public class ImportDialog extends javax.swing.JDialog {
             // The progress window is closed before any message box is shown.
             progressDialog.dispose();
             if (progressDialog.isStop()) {
-                SUtil.Msgbox(dialog, "Проверка прервана пользователем");
+                SUtil.Msgbox(ImportDialog.this, "Проверка прервана пользователем");
             } else {
-                SUtil.Msgbox(dialog, "Проверка данных завершена. Количество правильных строк: " + Integer.toString(correctRows) + " из " + Integer.toString(dialog.totalRows));
+                SUtil.Msgbox(ImportDialog.this, "Проверка данных завершена. Количество правильных строк: " + Integer.toString(correctRows) + " из " + Integer.toString(totalRows));
                 // Next is enabled only here, when every checked row passed. Choosing another file,
                 // another start row or a new check disables it again.
                 if (totalRows == correctRows) { //если ошибок нет, активируем вторую кнопку диалога

@@ -493,13 +493,6 @@ public final class MergeListsDialog extends JDialog
 
   final class InterformCodeHandler implements InterformListener
   {
-    /**
-     * Same object as the enclosing dialog, kept to reach its buttons and table.
-     */
-    private MergeListsDialog owner;
-
-    InterformCodeHandler() { owner = MergeListsDialog.this; }
-
     public void action(Object data)
     {
       // Only code 1000 is handled. data must be a non-null Integer, or the cast or unboxing
@@ -507,11 +500,11 @@ public final class MergeListsDialog extends JDialog
       if ((Integer) data == 1000)
       {
         // The source list is not offered for merging with itself.
-        owner.listTable.deleteFromTable(new RegisterExaminationsForTable(owner.sourceRegister, ""));
+        listTable.deleteFromTable(new RegisterExaminationsForTable(sourceRegister, ""));
         // обновляем состояние кнопки Далее
         if (step == 1)
         {
-          owner.nextButton.setEnabled(owner.listTable.getSelectedTableRow() != null);
+          nextButton.setEnabled(listTable.getSelectedTableRow() != null);
         }
       }
     }
@@ -520,20 +513,13 @@ public final class MergeListsDialog extends JDialog
   /** Наблюдатель, следящий за выбором строки в таблице списков */
   final class TableSelectionHandler implements ListSelectionListener
   {
-    /**
-     * Same object as the enclosing dialog, kept to reach its step, table and Next button.
-     */
-    private MergeListsDialog owner;
-
-    TableSelectionHandler() { owner = MergeListsDialog.this; }
-
     public void valueChanged(ListSelectionEvent e)
     {
       // Selection changes toggle Next only on step 1. On step 3 the button stays enabled, because
       // it now means Done.
-      if (owner.step == 1)
+      if (step == 1)
       {
-        owner.nextButton.setEnabled(owner.listTable.getSelectedTableRow() != null);
+        nextButton.setEnabled(listTable.getSelectedTableRow() != null);
       }
     }
   }

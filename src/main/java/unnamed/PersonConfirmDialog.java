@@ -84,11 +84,9 @@ public final class PersonConfirmDialog extends JDialog {
 	
 	/** Закрытие окошка */
 	final class ConfirmCloseListener extends WindowAdapter {
-		private PersonConfirmDialog dialog = PersonConfirmDialog.this;
-		
 		@Override
 		public void windowClosing(WindowEvent e) {
-			dialog.dispose();
+			dispose();
 		}
 	}
 	

@@ -158,7 +158,7 @@ public final class PriceListDialog extends JDialog {
         editButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 if (priceTable.getSelectedRow() != -1) {
-                    PriceEditDialog pe = new PriceEditDialog(self);
+                    PriceEditDialog pe = new PriceEditDialog(PriceListDialog.this);
                     pe.edit((PriceList.PriceRow) priceTable.getSelectedTableRow());
                     if (pe.saved) {
                         priceTable.changeRowInTable(pe.editedRow);
@@ -194,7 +194,7 @@ public final class PriceListDialog extends JDialog {
         exportButton.setText("Выгрузить в файл");
         exportButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                ExcelExportController exporter = new ExcelExportController(self);
+                ExcelExportController exporter = new ExcelExportController(PriceListDialog.this);
                 exporter.export(priceTable);
             }
         });
@@ -207,14 +207,14 @@ public final class PriceListDialog extends JDialog {
             public void actionPerformed(ActionEvent evt) {
                 // The last import folder is stored under this class's name; "" is the default on
                 // first use.
-                File pricefile = ReportHelper.chooseExcelFile(self, PreferencesStore.getString(self.getClass().getName(), "PATH_TO_IMPORT_EXCEL", ""));
+                File pricefile = ReportHelper.chooseExcelFile(PriceListDialog.this, PreferencesStore.getString(PriceListDialog.this.getClass().getName(), "PATH_TO_IMPORT_EXCEL", ""));
                 if (pricefile != null) {
                     // The parent directory is stored, so the next chooser opens in the folder
                     // rather than on the file.
-                    PreferencesStore.setString(self.getClass().getName(), "PATH_TO_IMPORT_EXCEL", pricefile.getParent());
+                    PreferencesStore.setString(PriceListDialog.this.getClass().getName(), "PATH_TO_IMPORT_EXCEL", pricefile.getParent());
                     // The importer reports back through PriceImportListener, which reloads the
                     // table.
-                    PriceImporter importer = new PriceImporter(self, new PriceImportListener());
+                    PriceImporter importer = new PriceImporter(PriceListDialog.this, new PriceImportListener());
                     importer.importFile(pricefile);
                 }
             }
@@ -236,7 +236,7 @@ public final class PriceListDialog extends JDialog {
                 // An empty table yields a null code, the same value Delete and a missing list use.
                 code = pl.isEmpty() ? null : pl.toCodeString();
                 confirmed = true;
-                self.dispose();
+                dispose();
             }
         });
         getContentPane().add(closeButton, new AbsoluteConstraints(610, 550, 310, 25));
@@ -260,7 +260,7 @@ public final class PriceListDialog extends JDialog {
         createTemplateButton.setText("Создать файл шаблона для импорта");
         createTemplateButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                PriceExporter exporter = new PriceExporter(self);
+                PriceExporter exporter = new PriceExporter(PriceListDialog.this);
                 exporter.export(false);
             }
         });
@@ -275,19 +275,15 @@ public final class PriceListDialog extends JDialog {
      */
     final class PriceImportListener implements InterformListener {
 
-        private PriceListDialog pricedialog = self;
-
         @Override
         public void action(Object o) {
             // Anything other than a PriceList throws ClassCastException here.
             PriceList p = (PriceList) o;
-            pricedialog.loadPrices(p.toCodeString());
+            loadPrices(p.toCodeString());
         }
     }
 
     final class TableSelectionListener implements ListSelectionListener {
-
-        private PriceListDialog pricedialog = self;
 
         TableSelectionListener() {
 
@@ -295,13 +291,7 @@ public final class PriceListDialog extends JDialog {
 
         @Override
         public void valueChanged(ListSelectionEvent e) {
-            pricedialog.updateButtons();
+            updateButtons();
         }
     }
-
-    /**
-     * Anonymous listeners use self because this inside them means the listener. Field initializers
-     * run before the constructor body, so self is set before initComponents.
-     */
-    private PriceListDialog self = PriceListDialog.this;
 }

@@ -707,15 +707,6 @@ public final class SettingsDialog extends JDialog {
 	 */
 	final class SettingsLoader extends SwingWorker {
 		
-		/**
-		 * Диалоговое окно настроек программы.
-		 */
-		private SettingsDialog owner;
-		
-		SettingsLoader() {
-			owner = SettingsDialog.this;
-		}
-
 		@Override
 		protected Object doInBackground() throws Exception {
 			return null;
@@ -726,16 +717,16 @@ public final class SettingsDialog extends JDialog {
 		 */
 		@Override
 		protected void done() {
-			owner.loadSettings();
+			loadSettings();
 			CurrentClient session = CurrentClient.getInstance();
 			// The current client is dereferenced without a null check, so this needs a logged-in
 			// user.
 			if (session.getClient().getLevel().equals(UserLevel.ADMIN_LEVEL)) {
-				owner.preferencesPanel.setVisible(true);
+				preferencesPanel.setVisible(true);
 			} else {
-				owner.preferencesPanel.setVisible(false);
+				preferencesPanel.setVisible(false);
 			}
-			owner.okButton.setEnabled(true);
+			okButton.setEnabled(true);
 		}	
 		
 	}
